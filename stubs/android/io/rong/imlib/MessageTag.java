@@ -1,0 +1,22 @@
+/* Stand-in for RongCloud IMLib's io.rong.imlib.MessageTag: the object name and storage flags of a message type. */
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Inherited
+public @interface MessageTag {
+    int NONE = 0;
+    int ISPERSISTED = 1;
+    int ISCOUNTED = 3;
+    int STATUS = 16;
+
+    String value();
+
+    int flag() default NONE;
+}
