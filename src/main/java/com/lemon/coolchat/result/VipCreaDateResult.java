@@ -1,0 +1,27 @@
+package com.lemon.coolchat.result;
+
+/**
+ * Answer of createSubscribeOrder.
+ */
+public class VipCreaDateResult extends BaseResult {
+
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private long oid;
+        private int totalFee;
+
+        public long getOid() {
+            return oid;
+        }
+
+        public int getTotalFee() {
+            return totalFee;
+        }
+    }
+}
