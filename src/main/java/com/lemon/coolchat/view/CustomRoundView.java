@@ -1,0 +1,34 @@
+package com.lemon.coolchat.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image view clipped to a circle (the sender's avatar in a gift row).
+ */
+public class CustomRoundView extends AppCompatImageView {
+
+    private final Path clip = new Path();
+
+    public CustomRoundView(Context context) {
+        super(context);
+    }
+
+    public CustomRoundView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
