@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.BaseActivity;
-import com.lemon.coolchat.http.ApiClient;
+import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.model.TakePhotosManager;
 import com.lemon.coolchat.result.BaseResult;
 import com.lemon.coolchat.utils.ApplicationHelper;

@@ -17,7 +17,7 @@ import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.entity.Charges;
-import com.lemon.coolchat.http.ApiClient;
+import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.BaseResult;
 import com.lemon.coolchat.utils.JsonUtils;
 import com.niuniu.web.callback.HttpCallback;

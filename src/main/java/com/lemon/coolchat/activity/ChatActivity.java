@@ -240,7 +240,7 @@ public class ChatActivity extends MessageChatActivity {
                 if (simpleBroadcaster != null && simpleBroadcaster.getPortrait() != null) {
                     nickname = simpleBroadcaster.getNickname();
                     txt_nickname.setText(nickname);
-                    GlideUtils.loadAvatar(simpleBroadcaster.getPortrait(), img_user);
+                    GlideUtils.loadPlaceholderImage(simpleBroadcaster.getPortrait(), img_user);
                 }
             }
         }
@@ -340,9 +340,9 @@ public class ChatActivity extends MessageChatActivity {
                 if (!TextUtils.isEmpty(body)) {
                     BroadcasterInfoResult broadcasterInfoResult = JsonUtils.fromJson(body, BroadcasterInfoResult.class);
                     if (broadcasterInfoResult != null && broadcasterInfoResult.getResult() == 0 && broadcasterInfoResult.getData() != null) {
-                        MyApplication.setBroadcaster(broadcasterInfoResult.getData());
+                        MyApplication.saveBroadcaster(broadcasterInfoResult.getData());
                     } else {
-                        LogUtils.error("ChatActivity", "getSelfInfo 用户信息解析失败");
+                        LogUtils.logError("ChatActivity", "getSelfInfo 用户信息解析失败");
                     }
                 }
             }
@@ -376,15 +376,15 @@ public class ChatActivity extends MessageChatActivity {
                 // text; all other types go through the generic resend.
                 if (messages.get(position).getChatType() == 2) {
                     // 图片
-                    MessageController.resendPicMessage(targetId, getString(R.string.chat_pic_tips), messages.get(position).getMessage(), id);
+                    MessageController.sendImageWithTime(targetId, messages.get(position).getMessage(), getString(R.string.chat_pic_tips), id);
                 } else {
-                    MessageController.resendMessage(targetId, messages.get(position).getChatType(), messages.get(position).getMessage(), id);
+                    MessageController.sendMessageOfType(targetId, messages.get(position).getChatType(), messages.get(position).getMessage(), id);
                 }
             }
 
             @Override
             public void onVideoClick(int position) {
-                LogUtils.debug("ChatActivity", "videoClick" + messages.get(position).getExtra());
+                LogUtils.logDebug("ChatActivity", "videoClick" + messages.get(position).getExtra());
                 ExtraEntity extraEntity = JsonUtils.fromJson(messages.get(position).getExtra(), ExtraEntity.class);
                 if (extraEntity == null) {
                     return;
@@ -430,7 +430,7 @@ public class ChatActivity extends MessageChatActivity {
         etSendmessage.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 if (messages.size() > 0) {
-                    swipeTarget.h(messages.size() - 1);
+                    swipeTarget.scrollToPosition(messages.size() - 1);
                 }
                 rv_chat_quick_reply.setVisibility(View.GONE);
             }
@@ -462,7 +462,7 @@ public class ChatActivity extends MessageChatActivity {
      * 加载新消息
      */
     private void loadNewMessages() {
-        List<ChatRecord> unreadMessage = ChatRecordDao.getInstance().getUnreadRecords(targetId);
+        List<ChatRecord> unreadMessage = ChatRecordDao.getInstance().findUnreadByUid(targetId);
         // Each unread record is marked read in the database before it is added, so a repeated
         // broadcast does not add it again.
         if (unreadMessage != null && unreadMessage.size() > 0) {
@@ -477,7 +477,7 @@ public class ChatActivity extends MessageChatActivity {
         // 展示在末尾处
         try {
             if (messages.size() != 0) {
-                swipeTarget.h(messages.size() - 1);
+                swipeTarget.scrollToPosition(messages.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,7 +524,7 @@ public class ChatActivity extends MessageChatActivity {
                 // incremented, so that clearing prefs cannot lower it; for example, prefs 3 and db
                 // 5 store 6.
                 int cnt = PrefsStore.getInstance().getIntOrZero("send_msg_count" + MyApplication.getBroadcaster().getUid());
-                int dbCnt = ChatRecordDao.getInstance().getSendCount();
+                int dbCnt = ChatRecordDao.getInstance().countUnextended();
                 if (cnt < dbCnt) {
                     cnt = dbCnt;
                 }
@@ -533,7 +533,7 @@ public class ChatActivity extends MessageChatActivity {
                 PrefsStore.getInstance().putInt("send_msg_count" + MyApplication.getBroadcaster().getUid(), cnt);
             }
             // 本地显示消息
-            showChatRecord(MessageController.createTextRecord(targetId, text));
+            showChatRecord(MessageController.saveTextRecord(targetId, text));
             startCallOrCharge();
         } else if (ret == 29) {
             showRechargeDialog(getString(R.string.no_deposit_title_msg));
@@ -612,7 +612,7 @@ public class ChatActivity extends MessageChatActivity {
             case R.id.iv_video_capture:
                 // The notice is sent before the permission check, so it goes out even when the
                 // recharge dialog is shown.
-                MessageController.sendNoticeMessage(targetId, getString(R.string.msg_take_video_tips));
+                MessageController.sendTipsMessage(targetId, getString(R.string.msg_take_video_tips));
                 closeIMEWithoutFocus(etSendmessage);
                 if ((MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getIsValid() == 1) || isVip || MyApplication.getBroadcaster().getUid().equals("10000")) {
                     Intent intent = new Intent(this, SelectVideoActivity.class);
@@ -666,7 +666,7 @@ public class ChatActivity extends MessageChatActivity {
                 break;
             case 200:
                 // 相册选取
-                LogUtils.debug("ChatActivity", "相册中获得上传图片地址" + takePhotosManager.getFilePath(data.getData()));
+                LogUtils.logDebug("ChatActivity", "相册中获得上传图片地址" + takePhotosManager.getFilePath(data.getData()));
                 uploadImage(takePhotosManager.getFilePath(data.getData()));
                 break;
             case 901:
@@ -688,10 +688,10 @@ public class ChatActivity extends MessageChatActivity {
      * @param imagePath
      */
     private void uploadImage(String imagePath) {
-        LogUtils.debug("ChatActivity", "上传图片 压缩 upPic:" + imagePath);
+        LogUtils.logDebug("ChatActivity", "上传图片 压缩 upPic:" + imagePath);
         // 创建待发送的消息,发送
         MessageBase messageBase = MessageController.createMessageBase(2, imagePath);// 聊天消息
-        ChatRecord chatRecord = MessageController.createChatRecord(targetId, messageBase, 1);
+        ChatRecord chatRecord = MessageController.buildChatRecord(targetId, messageBase, 1);
         showChatRecord(chatRecord);
         // The compressed file is named after the message id, which lets the 40001 failure case
         // find the pending row again.
@@ -839,10 +839,10 @@ public class ChatActivity extends MessageChatActivity {
             super.onPostExecute(result);
             DialogUtils.dismissLoading();
             if (Boolean.TRUE.equals(result)) {
-                LogUtils.debug("ChatActivity", "上传图片 压缩图片：" + outputPath);
+                LogUtils.logDebug("ChatActivity", "上传图片 压缩图片：" + outputPath);
                 takePhotosManager.UploadImageAvatar(outputPath);
             } else {
-                LogUtils.debug("ChatActivity", "图片保存失败");
+                LogUtils.logDebug("ChatActivity", "图片保存失败");
                 showMessage("File read failed");
             }
         }
@@ -854,7 +854,7 @@ public class ChatActivity extends MessageChatActivity {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            LogUtils.debug("ChatActivity", " 收到消息的广播 RecvMessageRecever——action" + action);
+            LogUtils.logDebug("ChatActivity", " 收到消息的广播 RecvMessageRecever——action" + action);
             if (action.equals("receive_message")) {
                 loadNewMessages();
             } else if (action.equals("send_message_OUT")) {
@@ -878,7 +878,7 @@ public class ChatActivity extends MessageChatActivity {
                     messageAdapter.notifyDataSetChanged();
                     // 展示消息在末尾节点
                     if (messages.size() != 0) {
-                        swipeTarget.h(messages.size() - 1);
+                        swipeTarget.scrollToPosition(messages.size() - 1);
                     }
                 }
             }
@@ -916,7 +916,7 @@ public class ChatActivity extends MessageChatActivity {
                 img_package.setVisibility(View.GONE);
             }
             if (!isDestroyed() && !TextUtils.isEmpty(broadcaster.getUid()) && !broadcaster.getUid().equals("10000")) {
-                GlideUtils.loadAvatar(broadcaster.getPortrait(), img_user);
+                GlideUtils.loadPlaceholderImage(broadcaster.getPortrait(), img_user);
             }
             // The cache is saved from the field this.broadcaster, not from the parameter.
             SimpleBroadcaster simpleBroadcaster = new SimpleBroadcaster(this.broadcaster);
@@ -993,21 +993,21 @@ public class ChatActivity extends MessageChatActivity {
 
     private void sendVideoMessage(MediaEntity mediaEntity) {
         // 创建待发送的消息,发送
-        showChatRecord(MessageController.createVideoRecord(targetId, mediaEntity));
+        showChatRecord(MessageController.saveMediaRecord(targetId, mediaEntity));
     }
 
     private void unlockVideo(MediaEntity mediaEntity) {
-        LogUtils.debug("ChatActivity", "视频解锁 mid:" + mediaEntity.getUrl() + "|uid:" + targetId);
+        LogUtils.logDebug("ChatActivity", "视频解锁 mid:" + mediaEntity.getUrl() + "|uid:" + targetId);
         ApiClient.getInstance().unlockVideo(String.valueOf(mediaEntity.getUid()), targetId, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
-                LogUtils.debug("ChatActivity", "视频解锁 onFailure");
+                LogUtils.logDebug("ChatActivity", "视频解锁 onFailure");
                 handler.obtainMessage(104, getString(R.string.operation_error)).sendToTarget();
             }
 
             @Override
             public void onSuccess(String body) {
-                LogUtils.debug("ChatActivity", "视频解锁成功 " + body);
+                LogUtils.logDebug("ChatActivity", "视频解锁成功 " + body);
                 BaseResult baseResult = JsonUtils.fromJson(body, BaseResult.class);
                 if (baseResult != null && baseResult.getResult() == 0) {
                     // 80001 plays the video, and 80002 asks the user to buy it.
@@ -1034,7 +1034,7 @@ public class ChatActivity extends MessageChatActivity {
         messageAdapter.notifyItemChanged(messages.size());
         // 展示消息在末尾节点
         if (messages.size() != 0) {
-            swipeTarget.h(messages.size() - 1);
+            swipeTarget.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class ChatActivity extends MessageChatActivity {
                 io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                 // A Rong message matches this conversation when its target id is the raw targetId
                 // or the targetId with the MessageManager prefix.
-                if (message.getTargetId().equals(MessageManager.getTargetPrefix() + targetId) || message.getTargetId().equals(targetId)) {
+                if (message.getTargetId().equals(MessageManager.getCountryPrefix() + targetId) || message.getTargetId().equals(targetId)) {
                     loadNewMessages();
                 }
                 break;
@@ -1065,17 +1065,17 @@ public class ChatActivity extends MessageChatActivity {
                     // An empty list means this is the initial load (or a reload after
                     // messages.clear()), so the 10 newest records for targetId are fetched instead
                     // of an older page.
-                    List<ChatRecord> records = ChatRecordDao.getInstance().getLatestRecords(targetId, 10L);
+                    List<ChatRecord> records = ChatRecordDao.getInstance().findLatestByUid(targetId, 10L);
                     if (records != null && records.size() > 0) {
                         beforChatRecords.addAll(records);
                     }
                     init_load = true;
                 } else {
-                    LogUtils.debug("ChatActivity", "id" + messages.get(0).getId());
+                    LogUtils.logDebug("ChatActivity", "id" + messages.get(0).getId());
                     // Pages backward from the id of the oldest shown record, fetching at most 10
                     // at a time; for example, with ids 41 to 50 on screen, the next pull asks for
                     // records older than 41.
-                    List<ChatRecord> records = ChatRecordDao.getInstance().getRecordsBefore(targetId, 10L, messages.get(0).getId());
+                    List<ChatRecord> records = ChatRecordDao.getInstance().findLatestByUidBefore(targetId, 10L, messages.get(0).getId());
                     beforChatRecords.addAll(records);
                 }
                 if (!ready) {
@@ -1105,10 +1105,10 @@ public class ChatActivity extends MessageChatActivity {
                 // above it.
                 if (messages.size() > 0 && init_load) {
                     // 展示在末尾处
-                    swipeTarget.h(messages.size() - 1);
+                    swipeTarget.scrollToPosition(messages.size() - 1);
                 } else if (messages.size() > 10) {
                     // 显示出之前的消息展示在列表第一(视觉上滚动于顶部消息)
-                    swipeTarget.h(10);
+                    swipeTarget.scrollToPosition(10);
                 }
                 break;
             }
@@ -1117,16 +1117,16 @@ public class ChatActivity extends MessageChatActivity {
             case 400: {
                 Bundle bundle = msg.getData();
                 String localPath = bundle.getString("picpath");
-                LogUtils.debug("ChatActivity", "上传图片成功 localPath：" + localPath);
+                LogUtils.logDebug("ChatActivity", "上传图片成功 localPath：" + localPath);
                 // A path without "/" or "_" is dropped here, because the upload task names files
                 // as "<msgId>_crop.jpeg" under the chat directory.
                 if (localPath == null || !localPath.contains("/") || !localPath.contains("_")) {
                     return;
                 }
                 String imageUrl = bundle.getString("aliyunpath");
-                LogUtils.debug("ChatActivity", "上传图片成功 imageUrl：" + imageUrl);
+                LogUtils.logDebug("ChatActivity", "上传图片成功 imageUrl：" + imageUrl);
 
-                MessageController.sendPicMessage(targetId, localPath, imageUrl, getString(R.string.chat_pic_tips));
+                MessageController.sendImageMessage(targetId, localPath, imageUrl, getString(R.string.chat_pic_tips));
                 break;
             }
             // 上传图片失败
@@ -1134,7 +1134,7 @@ public class ChatActivity extends MessageChatActivity {
                 showMessage("Upload failed");
                 Bundle bundle = msg.getData();
                 String localPath = bundle.getString("picpath", "/0_");
-                LogUtils.debug("ChatActivity", "图片上传失败localPath" + localPath);
+                LogUtils.logDebug("ChatActivity", "图片上传失败localPath" + localPath);
                 // Takes the text between the last "/" and the last "_" of the path as the message
                 // id; for example, ".../abc_crop.jpeg" gives "abc". The default "/0_" gives "0"
                 // when "picpath" is missing.
@@ -1183,7 +1183,7 @@ public class ChatActivity extends MessageChatActivity {
                 DialogUtils.dismissLoading();
                 MediaEntity mediaEntity = (MediaEntity) msg.obj;
                 playVideo(mediaEntity.getUrl(), mediaEntity.getCover());
-                MessageController.sendNoticeMessage(targetId, getString(R.string.msg_take_video_tips));
+                MessageController.sendTipsMessage(targetId, getString(R.string.msg_take_video_tips));
                 break;
             }
             // 解锁失败，提示购买

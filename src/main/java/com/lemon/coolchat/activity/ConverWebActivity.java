@@ -60,7 +60,7 @@ public class ConverWebActivity extends BaseActivity {
 
 
     private void setupLollipopCompat() {
-        ApiClient.getInstance().getBroadcasterInfo( new HttpCallback(){
+        ApiClient.getInstance().getSelfInfo( new HttpCallback(){
             @Override
             public void onFailure(Map<String, ?> responseHeaders) {
                 handler.obtainMessage(104 , getString(R.string.login_service_exception)).sendToTarget();

@@ -71,7 +71,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
                 if(apiKey.equals("")){
                       onLoginRequired();
                 }else{
-                      String cacheUserBroadCaster = CacheUtil.getCacheString("account");
+                      String cacheUserBroadCaster = CacheUtil.getString("account");
                     if (!TextUtils.isEmpty(cacheUserBroadCaster)) {
                         Broadcaster broadcaster = JsonUtils.fromJson(cacheUserBroadCaster, Broadcaster.class);
                         if (broadcaster != null) {

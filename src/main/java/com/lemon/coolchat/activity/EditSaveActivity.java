@@ -78,7 +78,7 @@ public class EditSaveActivity extends BaseActivity {
             contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-            int width = ApplicationHelper.getInstance().width;
+            int width = ApplicationHelper.getInstance().screenWidth;
             // The box height is 80% of the stored width minus 50. For example, width 1080 gives
             // 864 - 50 = 814.
             int remainWidth = (int) (width * 0.8);
@@ -117,11 +117,11 @@ public class EditSaveActivity extends BaseActivity {
                             // handleMessage2.
                             if (result != null && result.getResult() == 0) {
                                 if (type == 30) {
-                                    MyApplication.getUser().setDomain(text);
+                                    MyApplication.getBroadcaster().setDomain(text);
                                 } else if (type == 2) {
-                                    MyApplication.getUser().setIntro(text);
+                                    MyApplication.getBroadcaster().setIntro(text);
                                 } else if (type == 1) {
-                                    MyApplication.getUser().setNickname(text);
+                                    MyApplication.getBroadcaster().setNickname(text);
                                 }
                                 handler.obtainMessage(101, result.getMessage()).sendToTarget();
                             } else if (result != null && result.getMessage() != null) {
@@ -154,11 +154,11 @@ public class EditSaveActivity extends BaseActivity {
                             BaseResult result = JsonUtils.fromJson(data, DataResult.class);
                             if (result != null && result.getResult() == 0) {
                                 if (type == 30) {
-                                    MyApplication.getUser().setDomain(content);
+                                    MyApplication.getBroadcaster().setDomain(content);
                                 } else if (type == 2) {
-                                    MyApplication.getUser().setIntro(content);
+                                    MyApplication.getBroadcaster().setIntro(content);
                                 } else if (type == 1) {
-                                    MyApplication.getUser().setNickname(content);
+                                    MyApplication.getBroadcaster().setNickname(content);
                                 }
                                 handler.obtainMessage(101, result.getMessage()).sendToTarget();
                             } else if (result != null && result.getMessage() != null) {

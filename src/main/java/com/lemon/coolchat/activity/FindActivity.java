@@ -35,7 +35,7 @@ public class FindActivity extends BaseActivity {
     protected void initData() {
         fragmentManager = getSupportFragmentManager();
         // Auth 2 shows the online list. Any other value, or no user at all, shows discover.
-        if (MyApplication.getUser() != null && MyApplication.getUser().getAuth() == 2) {
+        if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getAuth() == 2) {
             showTab(1);
         } else {
             showTab(0);
@@ -56,24 +56,24 @@ public class FindActivity extends BaseActivity {
                 // Each fragment is created only on first use and reused after that.
                 if (findFragment == null) {
                     findFragment = new FindFragment();
-                    transaction.b(R.id.fragment_container, findFragment);
+                    transaction.add(R.id.fragment_container, findFragment);
                 }
-                transaction.e(findFragment);
+                transaction.show(findFragment);
                 topTitleTv.setText(getResources().getText(R.string.discover));
                 break;
             case 1:
                 if (onlineFragment == null) {
                     onlineFragment = new OnlineFragment();
-                    transaction.b(R.id.fragment_container, onlineFragment);
+                    transaction.add(R.id.fragment_container, onlineFragment);
                 }
-                transaction.e(onlineFragment);
+                transaction.show(onlineFragment);
                 topTitleTv.setText(R.string.online_users);
                 break;
             // Any other index leaves every fragment hidden and the title unchanged.
             default:
                 break;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -119,10 +119,10 @@ public class FindActivity extends BaseActivity {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (findFragment != null) {
-            transaction.c(findFragment);
+            transaction.hide(findFragment);
         }
         if (onlineFragment != null) {
-            transaction.c(onlineFragment);
+            transaction.hide(onlineFragment);
         }
     }
 

@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.BaseActivity;
+import com.lemon.coolchat.utils.ApiUrls;
 import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PrefsStore;
@@ -35,7 +36,7 @@ public class GameWebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ext.view.helper.ViewHelper.setRotation(btn_back,90.0f);
+        com.nineoldandroids.view.ViewHelper.setRotation(btn_back,90.0f);
     }
 
 
@@ -97,7 +98,7 @@ public class GameWebActivity extends BaseActivity {
         });
 
         // The time value is the current milliseconds, so each load uses a different URL.
-        String url="https://portal.example/SpIdServer/login/index.html?time="+new Date().getTime()+"&token="+ PrefsStore.getInstance().getString("apikey");
+        String url=ApiUrls.gamePortalUrl+"?time="+new Date().getTime()+"&token="+ PrefsStore.getInstance().getString("apikey");
         webview.loadUrl(url);
 
 

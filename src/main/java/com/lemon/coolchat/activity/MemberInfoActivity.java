@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -383,7 +383,7 @@ public class MemberInfoActivity extends BaseActivity {
 				if(colNum <= 6){
 					ImageView img = new ImageView(this);
 					img.setLayoutParams(imgParam);
-					GlideUtils.loadImage(obj.getPortrait(),img);
+					GlideUtils.loadPlaceholderImage(obj.getPortrait(),img);
 					view_ranking_list.addView(img);
 				}
 			}
@@ -546,10 +546,10 @@ public class MemberInfoActivity extends BaseActivity {
 
 	private void setupPager(){
 
-		fragmentviewPager.setAdapter(new l(getSupportFragmentManager()) {
+		fragmentviewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment c(int position) {
+			public Fragment getItem(int position) {
 				switch (position) {
 					case 0:
 						return childInfoFragment;
@@ -565,7 +565,7 @@ public class MemberInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public int a() {
+			public int getCount() {
 				return pageCount;
 			}
 		});
@@ -616,9 +616,9 @@ public class MemberInfoActivity extends BaseActivity {
 				// 270 px. Language value 2 moves it the opposite way.
 				float offset = titleLayout.getWidth() * ((positon + positionOffset) / 2);
 				if (PrefsStore.getInstance().getIntOrZero("language") == 2) {
-					e.h.c.a.c(cursorLine, -offset);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(cursorLine, -offset);
 				} else {
-					e.h.c.a.c(cursorLine, offset);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(cursorLine, offset);
 				}
 			}
 
@@ -646,15 +646,15 @@ public class MemberInfoActivity extends BaseActivity {
 			try {
 				// A null or non-numeric birthday throws NumberFormatException, which is caught,
 				// leaving age and zodiac unset.
-				sexTv.setText(String.valueOf(CommonUtils.getAge(Long.valueOf(broadcaster.getBirthday()).longValue())));
+				sexTv.setText(String.valueOf(CommonUtils.yearsSince(Long.valueOf(broadcaster.getBirthday()).longValue())));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			GlideUtils.loadImage(broadcaster.getPortrait(),img_user);
+			GlideUtils.loadPlaceholderImage(broadcaster.getPortrait(),img_user);
 			if (!TextUtils.isEmpty(broadcaster.getBirthday())) {
 				try {
 					int month = CommonUtils.getMonth(Long.valueOf(broadcaster.getBirthday()).longValue()) + 1;
-					int day = CommonUtils.getDay(Long.valueOf(broadcaster.getBirthday()).longValue());
+					int day = CommonUtils.getDayOfMonth(Long.valueOf(broadcaster.getBirthday()).longValue());
 					String strar = ZodiacUtils.getZodiac(month, day,
 							getResources().getStringArray(R.array.zodiac_signs));
 					xingzuoTv.setText(strar);

@@ -86,8 +86,8 @@ public class MemberInfoActivity_ViewBinding implements Unbinder {
     });
     // This id is resolved from butterknife.R, not the app's own R, unlike the other views in this
     // class.
-    view = Utils.findRequiredView(source, butterknife.R.id.text2, "field 'text2' and method 'onClick'");
-    target.text2 = Utils.castView(view, butterknife.R.id.text2, "field 'text2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text2, "field 'text2' and method 'onClick'");
+    target.text2 = Utils.castView(view, R.id.text2, "field 'text2'", TextView.class);
     text2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -149,7 +149,7 @@ public class MemberInfoActivity_ViewBinding implements Unbinder {
     });
     // titles holds the same two views as text1 and text2, in that order, with any null entries
     // filtered out.
-    target.titles = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.id_text1, "field 'titles'", TextView.class), Utils.findRequiredViewAsType(source, butterknife.R.id.text2, "field 'titles'", TextView.class));
+    target.titles = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.id_text1, "field 'titles'", TextView.class), Utils.findRequiredViewAsType(source, R.id.text2, "field 'titles'", TextView.class));
   }
 
   /**

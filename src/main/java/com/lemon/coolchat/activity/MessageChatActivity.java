@@ -72,7 +72,7 @@ public abstract class MessageChatActivity extends BaseActivity {
         // the server again.
         if (deposit == -1) {
             DialogUtils.showDefaultLoading(this);
-            ApiClient.getInstance().getAccountInfo(new HttpCallback() {
+            ApiClient.getInstance().getSelfInfo(new HttpCallback() {
 
                 @Override
                 public void onFailure(final Map<String, ?> headers) {
@@ -275,14 +275,14 @@ public abstract class MessageChatActivity extends BaseActivity {
     //出现重要消息弹窗
     public void showActionMenu() {
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(MessageChatActivity.this);
-        actionSheetDialog.build();
+        actionSheetDialog.builder();
         actionSheetDialog.setCancelable(false);
         actionSheetDialog.setCanceledOnTouchOutside(true);
         actionSheetDialog.addSheetItem("" + getResources().getString(R.string.important_information), ActionSheetDialog.SheetItemColor.Blue,
                 which -> showGiftDialog());
         actionSheetDialog.addSheetItem("" + getResources().getString(R.string.call_setting), ActionSheetDialog.SheetItemColor.Blue,
                 which -> ApiClient.getInstance().getCallSetting(remoteUserId, new CallSettingCallback(MessageChatActivity.this)));
-        actionSheetDialog.setColor(Color.BLUE);
+        actionSheetDialog.setItemTextColor(Color.BLUE);
         actionSheetDialog.show();
     }
 
@@ -342,8 +342,8 @@ public abstract class MessageChatActivity extends BaseActivity {
                 String giftData = msg.getData().getString("gift");
                 Gifts gift = JsonUtils.fromJson(giftData, Gifts.class);
                 if (gift != null) {
-                    MessageBase giftMsg = MessageController.createGiftMessage(getString(R.string.message_text_send_gift, gift.getName(), gift.getDiamonds()), gift.getIcon(), result.getData().getTime());
-                    ChatRecord chatRecord = MessageController.createChatRecord(remoteUserId,
+                    MessageBase giftMsg = MessageController.createGiftMessageBase(getString(R.string.message_text_send_gift, gift.getName(), gift.getDiamonds()), gift.getIcon(), result.getData().getTime());
+                    ChatRecord chatRecord = MessageController.saveMessage(remoteUserId,
                             giftMsg, false);
                     showChatRecord(chatRecord);
                     // The same message object is reused. Its text is rewritten for the recipient

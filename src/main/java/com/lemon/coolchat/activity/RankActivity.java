@@ -79,14 +79,14 @@ public class RankActivity extends BaseActivity {
 
             adapter = new BaseAdapter2<LeaderboardArr>(RankActivity.this, leaderboardItems, R.layout.item_rank) {
                 @Override
-                public void bindItem(ViewHolder helper, LeaderboardArr item, int position) {
+                public void convert(ViewHolder helper, LeaderboardArr item, int position) {
                     helper.setText(R.id.txt_nickname, maskNickname(item.getNickname()));
                     LogUtils.logError("rank", item.toString());
 
                     helper.setText(R.id.rankTv, "No." + item.getRanking());
 
                     String imageUrl = item.getPortrait();
-                    GlideUtils.loadPortrait(imageUrl,
+                    GlideUtils.loadPlaceholderImage(imageUrl,
                             (ImageView) helper.getView(R.id.headImg));
 
                     // Ranks 1 to 3 get the highlight colour, and all later ranks are grey.
@@ -112,7 +112,7 @@ public class RankActivity extends BaseActivity {
             // With an empty or null leaderboard, the adapter is never attached and the list stays
             // empty.
             if (broadcaster.getLeaderboardArrs() != null && broadcaster.getLeaderboardArrs().size() > 0) {
-                GlideUtils.loadPortrait(broadcaster.getLeaderboardArrs().get(0).getPortrait(),
+                GlideUtils.loadPlaceholderImage(broadcaster.getLeaderboardArrs().get(0).getPortrait(),
                         img_number_one);
                 txt_nickname.setText(maskNickname(broadcaster.getLeaderboardArrs().get(0).getNickname()));
                 if (broadcaster.getLeaderboardArrs().size() > 1) {
@@ -163,7 +163,7 @@ public class RankActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        initBaseListeners();
+        setupTransparentStatusBar();
     }
 
 }

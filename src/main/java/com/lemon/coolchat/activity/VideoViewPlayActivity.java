@@ -199,21 +199,21 @@ public class VideoViewPlayActivity extends BaseActivity {
         this.videoUrl = url;
         play_finish.setVisibility(View.GONE);
         btn_replay.setVisibility(View.VISIBLE);
-        GlideUtils.loadScaledImage(thumbnailUrl, videoView.b0);
+        GlideUtils.loadScaledImage(thumbnailUrl, videoView.posterImageView);
         GlideUtils.loadScaledImage(thumbnailUrl, img_bg);
-        ProxyUrl = MyApplication.getClientHelper(this).a(videoUrl);
-        videoView.a(ProxyUrl,"");
+        ProxyUrl = MyApplication.getClientHelper(this).getProxyUrl(videoUrl);
+        videoView.setUp(ProxyUrl,"");
         //开始播放
-        videoView.y();
+        videoView.startVideo();
         //加载成功后
-        videoView.c((mediaPlayer, i) -> {
+        videoView.setOnPreparedListener((mediaPlayer, i) -> {
             DialogUtils.dismissLoading();
             img_bg.setVisibility(View.GONE);
             videoView.setBackground(null);
             isPlayEnded = false;
         });
         //播放完成
-        videoView.b((mediaPlayer, i) -> {
+        videoView.setOnCompletionListener((mediaPlayer, i) -> {
             // The user's own video closes the screen on completion. Another user's video shows the
             // replay overlay, but only while the screen is visible.
             isPlayEnded = true;
@@ -229,7 +229,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             }
         });
         //意外
-        videoView.a((mediaPlayer, i) -> {
+        videoView.setOnErrorListener((mediaPlayer, i) -> {
             DialogUtils.showTitledMessage(this, R.string.general_tips, R.string.live_play_exception);
         });
     }
@@ -287,8 +287,8 @@ public class VideoViewPlayActivity extends BaseActivity {
             // playVideo has run once.
             case R.id.btn_replay:
                 play_finish.setVisibility(View.GONE);
-                videoView.a(ProxyUrl,"");
-                videoView.y();
+                videoView.setUp(ProxyUrl,"");
+                videoView.startVideo();
                 break;
             case R.id.img_like:
                 // broadcaster is assumed non-null here, unlike in the chat and call branches.
@@ -313,8 +313,8 @@ public class VideoViewPlayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.K();
-        Jzvd.A();
+        Jzvd.goOnPlayOnPause();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         switch (msg.what) {
             case 30302:
                 onBroadcasterInfoLoaded((String) msg.obj);

@@ -248,7 +248,7 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                  bannerAdapter = new BannerPagerAdapter(context, holder.viewPager, holder.indicatorContainer);
                 holder.viewPager.setAdapter(bannerAdapter);
-                holder.viewPager.a(bannerAdapter);
+                holder.viewPager.addOnPageChangeListener(bannerAdapter);
                 bannerAdapter.setBanners(banners);
             }
         } else {

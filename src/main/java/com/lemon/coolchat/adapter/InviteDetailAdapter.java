@@ -34,7 +34,7 @@ public class InviteDetailAdapter extends BaseAdapter {
         this.context = context;
         this.invites = invites;
         LayoutInflater.from(context);
-        DensityUtils.dpToPx(context, 60.0F);
+        DensityUtils.dp2px(context, 60.0F);
     }
 
     @Override

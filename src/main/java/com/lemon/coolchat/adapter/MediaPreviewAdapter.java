@@ -47,7 +47,7 @@ public class MediaPreviewAdapter extends BaseAdapter {
         this.mediaList = medias;
         LayoutInflater.from(context);
 
-        spacing = DensityUtils.dpToPx(context, 4.0F);
+        spacing = DensityUtils.dp2px(context, 4.0F);
         // Two columns with 4 dp spacing on each side. For example, 1080 px with 12 px spacing
         // gives 540 - 24 = 516 px squares.
         cellWidth = ApplicationHelper.getInstance().screenWidth / 2 - spacing * 2;

@@ -327,7 +327,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         boolean authorized = true;
         // When the permission is missing, the request goes out and false is returned at once; the
         // outcome comes later through onRequestPermissionsResult.
-        if (androidx.core.content.b.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             authorized = false;
         }
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         if (AgoraSignalManager.getInstance().isOnline()) {
             AgoraSignalManager.getInstance().logout();
         }
-        MessageManager.logout2();
+        MessageManager.logout();
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
             if (MyApplication.googleSignInClient != null) {
                 try {

@@ -19,7 +19,7 @@ import com.adjust.sdk.LogLevel;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
-import com.facebook.g0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.lemon.coolchat.binding.MessageManager;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
@@ -75,7 +75,7 @@ public class MyApplication extends MultiDexApplication {
     public static void saveBroadcaster(Broadcaster account) {
         lastLoginTime = new Date().getTime();
         currentBroadcaster = account;
-        String data = JsonUtils.toJsonString(account);
+        String data = JsonUtils.toJson(account);
         CacheUtil.put("account",data,0);
     }
     public static MyApplication getInstance() {
@@ -96,7 +96,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public static Broadcaster getBroadcaster(){
         if (currentBroadcaster == null){
-            String data = CacheUtil.get("account");
+            String data = CacheUtil.getString("account");
             if (!TextUtils.isEmpty(data)){
                 Broadcaster broadcaster = JsonUtils.fromJson(data,Broadcaster.class);
                 if (broadcaster!=null)saveBroadcaster(broadcaster);
@@ -328,9 +328,9 @@ public class MyApplication extends MultiDexApplication {
         ChatRecordDao.getInstance().init(getApplicationContext());
         SimpleBroadcasterDao.getInstance().init(getApplicationContext());
 
-        com.flurry.android.b.a flurryBuilder = new com.flurry.android.b.a();
-        flurryBuilder.a(true);
-        flurryBuilder.a(this, "YOUR_FLURRY_API_KEY");
+        com.flurry.android.FlurryAgent.Builder flurryBuilder = new com.flurry.android.FlurryAgent.Builder();
+        flurryBuilder.withLogEnabled(true);
+        flurryBuilder.build(this, "YOUR_FLURRY_API_KEY");
 
         vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
@@ -345,7 +345,7 @@ public class MyApplication extends MultiDexApplication {
     public void initAppsFlyer(String key){
         Log.d("LOG_TAG" ,"init AF: "+key);
         AppsFlyerLib.getInstance().init(key, new AppsFlyerListener(), getApplicationContext());
-        AppsFlyerLib.getInstance().startTracking(this);
+        AppsFlyerLib.getInstance().start(this);
        }
 
     public void stopServices() {
@@ -357,7 +357,7 @@ public class MyApplication extends MultiDexApplication {
         Log.d("LOG_TAG" ,"init FB: "+id);
          FacebookSdk.setApplicationId(id);
         FacebookSdk.sdkInitialize(this,callback);
-        g_2.a(this,id);
+        AppEventsLogger.activateApp(this,id);
     }
 
 

@@ -1,7 +1,7 @@
 package com.lemon.coolchat.billing;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class BillingListener {
 
     }
 
-    public void onSkuDetailsLoaded(String skuType, List<l> detailsList,
+    public void onSkuDetailsLoaded(String skuType, List<SkuDetails> detailsList,
                                    boolean success) {
 
     }
@@ -21,7 +21,7 @@ public class BillingListener {
 
     }
 
-    public void onPurchasesUpdated(List<j> list, boolean success) {
+    public void onPurchasesUpdated(List<Purchase> list, boolean success) {
 
     }
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.network.ApiClient;
@@ -34,7 +34,7 @@ public class GooglePlayBillingUtils {
         queryPurchases();
     }
 
-    public static List<j> queryPurchases(Activity activity) {
+    public static List<Purchase> queryPurchases(Activity activity) {
         return helper.queryInAppPurchases(activity);
     }
 
@@ -42,7 +42,7 @@ public class GooglePlayBillingUtils {
     private static void queryPurchases() {
         LogUtils.logError("GooglePlayUtils", "queryPurchasesInApp");
         //获取需要消耗的商品
-        List<j> pays = queryPurchases(activity);
+        List<Purchase> pays = queryPurchases(activity);
         if (pays != null && pays.size() > 0) {
             handlePurchases(pays);
         }
@@ -56,15 +56,15 @@ public class GooglePlayBillingUtils {
     //检查订阅消耗
     public static void checkSubscriptions() {
         //获取需要消耗的订阅
-        List<j> pays = helper.querySubscriptions(activity);
+        List<Purchase> pays = helper.querySubscriptions(activity);
         if (pays != null && pays.size() > 0) {
-            for (j purchase : pays) {
+            for (Purchase purchase : pays) {
                 //检查订阅
-                LogUtils.logError("GooglePlayUtils", "检查订阅：" + purchase.a());
+                LogUtils.logError("GooglePlayUtils", "检查订阅：" + purchase.getProducts().get(0));
                 if (MyApplication.getBroadcaster().getIsValid() != 1) {
-                    notifyServer(purchase.a(),
-                            purchase.c(),
-                            purchase.d(), purchase.g());
+                    notifyServer(purchase.getProducts().get(0),
+                            purchase.getPurchaseToken(),
+                            purchase.getOrderId(), purchase.isAutoRenewing());
                 }
             }
 
@@ -131,7 +131,7 @@ public class GooglePlayBillingUtils {
     private static class PurchaseListener extends BillingListener {
 
         @Override
-        public void onSkuDetailsLoaded(String skuType, List<l> skuList,
+        public void onSkuDetailsLoaded(String skuType, List<SkuDetails> skuList,
                                        boolean success) {
             notifyListeners(24091, skuList);
         }
@@ -144,12 +144,12 @@ public class GooglePlayBillingUtils {
         }
 
         @Override
-        public void onPurchasesUpdated(List<j> list, boolean success) {
-            for (j purchase : list) {
+        public void onPurchasesUpdated(List<Purchase> list, boolean success) {
+            for (Purchase purchase : list) {
                 LogUtils.logError("GooglePlayUtils", "purchase" + purchase.toString());
-                notifyServer(purchase.a(),
-                        purchase.c(),
-                        purchase.d(), purchase.g());
+                notifyServer(purchase.getProducts().get(0),
+                        purchase.getPurchaseToken(),
+                        purchase.getOrderId(), purchase.isAutoRenewing());
             }
         }
 
@@ -202,15 +202,15 @@ public class GooglePlayBillingUtils {
     }
 
     //支付商品
-    public static void handlePurchases(List<j> payPurchases) {
+    public static void handlePurchases(List<Purchase> payPurchases) {
         LogUtils.logError("GooglePlayUtils", "payPurchases" + payPurchases.size());
         for (int i = 0; i < payPurchases.size(); i++) {
-            LogUtils.logError("GooglePlayUtils", "消耗和验证订单 返回商品" + payPurchases.get(i).a());
-            notifyServer(payPurchases.get(i).a(),
-                    payPurchases.get(i).c(),
-                    payPurchases.get(i).d(), payPurchases.get(i).g());
+            LogUtils.logError("GooglePlayUtils", "消耗和验证订单 返回商品" + payPurchases.get(i).getProducts().get(0));
+            notifyServer(payPurchases.get(i).getProducts().get(0),
+                    payPurchases.get(i).getPurchaseToken(),
+                    payPurchases.get(i).getOrderId(), payPurchases.get(i).isAutoRenewing());
             //订单尚未完成支付
-            if (payPurchases.get(i).b() != 1) {
+            if (payPurchases.get(i).getPurchaseState() != 1) {
                 showToast("You have an order waiting for payment.");
             }
         }

@@ -2,6 +2,7 @@ package com.lemon.coolchat.binding;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -9,6 +10,7 @@ import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
 import com.lemon.coolchat.database.dao.SimpleBroadcasterDao;
+import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.entity.ChatRecord;
 import com.lemon.coolchat.entity.MessageBase;
 import com.lemon.coolchat.entity.SimpleBroadcaster;
@@ -51,6 +53,11 @@ public class MessageManager {
     //需要执行的数据
     private final static int REFRESH_VIDEO_LIST = 1000;
     private final static int REFRESH_GIFT_LIST = 1002;
+
+    //融云连接结果，ConvertActivity 和 ChatActivity 按这些值处理
+    private final static int RONG_CONNECTED = 1000;
+    private final static int RONG_NEED_LOGIN = 1002;
+    private final static int RONG_CONNECT_ERROR = 1003;
 
     //rongcloud
     private final static int RONG_MSG_NEWS = 0;
@@ -188,6 +195,54 @@ public class MessageManager {
         connection = RongIMClient.connect(token, callback);
     }
 
+    /**
+     * Connects with the given token and posts the outcome to every handler: 1000 when connected
+     * (an existing connection counts, and the current user is filled in from the signed-in
+     * broadcaster), 1002 when the token is refused, 1003 with the error code as obj otherwise.
+     */
+    public static void notifyConnectionChanged(String token) {
+        if (RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+            notifyHandlers(RONG_CONNECTED);
+            return;
+        }
+        connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                Broadcaster self = MyApplication.getBroadcaster();
+                if (self != null) {
+                    setCurrentUser(new UserInfo(userId, self.getNickname(),
+                            self.getPortrait() != null ? Uri.parse(self.getPortrait()) : null));
+                }
+                notifyHandlers(RONG_CONNECTED);
+            }
+
+            @Override
+            public void onError(RongIMClient.ConnectionErrorCode errorCode) {
+                LogUtils.logVerbose("rongcloud", "融云连接失败 " + errorCode.getValue());
+                if (errorCode == RongIMClient.ConnectionErrorCode.RC_CONNECTION_EXIST) {
+                    notifyHandlers(RONG_CONNECTED);
+                } else if (errorCode == RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT) {
+                    notifyHandlers(RONG_NEED_LOGIN);
+                } else {
+                    postToHandlers(RONG_CONNECT_ERROR, errorCode.getValue());
+                }
+            }
+
+            @Override
+            public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
+
+            }
+        });
+    }
+
+    /**
+     * The account was signed in on another client or blocked: every handler gets 1002, the code
+     * the screens answer with a new sign-in.
+     */
+    public static void notifyUserChanged() {
+        notifyHandlers(RONG_NEED_LOGIN);
+    }
+
     public static void addHandler(Handler handler) {
         if (!handlers.contains(handler)) {
             handlers.add(handler);
@@ -245,25 +300,25 @@ public class MessageManager {
                         // stores a text record.
                         switch (msg.getContentType()) {
                             case 10:
-                                MessageController.saveTextRecord(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
+                                MessageController.saveMessageWithId(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
                                 refreshSelfInfo();
                                 postToHandlers(9, message);
                                 break;
                             case 11:
-                                MessageController.saveTextRecord(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
+                                MessageController.saveMessageWithId(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
                                 break;
                             case 20:
-                                MessageController.saveTextRecord(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
+                                MessageController.saveMessageWithId(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
                                 postToHandlers(7, content.getExtra());
                                 refreshSelfInfo();
                                 break;
                             default:
-                                MessageController.saveTextRecord(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
+                                MessageController.saveMessageWithId(msg.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
                         }
 
                     } else {
                         // Content that is not valid JSON is still stored as plain text.
-                        MessageController.saveTextRecord(content.getContent(),buildRecordKey(0,message),toPlainId(message.getTargetId()));
+                        MessageController.saveMessageWithId(content.getContent(),buildRecordKey(0,message),toPlainId(message.getTargetId()));
                     }
                 }
 
@@ -274,7 +329,7 @@ public class MessageManager {
                 if (message.getTargetId() != null) {
                     // Messages from blocked users are dropped before any profile update, storage
                     // or event.
-                    if (BlacklistUtils.getInstance().isBlocked(toPlainId(message.getTargetId()))) {
+                    if (BlacklistUtils.getInstance().isBlacklisted(toPlainId(message.getTargetId()))) {
                         return false; //blocked
                     }
                 }
@@ -294,13 +349,13 @@ public class MessageManager {
                 if (message.getContent().getClass() == TextMessage.class) {
                     TextMessage content = (TextMessage) message.getContent();
                     LogUtils.logVerbose("rongcloud", "融云文本消息 TextMessage " + content.getContent());
-                    msgRecord = MessageController.saveTextRecord(content.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
+                    msgRecord = MessageController.saveMessageWithId(content.getContent(), buildRecordKey(0, message),toPlainId(message.getTargetId()));
                 } else if (message.getContent().getClass() == GiftMessage.class) {
                     GiftMessage content = (GiftMessage) message.getContent();
                     LogUtils.logVerbose("rongcloud", "融云礼物消息 GiftMessage |" + content.getContent());
                     // Uses the application context captured in init; calling before init throws.
-                    MessageBase msg = MessageController.buildImageTextMessage(context.getString(R.string.gift_message_sent, ((GiftMessage) message.getContent()).getContent()), content.getImageUrl(), buildRecordKey(0, message));
-                    msgRecord = MessageController.saveRecord(toPlainId(message.getTargetId()), msg, 0, false);
+                    MessageBase msg = MessageController.createMessageBaseWithImage(context.getString(R.string.gift_message_sent, ((GiftMessage) message.getContent()).getContent()), content.getImageUrl(), buildRecordKey(0, message));
+                    msgRecord = MessageController.saveMessageIfNew(toPlainId(message.getTargetId()), msg, 0, false);
                     // The gift broadcast only fires when the record was actually saved.
                     if (msgRecord != null) {//更新礼物列表
                         Intent mIntent = new Intent();

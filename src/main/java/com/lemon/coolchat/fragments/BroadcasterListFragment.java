@@ -123,7 +123,7 @@ public class BroadcasterListFragment extends BaseFragment {
         DialogUtils.showDefaultLoading(getActivity());
         // Users with auth 2 get the verified list; everyone else, including when no user is
         // loaded, gets the plain list.
-        if (MyApplication.getCurrentUser() != null && MyApplication.getCurrentUser().getAuth() == 2)
+        if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getAuth() == 2)
             ApiClient.getInstance().getUserListForVerified(pageOffset, 200, responseCallback);
         else
             ApiClient.getInstance().getUserList(pageOffset, 200, responseCallback);

@@ -117,7 +117,7 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
     }
 
     private void loadIndexData() {
-        String cachedIndex = CacheUtil.read("index");
+        String cachedIndex = CacheUtil.getString("index");
         long cacheTime = PrefsStore.getInstance().getLong("index_time_online");
         // The cached index is used only if it is under 5 minutes old (300000 ms); otherwise, or if
         // the timestamp is missing, the network is used.
@@ -222,7 +222,7 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
                         }
                         banners.clear();
                         banners.addAll(newBanners);
-                        CacheUtil.save("index", result, 0);//缓存首页网络请求
+                        CacheUtil.put("index", result, 0);//缓存首页网络请求
                         PrefsStore.getInstance().putLong("index_time_online", System.currentTimeMillis());
                     } else {
                         // Load-more results are merged only when the list is already non-empty.
@@ -242,9 +242,9 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
                             // items, otherwise to the last item; a failure here is caught so the
                             // list update still goes through.
                             if (newBroadcasters.size() > 2) {
-                                recyclerView.g(tempIndexBeforeLoadMore + 2);
+                                recyclerView.smoothScrollToPosition(tempIndexBeforeLoadMore + 2);
                             } else {
-                                recyclerView.g(broadcasters.size() - 1);
+                                recyclerView.smoothScrollToPosition(broadcasters.size() - 1);
                             }
                         }
                     } catch (Exception exception) {

@@ -78,7 +78,7 @@ public class GalleryFragment extends BaseFragment {
 
     private void showPhotoChooser() {
         final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity());
-        actionSheetDialog.init();
+        actionSheetDialog.builder();
         actionSheetDialog.setCancelable(false);
         actionSheetDialog.setCanceledOnTouchOutside(true);
         actionSheetDialog.addSheetItem("" + getResources().getString(R.string.take_photos),
@@ -96,7 +96,7 @@ public class GalleryFragment extends BaseFragment {
         String fileName = photoManager.getLocalImageName();
         String savedPath = photoManager.getAliyunPath();
         DialogUtils.showDefaultLoading(getActivity());
-        ApiClient.getInstance().uploadFile("photo", "", savedPath, fileName, new HttpCallback() {
+        ApiClient.getInstance().submitMedia("photo", "", savedPath, fileName, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {
                 LogUtils.logError("GalleryFragment","onFailure " + map.toString());
@@ -294,7 +294,7 @@ public class GalleryFragment extends BaseFragment {
             pendingEntity = null;
         }
 
-        ApiClient.getInstance().fetchMedia("photo", uid, false, new HttpCallback() {
+        ApiClient.getInstance().getMediaList("photo", uid, false, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {
                 handler.obtainMessage(104, getString(R.string.network_err)).sendToTarget();
@@ -472,13 +472,13 @@ public class GalleryFragment extends BaseFragment {
             case 40001:
                 removeFirstItem();
                 if (isAdded()) {
-                    ToastUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));
+                    ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));
                 }
                 break;
             case 20104://上传失败
                 removeFirstItem();
                 if (isAdded()) {
-                    ToastUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));
+                    ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));
                 }
                 DialogUtils.dismissLoading();
                 removeFirstItem();
@@ -489,7 +489,7 @@ public class GalleryFragment extends BaseFragment {
 
     private void showMediaOptions(final int index, MediaEntity entity) {
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity());
-        actionSheetDialog.init();
+        actionSheetDialog.builder();
         actionSheetDialog.setCancelable(false);
         actionSheetDialog.setCanceledOnTouchOutside(true);
         actionSheetDialog.addSheetItem(getString(R.string.set_cover), SheetItemColor.Blue,

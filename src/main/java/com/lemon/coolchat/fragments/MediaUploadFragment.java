@@ -43,15 +43,15 @@ import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.utils.ToastUtil;
 import com.niuniu.web.callback.HttpCallback;
-import com.vincent.videocompressor.h_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
-import vn.tungdx.mediapicker.c_2;
-import vn.tungdx.mediapicker.d_2;
+import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.MediaOptions;
 
 public class MediaUploadFragment extends BaseFragment {
     RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class MediaUploadFragment extends BaseFragment {
     private String remotePath;
     private String remoteAuthPath;
     private UploadManager uploader;
-    private List<c_2> selectedMedia;
+    private List<MediaItem> selectedMedia;
     //当前uid
     private String currentUid;
     private MediaGridAdapter adapter;
@@ -104,11 +104,11 @@ public class MediaUploadFragment extends BaseFragment {
             // Request code 1 is the album picker started in showPickerDialog. Request code 101 is
             // handled below as the camera capture path.
             if (requestCode == 1 ) {
-                selectedMedia = MediaPickerActivity.c(data);
+                selectedMedia = MediaPickerActivity.getMediaItemSelected(data);
                 if (selectedMedia != null && selectedMedia.size() > 0) {
-                    c_2 m = selectedMedia.get(0);
-                    localPath = m.a(getActivity());
-                    m.a(getActivity());
+                    MediaItem m = selectedMedia.get(0);
+                    localPath = m.getPathOrigin(getActivity());
+                    m.getPathOrigin(getActivity());
                     // Both names are built from the current time, so repeated picks get distinct
                     // file names. The video name also carries the user id.
                     coverName = new Date().getTime() + ".png";
@@ -249,10 +249,10 @@ public class MediaUploadFragment extends BaseFragment {
         dialog.addSheetItem("" + getResources().getText(R.string.album), ActionSheetDialog.SheetItemColor.Blue,
                 which -> {
                         try {
-                            d_2.b builder = new d_2.b();
-                            builder.b();
-                            builder.a(false);
-                            MediaPickerActivity.a(this, 1, builder.a());
+                            MediaOptions.Builder builder = new MediaOptions.Builder();
+                            builder.selectVideo();
+                            builder.canSelectMultiVideo(false);
+                            MediaPickerActivity.open(this, 1, builder.build());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -457,7 +457,7 @@ public class MediaUploadFragment extends BaseFragment {
         selectedIndex = index;
         operation = url;
         DialogUtils.showLoading(getActivity(), true);
-        ApiClient.getInstance().postMediaAction(url, String.valueOf(entity.getUid()), new HttpCallback() {
+        ApiClient.getInstance().mediaAction(url, String.valueOf(entity.getUid()), new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
                 LogUtils.logError("media", "err");
@@ -701,10 +701,9 @@ public class MediaUploadFragment extends BaseFragment {
         // The placeholder is inserted at index 0 before compression starts. The progress, removal
         // and failure paths all assume the pending video sits at position 0.
         addPendingVideo();
-        h_2.a(MyApplication.getInstance());
-        h_2.a(sourcePath, targetPath, new h_2.a() {
+        VideoCompress.compressVideoLow(sourcePath, targetPath, new VideoCompress.CompressListener() {
             @Override
-            public void a() {
+            public void onFail() {
                 LogUtils.logError("压缩失败","-------");
                 if (pendingEntity != null) {
                     adapter.notifyItemRemoved(0);
@@ -728,7 +727,7 @@ public class MediaUploadFragment extends BaseFragment {
             }
 
             @Override
-            public void a(float percent) {
+            public void onProgress(float percent) {
                 LogUtils.logError("压缩进度",percent+"");
                 // Compression fills only the lower half of the bar, 0..50. For example, 63.4
                 // percent becomes (int) 31.7 = 31. The upload later maps onto 50..100.

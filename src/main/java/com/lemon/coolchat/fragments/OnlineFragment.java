@@ -108,7 +108,7 @@ public class OnlineFragment extends BaseFragment {
                         if (result.getData().getBanners() != null)
                             bannerList = result.getData().getBanners();
                         // Only first-page users are cached.
-                        CacheUtil.putString("index_user", JsonUtils.toJson(user_list), 0);
+                        CacheUtil.put("index_user", JsonUtils.toJson(user_list), 0);
                     } else {
                         userList.addAll(user_list);
                     }

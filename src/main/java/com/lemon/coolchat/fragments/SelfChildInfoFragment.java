@@ -47,7 +47,7 @@ import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.view.TimeOptionPopup;
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import java.util.ArrayList;
 import java.util.List;

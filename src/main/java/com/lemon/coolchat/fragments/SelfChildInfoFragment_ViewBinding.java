@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 /**
  * ButterKnife binding. It sends clicks on eleven layouts to linearLayoutClickEvent and keeps each

@@ -141,26 +141,26 @@ public class SelfNewFragment extends BaseFragment {
                 // Built once per click and shared by the WhatsApp and email items, so both carry
                 // the same version, uid and nickname block.
                 final StringBuffer sbAppinfo = new StringBuffer();
-                sbAppinfo.append(getString(io.agora.rtm.R.string.app_name)).append(":").append(ApplicationHelper.getInstance().getVersionName()).append("\n")
-                        .append("ID:").append(MyApplication.getCurrentUser().getUid()).append("\n")
-                        .append("Name:").append(MyApplication.getCurrentUser().getNickname())
+                sbAppinfo.append(getString(R.string.app_name)).append(":").append(ApplicationHelper.getInstance().getVersionName()).append("\n")
+                        .append("ID:").append(MyApplication.getBroadcaster().getUid()).append("\n")
+                        .append("Name:").append(MyApplication.getBroadcaster().getNickname())
                         .append("\n--------------------------\n");
                 ActionSheetDialog dialog2 = new ActionSheetDialog(getContext());
                 dialog2.builder();
                 dialog2.setCancelable(false);
                 dialog2.setCanceledOnTouchOutside(true);
-                dialog2.addSheetItem("Whatsapp:" + MyApplication.whatsappNumber, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.wtapp, which -> {
+                dialog2.addSheetItem("Whatsapp:" + MyApplication.supportPhone, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.wtapp, which -> {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // The text is put into the URL unencoded; its newlines and dashes go through
                     // Uri.parse as they are.
-                    Uri content_url = Uri.parse(String.format("https://wa.me/%s?text=%s", MyApplication.whatsappNumber, sbAppinfo.toString()));
+                    Uri content_url = Uri.parse(String.format("https://wa.me/%s?text=%s", MyApplication.supportPhone, sbAppinfo.toString()));
                     intent.setData(content_url);
                     startActivity(intent);
                 });
-                dialog2.addSheetItem("Email:" + MyApplication.serviceEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email, which -> {
-                    String subject = MyApplication.getCurrentUser().getNickname();
-                    String selectUriMail = String.format("mailto:%s?subject=%s&body=%s", MyApplication.serviceEmail, subject, sbAppinfo);
+                dialog2.addSheetItem("Email:" + MyApplication.supportEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email, which -> {
+                    String subject = MyApplication.getBroadcaster().getNickname();
+                    String selectUriMail = String.format("mailto:%s?subject=%s&body=%s", MyApplication.supportEmail, subject, sbAppinfo);
                     Intent intentMail = new Intent(Intent.ACTION_SENDTO);
                     intentMail.setData(Uri.parse(selectUriMail));
                     startActivity(Intent.createChooser(intentMail, "Send email tips"));
@@ -178,8 +178,8 @@ public class SelfNewFragment extends BaseFragment {
             case R.id.img_portrait:
                 // Both the user and the portrait are checked because the user may not be loaded
                 // yet on first open.
-                if (MyApplication.getCurrentUser() != null && MyApplication.getCurrentUser().getPortrait() != null)
-                    AvatarActivity.start(this, MyApplication.getCurrentUser().getPortrait(), 7);
+                if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getPortrait() != null)
+                    AvatarActivity.start(this, MyApplication.getBroadcaster().getPortrait(), 7);
                 break;
         }
     }
@@ -236,13 +236,13 @@ public class SelfNewFragment extends BaseFragment {
     }
 
     private void setupPageListener() {
-        fragmentviewPager.a(new ViewPager.j() {
+        fragmentviewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 // Keeps the tab indicator on the current position while the pager is dragged; the
                 // offset is passed as 0, so it jumps rather than slides.
-                tableLayout.a(position, 0, false);
+                tableLayout.setScrollPosition(position, 0, false);
             }
 
             @Override
@@ -254,9 +254,9 @@ public class SelfNewFragment extends BaseFragment {
                 // refreshed through showBroadcaster instead.
                 if (fragments != null && fragments.size() > 0) {
                     if (fragments.get(position) == profileDetailFragment && profileDetailFragment != null) {
-                        profileDetailFragment.onPageShown();
+                        profileDetailFragment.loadMediaForBroadcaster();
                     } else if (fragments.get(position) == profileMediaFragment && profileMediaFragment != null) {
-                        profileMediaFragment.onPageShown();
+                        profileMediaFragment.refreshMedia();
                     }
                 }
             }
@@ -274,9 +274,9 @@ public class SelfNewFragment extends BaseFragment {
     private void setupPagerAdapter() {
         // Returns the fragments created in initViews by position; the order 0, 1, 2 must match the
         // order tabs were added and the fragments list.
-        fragmentviewPager.setAdapter(new androidx.fragment.app.l(getChildFragmentManager()) {
+        fragmentviewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment c(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return profileDetailFragment;
@@ -293,7 +293,7 @@ public class SelfNewFragment extends BaseFragment {
              * 返回页面数量
              */
             @Override
-            public int a() {
+            public int getCount() {
                 return pageCount;
             }
         });
@@ -332,36 +332,36 @@ public class SelfNewFragment extends BaseFragment {
         fragments.add(profileMediaFragment);
         fragments.add(childInfoFragment);
 
-        TabLayout.g_2 tab = tableLayout.b();
-        tab.a(createFirstTabView(R.drawable.tab_photo_normal));
-        tableLayout.a(tab);
-        tab = tableLayout.b();
-        tab.a(createSecondTabView(R.drawable.tab_video_checked));
-        tableLayout.a(tab);
-        tab = tableLayout.b();
-        tab.a(createThirdTabView(R.drawable.tab_my_checked));
-        tableLayout.a(tab);
+        TabLayout.Tab tab = tableLayout.newTab();
+        tab.setCustomView(createFirstTabView(R.drawable.tab_photo_normal));
+        tableLayout.addTab(tab);
+        tab = tableLayout.newTab();
+        tab.setCustomView(createSecondTabView(R.drawable.tab_video_checked));
+        tableLayout.addTab(tab);
+        tab = tableLayout.newTab();
+        tab.setCustomView(createThirdTabView(R.drawable.tab_my_checked));
+        tableLayout.addTab(tab);
         setupPageListener();
         setupPagerAdapter();
         // Both selected and reselected move the pager, so tapping the current tab still re-syncs
         // currentPage.
-        tableLayout.a(new TabLayout.d_2() {
+        tableLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                currentPage = tab.c();
+            public void onTabReselected(TabLayout.Tab tab) {
+                currentPage = tab.getPosition();
                 fragmentviewPager.setCurrentItem(currentPage);
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                currentPage = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentPage = tab.getPosition();
                 fragmentviewPager.setCurrentItem(currentPage);
                 Log.i("zz", "onTabSelected: " + currentPage);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 Log.i("", "onTabUnselected: ");
             }
         });
@@ -412,11 +412,11 @@ public class SelfNewFragment extends BaseFragment {
 
         // Shows the cached user after 200 ms, giving the view time to become visible, since
         // showBroadcaster does nothing while isVisible is false.
-        if (MyApplication.getCurrentUser() != null)
+        if (MyApplication.getBroadcaster() != null)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showBroadcaster(MyApplication.getCurrentUser());
+                    showBroadcaster(MyApplication.getBroadcaster());
                 }
             }, 200);
         fetchUserInfo(true);
@@ -425,9 +425,9 @@ public class SelfNewFragment extends BaseFragment {
     public void fetchUserInfo(boolean forceRefresh) {
         // Goes to the network when forced, when no user is cached, or when the cache is older than
         // 300000 ms (5 minutes); otherwise it redraws from the cache.
-        if (forceRefresh || MyApplication.getCurrentUser() == null || new Date().getTime() - MyApplication.userInfoUpdatedAt > 300000L) {
+        if (forceRefresh || MyApplication.getBroadcaster() == null || new Date().getTime() - MyApplication.lastLoginTime > 300000L) {
             DialogUtils.showDefaultLoading(getActivity());
-            ApiClient.getInstance().getUserInfo(new HttpCallback() {
+            ApiClient.getInstance().getSelfInfo(new HttpCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (response != null) {
@@ -444,7 +444,7 @@ public class SelfNewFragment extends BaseFragment {
                 }
             });
         } else
-            showBroadcaster(MyApplication.getCurrentUser());
+            showBroadcaster(MyApplication.getBroadcaster());
 
     }
 
@@ -454,11 +454,11 @@ public class SelfNewFragment extends BaseFragment {
             // Message 6 comes through MessageManager; the portrait reloads only when the URL
             // changed and the fragment is on screen.
             case 6:
-                if (!TextUtils.isEmpty(MyApplication.getCurrentUser().getPortrait()) && !lastPortraitUrl.equals(MyApplication.getCurrentUser().getPortrait())) {
-                    lastPortraitUrl = MyApplication.getCurrentUser().getPortrait();
+                if (!TextUtils.isEmpty(MyApplication.getBroadcaster().getPortrait()) && !lastPortraitUrl.equals(MyApplication.getBroadcaster().getPortrait())) {
+                    lastPortraitUrl = MyApplication.getBroadcaster().getPortrait();
                     if (isAdded() && isVisible()) {
-                        GlideUtils.loadPlaceholderImage(MyApplication.getCurrentUser().getPortrait(), avatarImg);
-                        showBroadcaster(MyApplication.getCurrentUser());
+                        GlideUtils.loadPlaceholderImage(MyApplication.getBroadcaster().getPortrait(), avatarImg);
+                        showBroadcaster(MyApplication.getBroadcaster());
                     }
                 }
                 break;
@@ -474,8 +474,8 @@ public class SelfNewFragment extends BaseFragment {
                 // Result code 0 with data means success: the global user is replaced, then drawn;
                 // any other parsed reply shows its message.
                 if (result != null && result.getResult() == 0 && result.getData() != null) {
-                    MyApplication.setCurrentUser(result.getData());
-                    showBroadcaster(MyApplication.getCurrentUser());
+                    MyApplication.saveBroadcaster(result.getData());
+                    showBroadcaster(MyApplication.getBroadcaster());
                 } else if (result != null) {
                     showToast(result.getMessage());
                 } else {

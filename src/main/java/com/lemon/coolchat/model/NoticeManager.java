@@ -27,7 +27,7 @@ public class NoticeManager {
         this.context = context;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(true);
+        mBuilder.setAutoCancel(true);
     }
 
     private PendingIntent getDefalutIntent(int flags) {
@@ -50,18 +50,18 @@ public class NoticeManager {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 16);
-        builder.b("测试标题");
-        builder.a("测试内容");
-        builder.a(contentIntent);//意图
-        builder.c("测试通知来啦");
-        builder.a(System.currentTimeMillis());  //通知产生的时间
-        builder.d(0);
-        builder.a(true);
-        builder.b(2);
-        builder.e(R.mipmap.app_logo);//设置通知小图标
+        builder.setContentTitle("测试标题");
+        builder.setContentText("测试内容");
+        builder.setContentIntent(contentIntent);//意图
+        builder.setTicker("测试通知来啦");
+        builder.setWhen(System.currentTimeMillis());  //通知产生的时间
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setDefaults(2);
+        builder.setSmallIcon(R.mipmap.app_logo);//设置通知小图标
         // Notification id 1 is fixed, so each send replaces the previous notification instead of
         // stacking.
-        nm.notify(1, builder.a());
+        nm.notify(1, builder.build());
     }
 
     /**
@@ -76,7 +76,7 @@ public class NoticeManager {
      */
     public void sendNotification() {
         // Uses id 1, the same as the static sender, so calcleId(1) removes either.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
 }

@@ -79,7 +79,7 @@ public class RecycleViewItemClickSupport {
             if(mOnItemClickListener != null){
                 // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) while the adapter
                 // is updating. Listeners must handle -1.
-                RecyclerView.ViewHolder viewHolder = mRecyclerView.f(v);
+                RecyclerView.ViewHolder viewHolder = mRecyclerView.getChildViewHolder(v);
                 mOnItemClickListener.onItemClicked(mRecyclerView, viewHolder.getAdapterPosition(), v);
             }
         }
@@ -89,7 +89,7 @@ public class RecycleViewItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if(mOnItemLongClickListener != null){
-                RecyclerView.ViewHolder viewHolder = mRecyclerView.f(v);
+                RecyclerView.ViewHolder viewHolder = mRecyclerView.getChildViewHolder(v);
                 return mOnItemLongClickListener.onItemLongClicked(mRecyclerView, viewHolder.getAdapterPosition(), v);
             }
             return false;

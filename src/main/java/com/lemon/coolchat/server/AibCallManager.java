@@ -89,7 +89,7 @@ public class AibCallManager {
 
     public void fetchUserInfo() {
         if (MyApplication.getBroadcaster().getAuth() == Broadcaster.USER_IS_SHOW) {
-            ApiClient.getInstance().getUserInfo(new HttpCallback() {
+            ApiClient.getInstance().getSelfInfo(new HttpCallback() {
                                                     @Override
                                                     public void onSuccess(String data) {
                                                         LogUtils.logError(tag, "user=" + data);

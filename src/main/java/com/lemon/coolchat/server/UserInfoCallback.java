@@ -41,7 +41,7 @@ class UserInfoCallback extends HttpCallback {
         if (isNew != 1 && MyApplication.getBroadcaster().getDeposit() < info.getData().getCharge()) {
             manager.startCall(isNew, null, info.getData());
         } else {
-            ApiClient.getInstance().getBroadcasterInfo(String.valueOf(info.getData().getUid()), new BroadcasterCallback(this, info));
+            ApiClient.getInstance().requestChannel(String.valueOf(info.getData().getUid()), new BroadcasterCallback(this, info));
         }
     }
 }

@@ -20,7 +20,7 @@ public class AppConfigUtil {
     private void applyCachedConfig(Handler handler) {
         String jsonInfo = CacheUtil.getString("app_config");
         if (!TextUtils.isEmpty(jsonInfo)) {
-            ConfigResult result = JsonUtils.parseJson(jsonInfo, ConfigResult.class);
+            ConfigResult result = JsonUtils.fromJson(jsonInfo, ConfigResult.class);
             if (result != null && result.getResult() == 0&&result.getData()!=null&&result.getData().getConfig()!=null){
                 applyConfig(result.getData().getConfig(),handler);
             }
@@ -41,12 +41,12 @@ public class AppConfigUtil {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logError("AppConfigUtil:",result);
-                ConfigResult configResult = JsonUtils.parseJson(result,ConfigResult.class);
+                ConfigResult configResult = JsonUtils.fromJson(result,ConfigResult.class);
                 if(configResult!=null&&configResult.getResult()==0&&configResult.getData()!=null&&configResult.getData().getConfig()!=null) {
                     ConfigResult.DataBean.ConfigBean config = configResult.getData().getConfig();
                     applyConfig(config, handler);
                     // The raw reply is cached only after it parsed and applied successfully.
-                    CacheUtil.saveString("app_config", result, 0);
+                    CacheUtil.put("app_config", result, 0);
                 }else {
                     applyCachedConfig(handler);
                 }

@@ -3,9 +3,9 @@ package com.lemon.coolchat.utils;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.MyApplication;
 
@@ -23,30 +23,30 @@ public class GlideUtils {
      * placeholderId is passed to both placeholder slots.
      */
     public static void loadTransformedImage(String url, int cornerRadius, ImageView target, int placeholderId) {
-        f_2 options = new f_2()
-                .a(j.a_4)
-                .a(true)
-                .b()
-                .b(placeholderId)
-                .a(placeholderId)
-                .a(new SizedTransformation(MyApplication.getInstance().getApplicationContext(), cornerRadius));
-        c_2.e(MyApplication.getInstance().getApplicationContext())
-                .a(ApiUrls.withImageStyle(url))
-                .a(options)
-                .a(target);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(placeholderId)
+                .error(placeholderId)
+                .transform(new SizedTransformation(MyApplication.getInstance().getApplicationContext(), cornerRadius));
+        Glide.with(MyApplication.getInstance().getApplicationContext())
+                .load(ApiUrls.withImageStyle(url))
+                .apply(options)
+                .into(target);
     }
 
     /**
      * Always uses R.drawable.img_defalut for both placeholder slots; the caller cannot choose one.
      */
     public static void loadPlaceholderImage(String url, ImageView target) {
-        f_2 options = f_2.b(new com.bumptech.glide.load.p.c.i_2())
-                .a(R.drawable.img_defalut)
-                .b(R.drawable.img_defalut);
-        c_2.e(MyApplication.getInstance().getApplicationContext())
-                .a(ApiUrls.withImageStyle(url))
-                .a(options)
-                .a(target);
+        RequestOptions options = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .error(R.drawable.img_defalut)
+                .placeholder(R.drawable.img_defalut);
+        Glide.with(MyApplication.getInstance().getApplicationContext())
+                .load(ApiUrls.withImageStyle(url))
+                .apply(options)
+                .into(target);
     }
 
     /**
@@ -55,16 +55,16 @@ public class GlideUtils {
      */
     public static void loadImageIfNotEmpty(String url, ImageView target, int placeholderId) {
         if (!TextUtils.isEmpty(url)) {
-            f_2 options = new f_2()
-                    .a(j.a_4)
-                    .a(true)
-                    .b()
-                    .b(placeholderId)
-                    .a(placeholderId);
-            c_2.e(MyApplication.getInstance().getApplicationContext())
-                    .a(ApiUrls.withImageStyle(url))
-                    .a(options)
-                    .a(target);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .placeholder(placeholderId)
+                    .error(placeholderId);
+            Glide.with(MyApplication.getInstance().getApplicationContext())
+                    .load(ApiUrls.withImageStyle(url))
+                    .apply(options)
+                    .into(target);
         }
     }
 
@@ -74,16 +74,16 @@ public class GlideUtils {
      */
     public static void loadImageUrlIfNotEmpty(String url, ImageView target, int placeholderId) {
         if (!TextUtils.isEmpty(url)) {
-            f_2 options = new f_2()
-                    .a(j.a_4)
-                    .a(true)
-                    .b()
-                    .b(placeholderId)
-                    .a(placeholderId);
-            c_2.e(MyApplication.getInstance().getApplicationContext())
-                    .a(url)
-                    .a(options)
-                    .a(target);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .placeholder(placeholderId)
+                    .error(placeholderId);
+            Glide.with(MyApplication.getInstance().getApplicationContext())
+                    .load(url)
+                    .apply(options)
+                    .into(target);
         }
     }
 
@@ -91,31 +91,31 @@ public class GlideUtils {
      * No empty check here: a null or empty url still starts a request, and the placeholder shows.
      */
     public static void loadImage(String url, ImageView target, int placeholderId) {
-        f_2 options = new f_2()
-                .a(j.a_4)
-                .a(true)
-                .b()
-                .b(placeholderId)
-                .a(placeholderId);
-        c_2.e(MyApplication.getInstance().getApplicationContext())
-                .a(url)
-                .a(options)
-                .a(target);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(placeholderId)
+                .error(placeholderId);
+        Glide.with(MyApplication.getInstance().getApplicationContext())
+                .load(url)
+                .apply(options)
+                .into(target);
     }
 
     /**
      * cornerRadius is passed to BlurTransformation; no placeholder is set on this path.
      */
     public static void loadRoundedImage(String url, ImageView target, int cornerRadius) {
-        f_2 options = new f_2()
-                .a(j.a_4)
-                .a(true)
-                .b()
-                .a(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), cornerRadius));
-        c_2.e(MyApplication.getInstance().getApplicationContext())
-                .a(ApiUrls.withImageStyle(url))
-                .a(options)
-                .a(target);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .transform(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), cornerRadius));
+        Glide.with(MyApplication.getInstance().getApplicationContext())
+                .load(ApiUrls.withImageStyle(url))
+                .apply(options)
+                .into(target);
     }
 
     public static void loadDefaultRoundedImage(String url, ImageView target) {
@@ -125,8 +125,8 @@ public class GlideUtils {
 
     public static void loadPlainImageIfNotEmpty(String url, ImageView target) {
         if (!TextUtils.isEmpty(url)) {
-            f_2 options = new f_2().a(j.a_4).a(true).b();
-            c_2.e(MyApplication.getInstance()).a(ApiUrls.withImageStyle(url)).a(options).a(target);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).centerCrop();
+            Glide.with(MyApplication.getInstance()).load(ApiUrls.withImageStyle(url)).apply(options).into(target);
         }
     }
 
@@ -138,11 +138,11 @@ public class GlideUtils {
         BigDecimal width = DecimalUtils.multiply(String.valueOf(ApplicationHelper.getInstance().screenWidth), "0.8");
         BigDecimal height = DecimalUtils.multiply(String.valueOf(ApplicationHelper.getInstance().screenHeight), "0.8");
         if (!TextUtils.isEmpty(url)) {
-            f_2 options = new f_2().a(j.a_4)
-                    .a(true)
-                    .b();
-            c_2.e(MyApplication.getInstance()).a(ApiUrls.withImageStyle(url))
-                    .a(options).a(width.intValue(), height.intValue()).a(target);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .centerCrop();
+            Glide.with(MyApplication.getInstance()).load(ApiUrls.withImageStyle(url))
+                    .apply(options).override(width.intValue(), height.intValue()).into(target);
         }
     }
 
@@ -150,16 +150,16 @@ public class GlideUtils {
      * Uses a fixed 10.0F in place of a caller-supplied radius.
      */
     public static void loadRoundedCornerImage(String url, ImageView target, int placeholderId) {
-        f_2 options = new f_2()
-                .a(j.a_4)
-                .a(true)
-                .b()
-                .b(placeholderId)
-                .a(placeholderId)
-                .a(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), 10.0F));
-        c_2.e(MyApplication.getInstance().getApplicationContext())
-                .a(ApiUrls.withImageStyle(url))
-                .a(options)
-                .a(target);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(placeholderId)
+                .error(placeholderId)
+                .transform(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), 10.0F));
+        Glide.with(MyApplication.getInstance().getApplicationContext())
+                .load(ApiUrls.withImageStyle(url))
+                .apply(options)
+                .into(target);
     }
 }

@@ -3,9 +3,9 @@ package com.lemon.coolchat.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.dianping.logan.a;
-import com.dianping.logan.b;
-import com.dianping.logan.j;
+import com.dianping.logan.Logan;
+import com.dianping.logan.LoganConfig;
+import com.dianping.logan.SendLogCallback;
 import com.lemon.coolchat.base.MyApplication;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class LoganUtils {
     /**
      * Only HTTP 200 deletes a local log file, named by the first 13-digit run in the response.
      */
-    static j uploadCallback = (statusCode, responseData) -> {
+    static SendLogCallback uploadCallback = (statusCode, responseData) -> {
         String response = (responseData != null) ? new String(responseData) : "";
         Log.d("Logan", "日志上传结果, http状态码: " + statusCode + ", 详细: " + response);
 
@@ -35,17 +35,17 @@ public class LoganUtils {
         // and then this throws.
         logDirectory = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "logan_v1";
 
-        b.b_2 logConfig = new b.b_2();
-        logConfig.a(context.getFilesDir().getAbsolutePath());
-        logConfig.b(logDirectory);
+        LoganConfig.Builder logConfig = new LoganConfig.Builder();
+        logConfig.setCachePath(context.getFilesDir().getAbsolutePath());
+        logConfig.setPath(logDirectory);
         // Two 16-byte values passed to the logger config.
-        logConfig.b("0123456789012345".getBytes());
-        logConfig.a("0123456789012345".getBytes());
+        logConfig.setEncryptKey16("0123456789012345".getBytes());
+        logConfig.setEncryptIV16("0123456789012345".getBytes());
 
-        a.a(logConfig.a());
-        a.a(false);
+        Logan.init(logConfig.build());
+        Logan.setDebug(false);
 
-        a.a((String cmd, int code) ->
+        Logan.setOnLoganProtocolStatus((String cmd, int code) ->
                 LogUtils.logDebug("application", "clogan > cmd : " + cmd + " | code : " + code));
     }
 
@@ -68,8 +68,8 @@ public class LoganUtils {
         String userId = MyApplication.getBroadcaster() != null ?
                 MyApplication.getBroadcaster().getUid() : "logan-test-unionid";
 
-        a.a(
-                "https://logs.example/logan-web/logan/upload.json",
+        Logan.s(
+                ApiUrls.logUploadUrl,
                 currentDate,
                 "APP_ID_PLACEHOLDER",
                 ApplicationHelper.getInstance().getChannel(),
@@ -97,7 +97,7 @@ public class LoganUtils {
     public static void writeLog(String tag, String message, int logLevel) {
         try {
             // Any logger exception is swallowed so logging never breaks callers.
-            a.b(tag + ":" + message, logLevel);
+            Logan.w(tag + ":" + message, logLevel);
         } catch (Exception e) {
             // Failures are ignored
         }

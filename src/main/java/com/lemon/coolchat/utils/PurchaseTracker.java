@@ -81,7 +81,7 @@ public class PurchaseTracker {
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.logError("OrderUtils",result);
-                    CommonParseArryModel<OrderStatusResult> parseArryResult = (CommonParseArryModel<OrderStatusResult>) JsonUtils.parseJson(result, new TypeToken<CommonParseArryModel<OrderStatusResult>>() {
+                    CommonParseArryModel<OrderStatusResult> parseArryResult = (CommonParseArryModel<OrderStatusResult>) JsonUtils.fromJson(result, new TypeToken<CommonParseArryModel<OrderStatusResult>>() {
                     }.getType());
                     // Only result code 0 with a non-empty data list is acted on. Any other reply
                     // leaves every order stored.
@@ -158,7 +158,7 @@ public class PurchaseTracker {
         eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, payType);
         eventValues.put(AFInAppEventParameterName.CONTENT_ID, productId);
         eventValues.put(AFInAppEventParameterName.CURRENCY, "USD");
-        AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
+        AppsFlyerLib.getInstance().logEvent(FacebookSdk.getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
 
         // Adjust is only called when it is enabled. The two other trackers are always called.
         if (Adjust.isEnabled()) {

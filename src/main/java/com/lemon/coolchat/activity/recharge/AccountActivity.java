@@ -20,8 +20,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.lemon.coolchat.adapter.CommodityGridAdapter;
 import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.base.MyApplication;
@@ -41,7 +41,7 @@ import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PurchaseTracker;
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -209,16 +209,16 @@ public class AccountActivity extends BaseActivity {
                     // Billing product details for the queried ids. Each one whose id d() matches a
                     // commodity uid copies its display price b() onto that commodity, and message
                     // 10201 then rebuilds the grid.
-                    List<l> skuDetailsList = (List<l>) msg.obj;
+                    List<SkuDetails> skuDetailsList = (List<SkuDetails>) msg.obj;
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         if (commodities != null) {
-                            for (l skuDetails : skuDetailsList) {
+                            for (SkuDetails skuDetails : skuDetailsList) {
                                 for (int i = 0; i < commodities.size(); i++) {
-                                    if (commodities.get(i).getUid().equals(skuDetails.d())) {
-                                        commodities.get(i).setShowPrice(skuDetails.b());
+                                    if (commodities.get(i).getUid().equals(skuDetails.getSku())) {
+                                        commodities.get(i).setShowPrice(skuDetails.getPrice());
                                     }
                                 }
-                                LogUtils.logDefault("查询商品" + skuDetails.d() + "|" + skuDetails.c());
+                                LogUtils.logDefault("查询商品" + skuDetails.getSku() + "|" + skuDetails.getTitle());
                             }
                             // This is sent only when commodities was already filled by
                             // requestPayments; otherwise the prices found are dropped.
@@ -439,7 +439,7 @@ public class AccountActivity extends BaseActivity {
      */
     private void requestBroadcasterInfo() {
         DialogUtils.showDefaultLoading(this);
-        ApiClient.getInstance().getBroadcasterInfo(new HttpCallback() {
+        ApiClient.getInstance().getSelfInfo(new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorList) {
                 handler.obtainMessage(104).sendToTarget();
@@ -594,7 +594,7 @@ public class AccountActivity extends BaseActivity {
     private void launchGooglePay(String pid) {
         // Purchases the user already owns are handed to handlePurchases first, and no new order is
         // created, so an unfinished purchase is completed before a second one can start.
-        List<j> retList = GooglePlayBillingUtils.queryPurchases(this);
+        List<Purchase> retList = GooglePlayBillingUtils.queryPurchases(this);
         if (retList != null && !retList.isEmpty()) {
             GooglePlayBillingUtils.handlePurchases(retList);
         } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.billing.BillingHelper;
@@ -25,7 +25,7 @@ import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PurchaseTracker;
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class AccountVipActivity extends BaseActivity {
      */
     private void setupLollipopCompat() {
 
-        ApiClient.getInstance().getBroadcasterInfo(new HttpCallback() {
+        ApiClient.getInstance().getSelfInfo(new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorList) {
                 handler.obtainMessage(104).sendToTarget();
@@ -224,7 +224,7 @@ public class AccountVipActivity extends BaseActivity {
             showToast(getString(R.string.vip_time_over));
             return;
         }
-        List<j> retList = GooglePlayBillingUtils.queryPurchases(this);
+        List<Purchase> retList = GooglePlayBillingUtils.queryPurchases(this);
         // If the user already owns purchases, nothing happens at all: no order is created and no
         // message is shown.
         if (retList == null || retList.isEmpty()) {

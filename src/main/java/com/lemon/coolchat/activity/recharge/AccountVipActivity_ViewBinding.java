@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 public class AccountVipActivity_ViewBinding implements Unbinder {
   private AccountVipActivity target;

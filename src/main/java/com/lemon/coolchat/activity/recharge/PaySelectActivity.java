@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.lemon.coolchat.activity.WebActivity;
 import com.lemon.coolchat.adapter.PaymentListAdapter;
 import com.lemon.coolchat.base.BaseActivity;
@@ -39,7 +39,7 @@ import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PurchaseTracker;
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class PaySelectActivity extends BaseActivity {
                 showMessage(getResources().getString(R.string.tip_setting_sucess));
                 choiceDialog.dismiss();
                 ApiClient.getInstance()
-                    .changePayChannel("10000", which, new PaySelectRequestCallback(this));
+                    .payByChannel("10000", which, new PaySelectRequestCallback(this));
             });
         choiceDialog = builder.create();
         choiceDialog.show();
@@ -321,7 +321,7 @@ public class PaySelectActivity extends BaseActivity {
     }
 
     private void startPayment(String orderId) {
-        List<j> purchases = GooglePlayBillingUtils.queryPurchases(this);
+        List<Purchase> purchases = GooglePlayBillingUtils.queryPurchases(this);
         // Existing purchases are handled first; otherwise a new order is created
         if (purchases != null && !purchases.isEmpty()) {
             GooglePlayBillingUtils.handlePurchases(purchases);

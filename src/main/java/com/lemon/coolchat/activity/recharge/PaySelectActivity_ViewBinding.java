@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 public class PaySelectActivity_ViewBinding implements Unbinder {
   private PaySelectActivity target;

@@ -2,7 +2,7 @@ package com.lemon.coolchat.activity.recharge;
 
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import java.util.Map;
 

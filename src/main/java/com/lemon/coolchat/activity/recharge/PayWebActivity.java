@@ -23,7 +23,7 @@ import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.niuniu.web.callback.HttpCallback;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 import org.json.JSONObject;
 
@@ -174,7 +174,7 @@ public class PayWebActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "https://pay.backend.example/api/" + path;
+                    String url = ApiUrls.payApiUrl + path;
 
                     if (method.equalsIgnoreCase("post")) {
                         String params = "";

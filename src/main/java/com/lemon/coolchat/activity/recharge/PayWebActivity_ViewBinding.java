@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import io.agora.rtm.R;
+import com.lemon.coolchat.R;
 
 public class PayWebActivity_ViewBinding implements Unbinder {
   private PayWebActivity target;

@@ -29,7 +29,7 @@ import com.lemon.coolchat.dialog.GiftDialog;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.entity.Gifts;
 import com.lemon.coolchat.entity.JoinEndModel;
-import com.lemon.coolchat.http.ApiClient;
+import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.BroadcasterInfoResult;
 import com.lemon.coolchat.result.ChannelResult;
 import com.lemon.coolchat.result.GiftInfoResult;
@@ -178,7 +178,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         chatTimerTask = new ChatTimerTask();
         // Throws NumberFormatException if the stored user id is empty or not numeric, so a
         // logged-in id is required before this screen opens.
-        config().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
+        getEngineConfig2().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
         channelName = getIntent().getStringExtra("remote_user");
 
         //监听broadcaster状态
@@ -207,7 +207,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         pendingGiftQueue.clear();
         startGiftDispatch();
         // Starts the last-mile network probe whose results come back through onLastmileQuality.
-        rtcEngine().enableLastmileTest();
+        getRtcEngine2().enableLastmileTest();
 
     }
 
@@ -229,13 +229,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // before the call connects it fills the big container.
         new Handler().postDelayed(() -> {
             startLocalPreview(bigContainer);
-            rtcEngine().startPreview();
+            getRtcEngine2().startPreview();
         }, 200);
         // bonusCoins and sScreenWidth total received and sent diamonds for this call and are reset
         // here.
         bonusCoins = 0;
         sScreenWidth = 0;
-        engineEventHandler().addEventHandler(this);
+        getEventHandler().addEventHandler(this);
         MessageManager.addHandler(handler);
     }
 
@@ -243,7 +243,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     protected void releaseResources() {
         super.releaseResources();
         leaveChannelAndStopPreview();
-        engineEventHandler().removeEventHandler(this);
+        getEventHandler().removeEventHandler(this);
         resumed = false;
     }
 
@@ -291,7 +291,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // A local hang-up is reported only when the peer did not hang up first, so one
                 // hang-up is never reported twice.
                 if (!peerHungUp) {
-                    onLocalHangup();
+                    uploadCallRecords();
                 }
                 leaveChannelAndStopPreview();
                 finishCall();
@@ -301,7 +301,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (moneyResult != null && moneyResult.getResult() == 0) {
                     // The renewed token is applied to the engine already in the channel so the
                     // call continues without rejoining.
-                    worker().getRtcEngine().renewToken((moneyResult.getData().getKey()));
+                    getWorkerThread().getRtcEngine().renewToken((moneyResult.getData().getKey()));
                     PrefsStore.getInstance().putInt("diamond", moneyResult.getData().getDeposit());
                     applyJoinKey(moneyResult.getData());
                 } else {
@@ -320,7 +320,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     // Must run before applyJoinKey so callConnected and the timers are set before
                     // the balance and sustain time are shown.
                     onCallConnected();
-                    rtcEngine().renewToken((mJoinKey.getData().getKey()));
+                    getRtcEngine2().renewToken((mJoinKey.getData().getKey()));
                     PrefsStore.getInstance().putInt("diamond", mJoinKey.getData().getDeposit());
                     applyJoinKey(mJoinKey.getData());
                 } else {
@@ -342,7 +342,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             // The server-assigned channel becomes callTag, and callTag identifies
                             // the call in every later key, gift and end request.
                             callTag = result.getData().getChannel();
-                            config().mChannel = callTag;
+                            getEngineConfig2().mChannel = callTag;
                             LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callTag + "|remoteUser:" + channelName);
 
                             PrefsStore.getInstance().putString("channel", callTag);
@@ -406,7 +406,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     MyApplication.getInstance().vibrateDevice();
 
                     //显示金币变化
-                    if (coinDisplayEnabled) {
+                    if (authorized) {
                         jingbiLayout.setVisibility(View.VISIBLE);
                         bonusCoins += gift.getDiamonds();
                         int chargeValues = MyApplication.getBroadcaster().getChargeValues();
@@ -431,7 +431,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                                 showGiftItem(sentGift.getUid() + ":1", sentGift, 1, true);
                                 // The second argument is a uid from the send result, while the
                                 // gift dialog passes a count in the same place.
-                                dispatchGift(sentGift, sendResult.getData().getUid());
+                                sendGiftMessage(sentGift, sendResult.getData().getUid());
                                 sScreenWidth += sentGift.getDiamonds();
                             }
                             // The deposit from the server replaces the local balance, not an
@@ -476,7 +476,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         expireAt = mJoinOk.getData().getExpireAt();
                         // Joining uses callTag, so it depends on the channel response having
                         // arrived first.
-                        worker().joinChannel(callTag, config().mUid);
+                        getWorkerThread().joinChannel(callTag, getEngineConfig2().mUid);
                         refuseLayout.setVisibility(View.GONE);
                     }
                 }
@@ -612,7 +612,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     protected void obtainGiftView() {
         final String tips = getString(R.string.encounter_problem);
-        MessageController.sendTipMessage(String.valueOf(channelName), tips);
+        MessageController.sendTipsMessage(String.valueOf(channelName), tips);
     }
 
     private void retryAfterFailure() {
@@ -642,12 +642,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // keys.
         String encryptionKey = getIntent().getStringExtra("xdL_encr_key_");
         String encryptionMode = getIntent().getStringExtra("tOK_edsx_Mode");
-        worker().configEngine(encryptionKey, encryptionMode);
+        getWorkerThread().configEngine(encryptionKey, encryptionMode);
     }
 
     private void leaveChannelAndStopPreview() {
-        worker().leaveChannel(config().mChannel);
-        worker().preview(false, null, 0);
+        getWorkerThread().leaveChannel(getEngineConfig2().mChannel);
+        getWorkerThread().preview(false, null, 0);
     }
 
     private void showHangupDialog() {
@@ -809,7 +809,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void loadCallerInfo() {
-        GlideUtils.loadRoundImage(broadcaster.getPortrait(), avatarImg);
+        GlideUtils.loadPlaceholderImage(broadcaster.getPortrait(), avatarImg);
         if (nameTv != null)
             if (broadcaster.getNickname() != null)
                 nameTv.setText(broadcaster.getNickname());
@@ -903,14 +903,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             case R.id.iv_videoing_gift:
                 AlertDialog alertDialog = new GiftDialog(this, channelName, new GiftDialog.GiftDialogListener() {
                     @Override
-                    public void onGiftSend(Gifts gift, int count) {
+                    public void onGiftWon(Gifts gift, int count) {
                         LogUtils.logDebug("gift", gift.toString() + "||" + count);
-                        dispatchGift(gift, count);
+                        sendGiftMessage(gift, count);
                     }
 
                     @Override
-                    public void onRequestGift() {
-                        MessageController.sendGiftNotice(channelName, "");
+                    public void onStartGame() {
+                        MessageController.sendGameMessage(channelName, "");
                     }
                 });
 
@@ -947,7 +947,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
                 break;
             case R.id.iv_call_front:
-                rtcEngine().switchCamera();
+                getRtcEngine2().switchCamera();
                 break;
         }
     }
@@ -971,7 +971,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         if (noMoneyReceiver != null)
             unregisterReceiver(noMoneyReceiver);
         stopRingHelper();
-        worker().getRtcEngine().leaveChannel();
+        getWorkerThread().getRtcEngine().leaveChannel();
         AgoraSignalManager.getInstance().clearHandler();
         MessageManager.removeHandler(handler);
     }
@@ -1062,14 +1062,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     // A zero frame rate is taken as the peer's video having stopped; the flag
                     // makes the UI toggle only on a change.
                     if (stats.rendererOutputFrameRate <= 0) {
-                        if (remoteVideoPaused) {
+                        if (started) {
                             return;
                         }
                         runOnUiThread(() -> view_voice.setVisibility(View.VISIBLE));
-                        remoteVideoPaused = true;
-                    } else if (remoteVideoPaused) {
+                        started = true;
+                    } else if (started) {
                         runOnUiThread(() -> view_voice.setVisibility(View.GONE));
-                        remoteVideoPaused = false;
+                        started = false;
                     }
                 }
                 break;
@@ -1102,20 +1102,20 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void onBanned() {
-        super.onBanned();
+    public void hasRequiredPermissions() {
+        super.hasRequiredPermissions();
         LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callTag + "|remoteUser:" + channelName);
         endCall(CallEndReason.FORBID_CUT_DOWN);
     }
 
-    private void endCall(CallEndReason reason) {
+    void endCall(CallEndReason reason) {
         stopTickTimer();
         stopChatTimer();
         LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callTag + " | chatTime:" + currentGiftType);
 
         //单次通话时间,统计通话时间
         recordCall(callTag, currentGiftType);
-        DialogUtils.showLoadingDialog(this, false);
+        DialogUtils.showLoading(this, false);
         ApiClient.getInstance().endCall(callTag, reason.toString(), endCallCallback);
     }
 
@@ -1175,13 +1175,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // The code is sent to the peer before the server cancel: 1 local hang-up or failure, 2
         // peer refusal, 3 no answer.
         sendCallMessage(code);
-        DialogUtils.showLoading(this);
+        DialogUtils.showDefaultLoading(this);
         ApiClient.getInstance().cancelCall(callTag, endCallCallback2);
     }
 
     @Override
-    public void onBarrageHidden(int height) {
-        super.onBarrageHidden(height);
+    public void onKeyboardHidden(int height) {
+        super.onKeyboardHidden(height);
     }
 
     private void applyJoinKey(JoinKey data) {
@@ -1199,14 +1199,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     String formntDuration_d = CommonUtils.formatSeconds(sustainTime);
                     String timeStr = String.format(getResources().getString(R.string.sustain_time), formntDuration_d);
                     claatimeTv.setText(timeStr);
-                    showSustainTip();
+                    setupLollipopCompat();
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }
             }
             try {
                 //显示金币变化
-                if (coinDisplayEnabled) {
+                if (authorized) {
                     jingbiLayout.setVisibility(View.VISIBLE);
                     int chargeValues = MyApplication.getBroadcaster().getChargeValues();
                     if (chargeValues > 0) {
@@ -1268,7 +1268,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             });
         } else {
             //连接融云
-            RongCloudManager.getInstance().checkConnection();
+            RongCloudManager.InstanceHolder.getInstance().checkConnection();
             showMessage(getString(R.string.call_fail_try_later));
         }
     }

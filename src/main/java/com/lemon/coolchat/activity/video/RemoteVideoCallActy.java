@@ -92,7 +92,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         inviteId = getIntent().getStringExtra("aib");
         callTimer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
-        MyApplication.getInstance().getDataManager().updateOpt(2);
+        MyApplication.getInstance().getDataManager().stopSound(2);
 
         callTickTask = new CallTickTask();
         callTimeoutTask = new CallTimeoutTask();
@@ -193,7 +193,7 @@ public class RemoteVideoCallActy extends BaseActivity {
             ApiClient.getInstance().rejectVideoCall(channelName, rejectCallback);
         else {
             int isPay = 0;
-            if (MyApplication.getLoginUser().getTotalInpour() > 0)
+            if (MyApplication.getBroadcaster().getTotalInpour() > 0)
                 isPay = 1;
             ApiClient.getInstance().rejectInviteCall(channelName, String.valueOf(isPay), accountId, rejectCallback);
         }
@@ -374,7 +374,7 @@ public class RemoteVideoCallActy extends BaseActivity {
 
                     String joinKey = joinKeyResult.getData().getKey();
                     PrefsStore.getInstance().putString("joinKey", joinKey);
-                    PrefsStore.getInstance().putLong("expireAt", joinKeyResult.getData().getExpireAt());
+                    PrefsStore.getInstance().putString("expireAt", joinKeyResult.getData().getExpireAt());
                     //加入视频聊天房间
                     Intent intent = new Intent(this, VideoChatAnchorActivity.class);
                     intent.putExtra("remote_user", accountId);

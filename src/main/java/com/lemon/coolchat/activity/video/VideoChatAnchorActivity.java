@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.google.gson.JsonSyntaxException;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
-import com.lemon.coolchat.api.ApiClient;
+import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.binding.MessageManager;
 import com.lemon.coolchat.broadcast.NoEnouthMoneyReceiver;
@@ -141,8 +141,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		startPreviewDelayed();
 		luckyWheel.setOnItemSelectListener(position -> {
 			// A wheel selection sends one gift only when the application gift list is non-empty.
-			if(MyApplication.getInstance().getGiftList().size()>0) {
-				Gifts gifts = (Gifts) MyApplication.getInstance().getGiftList().get(position);
+			if(MyApplication.getInstance().getGifts2().size()>0) {
+				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts2().get(position);
 				sendGift(gifts,channelName, 1);
 			}
 		});
@@ -200,7 +200,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
 			refreshBalanceAndName();
 		}
-		MyApplication.getInstance().attachActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		startGiftCleanup();
 		pendingGiftQueue.clear();
 		startGiftDispatch();
@@ -459,7 +459,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (isCallConnected) {
 			recordCall(callTag, currentGiftType);
 			LogUtils.logError("VideoChatAnchorActivity","channelName" + callTag + "|chatTime" + currentGiftType);
-			ApiClient.getInstance().endJoin(callTag, reason.toString(), new HttpCallback() {
+			ApiClient.getInstance().endCall(callTag, reason.toString(), new HttpCallback() {
 
 				@Override
 				public void onSuccess(String value) {
@@ -500,13 +500,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		LogUtils.logError("VideoChatAnchorActivity","对方离开房间状态" + isCallConnected);
 		if (isCallConnected) {
 			Intent intent = new Intent(this, CallingEnd.class);
-			intent.putExtra("calltype", MyApplication.getCurrentUser().getAuth());
+			intent.putExtra("calltype", MyApplication.getBroadcaster().getAuth());
 			intent.putExtra("uid", broadcaster.getUid());
 			if(TextUtils.isEmpty(channelTag)){
 				channelTag = timeTv.getText().toString();
 			}
 			intent.putExtra("calltime", channelTag);
-			if (MyApplication.getCurrentUser().getAuth() == 2) {
+			if (MyApplication.getBroadcaster().getAuth() == 2) {
 				intent.putExtra("giftCandy", freeSeconds);
 				intent.putExtra("videoCandy", callDuration);
 				Intent intent1 = new Intent();
@@ -554,7 +554,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 	@SuppressLint("SetTextI18n")
 	private void refreshBalanceAndName() {
-		banlanceTv.setText(String.valueOf(MyApplication.getCurrentUser().getDeposit()));
+		banlanceTv.setText(String.valueOf(MyApplication.getBroadcaster().getDeposit()));
 		nameTv.setText(broadcaster.getNickname());
 	}
 
@@ -579,7 +579,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		}
 		handler5.postDelayed(clockTickTask, 1000);
 		// The gift layout is shown on connect only for auth 2 or for users who are not new.
-		if(MyApplication.getCurrentUser().getAuth() == 2 || !MyApplication.getCurrentUser().isCreated()){
+		if(MyApplication.getBroadcaster().getAuth() == 2 || !MyApplication.getBroadcaster().isCreated()){
 			giftWholeLayout.setVisibility(View.VISIBLE);
 		}
 		//切换摄像机图标
@@ -615,7 +615,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// retrying while a request is in flight.
 		pendingCount++;
 		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +pendingCount);
-		ApiClient.getInstance().joinRenew(callTag,new HttpCallback() {
+		ApiClient.getInstance().renewKey(callTag,new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -663,13 +663,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (TextUtils.isEmpty(acceptFromId)){
 			return;
 		}
-		ApiClient.getInstance().getUserInfo(acceptFromId, userInfoCallback);
+		ApiClient.getInstance().getBroadcasterInfo(acceptFromId, userInfoCallback);
 
 	}
 	
 	/**未接通时取消通话*/
 	private void listenSoftKeyboard(){
-		ApiClient.getInstance().cancelJoin(callTag, new HttpCallback() {
+		ApiClient.getInstance().cancelCall(callTag, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -726,15 +726,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				Gifts gifts = (Gifts) msg.obj;
 				if (gifts != null) {
 					showGiftItem(gifts.getUid() + ":2", gifts, 2,true);
-					MyApplication.getInstance().refreshGiftData();
+					MyApplication.getInstance().fetchGifts();
 					// For authorized users, received gift diamonds add to bonusCoins, and earnings
 					// are recomputed only when a positive charge value exists.
 					if (authorized) {
 						jingbiLayout.setVisibility(View.VISIBLE);
 						bonusCoins += gifts.getDiamonds();
-						int v = MyApplication.getCurrentUser().getChargeValues();
+						int v = MyApplication.getBroadcaster().getChargeValues();
 						if (v > 0) {
-							updateEarnings(currentGiftType,v);
+							updateCoinBalance(currentGiftType,v);
 						}
 					}
 				}
@@ -828,9 +828,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 							// The balance returned by the server replaces the local deposit, both
 							// in the current user and in the label.
 							deposit = sendResult.getData().getDeposit();
-							MyApplication.getCurrentUser().setDeposit(deposit);
+							MyApplication.getBroadcaster().setDeposit(deposit);
 							banlanceTv.setText(String.valueOf(deposit));
-							MyApplication.getInstance().refreshGiftData();
+							MyApplication.getInstance().fetchGifts();
 							break;
 						// Result 8 offers to open the account screen. Cancelling does nothing.
 						case 8:
@@ -842,7 +842,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 									(dialog, id) -> {
 
 									});
-							MyApplication.getInstance().refreshGiftData();
+							MyApplication.getInstance().fetchGifts();
 							break;
 						default:
 							showMessage(sendResult.getMessage());
@@ -867,7 +867,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			joinkey.getPeerSustain();
 			deposit = joinkey.getDeposit();
 			balanceTv.setText(String.format(getResources().getString(R.string.call_account_balance), "" + deposit));
-			MyApplication.getCurrentUser().setDeposit(deposit);
+			MyApplication.getBroadcaster().setDeposit(deposit);
 			banlanceTv.setText(deposit + "");
 			// A sustain other than -1 and no more than 2 shows the remaining-time countdown and
 			// calls cancelPendingJoin.
@@ -876,18 +876,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					String daojishi = CommonUtils.formatSeconds(sustain);
 					String daojishi1 = String.format(getResources().getString(R.string.call_countdown),daojishi);
 					claatimeTv.setText(daojishi1);
-					cancelPendingJoin();
+					setupLollipopCompat();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			try {
 				if(authorized){
-					int v = MyApplication.getCurrentUser().getChargeValues();
+					int v = MyApplication.getBroadcaster().getChargeValues();
 
 					if(v > 0){
 						jingbiLayout.setVisibility(View.VISIBLE);
-						updateEarnings(currentGiftType,v);
+						updateCoinBalance(currentGiftType,v);
 					}
 				}
 			} catch (Exception e) {
@@ -900,7 +900,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	private void showHangUpDialog(){
 		int content;
 		// Auth 2 users hanging up within the first 30 seconds see a different confirmation text.
-		if(MyApplication.getCurrentUser().getAuth()==2&&currentGiftType>0&&currentGiftType<=30){
+		if(MyApplication.getBroadcaster().getAuth()==2&&currentGiftType>0&&currentGiftType<=30){
 			content = R.string.hang_up_receive_content;
 		}else{
 			content = R.string.hang_up_content;
@@ -973,8 +973,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	private void settleNewUserPay() {
 		// newUserPaid becomes true only when the request succeeds. Until then, every caller at 30s
 		// or more sends the request again.
-		if (!newUserPaid && MyApplication.getCurrentUser().isCreated()
-				&& MyApplication.getCurrentUser().getAuth() != Broadcaster.USER_IS_SHOW) {
+		if (!newUserPaid && MyApplication.getBroadcaster().isCreated()
+				&& MyApplication.getBroadcaster().getAuth() != Broadcaster.USER_IS_SHOW) {
 			LogUtils.logError("VideoChatAnchorActivity","结算 newUserPay");
 			ApiClient.getInstance().newUserPay(callTag, new HttpCallback() {
 
@@ -996,7 +996,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	public void btnClickListener(View v){
 		switch (v.getId()) {
 			case R.id.img_resume://恢复继续通话
-				resumeCall();
+				setupLollipopCompat();
 				break;
 			case R.id.img_call_close: //挂断
 				showHangUpDialog();
