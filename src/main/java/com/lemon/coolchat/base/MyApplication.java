@@ -345,7 +345,7 @@ public class MyApplication extends MultiDexApplication {
     public void initAppsFlyer(String key){
         Log.d("LOG_TAG" ,"init AF: "+key);
         AppsFlyerLib.getInstance().init(key, new AppsFlyerListener(), getApplicationContext());
-        AppsFlyerLib.getInstance().start(this);
+        AppsFlyerLib.getInstance().startTracking(this);
        }
 
     public void stopServices() {

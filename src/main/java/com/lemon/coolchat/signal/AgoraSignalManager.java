@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonSyntaxException;
+import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.video.RemoteVideoCallActy;
 import com.lemon.coolchat.binding.MessageManager;
@@ -425,6 +426,8 @@ public class AgoraSignalManager {
     }
 
     public void login(final String account, final String token) {
+        // On the first start the client was not made yet (MyApplication makes it only once a language is set).
+        if (rtmClient == null) init(MyApplication.getInstance().getApplicationContext());
         if (rtmClient != null) {
             // Login success gives the listener the account and token. Failure gives it only the
             // error code.

@@ -158,7 +158,7 @@ public class PurchaseTracker {
         eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, payType);
         eventValues.put(AFInAppEventParameterName.CONTENT_ID, productId);
         eventValues.put(AFInAppEventParameterName.CURRENCY, "USD");
-        AppsFlyerLib.getInstance().logEvent(FacebookSdk.getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
 
         // Adjust is only called when it is enabled. The two other trackers are always called.
         if (Adjust.isEnabled()) {
