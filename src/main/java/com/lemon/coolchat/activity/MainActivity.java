@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -84,6 +85,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return pages.length;
+            }
+
+            // After a recreation the pager gives back the restored pages, not the ones made here.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                pages[position] = (Fragment) super.instantiateItem(container, position);
+                return pages[position];
             }
         });
         selectTab(0);
