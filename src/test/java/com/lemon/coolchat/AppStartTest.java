@@ -88,6 +88,10 @@ public class AppStartTest {
         print(main);
         ViewPager pages = main.findViewById(R.id.main_framelayout);
         assertEquals(3, pages.getAdapter().getCount());
+
+        // A second launch with the stored session goes straight to the main screen.
+        convert = Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get();
+        assertEquals(MainActivity.class.getName(), waitForStart(convert).getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")
