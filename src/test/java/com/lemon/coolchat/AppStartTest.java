@@ -39,25 +39,7 @@ import coolchat.server.Server;
  * (the README's start command runs this class alone).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = Server.start(URI.create(app.getString(R.string.server_url)).getPort());
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-        server = null;
-    }
+public class AppStartTest extends AppTestBase {
 
     @Test
     public void firstStartSignsInAndReachesTheMainScreen() {
@@ -71,12 +53,7 @@ public class AppStartTest {
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
         print(login.get());
-        login.get().findViewById(R.id.btn_login_google).performClick();
-        // The sign-in stand-in's screen runs and hands its result back, as Android would.
-        Intent signIn = shadowOf(login.get()).getNextStartedActivity();
-        Activity hub = Robolectric.buildActivity(activityClass(signIn), signIn).setup().get();
-        shadowOf(login.get()).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        next = waitForStart(login.get());
+        next = signInWithGoogle(login.get());
         assertEquals(ConvertActivity.class.getName(), next.getComponent().getClassName());
 
         convert = Robolectric.buildActivity(ConvertActivity.class, next).setup().get();
@@ -94,52 +71,4 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), waitForStart(convert).getComponent().getClassName());
     }
 
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets the main looper run, while the app's background work goes on, until the activity starts another. */
-    static Intent waitForStart(Activity activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Prints the screen: the activity and the texts it shows. */
-    static void print(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        System.out.println("SCREEN " + activity.getClass().getName() + texts);
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  | ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }
