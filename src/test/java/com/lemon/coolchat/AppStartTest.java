@@ -1,17 +1,12 @@
 package com.lemon.coolchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,19 +14,12 @@ import com.lemon.coolchat.activity.ConvertActivity;
 import com.lemon.coolchat.activity.LoginActivity;
 import com.lemon.coolchat.activity.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.net.URI;
-import java.util.function.BooleanSupplier;
-
-import coolchat.server.Server;
 
 /**
  * The program's start, as Android would run it: the server replacement on the port of the app's

@@ -1,6 +1,5 @@
 package com.lemon.coolchat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.lemon.coolchat.activity.ConvertActivity;
-import com.lemon.coolchat.activity.LoginActivity;
-import com.lemon.coolchat.activity.MainActivity;
-
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;

@@ -1,15 +1,13 @@
 package com.lemon.coolchat.utils;
 
 import android.content.Context;
-import android.widget.Toast;
 
 /**
- * Short toasts; a missing context (a fragment already detached) shows nothing.
+ * Short toasts, the same as CommonUtils.showToast.
  */
 public class ToastUtil {
 
     public static void show(Context context, String message) {
-        if (context == null) return;
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        CommonUtils.showToast(context, message);
     }
 }
