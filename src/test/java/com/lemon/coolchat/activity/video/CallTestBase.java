@@ -1,0 +1,159 @@
+package com.lemon.coolchat.activity.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.ConvertActivity;
+import com.lemon.coolchat.activity.LoginActivity;
+import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.signal.AgoraSignalManager;
+import com.lemon.coolchat.utils.PrefsStore;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import io.agora.rtc.RtcEngine;
+
+/**
+ * What the call tests share: the app signed in (RTM online), and the other party, a seed broadcaster
+ * signed in over HTTP who answers through the relay (kind "rtm") and the channel presence.
+ */
+public abstract class CallTestBase extends AppTestBase {
+
+    /** The app's start until the main screen, signed in with Google; RTM is online after it. */
+    protected static void signInToMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
+        next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
+        next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, next).setup().get());
+        // The main screen's permission check (half a second after it opens) starts the video engine.
+        Robolectric.buildActivity(activityClass(next), next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> AgoraSignalManager.getInstance().isOnline() && MyApplication.getInstance().getWorkerThread() != null);
+    }
+
+    /** Reports a store purchase of the product for the signed-in user, as GooglePlayBillingUtils.notifyServer does. */
+    protected static void buy(String productId, String orderId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("productId", productId);
+        body.addProperty("orderId", orderId);
+        JsonObject answer = http("POST", "/api/gpPayNotify", PrefsStore.getInstance().getString("apikey"), body);
+        if (answer.get("result").getAsInt() != 0) throw new AssertionError(answer.toString());
+    }
+
+    /** The process ends between tests: the engine and the signalling session go with it. */
+    @After
+    public void endProcess() {
+        RtcEngine.destroy();
+        AgoraSignalManager.getInstance().logout();
+    }
+
+    /** The other side of a call: a seed account acting over HTTP. */
+    protected static class Peer {
+        final String uid, apikey, rtmToken;
+
+        Peer(String seedId) {
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "seed");
+            body.addProperty("id", seedId);
+            JsonObject data = http("POST", "/api/login", null, body).getAsJsonObject("data");
+            uid = data.get("uid").getAsString();
+            apikey = data.get("apikey").getAsString();
+            rtmToken = data.get("rtmToken").getAsString();
+        }
+
+        JsonObject api(String name, String... keysAndValues) {
+            JsonObject body = new JsonObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+            return http("POST", "/api/" + name, apikey, body);
+        }
+
+        /** Sends an RTM relay item to the app's user. */
+        void rtm(String to, JsonObject item) {
+            JsonObject body = new JsonObject();
+            body.addProperty("token", rtmToken);
+            body.addProperty("to", to);
+            body.addProperty("kind", "rtm");
+            body.addProperty("body", item.toString());
+            http("POST", "/relay/send", null, body);
+        }
+
+        /** Waits for an RTM relay item of type t (inv, inv_cancel, msg, ...) and returns its body. */
+        JsonObject awaitRtm(String t) {
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                JsonArray items = http("GET", "/relay/poll?kind=rtm&timeout=1&token=" + rtmToken, null, null)
+                        .getAsJsonArray("data");
+                for (JsonElement e : items) {
+                    JsonObject item = JsonParser.parseString(e.getAsJsonObject().get("body").getAsString()).getAsJsonObject();
+                    if (t.equals(item.get("t").getAsString())) return item;
+                }
+                waitFor(() -> true);
+            }
+            throw new AssertionError("no rtm " + t);
+        }
+
+        void answer(String to, String what, String channel) {
+            JsonObject item = new JsonObject();
+            item.addProperty("t", what);
+            item.addProperty("ch", channel);
+            item.addProperty("response", "");
+            rtm(to, item);
+        }
+
+        void presence(String channel, boolean join) {
+            JsonObject body = new JsonObject();
+            body.addProperty("channel", channel);
+            body.addProperty("uid", uid);
+            http("POST", join ? "/presence/join" : "/presence/leave", null, body);
+        }
+    }
+
+    static JsonObject http(String method, String path, String appkey, JsonObject body) {
+        try {
+            String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+            c.setRequestMethod(method);
+            if (appkey != null) c.setRequestProperty("appkey", appkey);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent OnlineFragment.startCallingChat builds to call uid. */
+    protected static Intent callIntent(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallingChatActivity.class);
+        intent.putExtra("remote_user", uid);
+        intent.putExtra("tOK_edsx_Mode", "AES-128-XTS");
+        intent.putExtra("xdL_encr_key_", "");
+        return intent;
+    }
+}
