@@ -12,14 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lemon.coolchat.activity.ConvertActivity;
+import com.lemon.coolchat.activity.LoginActivity;
+import com.lemon.coolchat.activity.MainActivity;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import coolchat.server.Server;
@@ -106,6 +117,34 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+    /** A first start: the launcher, sign-in, the launcher again; returns the main screen it reaches. */
+    protected static ActivityController<MainActivity> signInToMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
+        next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
+        next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, next).setup().get());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** POSTs JSON to the server replacement as another client would; returns the answer's "data". */
+    protected static JSONObject serverPost(String path, String json) throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
+        h.setRequestMethod("POST");
+        h.setDoOutput(true);
+        h.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = h.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = h.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(answer.toString(), answer.getInt("result") == 0);
+            return answer.optJSONObject("data");
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.Map;
 public class AppConfigUtil {
 
     /**
-     * Falls back to the last config saved under "app_config". Nothing happens when there is no
-     * cache or it does not parse.
+     * Falls back to the last config saved under "app_config". When there is no cache or it does
+     * not parse, the launcher is told the config is done (299) so that sign-in is still reached.
      */
     private void applyCachedConfig(Handler handler) {
         String jsonInfo = CacheUtil.getString("app_config");
@@ -23,8 +23,10 @@ public class AppConfigUtil {
             ConfigResult result = JsonUtils.fromJson(jsonInfo, ConfigResult.class);
             if (result != null && result.getResult() == 0&&result.getData()!=null&&result.getData().getConfig()!=null){
                 applyConfig(result.getData().getConfig(),handler);
+                return;
             }
         }
+        handler.sendEmptyMessage(299);
     }
 
     /**
@@ -59,11 +61,12 @@ public class AppConfigUtil {
             MyApplication.getInstance().initFacebook(config.getFacebook_app_id(),new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
-                    // The handler gets message 299 only after Facebook finishes initializing, and
-                    // only when an app id was present.
+                    // With an app id, the handler gets message 299 after Facebook finishes initializing.
                     handler.sendEmptyMessage(299);
                 }
             });
+        }else {
+            handler.sendEmptyMessage(299);
         }
 
         if(config.getAppsFlyerKey()!=null&&!TextUtils.isEmpty(config.getAppsFlyerKey())){

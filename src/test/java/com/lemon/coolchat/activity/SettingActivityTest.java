@@ -1,20 +1,27 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.utils.AppConstants;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Logout from the settings screen, after a real sign-in. */
 public class SettingActivityTest extends AppTestBase {
@@ -35,5 +42,22 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals("", PrefsStore.getInstance().getString("apikey"));
         assertEquals("", PrefsStore.getInstance().getString("TRMtoken"));
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
+    }
+    @Test
+    public void aLanguageChosenInSettingsBecomesTheAppLanguage() {
+        MainActivity main = signInToMainScreen().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_language_layout).performClick();
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        // The third choice: Arabic (language index 2).
+        choices.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ar-sa", MyApplication.getInstance().getLanguageTag());
+        assertEquals(AppConstants.arabicLocale, MyApplication.getInstance().getResources().getConfiguration().locale);
+        assertEquals(2, PrefsStore.getInstance().getIntOrZero("language"));
+        // The open screens are built again in the new language.
+        assertEquals(AppConstants.arabicLocale, MainActivity.instance.getResources().getConfiguration().locale);
+        assertNotSame(main, MainActivity.instance);
     }
 }

@@ -33,6 +33,7 @@ final class Api {
     private final Store st;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> open = new HashMap<>(); // no session needed
+    private final Map<String, byte[]> logs = new HashMap<>(); // uploaded log files by name
 
     static final long MINUTE = 60_000L, DAY = 24 * 3600_000L;
     static final String SERVICE_UID = "10000"; // the seed's customer-service account
@@ -47,7 +48,7 @@ final class Api {
         open.put("unipinDcb", (r, me) -> page("/api/unipinDcb", r));
         open.put("gamePortal", (r, me) -> page("/api/gamePortal", r));
         open.put("payPage", (r, me) -> page("/api/payPage", r));
-        open.put("logUpload", (r, me) -> null);
+        open.put("logUpload", this::logUpload);
         routes.put("getSelfInfo", this::selfInfo);
         routes.put("getBroadcasterInfo", this::userInfo);
         routes.put("getMemberInfo", this::memberInfo);
@@ -418,6 +419,23 @@ final class Api {
         o.addProperty("uid", u.uid);
         o.addProperty("chargeValues", price(u));
         o.addProperty("state", state(u));
+        return o;
+    }
+
+    /** Logan's upload of one day's log file: kept, and named back (the day's start in millis, its file name). */
+    private Object logUpload(Req r, User me) {
+        String text = new String(r.raw, java.nio.charset.StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) throw new ApiError(1, "empty log");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(JsonParser.parseString(text.split("\n", 2)[0]).getAsJsonObject().get("l").getAsLong());
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        String file = String.valueOf(day.getTimeInMillis());
+        logs.put(file, r.raw);
+        JsonObject o = new JsonObject();
+        o.addProperty("file", file);
         return o;
     }
 
