@@ -19,8 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lemon.coolchat.activity.ConvertActivity;
+import com.lemon.coolchat.activity.LoginActivity;
+import com.lemon.coolchat.activity.MainActivity;
+import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.entity.Broadcaster;
+import com.lemon.coolchat.utils.JsonUtils;
+import com.lemon.coolchat.utils.PrefsStore;
 
 import coolchat.server.Server;
 
@@ -107,5 +123,77 @@ public abstract class AppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The main screen on its "me" page: signed in through the Google sign-in stand-in (seedId null), or, for a
+     * broadcaster, with the stored session of the seed account seedId, as a later launch finds it.
+     */
+    protected static MainActivity meTab(String seedId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (seedId == null) {
+            Intent login = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
+            launcher = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
+        } else {
+            JsonObject data = api("/api/login", "{\"type\":\"seed\",\"id\":\"" + seedId + "\"}", null).getAsJsonObject("data");
+            PrefsStore.getInstance().putString("apikey", data.get("apikey").getAsString());
+            PrefsStore.getInstance().setUserId(data.get("uid").getAsString());
+            PrefsStore.getInstance().putString("TRMtoken", data.get("rtmToken").getAsString());
+            PrefsStore.getInstance().putString("RCtoken", data.get("imToken").getAsString());
+            PrefsStore.getInstance().putString("AGORA_APPID", data.get("agoraAppId").getAsString());
+            MyApplication.saveBroadcaster(JsonUtils.fromJson(data.get("broadcaster").toString(), Broadcaster.class));
+        }
+        Intent main = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        activity.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps item index of the action sheet on screen. */
+    protected static void tapSheetItem(int index) {
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ViewGroup) sheet.findViewById(R.id.sheet_items_container)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request to the server replacement as another client makes it (apikey null: none); the answer's envelope. */
+    protected static JsonObject api(String path, String json, String apikey) {
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_url) + path).openConnection();
+            c.setRequestMethod(json == null ? "GET" : "POST");
+            if (apikey != null) c.setRequestProperty("appkey", apikey);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return JsonParser.parseString(bytes.toString(StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The own account as the server has it now. */
+    protected static JsonObject selfOnServer() {
+        return api("/api/getSelfInfo", "{}", PrefsStore.getInstance().getString("apikey")).getAsJsonObject("data");
+    }
+
+    /** The fragment of that class among those of a fragment manager. */
+    protected static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view of a list's item at that position, once the list has laid it out. */
+    protected static View listItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

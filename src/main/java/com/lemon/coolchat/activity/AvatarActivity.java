@@ -19,7 +19,7 @@ import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.model.TakePhotosManager;
-import com.lemon.coolchat.result.BaseResult;
+import com.lemon.coolchat.result.BroadcasterInfoResult;
 import com.lemon.coolchat.utils.ApplicationHelper;
 import com.lemon.coolchat.utils.DialogUtils;
 import com.lemon.coolchat.utils.GlideUtils;
@@ -118,7 +118,7 @@ public class AvatarActivity extends BaseActivity {
 
 
     /**
-     * It is never assigned here, so leaving the screen never sets a result.
+     * The new avatar's address, set once the server took it; leaving the screen then hands it back.
      */
     private String selectedPath;
 
@@ -235,7 +235,7 @@ public class AvatarActivity extends BaseActivity {
                 DialogUtils.dismissLoading();
                 String result = (String) msg.obj;
                 LogUtils.logError("abc", result);
-                BaseResult b = JsonUtils.fromJson(result, BaseResult.class);
+                BroadcasterInfoResult b = JsonUtils.fromJson(result, BroadcasterInfoResult.class);
                 if (b != null) {
                     // Result 35 shows the content warning, 0 closes the screen, and any other code
                     // shows the server's message.
@@ -244,7 +244,8 @@ public class AvatarActivity extends BaseActivity {
                         DialogUtils.showMessage(AvatarActivity.this,R.string.warn_violate);
 
                     } else if (b.getResult() == 0) {
-                        finish();
+                        selectedPath = b.getData().getPortrait();
+                        hasRequiredPermissions();
                     } else {
                         showMessage(b.getMessage());
                     }

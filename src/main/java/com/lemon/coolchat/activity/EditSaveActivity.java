@@ -278,9 +278,9 @@ public class EditSaveActivity extends BaseActivity {
                 showMessage((String) msg.obj);
                 break;
             case 101:
-                // This runs for every type, not only nickname, and uses the untrimmed text.
-                if (!TextUtils.isEmpty(contentEdit.getText().toString()) && MessageManager.getCurrentUser() != null) {
-                    MessageManager.getCurrentUser().setName(contentEdit.getText().toString());
+                // Only a new nickname renames the chat user, with the text as saved (trimmed).
+                if (type == 1 && !TextUtils.isEmpty(contentEdit.getText().toString()) && MessageManager.getCurrentUser() != null) {
+                    MessageManager.getCurrentUser().setName(contentEdit.getText().toString().trim());
                 }
                 DialogUtils.dismissLoading();
                 showMessage((String) msg.obj);

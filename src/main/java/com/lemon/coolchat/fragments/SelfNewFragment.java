@@ -306,15 +306,15 @@ public class SelfNewFragment extends BaseFragment {
     private void updateTabIcons() {
         if (currentPage == 0) {
             thirdTabIcon.setImageResource(R.drawable.tab_my_normal);
-            firstTabIcon.setImageResource(R.drawable.tab_photo_checked);
+            firstTabIcon.setImageResource(R.drawable.tab_video_checked);
             secondTabIcon.setImageResource(R.drawable.tab_photo_normal);
         } else if (currentPage == 1) {
-            firstTabIcon.setImageResource(R.drawable.tab_video_checked);
-            secondTabIcon.setImageResource(R.drawable.tab_video_normal);
+            firstTabIcon.setImageResource(R.drawable.tab_video_normal);
+            secondTabIcon.setImageResource(R.drawable.tab_photo_checked);
             thirdTabIcon.setImageResource(R.drawable.tab_my_normal);
         } else if (currentPage == 2) {
             secondTabIcon.setImageResource(R.drawable.tab_photo_normal);
-            firstTabIcon.setImageResource(R.drawable.tab_video_checked);
+            firstTabIcon.setImageResource(R.drawable.tab_video_normal);
             thirdTabIcon.setImageResource(R.drawable.tab_my_checked);
         }
     }
@@ -333,10 +333,10 @@ public class SelfNewFragment extends BaseFragment {
         fragments.add(childInfoFragment);
 
         TabLayout.Tab tab = tableLayout.newTab();
-        tab.setCustomView(createFirstTabView(R.drawable.tab_photo_normal));
+        tab.setCustomView(createFirstTabView(R.drawable.tab_video_normal));
         tableLayout.addTab(tab);
         tab = tableLayout.newTab();
-        tab.setCustomView(createSecondTabView(R.drawable.tab_video_checked));
+        tab.setCustomView(createSecondTabView(R.drawable.tab_photo_normal));
         tableLayout.addTab(tab);
         tab = tableLayout.newTab();
         tab.setCustomView(createThirdTabView(R.drawable.tab_my_checked));

@@ -105,9 +105,7 @@ public class CommonUtils {
     }
     public static String getCurrentDate(){
         Date now = new Date();
-        // Date.getYear counts from 1900, getMonth from 0, and getDay is the day of the week, so
-        // the result is not a calendar date.
-        return ""+now.getYear()+"-"+now.getMonth()+"-"+now.getDay();
+        return ""+(now.getYear()+1900)+"-"+(now.getMonth()+1)+"-"+now.getDate();
     }
 
     public static String formatSeconds(int totalSecs) {

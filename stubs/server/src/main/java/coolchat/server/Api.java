@@ -53,6 +53,9 @@ final class Api {
         routes.put("getMemberInfo", this::memberInfo);
         routes.put("account", this::updateAccount);
         routes.put("updateAvatar", this::updateAvatar);
+        routes.put("inviteCode", this::inviteCode);
+        routes.put("sendSms", this::sendSms);
+        routes.put("bindPhone", this::bindPhone);
         routes.put("updateCharge", this::updateCharge);
         routes.put("postLike", this::postLike);
         routes.put("reportUser", this::reportUser);
@@ -229,7 +232,7 @@ final class Api {
         o.addProperty("lastActiveAt", online(u) ? 0 : now - u.lastActive);
         o.addProperty("registerTime", now - u.registerTime);
         o.addProperty("created", !seeded(u) && now - u.registerTime < 14 * DAY);
-        o.addProperty("activated", true);
+        o.addProperty("activated", seeded(u) || u.activated);
         o.addProperty("followState", viewer != null && viewer.following.contains(u.uid) ? 1 : 0);
         int likes = 0;
         for (User x : st.users.values()) if (x.following.contains(u.uid)) likes++;
@@ -290,6 +293,8 @@ final class Api {
         o.addProperty("diamonds", m.diamonds);
         o.addProperty("name", m.name);
         o.addProperty("isCover", m.isCover);
+        o.addProperty("selected", m.isCover); // entity.MediaEntity's cover mark
+        o.addProperty("canBt", true);         // a stored record: open and its menu act on it (an upload's placeholder has false)
         return o;
     }
 
@@ -371,8 +376,51 @@ final class Api {
 
     private Object updateAvatar(Req r, User me) {
         String path = need(r, "path");
-        if (path.contains("..")) throw new ApiError(35, "the picture breaks the rules");
+        if (path.contains("..") || underReview(me)) throw new ApiError(35, "the picture breaks the rules");
         me.p.addProperty("portrait", path);
+        return profile(me, me, r);
+    }
+
+    /** Activates the account with an invite code: the uid of the user who invited. */
+    private Object inviteCode(Req r, User me) {
+        String code = need(r, "code").trim();
+        if (me.activated || seeded(me)) throw new ApiError(1, "this account is already activated");
+        User inviter = st.users.get(code);
+        if (inviter == null || inviter.uid.equals(me.uid) || inviter.hidden) throw new ApiError(1, "no such invite code");
+        me.activated = true;
+        JsonObject o = new JsonObject();
+        o.addProperty("kind", "invite");
+        o.addProperty("from", inviter.uid);
+        o.addProperty("uid", me.uid);
+        o.addProperty("time", System.currentTimeMillis());
+        st.requests.add(o);
+        return profile(me, me, r);
+    }
+
+    /** A 6-digit code for binding a phone; there is no SMS gateway, so the text goes over the relay (kind "sms"). */
+    private Object sendSms(Req r, User me) {
+        String phone = need(r, "phone").trim();
+        if (!phone.matches("\\+?[0-9]{6,15}")) throw new ApiError(1, "not a phone number: " + phone);
+        me.smsPhone = phone;
+        me.smsCode = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        me.smsAt = System.currentTimeMillis();
+        JsonObject sms = new JsonObject();
+        sms.addProperty("phone", phone);
+        sms.addProperty("text", "Your CoolChat code is " + me.smsCode);
+        server.deliver("sms", me.uid, "sms", sms.toString(), me.smsAt);
+        return null;
+    }
+
+    /** Binds the phone the last code was sent to, with that code, within 10 minutes; one account per phone. */
+    private Object bindPhone(Req r, User me) {
+        String phone = need(r, "phone").trim(), code = need(r, "code").trim();
+        if (me.smsCode == null || !phone.equals(me.smsPhone) || System.currentTimeMillis() - me.smsAt > 10 * MINUTE)
+            throw new ApiError(1, "send a code to this number first");
+        if (!code.equals(me.smsCode)) throw new ApiError(1, "the code is wrong");
+        for (User u : st.users.values())
+            if (!u.uid.equals(me.uid) && phone.equals(strOf(u.p, "phone", null))) throw new ApiError(1, "this number is bound to another account");
+        me.p.addProperty("phone", phone);
+        me.smsCode = null;
         return profile(me, me, r);
     }
 
@@ -513,9 +561,16 @@ final class Api {
         return o;
     }
 
+    /** An account other users reported: what it uploads waits for a review (result 35) and is not shown. */
+    private boolean underReview(User me) {
+        for (JsonObject o : st.reports) if (strOf(o, "uid", "").equals(me.uid)) return true;
+        return false;
+    }
+
     private Object submitMedia(Req r, User me) {
         String type = r.str("type", "photo");
         if (!type.equals("photo") && !type.equals("video")) throw new ApiError(1, "unknown media type " + type);
+        if (underReview(me)) throw new ApiError(35, "your " + type + " waits for a review");
         String path = need(r, "path");
         Media m = new Media(String.valueOf(st.nextMedia++), me.uid, type);
         m.path = path;

@@ -38,6 +38,8 @@ final class Store {
         final Set<String> bought = new LinkedHashSet<>();   // media uids bought
         long registerTime, lastActive;
         boolean hidden;           // service accounts: not in any list
+        boolean activated;        // an invite code was entered (seed accounts count as activated)
+        String smsPhone, smsCode; long smsAt; // the last code sent by SMS, for binding that phone
         User(String uid) { this.uid = uid; }
         boolean broadcaster() { return Api.intOf(p, "auth", 0) == 2; }
     }

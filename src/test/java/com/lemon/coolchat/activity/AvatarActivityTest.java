@@ -1,0 +1,112 @@
+package com.lemon.coolchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.utils.PrefsStore;
+import com.lemon.coolchat.view.clip.ClipImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.regex.Pattern;
+
+/** Changing the avatar from the "me" tab, and the rules the uploads rest on. */
+public class AvatarActivityTest extends AppTestBase {
+
+    @Test
+    public void aCroppedGalleryPictureIsUploadedSetShownAndHandedBack() throws Exception {
+        MainActivity main = meTab(null);
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        main.findViewById(R.id.img_portrait).performClick();
+        AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        pickAndCrop(avatar);
+        waitFor(avatar::isFinishing);
+
+        assertNotNull(((ImageView) avatar.findViewById(R.id.avatar_img)).getDrawable());
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        String url = shadowOf(avatar).getResultIntent().getStringExtra("intend_data");
+        assertEquals(selfOnServer().get("portrait").getAsString(), url);
+        // the key path: <path>/media/<today>/<uid>_<millis>_avatar.png in the bucket the credentials name
+        JsonObject key = credentials();
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
+        String prefix = key.get("endpoint").getAsString() + "/" + key.get("bucket").getAsString() + "/"
+                + key.get("path").getAsString() + "/media/" + today + "/" + PrefsStore.getInstance().getUserId() + "_";
+        assertTrue(url, Pattern.matches(Pattern.quote(prefix) + "\\d+_avatar\\.png", url));
+        HttpURLConnection stored = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, stored.getResponseCode());
+        assertTrue(stored.getContentLength() > 0);
+    }
+
+    @Test
+    public void theCredentialsAnswerCarriesWhatTheUploadNeedsAndAnAccountUnderReviewIsRefused() throws Exception {
+        MainActivity main = meTab("sari");
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        JsonObject key = credentials();
+        assertTrue(key.get("endpoint").getAsString().startsWith("http://"));
+        assertTrue(Long.parseLong(key.get("expire").getAsString()) > System.currentTimeMillis());
+        assertEquals("u/" + PrefsStore.getInstance().getUserId(), key.get("path").getAsString());
+        for (String k : new String[]{"bucket", "key", "secret", "token"}) assertFalse(k, key.get(k).getAsString().isEmpty());
+
+        // another user reported this account: its pictures wait for a review
+        String reporter = api("/api/login", "{\"type\":\"seed\",\"id\":\"ayu\"}", null).getAsJsonObject("data").get("apikey").getAsString();
+        api("/api/reportUser", "{\"uid\":\"" + PrefsStore.getInstance().getUserId() + "\",\"type\":1}", reporter);
+        String before = selfOnServer().get("portrait").getAsString();
+        main.findViewById(R.id.img_portrait).performClick();
+        AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        pickAndCrop(avatar);
+        waitFor(() -> shownText(ShadowDialog.getLatestDialog()).equals(avatar.getString(R.string.warn_violate)));
+        assertFalse(avatar.isFinishing());
+        assertEquals(before, selfOnServer().get("portrait").getAsString());
+    }
+
+    private static JsonObject credentials() {
+        return api("/api/uploadApply", "{\"private\":false}", PrefsStore.getInstance().getString("apikey")).getAsJsonObject("data");
+    }
+
+    private static String shownText(Dialog dialog) {
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Gallery, then the crop screen's OK, as the two screens hand their results back. */
+    static void pickAndCrop(AvatarActivity avatar) throws IOException {
+        avatar.findViewById(R.id.gallery_layout).performClick();
+        Intent pick = shadowOf(avatar).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent clip = shadowOf(avatar).getNextStartedActivity();
+        ClipImageActivity crop = Robolectric.buildActivity(ClipImageActivity.class, clip).setup().get();
+        crop.findViewById(R.id.clip_ok).performClick();
+        shadowOf(avatar).receiveResult(clip, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+}

@@ -1,0 +1,84 @@
+package com.lemon.coolchat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.MainActivity;
+import com.lemon.coolchat.utils.PrefsStore;
+import com.photoview.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A broadcaster's photo page on the "me" tab. */
+public class GalleryFragmentTest extends AppTestBase {
+
+    @Test
+    public void aPickedPhotoIsUploadedListedPreviewedMadeTheCoverAndRemoved() throws Exception {
+        MainActivity main = meTab("mia");
+        View page = photoPage(main);
+        RecyclerView list = page.findViewById(R.id.right_recycler_view);
+        pickPhoto(main, page);
+        waitFor(() -> photos().size() == 1 && list.getAdapter().getItemCount() == 1
+                && listItem(list, 0).findViewById(R.id.completed_view).getVisibility() == View.GONE);
+        String url = photos().get(0).getAsJsonObject().get("url").getAsString();
+
+        listItem(list, 0).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(url, preview.getStringArrayExtra("image_urls")[0]);
+
+        listItem(list, 0).performLongClick();
+        tapSheetItem(0);
+        waitFor(() -> photos().get(0).getAsJsonObject().get("isCover").getAsBoolean());
+        waitFor(() -> listItem(list, 0).findViewById(R.id.mask_layer).getVisibility() == View.VISIBLE);
+
+        listItem(list, 0).performLongClick();
+        tapSheetItem(1);
+        waitFor(() -> photos().size() == 0 && list.getAdapter().getItemCount() == 0);
+        assertTrue(page.findViewById(R.id.take_photos).isShown());
+    }
+
+    private static JsonArray photos() {
+        return api("/api/getMediaList", "{\"type\":\"photo\"}", PrefsStore.getInstance().getString("apikey")).getAsJsonArray("data");
+    }
+
+    private static View photoPage(MainActivity main) {
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
+        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(1);
+        View page = fragment(me.getChildFragmentManager(), GalleryFragment.class).getView();
+        waitFor(() -> ((RecyclerView) page.findViewById(R.id.right_recycler_view)).getAdapter() != null);
+        return page;
+    }
+
+    /** The upload button, the gallery item, and the picture the device's gallery hands back. */
+    private static void pickPhoto(MainActivity main, View page) throws Exception {
+        page.findViewById(R.id.iv_video_upload).performClick();
+        tapSheetItem(1);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+}

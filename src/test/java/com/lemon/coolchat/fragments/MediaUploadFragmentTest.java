@@ -1,0 +1,95 @@
+package com.lemon.coolchat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.MainActivity;
+import com.lemon.coolchat.activity.VideoViewPlayActivity;
+import com.lemon.coolchat.utils.PrefsStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A broadcaster's video page on the "me" tab. */
+public class MediaUploadFragmentTest extends AppTestBase {
+
+    @Test
+    public void aPickedVideoIsCompressedUploadedListedPlayedLockedUnlockedAndRemoved() throws Exception {
+        MainActivity main = meTab("layla");
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
+        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(0);
+        View page = fragment(me.getChildFragmentManager(), MediaUploadFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+
+        // the recording on the device, with a frame for its thumbnail
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[200_000]);
+        }
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+
+        page.findViewById(R.id.addButton).performClick();
+        tapSheetItem(1);
+        Intent pickerIntent = shadowOf(main).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(activityClass(pickerIntent), pickerIntent).setup().get();
+        Intent systemPick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(systemPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(main).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitFor(() -> videos().size() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1
+                && listItem(list, 0).findViewById(R.id.completed_view).getVisibility() == View.GONE);
+        JsonObject served = videos().get(0).getAsJsonObject();
+        assertTrue(served.get("url").getAsString().endsWith("_" + PrefsStore.getInstance().getUserId() + ".mp4"));
+
+        listItem(list, 0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoViewPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(served.get("url").getAsString(), play.getStringExtra("intend_data"));
+        assertEquals(served.get("cover").getAsString(), play.getStringExtra("thumbnail"));
+
+        listItem(list, 0).performLongClick();
+        tapSheetItem(0);
+        waitFor(() -> videos().get(0).getAsJsonObject().get("locked").getAsBoolean()
+                && listItem(list, 0).findViewById(R.id.layer_locked).getVisibility() == View.VISIBLE);
+        listItem(list, 0).performLongClick();
+        tapSheetItem(0);
+        waitFor(() -> !videos().get(0).getAsJsonObject().get("locked").getAsBoolean()
+                && listItem(list, 0).findViewById(R.id.layer_locked).getVisibility() == View.GONE);
+
+        listItem(list, 0).performLongClick();
+        tapSheetItem(2);
+        waitFor(() -> videos().size() == 0 && list.getAdapter().getItemCount() == 0);
+    }
+
+    private static JsonArray videos() {
+        return api("/api/getMediaList", "{\"type\":\"video\"}", PrefsStore.getInstance().getString("apikey")).getAsJsonArray("data");
+    }
+}
