@@ -11,7 +11,8 @@ import com.lemon.coolchat.R;
 
 /**
  * Extends the base binding: super binds the shared call views first, then this adds the
- * anchor-only views and seven click targets, all sent to btnClickListener.
+ * anchor-only views and the click targets (the seven first wired here and the rest of the @OnClick ids),
+ * all sent to btnClickListener.
  */
 public class VideoChatAnchorActivity_ViewBinding extends VideoChatBaseActivity_ViewBinding {
   private VideoChatAnchorActivity target;
@@ -29,6 +30,8 @@ public class VideoChatAnchorActivity_ViewBinding extends VideoChatBaseActivity_V
   private View switchImgView;
 
   private View turntableView;
+
+  private View[] annotatedViews;
 
   public VideoChatAnchorActivity_ViewBinding(final VideoChatAnchorActivity target, View source) {
     super(target, source);
@@ -98,6 +101,21 @@ public class VideoChatAnchorActivity_ViewBinding extends VideoChatBaseActivity_V
         target.btnClickListener(p0);
       }
     });
+    // The rest of btnClickListener's @OnClick ids: hang-up, resume, camera, gift dialog, swap.
+    annotatedViews = new View[]{
+        Utils.findRequiredView(source, R.id.img_call_close, "method 'btnClickListener'"),
+        Utils.findRequiredView(source, R.id.img_resume, "method 'btnClickListener'"),
+        Utils.findRequiredView(source, R.id.img_turn, "method 'btnClickListener'"),
+        Utils.findRequiredView(source, R.id.bt_gift, "method 'btnClickListener'"),
+        Utils.findRequiredView(source, R.id.img_portrait, "method 'btnClickListener'")};
+    for (View v : annotatedViews) {
+      v.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.btnClickListener(p0);
+        }
+      });
+    }
   }
 
   /**
@@ -128,6 +146,8 @@ public class VideoChatAnchorActivity_ViewBinding extends VideoChatBaseActivity_V
     switchImgView = null;
     turntableView.setOnClickListener(null);
     turntableView = null;
+    for (View v : annotatedViews) v.setOnClickListener(null);
+    annotatedViews = null;
 
     super.unbind();
   }

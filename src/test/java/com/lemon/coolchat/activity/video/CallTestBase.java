@@ -19,6 +19,7 @@ import com.lemon.coolchat.signal.AgoraSignalManager;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,10 +60,27 @@ public abstract class CallTestBase extends AppTestBase {
         if (answer.get("result").getAsInt() != 0) throw new AssertionError(answer.toString());
     }
 
-    /** The process ends between tests: the engine and the signalling session go with it. */
+    /** The signed-in user's balance on the server. */
+    protected static int deposit() {
+        return http("POST", "/api/getSelfInfo", PrefsStore.getInstance().getString("apikey"), new JsonObject())
+                .getAsJsonObject("data").get("deposit").getAsInt();
+    }
+
+    /**
+     * The process ends between tests: the engine and the call screens' flags go with it. The RTM session
+     * stays (a logout would leave its long poll open on the server, which would take the next test's items).
+     */
     @After
     public void endProcess() {
+        CallingChatActivity.resumed = false;
+        VideoChatAnchorActivity.isForeground = false;
+        RemoteVideoCallActy.inForeground = false;
         RtcEngine.destroy();
+    }
+
+    /** The server stops after the class: the RTM session ends before, so the next class signs in afresh. */
+    @AfterClass
+    public static void endSession() {
         AgoraSignalManager.getInstance().logout();
     }
 
@@ -117,6 +135,11 @@ public abstract class CallTestBase extends AppTestBase {
             item.addProperty("ch", channel);
             item.addProperty("response", "");
             rtm(to, item);
+        }
+
+        /** This account's own profile, as the app sends it in an invitation. */
+        String profile() {
+            return api("getSelfInfo").getAsJsonObject("data").toString();
         }
 
         void presence(String channel, boolean join) {

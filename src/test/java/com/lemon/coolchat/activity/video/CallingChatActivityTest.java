@@ -4,45 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The caller's side of a video call, with a seed broadcaster answering over HTTP. */
+import java.time.Duration;
+
+/**
+ * The caller's side of a video call (started by the intent OnlineFragment builds), with the other
+ * party a seed account answering over HTTP. Each test leaves the caller's balance as it found it,
+ * except the low-balance end, which starts from an empty balance (20 left).
+ */
 public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void callConnectsWhenTheBroadcasterJoinsAndHangingUpShowsTheTotals() {
         signInToMain();
-        buy("coolchat.diamonds.60", "GPA.call-1");
-        Peer ayu = new Peer("ayu");
+        buy("coolchat.diamonds.60", "GPA.call-connect");
+        int before = deposit();
+        Peer layla = new Peer("layla"); // 60 diamonds a minute
         String me = PrefsStore.getInstance().getUserId();
 
-        ActivityController<CallingChatActivity> call = Robolectric.buildActivity(CallingChatActivity.class, callIntent(ayu.uid)).setup();
-        CallingChatActivity screen = call.get();
-        JsonObject invitation = ayu.awaitRtm("inv");
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(layla.uid)).setup().get();
+        JsonObject invitation = layla.awaitRtm("inv");
         String channel = invitation.get("ch").getAsString();
-        assertEquals(me, com.google.gson.JsonParser.parseString(invitation.get("content").getAsString())
+        assertEquals(me, JsonParser.parseString(invitation.get("content").getAsString())
                 .getAsJsonObject().get("uid").getAsString());
 
-        // The broadcaster accepts: her join key, the RTM answer, then she is in the channel.
-        assertEquals(0, ayu.api("requestJoinKey", "channel", channel).get("result").getAsInt());
-        ayu.answer(me, "inv_accept", channel);
-        ayu.presence(channel, true);
-        // Connected: the call record is made, the first minute (40) is charged, the balance shows.
+        // She accepts: her join key, the RTM answer, then she is in the channel.
+        assertEquals(0, layla.api("requestJoinKey", "channel", channel).get("result").getAsInt());
+        layla.answer(me, "inv_accept", channel);
+        layla.presence(channel, true);
+        // Connected: the call record is made, the first minute is charged and the balance shows.
         waitFor(() -> screen.banlanceTv.getText().length() > 0);
         print(screen);
-        assertEquals("20", screen.banlanceTv.getText().toString());
+        assertEquals(String.valueOf(before - 60), screen.banlanceTv.getText().toString());
         assertEquals(View.GONE, screen.refuseLayout.getVisibility());
 
         // Hang up: the button asks first.
@@ -53,9 +63,116 @@ public class CallingChatActivityTest extends CallTestBase {
         assertTrue(screen.isFinishing());
         CallingEnd endScreen = Robolectric.buildActivity(CallingEnd.class, end).setup().get();
         print(endScreen);
-        assertEquals("Ayu", ((TextView) endScreen.findViewById(R.id.calling_end_nickname)).getText().toString());
-        assertEquals(endScreen.getString(R.string.screen_call_spent, 40),
+        assertEquals("Layla", ((TextView) endScreen.findViewById(R.id.calling_end_nickname)).getText().toString());
+        assertEquals(endScreen.getString(R.string.screen_call_spent, 60),
                 ((TextView) endScreen.findViewById(R.id.calling_end_diamonds)).getText().toString());
-        ayu.presence(channel, false);
+        layla.presence(channel, false);
+    }
+
+    @Test
+    public void aBalanceBelowTheBroadcastersPriceShowsTheRechargeDialogAndClosesTheCall() {
+        signInToMain();
+        Peer sari = new Peer("sari"); // 100 diamonds a minute, more than the caller ever holds here
+
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(sari.uid)).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.recharge), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return screen.isFinishing();
+        });
+    }
+
+    @Test
+    public void noAnswerWithinThirtySecondsCancelsTheInvitation() {
+        signInToMain();
+        Peer service = new Peer("service"); // not a broadcaster: the call costs nothing
+
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(service.uid)).setup().get();
+        String channel = service.awaitRtm("inv").get("ch").getAsString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(!screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.nobody_answer)));
+        assertEquals(channel, service.awaitRtm("inv_cancel").get("ch").getAsString());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return screen.isFinishing();
+        });
+    }
+
+    @Test
+    public void theCalleesRefusalEndsTheCall() {
+        signInToMain();
+        Peer service = new Peer("service");
+        String me = PrefsStore.getInstance().getUserId();
+
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(service.uid)).setup().get();
+        String channel = service.awaitRtm("inv").get("ch").getAsString();
+        service.api("rejectVideoCall", "channel", channel);
+        service.answer(me, "inv_refuse", channel);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return screen.isFinishing();
+        });
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.call_peer_hungup)));
+    }
+
+    /** A call placed to the peer, who accepts and joins at once. */
+    private CallingChatActivity connectedCall(Peer peer) {
+        String me = PrefsStore.getInstance().getUserId();
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(peer.uid)).setup().get();
+        String channel = peer.awaitRtm("inv").get("ch").getAsString();
+        peer.api("requestJoinKey", "channel", channel);
+        peer.answer(me, "inv_accept", channel);
+        peer.presence(channel, true);
+        waitFor(() -> screen.banlanceTv.getText().length() > 0);
+        return screen;
+    }
+
+    /** Lets the app's call clock (seconds since the screen opened) run on by that much and the screen's timers tick. */
+    private static void callClockForward(int seconds) {
+        VideoChatBaseActivity.sElapsedSeconds += seconds;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void eachMinuteRenewsTheKeyAndChargesTheCallerWithALowBalanceWarning() {
+        signInToMain();
+        buy("coolchat.diamonds.60", "GPA.renew-1");
+        buy("coolchat.diamonds.60", "GPA.renew-2");
+        int before = deposit();
+        Peer layla = new Peer("layla");
+
+        CallingChatActivity screen = connectedCall(layla);
+        assertEquals(String.valueOf(before - 60), screen.banlanceTv.getText().toString());
+        // What is left buys at most two minutes: the warning shows.
+        assertEquals(screen.getString(R.string.sustain_time, CommonUtils.formatSeconds(1)), screen.claatimeTv.getText().toString());
+
+        callClockForward(59);
+        waitFor(() -> screen.banlanceTv.getText().toString().equals(String.valueOf(before - 120)));
+        assertEquals(before - 120, deposit());
+        assertTrue(!screen.isFinishing());
+
+        screen.findViewById(R.id.iv_call_minimum).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CallingEnd.class.getName(), waitForStart(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRenewalTheBalanceCannotPayEndsTheCall() {
+        signInToMain();
+        buy("coolchat.diamonds.60", "GPA.low-1");
+        Peer ayu = new Peer("ayu"); // 40 a minute: 20 left after the first
+
+        CallingChatActivity screen = connectedCall(ayu);
+        assertEquals(20, deposit());
+        callClockForward(59);
+        Intent end = waitForStart(screen);
+        assertEquals(CallingEnd.class.getName(), end.getComponent().getClassName());
+        assertEquals(40, end.getIntExtra("diamonds", 0));
+        assertEquals(20, deposit());
     }
 }
