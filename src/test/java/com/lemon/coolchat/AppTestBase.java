@@ -1,5 +1,6 @@
 package com.lemon.coolchat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public abstract class AppTestBase {
             MyApplication.saveBroadcaster(JsonUtils.fromJson(data.get("broadcaster").toString(), Broadcaster.class));
         }
         Intent main = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         activity.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();

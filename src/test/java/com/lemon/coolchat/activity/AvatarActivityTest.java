@@ -1,13 +1,11 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,7 +21,6 @@ import com.lemon.coolchat.view.clip.ClipImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +30,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
-/** Changing the avatar from the "me" tab, and the rules the uploads rest on. */
+/** Changing the avatar from the "me" tab. */
 public class AvatarActivityTest extends AppTestBase {
 
     @Test
@@ -62,40 +59,12 @@ public class AvatarActivityTest extends AppTestBase {
         assertTrue(stored.getContentLength() > 0);
     }
 
-    @Test
-    public void theCredentialsAnswerCarriesWhatTheUploadNeedsAndAnAccountUnderReviewIsRefused() throws Exception {
-        MainActivity main = meTab("sari");
-        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
-        JsonObject key = credentials();
-        assertTrue(key.get("endpoint").getAsString().startsWith("http://"));
-        assertTrue(Long.parseLong(key.get("expire").getAsString()) > System.currentTimeMillis());
-        assertEquals("u/" + PrefsStore.getInstance().getUserId(), key.get("path").getAsString());
-        for (String k : new String[]{"bucket", "key", "secret", "token"}) assertFalse(k, key.get(k).getAsString().isEmpty());
-
-        // another user reported this account: its pictures wait for a review
-        String reporter = api("/api/login", "{\"type\":\"seed\",\"id\":\"ayu\"}", null).getAsJsonObject("data").get("apikey").getAsString();
-        api("/api/reportUser", "{\"uid\":\"" + PrefsStore.getInstance().getUserId() + "\",\"type\":1}", reporter);
-        String before = selfOnServer().get("portrait").getAsString();
-        main.findViewById(R.id.img_portrait).performClick();
-        AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        pickAndCrop(avatar);
-        waitFor(() -> shownText(ShadowDialog.getLatestDialog()).equals(avatar.getString(R.string.warn_violate)));
-        assertFalse(avatar.isFinishing());
-        assertEquals(before, selfOnServer().get("portrait").getAsString());
-    }
-
-    private static JsonObject credentials() {
+    public static JsonObject credentials() {
         return api("/api/uploadApply", "{\"private\":false}", PrefsStore.getInstance().getString("apikey")).getAsJsonObject("data");
     }
 
-    private static String shownText(Dialog dialog) {
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
     /** Gallery, then the crop screen's OK, as the two screens hand their results back. */
-    static void pickAndCrop(AvatarActivity avatar) throws IOException {
+    public static void pickAndCrop(AvatarActivity avatar) throws IOException {
         avatar.findViewById(R.id.gallery_layout).performClick();
         Intent pick = shadowOf(avatar).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
