@@ -108,4 +108,45 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /** A request to the server replacement as the app makes it (the stored session's "appkey"); returns the answer. */
+    protected static org.json.JSONObject api(String method, String json) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(app.getString(R.string.server_url) + "/api/" + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("appkey", com.lemon.coolchat.utils.PrefsStore.getInstance().getString("apikey"));
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /**
+     * Signs in a seed account (a broadcaster) over HTTP and keeps its session the way
+     * LoginActivity.saveSession stores a sign-in answer.
+     */
+    protected static void useSeedSession(String id) throws Exception {
+        org.json.JSONObject data = api("login", "{\"type\":\"seed\",\"id\":\"" + id + "\"}").getJSONObject("data");
+        com.lemon.coolchat.utils.PrefsStore.getInstance().putString("apikey", data.getString("apikey"));
+        com.lemon.coolchat.utils.PrefsStore.getInstance().setUserId(data.getString("uid"));
+        com.lemon.coolchat.base.MyApplication.saveBroadcaster(com.lemon.coolchat.utils.JsonUtils.fromJson(
+                data.getJSONObject("broadcaster").toString(), com.lemon.coolchat.entity.Broadcaster.class));
+    }
+
+    /**
+     * The store's answer to a purchase flow, handed to the app's own purchase listener (the one
+     * BillingHelper gives the BillingClient): one purchase, state 0 purchased or 4 pending.
+     */
+    protected static void storeHandsOver(String orderId, String productId, int state, boolean subscription)
+            throws Exception {
+        String json = "{\"orderId\":\"" + orderId + "\",\"packageName\":\"com.lemon.coolchat\",\"productId\":\""
+                + productId + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":" + state
+                + ",\"purchaseToken\":\"token-" + orderId + "\",\"autoRenewing\":" + subscription + "}";
+        java.lang.reflect.Field f = com.lemon.coolchat.billing.BillingHelper.class.getDeclaredField("purchasesUpdatedListener");
+        f.setAccessible(true);
+        ((com.android.billingclient.api.PurchasesUpdatedListener) f.get(com.lemon.coolchat.billing.BillingHelper.getInstance()))
+                .onPurchasesUpdated(com.android.billingclient.api.BillingResult.newBuilder()
+                                .setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(),
+                        java.util.Collections.singletonList(new com.android.billingclient.api.Purchase(json, "signature")));
+    }
 }

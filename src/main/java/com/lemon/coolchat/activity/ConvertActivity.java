@@ -27,6 +27,7 @@ import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.JsonUtils;
 import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.PrefsStore;
+import com.lemon.coolchat.utils.PurchaseTracker;
 
 import java.util.List;
 
@@ -193,6 +194,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
             case 299:
                 LogUtils.logDefault("ConfigResultCode");
                 this.configReady = true;
+                PurchaseTracker.getInstance().reportOrders();
                 if (this.loginRequired) goToLogin();
                 break;
         }

@@ -147,6 +147,7 @@ public class GooglePlayBillingUtils {
         public void onPurchasesUpdated(List<Purchase> list, boolean success) {
             for (Purchase purchase : list) {
                 LogUtils.logError("GooglePlayUtils", "purchase" + purchase.toString());
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
                 notifyServer(purchase.getProducts().get(0),
                         purchase.getPurchaseToken(),
                         purchase.getOrderId(), purchase.isAutoRenewing());
@@ -206,6 +207,7 @@ public class GooglePlayBillingUtils {
         LogUtils.logError("GooglePlayUtils", "payPurchases" + payPurchases.size());
         for (int i = 0; i < payPurchases.size(); i++) {
             LogUtils.logError("GooglePlayUtils", "消耗和验证订单 返回商品" + payPurchases.get(i).getProducts().get(0));
+            if (payPurchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED)
             notifyServer(payPurchases.get(i).getProducts().get(0),
                     payPurchases.get(i).getPurchaseToken(),
                     payPurchases.get(i).getOrderId(), payPurchases.get(i).isAutoRenewing());

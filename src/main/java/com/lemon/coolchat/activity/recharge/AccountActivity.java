@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity {
     @Override
     protected void initData() {
         setupTransparentStatusBar();
-        broadcasterId = getIntent().getStringExtra("broadcaster");
+        broadcasterId = getIntent().hasExtra("broadcaster") ? getIntent().getStringExtra("broadcaster") : getIntent().getStringExtra("intend_data");
         topBarBackImg.setImageResource(R.mipmap.ic_back_white);
         topBarTitleTv.setTextColor(getResources().getColor(R.color.white));
         topBarTitleTv.setText(R.string.recharge_title);
@@ -123,6 +123,7 @@ public class AccountActivity extends BaseActivity {
         topRightImg.setVisibility(View.VISIBLE);
         setupGrid();
         requestPayments();
+        GooglePlayBillingUtils.init(this);
         // The listener is registered here and removed in releaseResources; the billing callbacks
         // 24091, 24092 and 24093 reach handleMessage2 only between those two calls.
         GooglePlayBillingUtils.addListener(handler);
@@ -418,6 +419,7 @@ public class AccountActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
             }
+            requestBroadcasterInfo();
             // This can be reached from the billing listener, so the activity is started on the UI
             // thread.
             runOnUiThread(() -> startActivityWithExtra(RechargeSuccesActivity.class, ""));

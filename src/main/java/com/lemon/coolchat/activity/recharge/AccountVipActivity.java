@@ -69,6 +69,7 @@ public class AccountVipActivity extends BaseActivity {
         initPurchase();
         // 获取产品列表
         hasRequiredPermissions();
+        GooglePlayBillingUtils.init(this);
         GooglePlayBillingUtils.addListener(handler);
     }
 
@@ -155,7 +156,7 @@ public class AccountVipActivity extends BaseActivity {
     @OnClick({ R.id.topbar_back_img, R.id.btn_week, R.id.btn_month})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.topbar_back_img:
+            case R.id.top_bar_back_img:
                 finish();
                 break;
             case R.id.btn_month:{

@@ -37,7 +37,7 @@ public class AccountVipActivity_ViewBinding implements Unbinder {
     });
     target.txt_week = Utils.findRequiredViewAsType(source, R.id.txt_week, "field 'txt_week'", TextView.class);
     target.txt_month = Utils.findRequiredViewAsType(source, R.id.txt_month, "field 'txt_month'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_free, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_week, "method 'onClick'");
     viewBtnFree = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class AccountVipActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_buy, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_month, "method 'onClick'");
     viewBtnBuy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
