@@ -1,5 +1,6 @@
 package com.lemon.coolchat.activity;
 
+import static com.lemon.coolchat.activity.recharge.AccountActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,16 @@ import com.lemon.coolchat.activity.recharge.AccountVipActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.PrefsStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Map;
 
-/** A banner of the home page opens its link in the in-app web page; the page's app.linkTo goes through AppJump. */
+/** The in-app web page: a banner opens its link with the session headers, app.linkTo goes through AppJump, and a PayPal return page is checked with the server, never assumed. */
 public class ConverWebActivityTest extends AppTestBase {
 
     @Test
@@ -54,5 +57,26 @@ public class ConverWebActivityTest extends AppTestBase {
         next = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountVipActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("intend_data"));
+    }
+
+    @Test
+    public void aPaypalReturnPageIsCheckedWithTheServerAndAnUnconfirmedPaymentCreditsNothing() throws Exception {
+        signIn();
+        int before = MyApplication.getBroadcaster().getDeposit();
+        JSONObject order = api("createOrder", "{\"commodity\":\"coolchat.diamonds.60\",\"payType\":3,\"channelType\":3}")
+                .getJSONObject("data");
+        String server = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConverWebActivity.class)
+                .putExtra("intend_data", order.getJSONObject("payInfo").getString("url"))
+                .putExtra("Object_data", order.getString("uid"));
+        ConverWebActivity page = Robolectric.buildActivity(ConverWebActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                server + "/paypal/index.html#/paySuccess?st=Completed&tx=TX-1&amt=0.99");
+        waitFor(page::isFinishing);
+
+        assertEquals("The payment could not be confirmed", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, api("getSelfInfo", "{}").getJSONObject("data").getInt("deposit"));
     }
 }
