@@ -108,4 +108,55 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /** Signs in from the launcher through the Google sign-in stand-in; returns the main screen it reaches. */
+    protected static com.lemon.coolchat.activity.MainActivity signInToMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity convert = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        Intent next = waitForStart(convert);
+        next = signInWithGoogle(Robolectric.buildActivity(activityClass(next), next).setup().get());
+        next = waitForStart(Robolectric.buildActivity(activityClass(next), next).setup().get());
+        return Robolectric.buildActivity(com.lemon.coolchat.activity.MainActivity.class, next).setup().get();
+    }
+
+    /** Acts as another user: one request to the server replacement's API; returns the reply's "data". */
+    protected static com.google.gson.JsonElement serverApi(String apikey, String name, String json) {
+        return serverPost(apikey, "/api/" + name, json);
+    }
+
+    /** One POST to the server replacement (API or relay); returns the reply's "data". */
+    protected static com.google.gson.JsonElement serverPost(String apikey, String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (apikey != null) c.setRequestProperty("appkey", apikey);
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
+            assertTrue(reply, o.get("result").getAsInt() == 0);
+            return o.get("data");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A tap as a user makes it, some time after the last one: the view bindings' debounce is open again (a test
+     * that ended after a tap leaves it shut, its re-opening dropped with that test's looper), then the looper runs.
+     */
+    protected static void tap(View view) {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

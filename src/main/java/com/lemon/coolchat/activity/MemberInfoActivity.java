@@ -188,14 +188,14 @@ public class MemberInfoActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	}
 
-	@OnClick({ R.id.top_bar_back_img, R.id.top_right_img, R.id.mFavourBtn, 2131296574, R.id.view_ranking_list,
-			R.id.text1, R.id.text2, R.id.messageLayout, R.id.video_chat_layout })
+	@OnClick({ R.id.id_topbar_back, R.id.id_topbar_right, R.id.id_favour_btn, 2131296574, R.id.id_view_ranking_list,
+			R.id.id_text1, R.id.text2, R.id.id_msg_layout, R.id.id_drawing_layout })
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.top_bar_back_img:// 返回键
+		case R.id.id_topbar_back:// 返回键
 			finish();
 			break;
-		case R.id.top_right_img:// 举报或者跳到主界面
+		case R.id.id_topbar_right:// 举报或者跳到主界面
 			// On one's own profile, the menu sends main_activity_intent instead of offering report
 			// or block.
 			if (broadcaster != null && userId.equals(PrefsStore.getInstance().getUserId())) { // 自己
@@ -206,7 +206,7 @@ public class MemberInfoActivity extends BaseActivity {
 				setupLollipopCompat();
 			}
 			break;
-		case R.id.mFavourBtn:
+		case R.id.id_favour_btn:
 		// Both follow controls share this branch.
 		case 2131296574:// 喜欢
 			if (broadcaster != null) {
@@ -222,7 +222,7 @@ public class MemberInfoActivity extends BaseActivity {
 				}
 			}
 			break;
-		case R.id.messageLayout:// 私聊消息
+		case R.id.id_msg_layout:// 私聊消息
 			if (broadcaster != null) {
 				Intent intent = new Intent(MemberInfoActivity.this, ChatActivity.class);
 				intent.putExtra("intend_data", userId);
@@ -230,7 +230,7 @@ public class MemberInfoActivity extends BaseActivity {
 				startActivity(intent);
 			}
 			break;
-		case R.id.text1:// 资料
+		case R.id.id_text1:// 资料
 			if (fragmentviewPager != null) {
 				if (currentPage != 0) {
 					fragmentviewPager.setCurrentItem(0);
@@ -246,14 +246,14 @@ public class MemberInfoActivity extends BaseActivity {
 			}
 			break;
 
-		case R.id.view_ranking_list:
+		case R.id.id_view_ranking_list:
 			Intent intent = new Intent(this, RankActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("broadcaster", broadcaster);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
-		case R.id.video_chat_layout:
+		case R.id.id_drawing_layout:
 			checkAndStartCall();
 			break;
 		default:

@@ -84,8 +84,6 @@ public class MemberInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    // This id is resolved from butterknife.R, not the app's own R, unlike the other views in this
-    // class.
     view = Utils.findRequiredView(source, R.id.text2, "field 'text2' and method 'onClick'");
     target.text2 = Utils.castView(view, R.id.text2, "field 'text2'", TextView.class);
     text2View = view;

@@ -1,0 +1,94 @@
+package com.lemon.coolchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.utils.PrefsStore;
+import com.lemon.coolchat.view.MyJzvdStd;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The video screen, opened from the home list and from one's own media. */
+public class VideoViewPlayActivityTest extends AppTestBase {
+
+    @Test
+    public void aHomeListItemLoadsTheUsersVideoFirstAndPlaysItUnderTheOverlay() {
+        String mia = serverApi(null, "login", "{\"type\":\"seed\",\"id\":\"mia\"}").getAsJsonObject().get("apikey").getAsString();
+        String url = serverApi(mia, "submitMedia", "{\"type\":\"video\",\"path\":\"u/200003/hello.mp4\"}")
+                .getAsJsonObject().get("url").getAsString();
+
+        MainActivity main = signInToMain();
+        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 5);
+        View mia200003 = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
+            if (name != null && "Mia".contentEquals(name.getText())) mia200003 = list.getChildAt(i);
+        }
+        mia200003.findViewById(R.id.item_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        VideoViewPlayActivity video = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
+        MyJzvdStd player = video.findViewById(R.id.video_view);
+        waitFor(() -> player.jzDataSource != null);
+        print(video);
+        assertEquals(MyApplication.getClientHelper(video).getProxyUrl(url), player.jzDataSource.getCurrentUrl().toString());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.view_info).getVisibility());
+        assertEquals("Mia", ((TextView) video.findViewById(R.id.member_name_tv)).getText().toString());
+
+        // Another user's video ends on the replay overlay; replay plays it again.
+        player.onStateAutoComplete();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.play_finish).getVisibility());
+        tap(video.findViewById(R.id.btn_replay));
+        assertEquals(View.GONE, video.findViewById(R.id.play_finish).getVisibility());
+        assertEquals(MyApplication.getClientHelper(video).getProxyUrl(url), player.jzDataSource.getCurrentUrl().toString());
+
+        tap(video.findViewById(R.id.btn_close));
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void ownVideoFromOwnProfilePlaysWithoutTheOverlayAndClosesWhenDone() {
+        signInToMain();
+        String me = PrefsStore.getInstance().getUserId();
+        String url = serverApi(PrefsStore.getInstance().getString("apikey"), "submitMedia",
+                "{\"type\":\"video\",\"path\":\"u/" + me + "/mine.mp4\"}").getAsJsonObject().get("url").getAsString();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberInfoActivity.class);
+        intent.putExtra("intend_data", me);
+        MemberInfoActivity profile = Robolectric.buildActivity(MemberInfoActivity.class, intent).setup().get();
+        ViewPager tabs = profile.findViewById(R.id.id_content_viewpager);
+        RecyclerView videos = profile.findViewById(R.id.member_video_list);
+        waitFor(() -> ((TextView) profile.findViewById(R.id.id_txt_nickname)).getText().length() > 0);
+        // Half a second later, with videos, the profile turns to its media page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, tabs.getCurrentItem());
+        waitFor(() -> videos.getChildCount() == 1);
+        videos.getChildAt(0).findViewById(R.id.item_container).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+
+        VideoViewPlayActivity video = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
+        MyJzvdStd player = video.findViewById(R.id.video_view);
+        assertEquals(MyApplication.getClientHelper(video).getProxyUrl(url), player.jzDataSource.getCurrentUrl().toString());
+        assertEquals(View.GONE, video.findViewById(R.id.view_info).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.btn_call).getVisibility());
+        player.onStateAutoComplete();
+        assertTrue(video.isFinishing());
+    }
+}
