@@ -1,7 +1,6 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
-import com.google.gson.JsonObject;
-import com.lemon.coolchat.activity.video.CallingChatActivity;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.utils.BlacklistUtils;
@@ -69,7 +67,7 @@ public class MemberInfoActivityTest extends AppTestBase {
 
     @Test
     public void profileShowsTheUserFollowsWithTheThrottleAndOpensTabsPhotosChatAndLeaderboard() {
-        MainActivity main = signInToMain();
+        signInToMain();
         MemberInfoActivity profile = open("200001");
         print(profile);
         assertEquals("Ayu", ((TextView) profile.findViewById(R.id.id_txt_nickname)).getText().toString());
@@ -88,15 +86,24 @@ public class MemberInfoActivityTest extends AppTestBase {
         click(profile, R.id.id_favour_btn);
         assertEquals(profile.getString(R.string.just_follow), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) profile.findViewById(R.id.id_favour_btn)).getText().toString());
-        // The server took the follow: a fresh profile shows it.
+        // The server took the follow: a fresh profile shows it; there, after 5 s, a tap unfollows.
         MemberInfoActivity again = open("200001");
         waitFor(() -> "1".contentEquals(((TextView) again.findViewById(R.id.id_favour_btn)).getText()));
+        try {
+            Thread.sleep(5100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click(again, R.id.id_favour_btn);
+        assertEquals("0", ((TextView) again.findViewById(R.id.id_favour_btn)).getText().toString());
 
         ViewPager photos = profile.findViewById(R.id.id_photoviewPager);
         photos.getChildAt(0).performClick();
         Intent viewer = shadowOf(profile).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getStringArrayExtra("image_urls").length);
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, viewer).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.image_pager)).getAdapter().getCount());
 
         click(profile, R.id.id_msg_layout);
         Intent chat = shadowOf(profile).getNextStartedActivity();
@@ -170,6 +177,5 @@ public class MemberInfoActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(sari).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(CallingChatActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 }

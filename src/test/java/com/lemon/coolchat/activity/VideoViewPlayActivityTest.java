@@ -19,10 +19,10 @@ import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.view.MyJzvdStd;
 
 import org.junit.Test;
-
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The video screen, opened from the home list and from one's own media. */
 public class VideoViewPlayActivityTest extends AppTestBase {
@@ -36,12 +36,12 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         MainActivity main = signInToMain();
         RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
         waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 5);
-        View mia200003 = null;
+        View miaCell = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
-            if (name != null && "Mia".contentEquals(name.getText())) mia200003 = list.getChildAt(i);
+            if (name != null && "Mia".contentEquals(name.getText())) miaCell = list.getChildAt(i);
         }
-        mia200003.findViewById(R.id.item_layout).performClick();
+        miaCell.findViewById(R.id.item_layout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
 
         VideoViewPlayActivity video = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
@@ -59,8 +59,13 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         assertEquals(View.GONE, video.findViewById(R.id.play_finish).getVisibility());
         assertEquals(MyApplication.getClientHelper(video).getProxyUrl(url), player.jzDataSource.getCurrentUrl().toString());
 
-        tap(video.findViewById(R.id.btn_close));
+        // The avatar opens the profile with the user passed in.
+        tap(video.findViewById(R.id.avatar_img));
         assertTrue(video.isFinishing());
+        Intent profile = shadowOf(video).getNextStartedActivity();
+        assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
+        MemberInfoActivity miaProfile = Robolectric.buildActivity(MemberInfoActivity.class, profile).setup().get();
+        waitFor(() -> "Mia".contentEquals(((TextView) miaProfile.findViewById(R.id.id_txt_nickname)).getText()));
     }
 
     @Test
@@ -90,5 +95,9 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         assertEquals(View.GONE, video.findViewById(R.id.btn_call).getVisibility());
         player.onStateAutoComplete();
         assertTrue(video.isFinishing());
+
+        VideoViewPlayActivity again = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
+        tap(again.findViewById(R.id.btn_close));
+        assertTrue(again.isFinishing());
     }
 }
