@@ -78,12 +78,6 @@ public class MainActivityTest extends AppTestBase {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** A tap, and the frame after it (the screens' click listeners take one tap per frame). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int iconOf(MainActivity main, int tab) {
         return shadowOf(main.main_images[tab].getDrawable()).getCreatedFromResId();
     }

@@ -39,14 +39,9 @@ import io.agora.rtc.RtcEngine;
 public abstract class CallTestBase extends AppTestBase {
 
     /** The app's start until the main screen, signed in with Google; RTM is online after it. */
-    protected static void signInToMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
-        next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
-        next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, next).setup().get());
+    protected static void signInToMainWithEngine() {
+        signInToMainScreen();
         // The main screen's permission check (half a second after it opens) starts the video engine.
-        Robolectric.buildActivity(activityClass(next), next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> AgoraSignalManager.getInstance().isOnline() && MyApplication.getInstance().getWorkerThread() != null);
     }

@@ -33,7 +33,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void callConnectsWhenTheBroadcasterJoinsAndHangingUpShowsTheTotals() {
-        signInToMain();
+        signInToMainWithEngine();
         buy("coolchat.diamonds.60", "GPA.call-connect");
         int before = deposit();
         Peer layla = new Peer("layla"); // 60 diamonds a minute
@@ -71,7 +71,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void aBalanceBelowTheBroadcastersPriceShowsTheRechargeDialogAndClosesTheCall() {
-        signInToMain();
+        signInToMainWithEngine();
         Peer sari = new Peer("sari"); // 100 diamonds a minute, more than the caller ever holds here
 
         CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(sari.uid)).setup().get();
@@ -87,7 +87,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void noAnswerWithinThirtySecondsCancelsTheInvitation() {
-        signInToMain();
+        signInToMainWithEngine();
         Peer service = new Peer("service"); // not a broadcaster: the call costs nothing
 
         CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(service.uid)).setup().get();
@@ -105,7 +105,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void theCalleesRefusalEndsTheCall() {
-        signInToMain();
+        signInToMainWithEngine();
         Peer service = new Peer("service");
         String me = PrefsStore.getInstance().getUserId();
 
@@ -140,7 +140,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void eachMinuteRenewsTheKeyAndChargesTheCallerWithALowBalanceWarning() {
-        signInToMain();
+        signInToMainWithEngine();
         buy("coolchat.diamonds.60", "GPA.renew-1");
         buy("coolchat.diamonds.60", "GPA.renew-2");
         int before = deposit();
@@ -163,7 +163,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
     @Test
     public void aRenewalTheBalanceCannotPayEndsTheCall() {
-        signInToMain();
+        signInToMainWithEngine();
         buy("coolchat.diamonds.60", "GPA.low-1");
         Peer ayu = new Peer("ayu"); // 40 a minute: 20 left after the first
 
