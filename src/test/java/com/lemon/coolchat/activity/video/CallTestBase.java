@@ -2,6 +2,7 @@ package com.lemon.coolchat.activity.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,9 @@ public abstract class CallTestBase extends AppTestBase {
     /** The app's start until the main screen, signed in with Google; RTM is online after it. */
     protected static void signInToMain() {
         Application app = RuntimeEnvironment.getApplication();
+        // The signalling manager outlives one test's Application (a static): it is given this one, as
+        // MyApplication does on a start with a chosen language, so an incoming call opens in this test.
+        AgoraSignalManager.getInstance().init(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent next = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
         next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, next).setup().get());
@@ -60,6 +64,14 @@ public abstract class CallTestBase extends AppTestBase {
         if (answer.get("result").getAsInt() != 0) throw new AssertionError(answer.toString());
     }
 
+    /** Waits until the activity starts the screen (other screens the app starts meanwhile are passed over). */
+    protected static Intent waitForScreen(Activity activity, Class<? extends Activity> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && screen.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
     /** The signed-in user's balance on the server. */
     protected static int deposit() {
         return http("POST", "/api/getSelfInfo", PrefsStore.getInstance().getString("apikey"), new JsonObject())
@@ -71,7 +83,11 @@ public abstract class CallTestBase extends AppTestBase {
      * stays (a logout would leave its long poll open on the server, which would take the next test's items).
      */
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        // Answers still on their way to this test's screens land here, not in the next test.
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         CallingChatActivity.resumed = false;
         VideoChatAnchorActivity.isForeground = false;
         RemoteVideoCallActy.inForeground = false;

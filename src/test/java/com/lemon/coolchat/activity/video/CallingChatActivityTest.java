@@ -58,8 +58,7 @@ public class CallingChatActivityTest extends CallTestBase {
         // Hang up: the button asks first.
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent end = waitForStart(screen);
-        assertEquals(CallingEnd.class.getName(), end.getComponent().getClassName());
+        Intent end = waitForScreen(screen, CallingEnd.class);
         assertTrue(screen.isFinishing());
         CallingEnd endScreen = Robolectric.buildActivity(CallingEnd.class, end).setup().get();
         print(endScreen);
@@ -75,10 +74,11 @@ public class CallingChatActivityTest extends CallTestBase {
         Peer sari = new Peer("sari"); // 100 diamonds a minute, more than the caller ever holds here
 
         CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(sari.uid)).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.recharge), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog[] dialog = new AlertDialog[1];
+        waitFor(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && screen.getString(R.string.recharge).equals(String.valueOf(shadowOf(dialog[0]).getMessage())));
+        assertEquals(screen.getString(R.string.balance_tip), shadowOf(dialog[0]).getTitle().toString());
+        dialog[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return screen.isFinishing();
@@ -158,7 +158,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(CallingEnd.class.getName(), waitForStart(screen).getComponent().getClassName());
+        waitForScreen(screen, CallingEnd.class);
     }
 
     @Test
@@ -170,8 +170,7 @@ public class CallingChatActivityTest extends CallTestBase {
         CallingChatActivity screen = connectedCall(ayu);
         assertEquals(20, deposit());
         callClockForward(59);
-        Intent end = waitForStart(screen);
-        assertEquals(CallingEnd.class.getName(), end.getComponent().getClassName());
+        Intent end = waitForScreen(screen, CallingEnd.class);
         assertEquals(40, end.getIntExtra("diamonds", 0));
         assertEquals(20, deposit());
     }

@@ -1,0 +1,95 @@
+package com.lemon.coolchat.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.utils.PrefsStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+/**
+ * An incoming video call: a seed broadcaster (ayu, 40 diamonds a minute, paid by the app's user)
+ * calls over HTTP and the RTM relay; the app rings, and its user accepts or refuses, or she cancels.
+ */
+public class RemoteVideoCallActyTest extends CallTestBase {
+
+    private Peer ayu;
+    private String me, channel;
+
+    /** Ayu gets a channel for a call to the app's user and invites; returns the ringing screen. */
+    private RemoteVideoCallActy ring(String orderId) {
+        signInToMain();
+        buy("coolchat.diamonds.60", orderId);
+        ayu = new Peer("ayu");
+        me = PrefsStore.getInstance().getUserId();
+        channel = ayu.api("requestChannel", "uid", me).getAsJsonObject("data").get("channel").getAsString();
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("t", "inv");
+        invitation.addProperty("ch", channel);
+        invitation.addProperty("content", ayu.profile());
+        ayu.rtm(me, invitation);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        // (The screens the sign-in started come first.)
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && RemoteVideoCallActy.class.getName().equals(started[0].getComponent().getClassName()));
+        RemoteVideoCallActy screen = Robolectric.buildActivity(RemoteVideoCallActy.class, started[0]).setup().get();
+        waitFor(() -> "Ayu".equals(((TextView) screen.findViewById(R.id.nameTv)).getText().toString()));
+        print(screen);
+        return screen;
+    }
+
+    @Test
+    public void acceptingJoinsTheCallWhichConnectsAndEndsWithTheTotals() {
+        RemoteVideoCallActy screen = ring("GPA.in-accept");
+        screen.findViewById(R.id.accept_img).performClick();
+        assertEquals(channel, ayu.awaitRtm("inv_accept").get("ch").getAsString());
+        Intent call = waitForScreen(screen, VideoChatAnchorActivity.class);
+        assertEquals(channel, call.getStringExtra("ecHANEL"));
+
+        // The call screen joins the channel at once; the call connects when ayu is in it too.
+        VideoChatAnchorActivity anchor = Robolectric.buildActivity(VideoChatAnchorActivity.class, call).setup().get();
+        ayu.presence(channel, true);
+        waitFor(() -> anchor.ly_loding.getVisibility() == View.GONE && anchor.banlanceTv.getText().length() > 0);
+        print(anchor);
+
+        anchor.findViewById(R.id.img_call_close).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent end = waitForScreen(anchor, CallingEnd.class);
+        assertEquals(40, end.getIntExtra("diamonds", 0));
+        ayu.presence(channel, false);
+    }
+
+    @Test
+    public void refusingAnswersTheCallerAndCloses() {
+        RemoteVideoCallActy screen = ring("GPA.in-refuse");
+        screen.findViewById(R.id.reject_img).performClick();
+        assertEquals(channel, ayu.awaitRtm("inv_refuse").get("ch").getAsString());
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void theCallersCancelClosesTheRingingScreen() {
+        RemoteVideoCallActy screen = ring("GPA.in-cancel");
+        JsonObject cancel = new JsonObject();
+        cancel.addProperty("t", "inv_cancel");
+        cancel.addProperty("ch", channel);
+        ayu.rtm(me, cancel);
+        waitFor(screen::isFinishing);
+        assertEquals(true, ShadowToast.showedToast(screen.getString(R.string.cancelThisDuringCall)));
+    }
+}
