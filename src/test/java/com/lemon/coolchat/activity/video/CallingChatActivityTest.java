@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 
@@ -173,5 +175,33 @@ public class CallingChatActivityTest extends CallTestBase {
         Intent end = waitForScreen(screen, CallingEnd.class);
         assertEquals(40, end.getIntExtra("diamonds", 0));
         assertEquals(20, deposit());
+    }
+
+    @Test
+    public void aGiftFromThePanelIsChargedShownAndSentToTheBroadcaster() {
+        signInToMain();
+        buy("coolchat.diamonds.60", "GPA.gift-1");
+        buy("coolchat.diamonds.60", "GPA.gift-2");
+        // The gift catalogue the app keeps (fetched on first use).
+        waitFor(() -> MyApplication.getInstance().getGifts2() != null);
+        int before = deposit();
+        Peer layla = new Peer("layla");
+        CallingChatActivity screen = connectedCall(layla);
+
+        screen.findViewById(R.id.btn_giftsend).performClick();
+        assertEquals(View.VISIBLE, screen.giftbottomLayout.getVisibility());
+        // The panel's first page (the pager makes its pages on layout): the Perfume (50), then the Chocolate (10).
+        GridView page = (GridView) screen.toolbox_pagers_face.getAdapter().instantiateItem(screen.toolbox_pagers_face, 0);
+        page.performItemClick(null, 4, page.getAdapter().getItemId(4));
+        waitFor(() -> screen.banlanceTv.getText().toString().equals(String.valueOf(before - 110)));
+        page.performItemClick(null, 2, page.getAdapter().getItemId(2));
+        waitFor(() -> screen.banlanceTv.getText().toString().equals(String.valueOf(before - 120)));
+        assertEquals(2, screen.llgiftcontent.getChildCount());
+        JsonObject gift = layla.awaitRtm("msg");
+        assertTrue(gift.toString().contains("gift"));
+
+        screen.findViewById(R.id.iv_call_minimum).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(120, waitForScreen(screen, CallingEnd.class).getIntExtra("diamonds", 0));
     }
 }
