@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 
@@ -58,8 +60,7 @@ public class CallingChatActivityTest extends CallTestBase {
         // Hang up: the button asks first.
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent end = waitForStart(screen);
-        assertEquals(CallingEnd.class.getName(), end.getComponent().getClassName());
+        Intent end = waitForScreen(screen, CallingEnd.class);
         assertTrue(screen.isFinishing());
         CallingEnd endScreen = Robolectric.buildActivity(CallingEnd.class, end).setup().get();
         print(endScreen);
@@ -75,10 +76,11 @@ public class CallingChatActivityTest extends CallTestBase {
         Peer sari = new Peer("sari"); // 100 diamonds a minute, more than the caller ever holds here
 
         CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent(sari.uid)).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.recharge), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog[] dialog = new AlertDialog[1];
+        waitFor(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && screen.getString(R.string.recharge).equals(String.valueOf(shadowOf(dialog[0]).getMessage())));
+        assertEquals(screen.getString(R.string.balance_tip), shadowOf(dialog[0]).getTitle().toString());
+        dialog[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return screen.isFinishing();
@@ -158,7 +160,7 @@ public class CallingChatActivityTest extends CallTestBase {
 
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(CallingEnd.class.getName(), waitForStart(screen).getComponent().getClassName());
+        waitForScreen(screen, CallingEnd.class);
     }
 
     @Test
@@ -170,9 +172,36 @@ public class CallingChatActivityTest extends CallTestBase {
         CallingChatActivity screen = connectedCall(ayu);
         assertEquals(20, deposit());
         callClockForward(59);
-        Intent end = waitForStart(screen);
-        assertEquals(CallingEnd.class.getName(), end.getComponent().getClassName());
+        Intent end = waitForScreen(screen, CallingEnd.class);
         assertEquals(40, end.getIntExtra("diamonds", 0));
         assertEquals(20, deposit());
+    }
+
+    @Test
+    public void aGiftFromThePanelIsChargedShownAndSentToTheBroadcaster() {
+        signInToMainWithEngine();
+        buy("coolchat.diamonds.60", "GPA.gift-1");
+        buy("coolchat.diamonds.60", "GPA.gift-2");
+        // The gift catalogue the app keeps (fetched on first use).
+        waitFor(() -> MyApplication.getInstance().getGifts2() != null);
+        int before = deposit();
+        Peer layla = new Peer("layla");
+        CallingChatActivity screen = connectedCall(layla);
+
+        screen.findViewById(R.id.btn_giftsend).performClick();
+        assertEquals(View.VISIBLE, screen.giftbottomLayout.getVisibility());
+        // The panel's first page (the pager makes its pages on layout): the Perfume (50), then the Chocolate (10).
+        GridView page = (GridView) screen.toolbox_pagers_face.getAdapter().instantiateItem(screen.toolbox_pagers_face, 0);
+        page.performItemClick(null, 4, page.getAdapter().getItemId(4));
+        waitFor(() -> screen.banlanceTv.getText().toString().equals(String.valueOf(before - 110)));
+        page.performItemClick(null, 2, page.getAdapter().getItemId(2));
+        waitFor(() -> screen.banlanceTv.getText().toString().equals(String.valueOf(before - 120)));
+        assertEquals(2, screen.llgiftcontent.getChildCount());
+        JsonObject gift = layla.awaitRtm("msg");
+        assertTrue(gift.toString().contains("gift"));
+
+        screen.findViewById(R.id.iv_call_minimum).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(120, waitForScreen(screen, CallingEnd.class).getIntExtra("diamonds", 0));
     }
 }
