@@ -108,4 +108,67 @@ public abstract class AppTestBase {
             }
         }
     }
+    /** Signs in from the launcher as a new Google account and starts the main screen the app goes to. */
+    protected static com.lemon.coolchat.activity.MainActivity signInToMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity convert = Robolectric.buildActivity(com.lemon.coolchat.activity.ConvertActivity.class, launcher).setup().get();
+        Intent next = signInWithGoogle(Robolectric.buildActivity(com.lemon.coolchat.activity.LoginActivity.class,
+                waitForStart(convert)).setup().get());
+        next = waitForStart(Robolectric.buildActivity(activityClass(next), next).setup().get());
+        return Robolectric.buildActivity(com.lemon.coolchat.activity.MainActivity.class, next).setup().get();
+    }
+
+    /** The other user: a seed account's sign-in answer (apikey, uid, imToken, rtmToken, broadcaster). */
+    protected static com.google.gson.JsonObject seedSignIn(String id) throws Exception {
+        return call("/api/login", null, "{\"type\":\"seed\",\"id\":\"" + id + "\"}").getAsJsonObject("data");
+    }
+
+    /** The other user sends one IM message through the relay: objectName and the content's encoded JSON. */
+    protected static void peerSendIm(com.google.gson.JsonObject peer, String to, String objectName, com.google.gson.JsonObject content) throws Exception {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("conv", "PRIVATE");
+        body.addProperty("target", to);
+        body.addProperty("objectName", objectName);
+        body.addProperty("content", content.toString());
+        com.google.gson.JsonObject send = new com.google.gson.JsonObject();
+        send.addProperty("token", peer.get("imToken").getAsString());
+        send.addProperty("to", to);
+        send.addProperty("kind", "im");
+        send.addProperty("body", body.toString());
+        call("/relay/send", null, send.toString());
+    }
+
+    protected static void peerSendText(com.google.gson.JsonObject peer, String to, String text) throws Exception {
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", text);
+        content.addProperty("extra", String.valueOf(System.currentTimeMillis()));
+        peerSendIm(peer, to, "RC:TxtMsg", content);
+    }
+
+    /** What the other user has received over IM: the relay bodies, waiting up to the given seconds. */
+    protected static com.google.gson.JsonArray peerPoll(com.google.gson.JsonObject peer, int seconds) throws Exception {
+        return call("/relay/poll?kind=im&timeout=" + seconds + "&token=" + peer.get("imToken").getAsString(), null, null).getAsJsonArray("data");
+    }
+
+    /** One request to the server replacement as the given session (apikey) or none; POSTs when a body is given. */
+    protected static com.google.gson.JsonObject call(String path, String apikey, String body) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.server_url) + path).openConnection();
+        if (apikey != null) c.setRequestProperty("appkey", apikey);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Runs what the screens left posted (ButterKnife's clicks re-enable themselves that way) before the next test. */
+    @org.junit.After
+    public void runPosted() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -372,13 +372,14 @@ public class ChatActivity extends MessageChatActivity {
                 // for example, "x_123" gives 123. This throws NumberFormatException if that suffix
                 // is not numeric.
                 long id = Long.parseLong(messages.get(position).getMessageID().substring(messages.get(position).getMessageID().lastIndexOf("_") + 1));
-                // Chat type 2 is an image, which is resent through the picture path with the tip
-                // text; all other types go through the generic resend.
-                if (messages.get(position).getChatType() == 2) {
+                // The kind is the extra's message type (none for text): an image is resent through
+                // the picture path with the tip text, a video with its media, the rest as they are.
+                ExtraEntity kind = JsonUtils.fromJson(messages.get(position).getExtra(), ExtraEntity.class);
+                if (kind != null && kind.getMessageType() == 2) {
                     // 图片
                     MessageController.sendImageWithTime(targetId, messages.get(position).getMessage(), getString(R.string.chat_pic_tips), id);
                 } else {
-                    MessageController.sendMessageOfType(targetId, messages.get(position).getChatType(), messages.get(position).getMessage(), id);
+                    MessageController.sendMessageOfType(targetId, kind == null ? 1 : kind.getMessageType(), kind != null && kind.getMessageType() == 14 ? kind.getExtra() : messages.get(position).getMessage(), id);
                 }
             }
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Rows of a private chat. A record with chat type 1 is the user's own (right side, own avatar,
- * sending spinner while send state is 2, resend button when it is 0); any other record is the
+ * sending spinner while send state is 2, resend button when it is 1, failed); any other record is the
  * peer's (left side). The record's extra (an ExtraEntity) picks the content: 2 image, 8 gift
  * (text plus the gift picture), 10 tip (centred line), 14 video (cover with a play mark, a lock
  * while locked), 15 room card, 18 call status (tapping it starts a video call); anything else is
@@ -124,7 +124,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             holder.sending.setVisibility(record.getSendState() == 2 ? View.VISIBLE : View.GONE);
         }
         if (holder.resend != null) {
-            holder.resend.setVisibility(record.getSendState() == 0 ? View.VISIBLE : View.GONE);
+            holder.resend.setVisibility(record.getSendState() == 1 ? View.VISIBLE : View.GONE);
             holder.resend.setOnClickListener(v -> {
                 int pos = holder.getAdapterPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {

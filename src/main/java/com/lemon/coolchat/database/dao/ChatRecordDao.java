@@ -99,8 +99,8 @@ public class ChatRecordDao {
     {
         try
         {
-            // Newest first, since ids grow with each insert.
-            return	dao.queryBuilder().orderBy("id",false).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
+            // Oldest first, since ids grow with each insert: the chat appends them in this order.
+            return	dao.queryBuilder().orderBy("id",true).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
 
         }
         catch (SQLException e)

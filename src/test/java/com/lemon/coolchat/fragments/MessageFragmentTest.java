@@ -1,0 +1,113 @@
+package com.lemon.coolchat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.ChatActivity;
+import com.lemon.coolchat.activity.MainActivity;
+import com.lemon.coolchat.database.dao.ChatRecordDao;
+import com.lemon.coolchat.database.dao.SimpleBroadcasterDao;
+import com.lemon.coolchat.utils.PrefsStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+
+/** The conversation list, MainActivity's second page, with a seed user writing from the other end. */
+public class MessageFragmentTest extends AppTestBase {
+
+    /** Signs in with an empty chat store (the store outlives one test); a text from each seed user; the main screen. */
+    private static MainActivity mainWithTextsFrom(String... peers) throws Exception {
+        signInToMain();
+        ChatRecordDao.getInstance().deleteAll();
+        String me = PrefsStore.getInstance().getUserId();
+        for (String id : peers) {
+            peerSendText(seedSignIn(id), me, "hello from " + id);
+        }
+        waitFor(() -> ChatRecordDao.getInstance().findUnread().size() == peers.length);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void pickMenu(MainActivity main, int item) {
+        main.findViewById(R.id.iv_toolbarMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    private static void after1s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    @Test
+    public void aMessageFromAStrangerShowsWithTheNameFetchedAndOpeningItMarksItRead() throws Exception {
+        MainActivity main = mainWithTextsFrom("ayu");
+        JsonObject ayu = seedSignIn("ayu");
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+        waitFor(() -> SimpleBroadcasterDao.getInstance().findByUid(ayu.get("uid").getAsString()) != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unReadLayout).getVisibility());
+        print(main);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ayu.get("uid").getAsString(), chat.getStringExtra("intend_data"));
+        assertEquals(0, ChatRecordDao.getInstance().findUnread().size());
+    }
+
+    @Test
+    public void deletingAChatRemovesItsRowAndRecords() throws Exception {
+        MainActivity main = mainWithTextsFrom("layla", "mia");
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, ChatRecordDao.getInstance().findRecentChats().size());
+    }
+
+    @Test
+    public void clearingAllEmptiesTheListAndTheBadge() throws Exception {
+        MainActivity main = mainWithTextsFrom("sari", "ayu");
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2", ((TextView) main.findViewById(R.id.unreadView)).getText().toString());
+
+        pickMenu(main, R.id.clear_message);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        after1s();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, ChatRecordDao.getInstance().findRecentChats().size());
+        assertEquals(View.GONE, main.findViewById(R.id.unReadLayout).getVisibility());
+    }
+
+    @Test
+    public void markingAllReadClearsTheUnreadCountsAndTheBadge() throws Exception {
+        MainActivity main = mainWithTextsFrom("mia", "layla");
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        pickMenu(main, R.id.all_read);
+        after1s();
+        waitFor(() -> true);
+        assertEquals(0, ChatRecordDao.getInstance().findUnread().size());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.unReadLayout).getVisibility());
+    }
+}
