@@ -154,10 +154,10 @@ public class TakePhotosManager {
             if (keyResult != null && keyResult.getResult() == 0) {
                 LogUtils.logError("aliyun", resultKey);
                 String[] gg = {"http://", "https://"};
-                //替换bucket名字
+                //bucket 地址: <endpoint>/<bucket>, where the OSS client puts the objects
                 for (String xx : gg) {
                     if (keyResult.getData().getEndpoint().contains(xx)) {
-                        aliyunHost = keyResult.getData().getEndpoint().replace(xx, xx + keyResult.getData().getBucket()+".");
+                        aliyunHost = keyResult.getData().getEndpoint() + "/" + keyResult.getData().getBucket();
                     }
                 }
                 LogUtils.logError("aliyun host", aliyunHost);
