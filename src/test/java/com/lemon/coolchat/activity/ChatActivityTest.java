@@ -313,6 +313,27 @@ public class ChatActivityTest extends AppTestBase {
         waitFor(() -> chat.getString(R.string.Prompt_information_wait).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void afterLogoutAndANewSignInTheChatReachesThePeerAgain() throws Exception {
+        signInToMain();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        Intent login = waitForStart(settings);
+        Intent next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
+        next = waitForStart(Robolectric.buildActivity(activityClass(next), next).setup().get());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        ChatRecordDao.getInstance().deleteAll();
+        PrefsStore.getInstance().putInt("send_msg_count" + MyApplication.getBroadcaster().getUid(), 0);
+        peer = seedSignIn("layla");
+        peerUid = peer.get("uid").getAsString();
+        peerPoll(peer, 0);
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+
+        type(startChat(), "back again");
+        assertEquals("back again", content(received().get(0).getAsJsonObject()).get("content").getAsString());
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
         if (view instanceof android.view.ViewGroup) {
