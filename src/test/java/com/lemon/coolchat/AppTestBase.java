@@ -311,6 +311,41 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         view.performClick();
+    /** The other user: a seed account's sign-in answer (apikey, uid, imToken, rtmToken, broadcaster). */
+    protected static com.google.gson.JsonObject seedSignIn(String id) throws Exception {
+        return api("/api/login", "{\"type\":\"seed\",\"id\":\"" + id + "\"}", null).getAsJsonObject("data");
+    }
+
+    /** The other user sends one IM message through the relay: objectName and the content's encoded JSON. */
+    protected static void peerSendIm(com.google.gson.JsonObject peer, String to, String objectName, com.google.gson.JsonObject content) throws Exception {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("conv", "PRIVATE");
+        body.addProperty("target", to);
+        body.addProperty("objectName", objectName);
+        body.addProperty("content", content.toString());
+        com.google.gson.JsonObject send = new com.google.gson.JsonObject();
+        send.addProperty("token", peer.get("imToken").getAsString());
+        send.addProperty("to", to);
+        send.addProperty("kind", "im");
+        send.addProperty("body", body.toString());
+        api("/relay/send", send.toString(), null);
+    }
+
+    protected static void peerSendText(com.google.gson.JsonObject peer, String to, String text) throws Exception {
+        com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+        content.addProperty("content", text);
+        content.addProperty("extra", String.valueOf(System.currentTimeMillis()));
+        peerSendIm(peer, to, "RC:TxtMsg", content);
+    }
+
+    /** What the other user has received over IM: the relay bodies, waiting up to the given seconds. */
+    protected static com.google.gson.JsonArray peerPoll(com.google.gson.JsonObject peer, int seconds) throws Exception {
+        return api("/relay/poll?kind=im&timeout=" + seconds + "&token=" + peer.get("imToken").getAsString(), null, null).getAsJsonArray("data");
+    }
+
+    /** Runs what the screens left posted (ButterKnife's clicks re-enable themselves that way) before the next test. */
+    @org.junit.After
+    public void runPosted() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
