@@ -171,6 +171,8 @@ public abstract class AppTestBase {
             Intent login = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
             launcher = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
         } else {
+            // The app has been opened before (its remote config is in, so IM is set up); then the session is stored.
+            waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
             JsonObject data = api("/api/login", "{\"type\":\"seed\",\"id\":\"" + seedId + "\"}", null).getAsJsonObject("data");
             PrefsStore.getInstance().putString("apikey", data.get("apikey").getAsString());
             PrefsStore.getInstance().setUserId(data.get("uid").getAsString());
@@ -311,6 +313,9 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The other user: a seed account's sign-in answer (apikey, uid, imToken, rtmToken, broadcaster). */
     protected static com.google.gson.JsonObject seedSignIn(String id) throws Exception {
         return api("/api/login", "{\"type\":\"seed\",\"id\":\"" + id + "\"}", null).getAsJsonObject("data");
