@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.recharge.AccountActivity;
+import com.lemon.coolchat.activity.video.CallingChatActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.view.MyJzvdStd;
@@ -21,11 +25,28 @@ import com.lemon.coolchat.view.MyJzvdStd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** The video screen, opened from the home list and from one's own media. */
 public class VideoViewPlayActivityTest extends AppTestBase {
+
+    /** Signs in, and opens the video screen from that user's cell on the home list. */
+    private static VideoViewPlayActivity openFromHome(String nickname) {
+        MainActivity main = signInToMainScreen().get();
+        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
+        waitFor(() -> list.getAdapter().getItemCount() == 19 && list.getChildCount() >= 5);
+        View cell = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
+            if (name != null && nickname.contentEquals(name.getText())) cell = list.getChildAt(i);
+        }
+        cell.findViewById(R.id.item_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
+    }
 
     @Test
     public void aHomeListItemLoadsTheUsersVideoFirstAndPlaysItUnderTheOverlay() {
@@ -33,18 +54,7 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         String url = serverApi(mia, "submitMedia", "{\"type\":\"video\",\"path\":\"u/200003/hello.mp4\"}")
                 .getAsJsonObject().get("url").getAsString();
 
-        MainActivity main = signInToMainScreen().get();
-        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
-        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 5);
-        View miaCell = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
-            if (name != null && "Mia".contentEquals(name.getText())) miaCell = list.getChildAt(i);
-        }
-        miaCell.findViewById(R.id.item_layout).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-
-        VideoViewPlayActivity video = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
+        VideoViewPlayActivity video = openFromHome("Mia");
         MyJzvdStd player = video.findViewById(R.id.video_view);
         waitFor(() -> player.jzDataSource != null);
         print(video);
@@ -66,6 +76,65 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
         MemberInfoActivity miaProfile = Robolectric.buildActivity(MemberInfoActivity.class, profile).setup().get();
         waitFor(() -> "Mia".contentEquals(((TextView) miaProfile.findViewById(R.id.id_txt_nickname)).getText()));
+    }
+
+    @Test
+    public void likeFollowsTheUserOnTheServer() throws Exception {
+        VideoViewPlayActivity video = openFromHome("Ayu");
+        // The user's details are in (the loading is gone).
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int likes = api("getBroadcasterInfo", "{\"uid\":\"200001\"}").getJSONObject("data").getInt("likeCount");
+        tap(video.findViewById(R.id.img_like));
+        assertEquals(String.valueOf(likes + 1), ((TextView) video.findViewById(R.id.txt_like)).getText().toString());
+        waitFor(() -> {
+            try {
+                return api("getBroadcasterInfo", "{\"uid\":\"200001\"}").getJSONObject("data").getInt("followState") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(likes + 1, api("getBroadcasterInfo", "{\"uid\":\"200001\"}").getJSONObject("data").getInt("likeCount"));
+    }
+
+    @Test
+    public void chatOpensTheChatWithTheUser() {
+        VideoViewPlayActivity video = openFromHome("Ayu");
+        tap(video.findViewById(R.id.chat_view));
+        Intent chat = shadowOf(video).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("200001", chat.getStringExtra("intend_data"));
+        assertEquals("Ayu", chat.getStringExtra("nickname"));
+    }
+
+    @Test
+    public void callWithTooLittleBalanceOffersRechargeAndAfterABuyReachesTheCallScreen() throws Exception {
+        VideoViewPlayActivity video = openFromHome("Mia"); // 20 diamonds a minute; a new account has none
+        tap(video.findViewById(R.id.btn_call));
+        AlertDialog lowBalance = (AlertDialog) ShadowDialog.getLatestDialog();
+        lowBalance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shop = shadowOf(video).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), shop.getComponent().getClassName());
+
+        Robolectric.buildActivity(AccountActivity.class, shop).setup();
+        storeHandsOver("GPA.video-call", "coolchat.diamonds.60", 0, false);
+        waitFor(() -> MyApplication.getBroadcaster().getDeposit() >= 60);
+        tap(video.findViewById(R.id.btn_call));
+        Intent call = shadowOf(video).getNextStartedActivity();
+        assertEquals(CallingChatActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("200003", call.getStringExtra("remote_user"));
+    }
+
+    @Test
+    public void reportListsTheReasonsAndSendsTheChosenOne() {
+        VideoViewPlayActivity video = openFromHome("Layla");
+        tap(video.findViewById(R.id.more_view));
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(video.getResources().getStringArray(R.array.report_viprates).length,
+                reasons.getListView().getAdapter().getCount());
+        shadowOf(reasons).clickOnItem(1);
+        // The server's answer: taken.
+        waitFor(() -> video.getString(R.string.ui_report_done).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

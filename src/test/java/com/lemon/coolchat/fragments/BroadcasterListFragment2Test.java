@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +21,17 @@ import com.lemon.coolchat.activity.ConverWebActivity;
 import com.lemon.coolchat.activity.LoginActivity;
 import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.activity.VideoViewPlayActivity;
+import com.lemon.coolchat.activity.recharge.AccountActivity;
 import com.lemon.coolchat.database.dao.SimpleBroadcasterDao;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.view.RefreshDirection;
+import com.lemon.coolchat.view.SwipyRefreshLayout;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home list, the main screen's first page. */
 public class BroadcasterListFragment2Test extends AppTestBase {
@@ -36,12 +44,26 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         throw new AssertionError("no cell " + nickname);
     }
 
+    /** Scrolls the list to its end and pulls it further up, as a finger does. */
+    private static void pullUp(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
+        SwipyRefreshLayout pull = main.findViewById(R.id.refresh_layout_broadcaster);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, -600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, -600, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void homeShowsTheFirstPageAndOpensVideosAndBanners() {
         MainActivity main = signInToMainScreen().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
-        // The banner row and the four seeded broadcasters.
-        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 3);
+        // The banner row and the first page: 18 of the 20 seeded broadcasters.
+        waitFor(() -> list.getAdapter().getItemCount() == 19 && list.getChildCount() >= 3);
         print(main);
 
         View ayu = cellOf(list, "Ayu");
@@ -68,21 +90,79 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(ConverWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("intend_data").endsWith("/api/gamePortal"));
+
+        // The third banner names an app screen: AppJump opens the coin shop.
+        banner.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+        }
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("0", shop.getStringExtra("intend_data"));
     }
 
     @Test
-    public void pullsReloadTheFirstPageAndAnExpiredSessionLogsOut() {
+    public void cellsShowTheStateTheServerReports() {
+        // Someone else's call to Mia rings: she is busy, and the server lists the busy last (on the second page).
+        JsonObject caller = api("/api/login", "{\"type\":\"google\",\"id\":\"home-caller\",\"name\":\"Budi\"}", null)
+                .getAsJsonObject("data");
+        String key = caller.get("apikey").getAsString();
+        serverApi(key, "gpPayNotify", "{\"productId\":\"coolchat.diamonds.60\",\"orderId\":\"GPA.home-caller\"}");
+        String channel = serverApi(key, "requestChannel", "{\"uid\":\"200003\"}").getAsJsonObject().get("channel").getAsString();
+
         MainActivity main = signInToMainScreen().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 19 && list.getChildCount() >= 3);
+        View ayu = cellOf(list, "Ayu");
+        assertEquals(main.getString(R.string.online), ((TextView) ayu.findViewById(R.id.onlineInfoView)).getText().toString());
+        assertEquals(View.VISIBLE, ayu.findViewById(R.id.onlineFlag).getVisibility());
+        // Putri was last around two hours ago.
+        list.scrollToPosition(4);
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
+                if (name != null && "Putri".contentEquals(name.getText())) return true;
+            }
+            return false;
+        });
+        View putri = cellOf(list, "Putri");
+        assertEquals(main.getString(R.string.b_offline), ((TextView) putri.findViewById(R.id.onlineInfoView)).getText().toString());
+        assertEquals(View.GONE, putri.findViewById(R.id.onlineFlag).getVisibility());
+
+        // Busy (do not disturb) shows no online mark either.
+        pullUp(main);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        View mia = listItem(list, 20);
+        assertEquals("Mia", ((TextView) mia.findViewById(R.id.broadcasterName)).getText().toString());
+        assertEquals(main.getString(R.string.b_offline), ((TextView) mia.findViewById(R.id.onlineInfoView)).getText().toString());
+        assertEquals(View.GONE, mia.findViewById(R.id.onlineFlag).getVisibility());
+        serverApi(key, "cancelCall", "{\"channel\":\"" + channel + "\"}");
+    }
+
+    @Test
+    public void pullsLoadTheNextPageWhileMoreRemainReloadTheFirstAndAnExpiredSessionLogsOut() {
+        MainActivity main = signInToMainScreen().get();
+        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
+        waitFor(() -> list.getAdapter().getItemCount() == 19);
         BroadcasterListFragment2 home = (BroadcasterListFragment2) main.getSupportFragmentManager().getFragments().get(0);
 
-        // All four fit the first page, so the server says none remain: a bottom pull keeps the list.
-        home.onRefresh(RefreshDirection.BOTTOM);
+        // The server says more remain: pulling up at the end appends the last two.
+        pullUp(main);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals("Intan", ((TextView) listItem(list, 20).findViewById(R.id.broadcasterName)).getText().toString());
+        // None remain now: a further pull asks nothing (no loading shown) and keeps the list.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog last = ShadowDialog.getLatestDialog();
+        pullUp(main);
+        assertTrue(last == ShadowDialog.getLatestDialog());
+        assertEquals(21, list.getAdapter().getItemCount());
+
         PrefsStore.getInstance().putLong("index_time_online", 0L);
         home.onRefresh(RefreshDirection.TOP);
         waitFor(() -> PrefsStore.getInstance().getLong("index_time_online") > 0);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(19, list.getAdapter().getItemCount());
 
         PrefsStore.getInstance().putString("apikey", "expired");
         home.onRefresh(RefreshDirection.TOP);

@@ -230,6 +230,7 @@ final class Api {
         o.addProperty("chargeValues", price(u));
         o.add("charges", st.arr("charges"));
         o.addProperty("state", state(u));
+        if (state(u) == 2) o.addProperty("dnd", true); // in a call: the app shows do-not-disturb as busy
         o.addProperty("lastActiveAt", online(u) ? 0 : now - u.lastActive);
         o.addProperty("registerTime", now - u.registerTime);
         o.addProperty("created", !seeded(u) && now - u.registerTime < 14 * DAY);

@@ -134,13 +134,14 @@ final class Store {
             JsonObject login = o.has("login") ? o.remove("login").getAsJsonObject() : null;
             if (o.has("deposit")) u.deposit = o.remove("deposit").getAsInt();
             if (o.has("hidden")) u.hidden = o.remove("hidden").getAsBoolean();
+            long away = o.has("lastActiveAt") ? o.remove("lastActiveAt").getAsLong() : 0; // millis since last around
             for (Map.Entry<String, JsonElement> f : o.entrySet()) u.p.add(f.getKey(), f.getValue());
             if (login != null) {
                 u.loginKey = login.get("type").getAsString() + ":" + login.get("id").getAsString();
                 byLogin.put(u.loginKey, u);
             }
             u.registerTime = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
-            u.lastActive = System.currentTimeMillis();
+            u.lastActive = System.currentTimeMillis() - away;
         }
     }
 
