@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,8 +21,9 @@ import com.google.gson.JsonObject;
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
+import com.lemon.coolchat.activity.video.CallingChatActivity;
+import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
-import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.utils.BlacklistUtils;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.photoview.ImagePagerActivity;
@@ -66,7 +68,7 @@ public class MemberInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void profileShowsTheUserFollowsWithTheThrottleAndOpensTabsPhotosChatAndLeaderboard() {
+    public void profileShowsTheUserFollowsWithTheThrottleAndOpensTabsPhotosAndChat() {
         signInToMainScreen().get();
         MemberInfoActivity profile = open("200001");
         print(profile);
@@ -110,14 +112,35 @@ public class MemberInfoActivityTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("200001", chat.getStringExtra("intend_data"));
 
+        click(profile, R.id.id_topbar_back);
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void leaderboardShowsWhoSentTheUserTheMostDiamonds() {
+        // Two fans buy diamonds and send Mia gifts: Rahmat 30, Kevin 10.
+        String[][] fans = {{"rahmat", "Rahmat", "4"}, {"kevin", "Kevin", "3"}};
+        for (String[] fan : fans) {
+            String key = serverApi(null, "login", "{\"type\":\"google\",\"id\":\"" + fan[0] + "\",\"name\":\"" + fan[1] + "\"}")
+                    .getAsJsonObject().get("apikey").getAsString();
+            serverApi(key, "gpPayNotify", "{\"productId\":\"coolchat.diamonds.60\",\"orderId\":\"GPA.fan-" + fan[0] + "\"}");
+            serverApi(key, "sendGift", "{\"giftUid\":\"" + fan[2] + "\",\"toUid\":\"200003\",\"count\":1}");
+        }
+        signInToMainScreen().get();
+        MemberInfoActivity profile = open("200003");
+
         click(profile, R.id.id_view_ranking_list);
         Intent rank = shadowOf(profile).getNextStartedActivity();
         assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
-        assertEquals("200001", ((Broadcaster) rank.getSerializableExtra("broadcaster")).getUid());
-        Robolectric.buildActivity(RankActivity.class, rank).setup();
-
-        click(profile, R.id.id_topbar_back);
-        assertTrue(profile.isFinishing());
+        RankActivity board = Robolectric.buildActivity(RankActivity.class, rank).setup().get();
+        print(board);
+        // First place on top, the rest in the list; another user's fans show only the start of their names.
+        assertEquals("Rahm****", ((TextView) board.findViewById(R.id.txt_nickname)).getText().toString());
+        ListView rest = board.findViewById(R.id.listview);
+        assertEquals(1, rest.getAdapter().getCount());
+        View second = rest.getAdapter().getView(0, null, rest);
+        assertEquals("Kevi****", ((TextView) second.findViewById(R.id.txt_nickname)).getText().toString());
+        assertEquals("No.2", ((TextView) second.findViewById(R.id.rankTv)).getText().toString());
     }
 
     @Test
@@ -160,7 +183,7 @@ public class MemberInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void ownProfileMenuGoesToTheMePageAndACallWithTooLittleBalanceOffersRecharge() {
+    public void ownProfileMenuGoesToTheMePageAndACallWithTooLittleBalanceOffersRechargeAfterWhichItGoesOut() throws Exception {
         MainActivity main = signInToMainScreen().get();
         MemberInfoActivity own = open(PrefsStore.getInstance().getUserId());
         click(own, R.id.id_topbar_right);
@@ -177,5 +200,14 @@ public class MemberInfoActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(sari).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+
+        // Bought in the coin shop: now the call goes out.
+        Robolectric.buildActivity(AccountActivity.class, next).setup();
+        storeHandsOver("GPA.profile-call", "coolchat.diamonds.300", 0, false);
+        waitFor(() -> MyApplication.getBroadcaster().getDeposit() >= 100);
+        click(sari, R.id.id_drawing_layout);
+        Intent call = shadowOf(sari).getNextStartedActivity();
+        assertEquals(CallingChatActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("200004", call.getStringExtra("remote_user"));
     }
 }
