@@ -127,8 +127,8 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
         } else {
             IndexResult indexResult = JsonUtils.fromJson(cachedIndex, IndexResult.class);
             if (indexResult != null && indexResult.getData().getBroadcasters().size() > 0) {
-                // Replaces the list references, so broadcastersByUid stays empty until the first
-                // network page fills it.
+                hasMore = indexResult.getData().getPage().isRemain();
+                for (Broadcaster b : indexResult.getData().getBroadcasters()) broadcastersByUid.put(b.getUid(), b);
                 broadcasters = indexResult.getData().getBroadcasters();
                 banners = indexResult.getData().getBanners();
                 if (broadcasters != null && broadcasters.size() > 0) {

@@ -31,6 +31,8 @@ import com.lemon.coolchat.view.SwipyRefreshLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home list, the main screen's first page. */
@@ -139,6 +141,20 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         assertEquals(main.getString(R.string.b_offline), ((TextView) mia.findViewById(R.id.onlineInfoView)).getText().toString());
         assertEquals(View.GONE, mia.findViewById(R.id.onlineFlag).getVisibility());
         serverApi(key, "cancelCall", "{\"channel\":\"" + channel + "\"}");
+    }
+
+    @Test
+    public void aLaterOpeningWithinFiveMinutesShowsTheSavedFirstPageAndPagesOnFromIt() {
+        signInToMainScreen();
+        waitFor(() -> PrefsStore.getInstance().getLong("index_time_online") > 0);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        RecyclerView list = again.findViewById(R.id.recycler_view_broadcaster);
+        assertEquals(19, list.getAdapter().getItemCount());
+        pullUp(again);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // The saved page stays, the next one follows it.
+        assertEquals("Intan", ((TextView) listItem(list, 20).findViewById(R.id.broadcasterName)).getText().toString());
     }
 
     @Test
