@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.lemon.coolchat.AppTestBase;
@@ -21,9 +22,10 @@ import com.lemon.coolchat.utils.PrefsStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Logout from the settings screen, after a real sign-in. */
+/** Logout and the app language from the settings screen, after a real sign-in. */
 public class SettingActivityTest extends AppTestBase {
 
     @Test
@@ -46,8 +48,8 @@ public class SettingActivityTest extends AppTestBase {
     @Test
     public void aLanguageChosenInSettingsBecomesTheAppLanguage() {
         MainActivity main = signInToMainScreen().get();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_language_layout).performClick();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.setting_language_layout).performClick();
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         // The third choice: Arabic (language index 2).
         choices.getListView().performItemClick(null, 2, 2);
@@ -59,5 +61,9 @@ public class SettingActivityTest extends AppTestBase {
         // The open screens are built again in the new language.
         assertEquals(AppConstants.arabicLocale, MainActivity.instance.getResources().getConfiguration().locale);
         assertNotSame(main, MainActivity.instance);
+        // The settings screen, built again, shows its texts in Arabic.
+        TextView title = settings.get().findViewById(R.id.top_bar_title_tv);
+        assertEquals("الإعدادات", title.getText().toString());
+        assertEquals("تسجيل الخروج", ((TextView) settings.get().findViewById(R.id.btn_logout)).getText().toString());
     }
 }
