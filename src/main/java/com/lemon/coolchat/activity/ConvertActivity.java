@@ -150,7 +150,6 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
         appConfigUtil.fetchConfig(handler);
         initConfig();
         initImListener();
-        restoreSession();
     }
 
     private void checkLoginState(){
@@ -196,6 +195,8 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
                 this.configReady = true;
                 PurchaseTracker.getInstance().reportOrders();
                 if (this.loginRequired) goToLogin();
+                // The session is restored once the config has set up IM (initAnalytics).
+                restoreSession();
                 break;
         }
         return false;

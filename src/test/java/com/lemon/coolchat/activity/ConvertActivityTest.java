@@ -5,15 +5,34 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.utils.PrefsStore;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The launcher's session-restore branches that AppStartTest does not take. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConvertActivityTest extends AppTestBase {
+
+    /** Runs first (name order): nothing has opened the app in this process yet, so IM is not set up. */
+    @Test
+    public void aFreshProcessWithAStoredSessionGoesStraightToTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject data = seedSignIn("ayu");
+        PrefsStore.getInstance().putString("apikey", data.get("apikey").getAsString());
+        PrefsStore.getInstance().setUserId(data.get("uid").getAsString());
+        PrefsStore.getInstance().putString("TRMtoken", data.get("rtmToken").getAsString());
+        PrefsStore.getInstance().putString("RCtoken", data.get("imToken").getAsString());
+        PrefsStore.getInstance().putString("AGORA_APPID", data.get("agoraAppId").getAsString());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ConvertActivity convert = Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get();
+        assertEquals(MainActivity.class.getName(), waitForStart(convert).getComponent().getClassName());
+    }
 
     @Test
     public void aSignedOutUserReachesSignInWithoutAnyConfig() {
