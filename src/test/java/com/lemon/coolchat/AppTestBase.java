@@ -171,8 +171,6 @@ public abstract class AppTestBase {
             Intent login = waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
             launcher = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
         } else {
-            // The app has been opened before (its remote config is in, so IM is set up); then the session is stored.
-            waitForStart(Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get());
             JsonObject data = api("/api/login", "{\"type\":\"seed\",\"id\":\"" + seedId + "\"}", null).getAsJsonObject("data");
             PrefsStore.getInstance().putString("apikey", data.get("apikey").getAsString());
             PrefsStore.getInstance().setUserId(data.get("uid").getAsString());
