@@ -13,6 +13,7 @@ public class SoundPlayer {
 
 	private HashMap<Integer, Integer> soundIds;
     private SoundPool soundPool;
+    private int streamId;
     private Context context;
 
     @SuppressLint("UseSparseArrays")
@@ -32,14 +33,12 @@ public class SoundPlayer {
 		// The playback volume follows the current music stream level as a fraction from 0 to 1.
 		float volume = (float)mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
-		soundPool.play(soundIds.get(key), volume, volume, 1, loop, 1.0f);
+		streamId = soundPool.play(soundIds.get(key), volume, volume, 1, loop, 1.0f);
 	}
     
     public void stopSound(int key){
         if (soundPool != null) {
-            // SoundPool.stop expects the stream id returned by play, but this passes the loaded
-            // sound id.
-            soundPool.stop(soundIds.get(key));
+            soundPool.stop(streamId);
         }
     }
 }
