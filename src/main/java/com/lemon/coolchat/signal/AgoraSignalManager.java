@@ -91,6 +91,10 @@ public class AgoraSignalManager {
                         }else {
                             online = true;
                         }
+                        // State 5 (aborted): the SDK gives the connection up, so AgoraLoginReceiver logs in again.
+                        if (state == 5) {
+                            context.sendBroadcast(new Intent("com.miumiu.yizhiliao.agora.login").setPackage(context.getPackageName()));
+                        }
                     }
 
                     @Override
