@@ -23,6 +23,7 @@ import com.lemon.coolchat.rongcloud.ui.message.GiftMessage;
 import com.lemon.coolchat.rongcloud.ui.message.TipsMessage;
 import com.lemon.coolchat.rongcloud.ui.message.VideoMessage;
 import com.lemon.coolchat.utils.BlacklistUtils;
+import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.JsonUtils;
 import com.lemon.coolchat.utils.LogUtils;
 import com.lemon.coolchat.utils.MessageController;
@@ -385,6 +386,10 @@ public class MessageManager {
                 // event.
                 if (msgRecord != null) {
                     postToHandlers(RONG_MSG_DB, message);
+                    // As on the RTM path: the main screen's list and badge, unless this peer's chat is in front.
+                    if (context != null && !CommonUtils.pendingValue.equals(toPlainId(message.getTargetId()))) {
+                        context.sendBroadcast(new Intent("main_activity_receive"));
+                    }
                 }
             }
             return false;

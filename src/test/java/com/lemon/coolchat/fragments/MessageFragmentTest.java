@@ -71,6 +71,20 @@ public class MessageFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void anImMessageArrivingWhileTheListIsShownAddsItsRowAndTheBadge() throws Exception {
+        MainActivity main = signInToMainScreen().get();
+        ChatRecordDao.getInstance().deleteAll();
+        tap(main.findViewById(R.id.tab_message));
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+
+        peerSendText(seedSignIn("layla"), PrefsStore.getInstance().getUserId(), "are you there?");
+        waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.unreadView)).getText().toString())
+                && list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unReadLayout).getVisibility());
+        assertEquals("are you there?", ((TextView) listItem(list, 0).findViewById(R.id.conv_content)).getText().toString());
+    }
+
+    @Test
     public void deletingAChatRemovesItsRowAndRecords() throws Exception {
         MainActivity main = mainWithTextsFrom("layla", "mia");
         RecyclerView list = main.findViewById(R.id.swipe_target);
