@@ -89,7 +89,7 @@ public class ChatActivityTest extends AppTestBase {
         for (ActivityController<ChatActivity> c : opened) c.pause().stop().destroy();
     }
 
-    private static RecyclerView.Adapter<?> shown(ChatActivity chat) {
+    static RecyclerView.Adapter<?> shown(ChatActivity chat) {
         return ((RecyclerView) chat.findViewById(R.id.swipe_target)).getAdapter();
     }
 
@@ -110,7 +110,7 @@ public class ChatActivityTest extends AppTestBase {
         return out;
     }
 
-    private static JsonObject content(JsonObject body) {
+    static JsonObject content(JsonObject body) {
         return JsonParser.parseString(body.get("content").getAsString()).getAsJsonObject();
     }
 
@@ -334,6 +334,47 @@ public class ChatActivityTest extends AppTestBase {
         assertEquals("back again", content(received().get(0).getAsJsonObject()).get("content").getAsString());
     }
 
+    @Test
+    public void anImageAGiftAndAVideoFromThePeerShowInTheOpenChat() throws Exception {
+        ChatActivity chat = openChat("mia");
+        String me = PrefsStore.getInstance().getUserId();
+        long t = System.currentTimeMillis();
+        JsonObject image = new JsonObject();
+        image.addProperty("imageUri", "http://127.0.0.1/oss/chat/pic.jpeg");
+        image.addProperty("extra", String.valueOf(t));
+        peerSendIm(peer, me, "RC:ImgMsg", image);
+        JsonObject gift = new JsonObject();
+        gift.addProperty("content", "Rose");
+        gift.addProperty("imageUrl", "");
+        gift.addProperty("giftId", 1);
+        gift.addProperty("sendTime", String.valueOf(t + 1));
+        peerSendIm(peer, me, "RC:GiftMsg", gift);
+        peerSendIm(peer, me, "RC:VideoMsg", videoMessage(7, "http://127.0.0.1/oss/chat/clip.mp4", 5, t + 2));
+
+        waitFor(() -> shown(chat).getItemCount() == 3);
+        RecyclerView list = chat.findViewById(R.id.swipe_target);
+        assertEquals(View.VISIBLE, rowOf(list, 0).findViewById(R.id.chat_image).getVisibility());
+        assertEquals(chat.getString(R.string.gift_message_sent, "Rose"),
+                ((android.widget.TextView) rowOf(list, 1).findViewById(R.id.chat_text)).getText().toString());
+        assertEquals(View.VISIBLE, rowOf(list, 2).findViewById(R.id.chat_video_play).getVisibility());
+        assertEquals(chat.getString(R.string.ui_chat_video_locked, 5),
+                ((android.widget.TextView) rowOf(list, 2).findViewById(R.id.chat_video_lock)).getText().toString());
+        assertEquals(0, ChatRecordDao.getInstance().findUnreadByUid(peerUid).size());
+    }
+
+    /** A peer's RC:VideoMsg content: a locked video of the given price. */
+    static JsonObject videoMessage(int videoId, String link, int diamonds, long sendTime) {
+        JsonObject video = new JsonObject();
+        video.addProperty("content", "[Video]");
+        video.addProperty("coverImage", link);
+        video.addProperty("link", link);
+        video.addProperty("videoId", String.valueOf(videoId));
+        video.addProperty("locked", "1");
+        video.addProperty("lockedDiamonds", String.valueOf(diamonds));
+        video.addProperty("sendTime", String.valueOf(sendTime));
+        return video;
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
         if (view instanceof android.view.ViewGroup) {
@@ -345,7 +386,13 @@ public class ChatActivityTest extends AppTestBase {
         return null;
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
+    /** A list's row at that position, laid out as the screen would. */
+    static View rowOf(RecyclerView list, int position) {
+        waitFor(() -> laidOut(list).findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         return list;
