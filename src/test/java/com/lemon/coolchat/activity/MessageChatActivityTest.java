@@ -152,6 +152,25 @@ public class MessageChatActivityTest extends AppTestBase {
         assertEquals(60 - price, selfOnServer().get("deposit").getAsInt());
     }
 
+    @Test
+    public void aLockedVideoTheBalanceCannotPayLeadsToRechargeAndChargesNothing() throws Exception {
+        ChatActivity chat = openChatAsNewUser("layla");
+        JsonObject video = storeVideo(peer.get("apikey").getAsString(), peerUid);
+        int id = video.get("uid").getAsInt();
+        api("/api/lockMedia", "{\"uid\":\"" + id + "\",\"op\":\"1\"}", peer.get("apikey").getAsString());
+        peerSendIm(peer, PrefsStore.getInstance().getUserId(), "RC:VideoMsg",
+                videoMessage(id, video.get("url").getAsString(), video.get("diamonds").getAsInt(), System.currentTimeMillis()));
+        waitFor(() -> shown(chat).getItemCount() == 1);
+
+        rowOf(chat.findViewById(R.id.swipe_target), 0).findViewById(R.id.chat_content).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent recharge = waitForStart(chat);
+        assertEquals(com.lemon.coolchat.activity.recharge.AccountActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals(peerUid, recharge.getStringExtra("broadcaster"));
+        assertEquals(0, selfOnServer().get("deposit").getAsInt());
+    }
+
     /**
      * The chat as a later launch opens it for this test's own new user (its diamonds and VIP its alone): the app has
      * been opened once (its remote config is in, so IM is set up), then the session its sign-in stored is found.
