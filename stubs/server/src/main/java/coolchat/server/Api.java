@@ -675,7 +675,17 @@ final class Api {
 
     private Object gifts(Req r, User me) {
         JsonObject o = new JsonObject();
-        o.add("gifts", st.arr("gifts"));
+        JsonArray gifts = new JsonArray();
+        for (JsonElement e : st.arr("gifts")) gifts.add(giftOut(r, e.getAsJsonObject()));
+        o.add("gifts", gifts);
+        return o;
+    }
+
+    /** A catalogue gift as the app gets it: its icon and animation file as full URLs. */
+    private JsonObject giftOut(Req r, JsonObject g) {
+        JsonObject o = g.deepCopy();
+        o.addProperty("icon", url(r, strOf(g, "icon", "")));
+        o.addProperty("animEffectUrl", url(r, strOf(g, "animEffectUrl", "")));
         return o;
     }
 
@@ -711,7 +721,7 @@ final class Api {
         GiftEvent ev;
         try { ev = st.giftEvents.get(Integer.parseInt(id.trim())); } catch (NumberFormatException e) { ev = null; }
         if (ev == null || !(ev.to.equals(me.uid) || ev.from.equals(me.uid))) throw new ApiError(1, "no such gift event");
-        JsonObject o = ev.gift.deepCopy();
+        JsonObject o = giftOut(r, ev.gift);
         o.addProperty("quantity", ev.count);
         User from = st.users.get(ev.from);
         o.addProperty("message", strOf(from.p, "nickname", ""));

@@ -64,6 +64,13 @@ public final class Server {
     private Server(int port) throws IOException {
         this.store = Store.load();
         this.api = new Api(this, store);
+        // the seed's stored objects (a gift's animation file): "<key>" under the seed's bucket
+        JsonElement seeded = store.seed.get("objects");
+        if (seeded != null && seeded.isJsonObject())
+            for (Map.Entry<String, JsonElement> e : seeded.getAsJsonObject().entrySet()) {
+                objects.put(store.bucket() + "/" + e.getKey(), GSON.toJson(e.getValue()).getBytes(StandardCharsets.UTF_8));
+                objectTypes.put(store.bucket() + "/" + e.getKey(), "application/json");
+            }
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         this.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "coolchat-server"); t.setDaemon(true); return t; });
         http.setExecutor(pool);

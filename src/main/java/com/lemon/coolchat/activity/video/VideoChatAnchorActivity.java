@@ -384,10 +384,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				showMessage(getResources().getString(R.string.call_net_work_error));
 				break;
 			case 19:
-				renewPending = true;
 				if(renewPending){
 					return;
 				}
+				renewPending = true;
 				renewJoinKey();
 				break;
 			default:
@@ -654,6 +654,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void hasRequiredPermissions() {
+		super.hasRequiredPermissions();
+		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + currentGiftType);
+		endCall(CallEndReason.FORBID_CUT_DOWN);
 	}
 
 	/**获取对方用户信息*/

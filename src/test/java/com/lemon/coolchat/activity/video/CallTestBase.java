@@ -50,6 +50,14 @@ public abstract class CallTestBase extends AppTestBase {
         waitFor(() -> AgoraSignalManager.getInstance().isOnline() && MyApplication.getInstance().getWorkerThread() != null);
     }
 
+    /** The app signed in as a seed broadcaster (her stored session, as a later launch finds it); RTM is online after it. */
+    protected static void signInAsBroadcasterWithEngine(String seedId) {
+        AgoraSignalManager.getInstance().init(RuntimeEnvironment.getApplication());
+        meTab(seedId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> AgoraSignalManager.getInstance().isOnline() && MyApplication.getInstance().getWorkerThread() != null);
+    }
+
     /** Reports a store purchase of the product for the signed-in user, as GooglePlayBillingUtils.notifyServer does. */
     protected static void buy(String productId, String orderId) {
         JsonObject body = new JsonObject();
@@ -100,9 +108,14 @@ public abstract class CallTestBase extends AppTestBase {
         final String uid, apikey, rtmToken;
 
         Peer(String seedId) {
+            this("seed", seedId);
+        }
+
+        /** An account of that sign-in type (seed, or google for a new user). */
+        Peer(String type, String id) {
             JsonObject body = new JsonObject();
-            body.addProperty("type", "seed");
-            body.addProperty("id", seedId);
+            body.addProperty("type", type);
+            body.addProperty("id", id);
             JsonObject data = http("POST", "/api/login", null, body).getAsJsonObject("data");
             uid = data.get("uid").getAsString();
             apikey = data.get("apikey").getAsString();
@@ -145,6 +158,32 @@ public abstract class CallTestBase extends AppTestBase {
             item.addProperty("t", what);
             item.addProperty("ch", channel);
             item.addProperty("response", "");
+            rtm(to, item);
+        }
+
+        /** A store purchase for this account, as the app reports one (GooglePlayBillingUtils.notifyServer). */
+        void buy(String productId, String orderId) {
+            JsonObject answer = api("gpPayNotify", "productId", productId, "orderId", orderId);
+            if (answer.get("result").getAsInt() != 0) throw new AssertionError(answer.toString());
+        }
+
+        /**
+         * Sends the gift to uid, then the RTM peer message the app's own sender makes of it
+         * (MessageController.createLocalGiftBase with the sent gift's id, sendMessage, while IM is not connected).
+         */
+        void sendGift(String to, String giftUid) {
+            JsonObject sent = api("sendGift", "giftUid", giftUid, "toUid", to, "count", "1");
+            if (sent.get("result").getAsInt() != 0) throw new AssertionError(sent.toString());
+            JsonObject base = new JsonObject();
+            base.addProperty("messageID", "-1");
+            base.addProperty("content", sent.getAsJsonObject("data").get("uid").getAsString());
+            base.addProperty("time", System.currentTimeMillis());
+            base.addProperty("event", "gift");
+            JsonObject message = new JsonObject();
+            message.add("message", base);
+            JsonObject item = new JsonObject();
+            item.addProperty("t", "msg");
+            item.addProperty("text", message.toString());
             rtm(to, item);
         }
 

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.CommonUtils;
@@ -22,9 +28,15 @@ import com.lemon.coolchat.utils.PrefsStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The caller's side of a video call (started by the intent OnlineFragment builds), with the other
@@ -158,9 +170,43 @@ public class CallingChatActivityTest extends CallTestBase {
         assertEquals(before - 120, deposit());
         assertTrue(!screen.isFinishing());
 
+        int shown = screen.currentGiftType; // the call's length in seconds so far
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(screen, CallingEnd.class);
+        // The call's record (channel, length in milliseconds) is uploaded; the stored copy goes once the server has it.
+        waitFor(() -> PrefsStore.getInstance().getString("chat_record").isEmpty());
+        int channel = Integer.parseInt(PrefsStore.getInstance().getString("channel"));
+        JsonObject record = callRecordsOnServer().stream().filter(r -> r.get("channelId").getAsInt() == channel)
+                .findFirst().orElseThrow(AssertionError::new);
+        assertTrue(shown >= 59);
+        assertTrue(record.get("duration").getAsInt() >= shown * 1000 && record.get("duration").getAsInt() <= screen.currentGiftType * 1000);
+    }
+
+    /** The call records the server replacement was sent (its log of requests), oldest first. */
+    private static List<JsonObject> callRecordsOnServer() {
+        try {
+            Field server = AppTestBase.class.getDeclaredField("server");
+            server.setAccessible(true);
+            Object running = server.get(null);
+            Field store = running.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            Object state = store.get(running);
+            Field requests = state.getClass().getDeclaredField("requests");
+            requests.setAccessible(true);
+            List<JsonObject> records = new ArrayList<>();
+            synchronized (state) {
+                for (Object o : (List<?>) requests.get(state)) {
+                    JsonObject request = (JsonObject) o;
+                    if ("callRecords".equals(request.get("kind").getAsString())) {
+                        for (JsonElement e : request.getAsJsonArray("records")) records.add(e.getAsJsonObject());
+                    }
+                }
+            }
+            return records;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -203,5 +249,63 @@ public class CallingChatActivityTest extends CallTestBase {
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(120, waitForScreen(screen, CallingEnd.class).getIntExtra("diamonds", 0));
+    }
+
+    @Test
+    public void aGiftFromTheBroadcasterDuringTheCallIsShown() {
+        signInToMainWithEngine();
+        buy("coolchat.diamonds.60", "GPA.gift-in");
+        Peer ayu = new Peer("ayu"); // 40 a minute
+        ayu.buy("coolchat.diamonds.60", "GPA.ayu-gift-in");
+        CallingChatActivity screen = connectedCall(ayu);
+
+        ayu.sendGift(PrefsStore.getInstance().getUserId(), "3"); // the Chocolate
+        waitFor(() -> screen.llgiftcontent.getChildCount() == 1);
+        View row = screen.llgiftcontent.getChildAt(0);
+        assertEquals(screen.getString(R.string.send_gift, "Chocolate"),
+                ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+        assertEquals("10", ((TextView) row.findViewById(R.id.priceTv)).getText().toString());
+
+        screen.findViewById(R.id.iv_call_minimum).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(screen, CallingEnd.class);
+    }
+
+    @Test
+    public void aGiftWithAnAnimationIsDownloadedAndPlayed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signInToMainWithEngine();
+        buy("coolchat.diamonds.60", "GPA.gift-anim");
+        Peer ayu = new Peer("ayu");
+        ayu.buy("coolchat.diamonds.60", "GPA.ayu-gift-anim");
+        CallingChatActivity screen = connectedCall(ayu);
+        // The system shows the screen's window (the host leaves an activity's window hidden), as on a device.
+        ViewParent window = screen.getWindow().getDecorView().getParent();
+        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean[] played = new boolean[2]; // started, ended
+        screen.big_gift_view.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                played[0] = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                played[1] = true;
+            }
+        });
+
+        ayu.sendGift(PrefsStore.getInstance().getUserId(), "4"); // the Teddy bear, which has an animation file
+        File file = new File(CommonUtils.giftDir, "teddy_bear.json");
+        waitFor(() -> played[1]);
+        assertTrue(played[0]);
+        assertTrue(file.length() > 0);
+        assertEquals(30f, screen.big_gift_view.getComposition().getEndFrame(), 0.1f); // the served file's 30 frames
+        assertEquals(View.GONE, screen.big_gift_view.getVisibility()); // hidden again once played
+
+        screen.findViewById(R.id.iv_call_minimum).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(screen, CallingEnd.class);
     }
 }
