@@ -1089,6 +1089,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 leaveChannelAndStopPreview();
                 Intent i = new Intent();
                 i.setAction("com.miumiu.yizhiliao.agora.net.error");
+                i.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
                 i.putExtra("channel", callTag);
                 i.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
                 sendBroadcast(i);

@@ -377,6 +377,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				leaveAgoraChannel();
 				Intent intent = new Intent();
 				intent.setAction("com.miumiu.yizhiliao.agora.net.error");
+				intent.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
 				intent.putExtra("channel", callTag);
 				intent.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
 				sendBroadcast(intent);
