@@ -35,8 +35,8 @@ public class AccountVipActivityTest extends AppTestBase {
                 .setup().get();
         TextView week = vip.findViewById(R.id.txt_week);
         waitFor(() -> week.getText().length() > 0);
-        assertEquals("4.99 / week", week.getText().toString());
-        assertEquals("14.99 / month", ((TextView) vip.findViewById(R.id.txt_month)).getText().toString());
+        assertEquals(vip.getString(R.string.week_price, "4.99"), week.getText().toString());
+        assertEquals(vip.getString(R.string.month_price, "14.99"), ((TextView) vip.findViewById(R.id.txt_month)).getText().toString());
 
         vip.findViewById(R.id.btn_month).performClick();
         // The order is created and saved; with no store the app says the payment failed.
