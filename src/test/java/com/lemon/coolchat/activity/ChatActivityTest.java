@@ -68,6 +68,10 @@ public class ChatActivityTest extends AppTestBase {
 
     /** The chat screen as the app starts it for a peer (intend_data = the peer's uid). */
     private ChatActivity startChat() {
+        return startChat(peerUid, opened);
+    }
+
+    static ChatActivity startChat(String peerUid, List<ActivityController<ChatActivity>> opened) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("intend_data", peerUid);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();

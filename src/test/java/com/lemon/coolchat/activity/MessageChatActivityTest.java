@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -251,16 +249,7 @@ public class MessageChatActivityTest extends AppTestBase {
 
     /** The chat screen as the app starts it for the peer (intend_data = the peer's uid). */
     private ChatActivity startChat() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("intend_data", peerUid);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the screen listens for send results after 500 ms
-        waitFor(() -> true);
-        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
-            // screens started before this one
-        }
-        return controller.get();
+        return ChatActivityTest.startChat(peerUid, opened);
     }
 
     private List<ChatRecord> rows() {

@@ -138,6 +138,17 @@ public abstract class CallTestBase extends AppTestBase {
             http("POST", "/relay/send", null, body);
         }
 
+        /** Gets a channel for a call to uid and sends the invitation over RTM, as the app's caller does; returns the channel. */
+        String invite(String uid) {
+            String channel = api("requestChannel", "uid", uid).getAsJsonObject("data").get("channel").getAsString();
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("t", "inv");
+            invitation.addProperty("ch", channel);
+            invitation.addProperty("content", profile());
+            rtm(uid, invitation);
+            return channel;
+        }
+
         /** Waits for an RTM relay item of type t (inv, inv_cancel, msg, ...) and returns its body. */
         JsonObject awaitRtm(String t) {
             long end = System.currentTimeMillis() + 15000;

@@ -35,12 +35,7 @@ public class RemoteVideoCallActyTest extends CallTestBase {
         buy("coolchat.diamonds.60", orderId);
         ayu = new Peer("ayu");
         me = PrefsStore.getInstance().getUserId();
-        channel = ayu.api("requestChannel", "uid", me).getAsJsonObject("data").get("channel").getAsString();
-        JsonObject invitation = new JsonObject();
-        invitation.addProperty("t", "inv");
-        invitation.addProperty("ch", channel);
-        invitation.addProperty("content", ayu.profile());
-        ayu.rtm(me, invitation);
+        channel = ayu.invite(me);
 
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];

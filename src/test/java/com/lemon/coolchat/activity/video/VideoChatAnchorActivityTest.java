@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.DialogActivity;
 import com.lemon.coolchat.base.MyApplication;
@@ -43,12 +42,7 @@ public class VideoChatAnchorActivityTest extends CallTestBase {
         me = PrefsStore.getInstance().getUserId();
         caller = new Peer("google", callerId);
         caller.buy("coolchat.diamonds.60", "GPA." + callerId);
-        channel = caller.api("requestChannel", "uid", me).getAsJsonObject("data").get("channel").getAsString();
-        JsonObject invitation = new JsonObject();
-        invitation.addProperty("t", "inv");
-        invitation.addProperty("ch", channel);
-        invitation.addProperty("content", caller.profile());
-        caller.rtm(me, invitation);
+        channel = caller.invite(me);
 
         RemoteVideoCallActy ringing = Robolectric.buildActivity(RemoteVideoCallActy.class,
                 startedByApp(RemoteVideoCallActy.class)).setup().get();
