@@ -325,6 +325,7 @@ public class MessageManager {
 
                 // Posted for every system message, including non-text ones that stored nothing.
                 postToHandlers(RONG_MSG_DB, message);
+                if (context != null) context.sendBroadcast(new Intent("main_activity_receive")); // the main screen's list and badge
 
             } else if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
                 if (message.getTargetId() != null) {

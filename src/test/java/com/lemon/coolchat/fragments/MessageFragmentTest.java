@@ -43,6 +43,15 @@ public class MessageFragmentTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A new main screen on the message page with an empty list, once what earlier tests sent has arrived. */
+    private static MainActivity emptyListShown() throws Exception {
+        mainWithTextsFrom("sari"); // (it reaches the app after all that was sent to it before)
+        ChatRecordDao.getInstance().deleteAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.tab_message));
+        return main;
+    }
+
     private static void pickMenu(MainActivity main, int item) {
         main.findViewById(R.id.iv_toolbarMore).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -72,9 +81,7 @@ public class MessageFragmentTest extends AppTestBase {
 
     @Test
     public void anImMessageArrivingWhileTheListIsShownAddsItsRowAndTheBadge() throws Exception {
-        MainActivity main = signInToMainScreen().get();
-        ChatRecordDao.getInstance().deleteAll();
-        tap(main.findViewById(R.id.tab_message));
+        MainActivity main = emptyListShown();
         RecyclerView list = main.findViewById(R.id.swipe_target);
 
         peerSendText(seedSignIn("layla"), PrefsStore.getInstance().getUserId(), "are you there?");
@@ -82,6 +89,18 @@ public class MessageFragmentTest extends AppTestBase {
                 && list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.unReadLayout).getVisibility());
         assertEquals("are you there?", ((TextView) listItem(list, 0).findViewById(R.id.conv_content)).getText().toString());
+    }
+
+    @Test
+    public void aServiceNoticeArrivingWhileTheListIsShownAddsItsRowAndTheBadge() throws Exception {
+        MainActivity main = emptyListShown();
+        RecyclerView list = main.findViewById(R.id.swipe_target);
+
+        // An upload the server takes in: the service account sends a system notice over IM.
+        api("/api/submitMedia", "{\"type\":\"photo\",\"path\":\"u/notice.jpg\"}", PrefsStore.getInstance().getString("apikey"));
+        TextView unread = main.findViewById(R.id.unreadView);
+        waitFor(() -> "1".equals(unread.getText().toString()) && list.getAdapter().getItemCount() == 1);
+        assertEquals("Your photo was approved", ((TextView) listItem(list, 0).findViewById(R.id.conv_content)).getText().toString());
     }
 
     @Test
