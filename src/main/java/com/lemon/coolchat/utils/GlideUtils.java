@@ -55,16 +55,7 @@ public class GlideUtils {
      */
     public static void loadImageIfNotEmpty(String url, ImageView target, int placeholderId) {
         if (!TextUtils.isEmpty(url)) {
-            RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .skipMemoryCache(true)
-                    .centerCrop()
-                    .placeholder(placeholderId)
-                    .error(placeholderId);
-            Glide.with(MyApplication.getInstance().getApplicationContext())
-                    .load(ApiUrls.withImageStyle(url))
-                    .apply(options)
-                    .into(target);
+            loadImage(ApiUrls.withImageStyle(url), target, placeholderId);
         }
     }
 
@@ -74,16 +65,7 @@ public class GlideUtils {
      */
     public static void loadImageUrlIfNotEmpty(String url, ImageView target, int placeholderId) {
         if (!TextUtils.isEmpty(url)) {
-            RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .skipMemoryCache(true)
-                    .centerCrop()
-                    .placeholder(placeholderId)
-                    .error(placeholderId);
-            Glide.with(MyApplication.getInstance().getApplicationContext())
-                    .load(url)
-                    .apply(options)
-                    .into(target);
+            loadImage(url, target, placeholderId);
         }
     }
 
