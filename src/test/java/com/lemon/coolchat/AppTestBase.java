@@ -145,19 +145,9 @@ public abstract class AppTestBase {
 
     /** POSTs JSON to the server replacement as another client would; returns the answer's "data". */
     protected static JSONObject serverPost(String path, String json) throws Exception {
-        String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
-        h.setRequestMethod("POST");
-        h.setDoOutput(true);
-        h.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = h.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = h.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(answer.toString(), answer.getInt("result") == 0);
-            return answer.optJSONObject("data");
-        }
+        JSONObject answer = new JSONObject(api(path, json, null).toString());
+        assertTrue(answer.toString(), answer.getInt("result") == 0);
+        return answer.optJSONObject("data");
     }
 
     /**
@@ -223,21 +213,9 @@ public abstract class AppTestBase {
 
     /** One POST to the server replacement (API or relay); returns the reply's "data". */
     protected static com.google.gson.JsonElement serverPost(String apikey, String path, String json) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (apikey != null) c.setRequestProperty("appkey", apikey);
-            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
-            assertTrue(reply, o.get("result").getAsInt() == 0);
-            return o.get("data");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        JsonObject o = api(path, json, apikey);
+        assertTrue(o.toString(), o.get("result").getAsInt() == 0);
+        return o.get("data");
     }
 
     /** The own account as the server has it now. */
@@ -259,14 +237,7 @@ public abstract class AppTestBase {
 
     /** A request to the server replacement as the app makes it (the stored session's "appkey"); returns the answer. */
     protected static org.json.JSONObject api(String method, String json) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                new java.net.URL(app.getString(R.string.server_url) + "/api/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("appkey", com.lemon.coolchat.utils.PrefsStore.getInstance().getString("apikey"));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return new org.json.JSONObject(api("/api/" + method, json, PrefsStore.getInstance().getString("apikey")).toString());
     }
 
     /**

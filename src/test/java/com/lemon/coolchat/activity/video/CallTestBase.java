@@ -24,11 +24,6 @@ import org.junit.AfterClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import io.agora.rtc.RtcEngine;
@@ -63,7 +58,7 @@ public abstract class CallTestBase extends AppTestBase {
         JsonObject body = new JsonObject();
         body.addProperty("productId", productId);
         body.addProperty("orderId", orderId);
-        JsonObject answer = http("POST", "/api/gpPayNotify", PrefsStore.getInstance().getString("apikey"), body);
+        JsonObject answer = api("/api/gpPayNotify", body.toString(), PrefsStore.getInstance().getString("apikey"));
         if (answer.get("result").getAsInt() != 0) throw new AssertionError(answer.toString());
     }
 
@@ -77,7 +72,7 @@ public abstract class CallTestBase extends AppTestBase {
 
     /** The signed-in user's balance on the server. */
     protected static int deposit() {
-        return http("POST", "/api/getSelfInfo", PrefsStore.getInstance().getString("apikey"), new JsonObject())
+        return api("/api/getSelfInfo", "{}", PrefsStore.getInstance().getString("apikey"))
                 .getAsJsonObject("data").get("deposit").getAsInt();
     }
 
@@ -116,7 +111,7 @@ public abstract class CallTestBase extends AppTestBase {
             JsonObject body = new JsonObject();
             body.addProperty("type", type);
             body.addProperty("id", id);
-            JsonObject data = http("POST", "/api/login", null, body).getAsJsonObject("data");
+            JsonObject data = AppTestBase.api("/api/login", body.toString(), null).getAsJsonObject("data");
             uid = data.get("uid").getAsString();
             apikey = data.get("apikey").getAsString();
             rtmToken = data.get("rtmToken").getAsString();
@@ -125,7 +120,7 @@ public abstract class CallTestBase extends AppTestBase {
         JsonObject api(String name, String... keysAndValues) {
             JsonObject body = new JsonObject();
             for (int i = 0; i < keysAndValues.length; i += 2) body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-            return http("POST", "/api/" + name, apikey, body);
+            return AppTestBase.api("/api/" + name, body.toString(), apikey);
         }
 
         /** Sends an RTM relay item to the app's user. */
@@ -135,7 +130,7 @@ public abstract class CallTestBase extends AppTestBase {
             body.addProperty("to", to);
             body.addProperty("kind", "rtm");
             body.addProperty("body", item.toString());
-            http("POST", "/relay/send", null, body);
+            AppTestBase.api("/relay/send", body.toString(), null);
         }
 
         /** Gets a channel for a call to uid and sends the invitation over RTM, as the app's caller does; returns the channel. */
@@ -153,7 +148,7 @@ public abstract class CallTestBase extends AppTestBase {
         JsonObject awaitRtm(String t) {
             long end = System.currentTimeMillis() + 15000;
             while (System.currentTimeMillis() < end) {
-                JsonArray items = http("GET", "/relay/poll?kind=rtm&timeout=1&token=" + rtmToken, null, null)
+                JsonArray items = AppTestBase.api("/relay/poll?kind=rtm&timeout=1&token=" + rtmToken, null, null)
                         .getAsJsonArray("data");
                 for (JsonElement e : items) {
                     JsonObject item = JsonParser.parseString(e.getAsJsonObject().get("body").getAsString()).getAsJsonObject();
@@ -207,28 +202,7 @@ public abstract class CallTestBase extends AppTestBase {
             JsonObject body = new JsonObject();
             body.addProperty("channel", channel);
             body.addProperty("uid", uid);
-            http("POST", join ? "/presence/join" : "/presence/leave", null, body);
-        }
-    }
-
-    static JsonObject http(String method, String path, String appkey, JsonObject body) {
-        try {
-            String base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-            c.setRequestMethod(method);
-            if (appkey != null) c.setRequestProperty("appkey", appkey);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            AppTestBase.api(join ? "/presence/join" : "/presence/leave", body.toString(), null);
         }
     }
 
