@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.BaseActivity;
+import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
 import com.lemon.coolchat.fragments.BroadcasterListFragment2;
 import com.lemon.coolchat.fragments.MessageFragment;
@@ -65,6 +66,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void preInit() {
         instance = this;
+        MyApplication.getInstance().addActivity(this);
     }
 
     @Override
