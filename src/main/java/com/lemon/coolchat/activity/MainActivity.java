@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
             R.drawable.main_tab_me_selected};
     private final Fragment[] pages = {new BroadcasterListFragment2(), new MessageFragment(), new SelfNewFragment()};
 
-    // New messages and follows refresh the badge and the conversation list.
+    // New messages and follows, and conversations read or deleted, refresh the badge and the conversation list.
     private final BroadcastReceiver receiveReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -103,8 +103,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        registerReceiver(receiveReceiver, new IntentFilter("main_activity_receive"),
-                Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter receiveFilter = new IntentFilter("main_activity_receive");
+        receiveFilter.addAction("read_message");
+        registerReceiver(receiveReceiver, receiveFilter, Context.RECEIVER_NOT_EXPORTED);
         registerReceiver(intentReceiver, new IntentFilter("main_activity_intent"),
                 Context.RECEIVER_NOT_EXPORTED);
     }

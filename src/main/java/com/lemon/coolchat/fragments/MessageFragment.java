@@ -384,11 +384,12 @@ public class MessageFragment extends BaseFragment {
         // The chat screen is started first, then the database rows for the uid are marked read.
         ChatRecordDao.getInstance().markReadByUid(uid);
         messageAdapter.notifyDataSetChanged();
-        // The Intent is built with the unread count but is not sent anywhere in this method.
+        // The main screen counts its badge again.
         if (unreadCount > 0) {
             Intent intent = new Intent();
             intent.setAction("read_message");
             intent.putExtra("intend_data", unreadCount);
+            getActivity().sendBroadcast(intent);
         }
 
 
@@ -409,6 +410,7 @@ public class MessageFragment extends BaseFragment {
             // The count is updated before deleteByUid so the deleted records are still counted.
             updateSendMsgCount();
             ChatRecordDao.getInstance().deleteByUid(uid);
+            getActivity().sendBroadcast(new Intent("read_message"));
         });
         builder.show();
     }

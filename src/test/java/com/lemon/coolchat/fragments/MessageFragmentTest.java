@@ -77,6 +77,8 @@ public class MessageFragmentTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ayu.get("uid").getAsString(), chat.getStringExtra("intend_data"));
         assertEquals(0, ChatRecordDao.getInstance().findUnread().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.unReadLayout).getVisibility());
     }
 
     @Test
@@ -104,15 +106,19 @@ public class MessageFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void deletingAChatRemovesItsRowAndRecords() throws Exception {
+    public void deletingAChatRemovesItsRowRecordsAndUnreadCount() throws Exception {
         MainActivity main = mainWithTextsFrom("layla", "mia");
         RecyclerView list = main.findViewById(R.id.swipe_target);
+        TextView unread = main.findViewById(R.id.unreadView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2", unread.getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, ChatRecordDao.getInstance().findRecentChats().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", unread.getText().toString());
     }
 
     @Test
