@@ -669,7 +669,7 @@ public class MemberInfoActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			int priceFrom = broadcaster.getCharge();
+			int priceFrom = broadcaster.getChargeValues();
 			// INVISIBLE keeps the price's space in the layout.
 			if (priceFrom <= 0) {
 				priceDescTv.setVisibility(View.INVISIBLE);

@@ -66,7 +66,7 @@ public class MemberChildInfoFragm extends BaseFragment {
         nicknameText.setText(broadcaster.getNickname());
         idText.setText(getString(R.string.ui_member_id, broadcaster.getUid()));
         likesText.setText(String.valueOf(broadcaster.getLikeCount()));
-        priceText.setText(getString(R.string.ui_member_price, broadcaster.getCharge()));
+        priceText.setText(getString(R.string.ui_member_price, broadcaster.getChargeValues()));
         if (broadcaster.getAuth() == 2) {
             preferLayout.setVisibility(View.VISIBLE);
             preferText.setText(getString(R.string.ui_member_prefer_times,

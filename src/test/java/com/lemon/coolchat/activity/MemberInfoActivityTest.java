@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** A user's profile, opened as the home list and the video screen open it. */
 public class MemberInfoActivityTest extends AppTestBase {
 
@@ -73,6 +75,12 @@ public class MemberInfoActivityTest extends AppTestBase {
         MemberInfoActivity profile = open("200001");
         print(profile);
         assertEquals("Ayu", ((TextView) profile.findViewById(R.id.id_txt_nickname)).getText().toString());
+        // Ayu's chosen price entry (2) is 40 diamonds a minute.
+        assertEquals(profile.getString(R.string.call_desc, 40),
+                ((TextView) profile.findViewById(R.id.id_txtview_priceDesc)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the info tab gets the profile 500 ms later
+        assertEquals(profile.getString(R.string.ui_member_price, 40),
+                ((TextView) profile.findViewById(R.id.member_info_price)).getText().toString());
 
         ViewPager tabs = profile.findViewById(R.id.id_content_viewpager);
         click(profile, R.id.text2);
