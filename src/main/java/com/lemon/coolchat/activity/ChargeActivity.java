@@ -138,6 +138,7 @@ public class ChargeActivity extends BaseActivity {
                     // the local copy follows the server.
                     Broadcaster broadcaster = MyApplication.getBroadcaster();
                     broadcaster.setCharge(charges.get(selectedIndex).getUid());
+                    broadcaster.setChargeValues(charges.get(selectedIndex).getValue());
                     // The network callback reports back through the handler, and the work is
                     // carried out in handleMessage2.
                     handler.sendEmptyMessage(101);

@@ -122,6 +122,10 @@ public class Broadcaster implements Serializable {
         return chargeValues;
     }
 
+    public void setChargeValues(int chargeValues) {
+        this.chargeValues = chargeValues;
+    }
+
     public List<Charges> getCharges() {
         return charges;
     }

@@ -9,6 +9,7 @@ public class Charges implements Serializable {
 
     private int uid;
     private String name;
+    private int value; // diamonds per minute
 
     public int getUid() {
         return uid;
@@ -16,5 +17,9 @@ public class Charges implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public int getValue() {
+        return value;
     }
 }

@@ -35,6 +35,8 @@ public class ChargeActivityTest extends AppTestBase {
         waitFor(charge::isFinishing);
 
         assertEquals(4, MyApplication.getBroadcaster().getCharge());
+        // The me tab reads the price from the cached profile when it shows again.
+        assertEquals(100, MyApplication.getBroadcaster().getChargeValues());
         assertEquals(100, api("getSelfInfo", "{}").getJSONObject("data").getInt("chargeValues"));
     }
 }
