@@ -3,6 +3,8 @@ package com.lemon.coolchat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lemon.coolchat.AppTestBase;
@@ -15,6 +17,10 @@ import org.robolectric.Robolectric;
 
 /** A broadcaster's income summary, as the server counts it. */
 public class IncomeActivityTest extends AppTestBase {
+
+    private static String labelOf(View value) {
+        return ((TextView) ((ViewGroup) value.getParent()).getChildAt(0)).getText().toString();
+    }
 
     @Test
     public void aBroadcasterSeesTheIncomeTheServerCounts() throws Exception {
@@ -33,6 +39,9 @@ public class IncomeActivityTest extends AppTestBase {
         JSONObject fund = api("fund", "{}").getJSONObject("data");
         assertEquals(String.valueOf(fund.getInt("extractable")), extractable.getText().toString());
         assertEquals(String.valueOf(fund.getInt("settled")), ((TextView) income.findViewById(R.id.tv_total)).getText().toString());
+        // Each number stands beside the label of what it holds.
+        assertEquals("Withdrawable", labelOf(extractable));
+        assertEquals("Settled", labelOf(income.findViewById(R.id.tv_total)));
         assertEquals(String.valueOf(fund.getInt("gift")), ((TextView) income.findViewById(R.id.tv_gift_income)).getText().toString());
         assertEquals(String.valueOf(fund.getInt("video")), ((TextView) income.findViewById(R.id.tv_call_income)).getText().toString());
         assertTrue(fund.getInt("gift") >= 15);
