@@ -41,6 +41,8 @@ public class ApiUrls {
     public static final String loginUrl = apiBaseUrl + "login";
     /** Invite code (InviteCodeActivity). Body {"code"}; data = the own Broadcaster, now activated. */
     public static final String inviteCodeUrl = apiBaseUrl + "inviteCode";
+    /** Friends who used the own invite code (InviteActivity). Body {}; data = [InviteDetailEntity]. */
+    public static final String inviteListUrl = apiBaseUrl + "inviteList";
     /** SMS code to a phone number (SendSmsActivity). Body {"phone","type": "bind"}; data none. */
     public static final String sendSmsUrl = apiBaseUrl + "sendSms";
     /** Bind a phone with the SMS code (SendSmsActivity). Body {"phone","code"}; data = the own Broadcaster. */

@@ -55,6 +55,7 @@ final class Api {
         routes.put("account", this::updateAccount);
         routes.put("updateAvatar", this::updateAvatar);
         routes.put("inviteCode", this::inviteCode);
+        routes.put("inviteList", this::inviteList);
         routes.put("sendSms", this::sendSms);
         routes.put("bindPhone", this::bindPhone);
         routes.put("updateCharge", this::updateCharge);
@@ -390,6 +391,8 @@ final class Api {
         User inviter = st.users.get(code);
         if (inviter == null || inviter.uid.equals(me.uid) || inviter.hidden) throw new ApiError(1, "no such invite code");
         me.activated = true;
+        me.invitedBy = inviter.uid;
+        inviter.invites.add(invite(me, 0, 0, 0));
         JsonObject o = new JsonObject();
         o.addProperty("kind", "invite");
         o.addProperty("from", inviter.uid);
@@ -397,6 +400,30 @@ final class Api {
         o.addProperty("time", System.currentTimeMillis());
         st.requests.add(o);
         return profile(me, me, r);
+    }
+
+    /** An entry of the inviter's list: category 0 the friend activated, 1 the friend bought score diamonds and the inviter earned value. */
+    private static JsonObject invite(User friend, int category, int value, int score) {
+        JsonObject o = new JsonObject();
+        o.addProperty("friend", friend.uid);
+        o.addProperty("categoryId", category);
+        o.addProperty("value", value);
+        o.addProperty("score", score);
+        o.addProperty("createdAt", System.currentTimeMillis());
+        return o;
+    }
+
+    /** The friends who used my invite code and what their purchases earned me (entity.InviteDetailEntity), newest first. */
+    private Object inviteList(Req r, User me) {
+        JsonArray a = new JsonArray();
+        for (int i = me.invites.size() - 1; i >= 0; i--) {
+            JsonObject o = me.invites.get(i).deepCopy();
+            User friend = st.users.get(o.remove("friend").getAsString());
+            o.addProperty("nickname", strOf(friend.p, "nickname", ""));
+            o.addProperty("portrait", url(r, strOf(friend.p, "portrait", "")));
+            a.add(o);
+        }
+        return a;
     }
 
     /** A 6-digit code for binding a phone; there is no SMS gateway, so the text goes over the relay (kind "sms"). */
@@ -1040,6 +1067,12 @@ final class Api {
             int v = intOf(item, "value", 0) + intOf(item, "bonus", 0);
             me.deposit += v;
             me.totalInpour += intOf(item, "value", 0);
+            User inviter = me.invitedBy == null ? null : st.users.get(me.invitedBy);
+            if (inviter != null) {
+                int earned = intOf(item, "value", 0) * intOf(st.seed, "invitePercent", 0) / 100;
+                inviter.deposit += earned;
+                inviter.invites.add(invite(me, 1, earned, intOf(item, "value", 0)));
+            }
         }
         JsonObject d = balance(me);
         d.addProperty("oid", order.oid);

@@ -39,6 +39,8 @@ final class Store {
         long registerTime, lastActive;
         boolean hidden;           // service accounts: not in any list
         boolean activated;        // an invite code was entered (seed accounts count as activated)
+        String invitedBy;         // the uid whose invite code activated this account
+        final List<JsonObject> invites = new ArrayList<>(); // the invite screen's entries: {friend, categoryId, value, score, createdAt}
         String smsPhone, smsCode; long smsAt; // the last code sent by SMS, for binding that phone
         User(String uid) { this.uid = uid; }
         boolean broadcaster() { return Api.intOf(p, "auth", 0) == 2; }
