@@ -318,18 +318,28 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
-    public void afterLogoutAndANewSignInTheChatReachesThePeerAgain() throws Exception {
+    public void afterLogoutAndANewSignInChatsReachBothSidesAgain() throws Exception {
+        RongIMClient.getInstance().logout(); // as in a new process (the IM stand-in outlives one test): not connected yet
         signInToMainScreen();
+        String me = PrefsStore.getInstance().getUserId();
+        waitFor(() -> AgoraSignalManager.getInstance().isOnline() && MessageManager.getCurrentUser() != null);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        while (shadowOf(settings).getNextStartedActivity() != null) {
+            // screens started before this one
+        }
         settings.findViewById(R.id.btn_logout).performClick();
         Intent login = waitForStart(settings);
+        // The peer writes while the user is signed out (the IM stand-in tells the server so on a thread of its own).
+        Thread.sleep(500);
+        peer = seedSignIn("layla");
+        peerUid = peer.get("uid").getAsString();
+        peerSendText(peer, me, "while you were away");
         Intent next = signInWithGoogle(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
         next = waitForStart(Robolectric.buildActivity(activityClass(next), next).setup().get());
         Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> rows().stream().anyMatch(row -> "while you were away".equals(row.getMessage())));
         ChatRecordDao.getInstance().deleteAll();
         PrefsStore.getInstance().putInt("send_msg_count" + MyApplication.getBroadcaster().getUid(), 0);
-        peer = seedSignIn("layla");
-        peerUid = peer.get("uid").getAsString();
         peerPoll(peer, 0);
         waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);

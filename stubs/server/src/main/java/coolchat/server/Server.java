@@ -56,6 +56,7 @@ public final class Server {
 
     // relay queues: uid + "/" + kind -> messages; presence: channel -> uids
     private final Map<String, ArrayDeque<JsonObject>> queues = new HashMap<>();
+    private final Map<String, Integer> stops = new HashMap<>(); // uid + "/" + kind -> times its client signed out
     private final Map<String, Set<String>> presence = new HashMap<>();
     // object store: "<bucket>/<key>" -> bytes (+ content type)
     private final Map<String, byte[]> objects = new HashMap<>();
@@ -207,6 +208,7 @@ public final class Server {
             case "/relay/whoami": return whoami(r);
             case "/relay/send": return relaySend(r);
             case "/relay/poll": return relayPoll(r);
+            case "/relay/stop": return relayStop(r);
             case "/presence/join": return presenceJoin(r, true);
             case "/presence/leave": return presenceJoin(r, false);
             case "/presence/list": return presenceList(r);
@@ -261,15 +263,28 @@ public final class Server {
         long until = System.currentTimeMillis() + timeout * 1000L;
         JsonArray out = new JsonArray();
         synchronized (queues) {
-            ArrayDeque<JsonObject> q = queues.computeIfAbsent(uid + "/" + kind, k -> new ArrayDeque<>());
-            while (q.isEmpty()) {
+            String key = uid + "/" + kind;
+            ArrayDeque<JsonObject> q = queues.computeIfAbsent(key, k -> new ArrayDeque<>());
+            int stopped = stops.getOrDefault(key, 0);
+            while (q.isEmpty() && stopped == stops.getOrDefault(key, 0)) {
                 long left = until - System.currentTimeMillis();
                 if (left <= 0 || pool.isShutdown()) break;
                 queues.wait(left);
             }
-            while (!q.isEmpty()) out.add(q.poll());
+            // A poll whose client signed out meanwhile takes nothing: the messages wait for the next sign-in.
+            if (stopped == stops.getOrDefault(key, 0)) while (!q.isEmpty()) out.add(q.poll());
         }
         return out;
+    }
+
+    /** The client of this token signed out of that kind: its poll still waiting ends without taking any message. */
+    private Object relayStop(Req r) {
+        String key = uidOfToken(r) + "/" + r.str("kind", "im");
+        synchronized (queues) {
+            stops.merge(key, 1, Integer::sum);
+            queues.notifyAll();
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- presence
