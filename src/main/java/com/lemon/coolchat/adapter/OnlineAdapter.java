@@ -58,6 +58,7 @@ public class OnlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setData(List<User> users, List<BannersEntity> banners) {
         this.users = users == null ? new ArrayList<>() : users;
         this.banners = banners == null ? new ArrayList<>() : banners;
+        notifyDataSetChanged();
     }
 
     public void setOnChatClickListener(OnChatClickListener listener) {

@@ -92,7 +92,7 @@ public class BroadcasterListFragment extends BaseFragment {
         }, 300);
     }
 
-    private void refresh() {
+    public void refresh() {
         isRefreshing = true;
         pageOffset = 0;
         requestList();

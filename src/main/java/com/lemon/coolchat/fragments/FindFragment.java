@@ -1,17 +1,13 @@
 package com.lemon.coolchat.fragments;
 
-import com.lemon.coolchat.view.RefreshDirection;
-
 /**
- * FindActivity's "discover" page: the broadcaster grid with banners of the home screen, which the
- * activity can ask to reload.
+ * FindActivity's "discover" page: the broadcaster list, loaded when it opens, which the activity
+ * can ask to reload (refresh).
  */
-public class FindFragment extends BroadcasterListFragment2 {
+public class FindFragment extends BroadcasterListFragment {
 
-    /** Reloads the first page, as a pull at the top does. */
-    public void refresh() {
-        if (getView() != null) {
-            onRefresh(RefreshDirection.TOP);
-        }
+    @Override
+    protected void initData() {
+        refresh();
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.lemon.coolchat.activity.ChatActivity;
 import com.lemon.coolchat.activity.ConverWebActivity;
+import com.lemon.coolchat.activity.FindActivity;
 import com.lemon.coolchat.activity.MemberInfoActivity;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
 import com.lemon.coolchat.activity.recharge.AccountVipActivity;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
  * <li>"recharge": the coin shop (D is passed on as its "intend_data");</li>
  * <li>"vip": the VIP subscription screen;</li>
  * <li>"profile": the profile of user D;</li>
- * <li>"chat": the private chat with user D.</li>
+ * <li>"chat": the private chat with user D;</li>
+ * <li>"find": discover (for a broadcaster, the online users).</li>
  * </ul>
  * A link that is not JSON but an http(s) URL opens that URL in the in-app web page. Anything else
  * is ignored. {@code extra} is used as D when the JSON has no "data".
@@ -74,6 +76,9 @@ public class AppJump {
                 break;
             case "chat":
                 target = ChatActivity.class;
+                break;
+            case "find":
+                target = FindActivity.class;
                 break;
             default:
                 return;

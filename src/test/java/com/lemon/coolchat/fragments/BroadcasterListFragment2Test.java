@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.ChatActivity;
 import com.lemon.coolchat.activity.ConverWebActivity;
+import com.lemon.coolchat.activity.FindActivity;
 import com.lemon.coolchat.activity.LoginActivity;
 import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.activity.VideoViewPlayActivity;
@@ -39,8 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class BroadcasterListFragment2Test extends AppTestBase {
 
     private static View cellOf(RecyclerView list, String nickname) {
+        return cellOf(list, R.id.broadcasterName, nickname);
+    }
+
+    private static View cellOf(RecyclerView list, int nameId, String nickname) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.broadcasterName);
+            TextView name = list.getChildAt(i).findViewById(nameId);
             if (name != null && nickname.contentEquals(name.getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no cell " + nickname);
@@ -58,6 +65,14 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, -600, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, -600, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickBanner(ViewPager banner, int index) {
+        banner.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+        }
     }
 
     @Test
@@ -94,14 +109,39 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         assertTrue(web.getStringExtra("intend_data").endsWith("/api/gamePortal"));
 
         // The third banner names an app screen: AppJump opens the coin shop.
-        banner.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
-        }
+        clickBanner(banner, 2);
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("0", shop.getStringExtra("intend_data"));
+    }
+
+    @Test
+    public void theDiscoverBannerListsBroadcastersForAUserAndOnlineUsersForABroadcaster() throws Exception {
+        MainActivity main = signInToMainScreen().get();
+        String me = PrefsStore.getInstance().getUserId();
+        RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
+        waitFor(() -> list.getAdapter().getItemCount() == 19 && list.getChildCount() >= 3);
+        clickBanner(list.getChildAt(0).findViewById(R.id.banner_pager), 3);
+        Intent find = shadowOf(main).getNextStartedActivity();
+        assertEquals(FindActivity.class.getName(), find.getComponent().getClassName());
+
+        FindActivity discover = Robolectric.buildActivity(FindActivity.class, find).setup().get();
+        assertEquals(discover.getString(R.string.discover), ((TextView) discover.findViewById(R.id.top_bar_title_tv)).getText().toString());
+        ListView broadcasters = discover.findViewById(R.id.list_view);
+        waitFor(() -> broadcasters.getCount() == 20);
+        assertEquals("Ayu", ((Broadcaster) broadcasters.getItemAtPosition(0)).getNickname());
+
+        // Ayu, a broadcaster, finds the user who is online now; chat opens with that user.
+        useSeedSession("ayu");
+        FindActivity online = Robolectric.buildActivity(FindActivity.class, find).setup().get();
+        assertEquals(online.getString(R.string.online_users), ((TextView) online.findViewById(R.id.top_bar_title_tv)).getText().toString());
+        RecyclerView users = online.findViewById(R.id.swipe_target);
+        waitFor(() -> users.getAdapter().getItemCount() >= 2 && users.getChildCount() >= 2);
+        View user = cellOf(users, R.id.online_nickname, main.getString(R.string.signin_account_name));
+        user.findViewById(R.id.online_chat).performClick();
+        Intent chat = shadowOf(online).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(me, chat.getStringExtra("intend_data"));
     }
 
     @Test
