@@ -22,11 +22,12 @@ import com.lemon.coolchat.database.dao.ChatRecordDao;
 import com.lemon.coolchat.fragments.BroadcasterListFragment2;
 import com.lemon.coolchat.fragments.MessageFragment;
 import com.lemon.coolchat.fragments.SelfNewFragment;
+import com.lemon.coolchat.server.AibCallManager;
 import com.lemon.coolchat.server.HeartbeatService;
 
 /**
  * The main screen: a pager of three pages (home list, messages, me) switched by the three tabs,
- * with the unread badge on the messages tab.
+ * with the unread badge on the messages tab; while it lives, the automatic call (AibCallManager) ticks.
  */
 public class MainActivity extends BaseActivity {
 
@@ -49,6 +50,16 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             showBadge(ChatRecordDao.getInstance().findUnread().size());
             ((MessageFragment) pages[1]).loadMessages();
+        }
+    };
+
+    // The automatic call: a tick a minute while the main screen lives, dispatching once the day's cooldown has passed.
+    private AibCallManager aibCallManager;
+    private final Runnable aibTick = new Runnable() {
+        @Override
+        public void run() {
+            if (aibCallManager.isCooldownPassed()) aibCallManager.tryDispatch();
+            handler.postDelayed(this, 60 * 1000);
         }
     };
 
@@ -99,6 +110,8 @@ public class MainActivity extends BaseActivity {
         selectTab(0);
         showBadge(ChatRecordDao.getInstance().findUnread().size());
         startService(new Intent(this, HeartbeatService.class));
+        aibCallManager = new AibCallManager(this);
+        handler.postDelayed(aibTick, 60 * 1000);
     }
 
     @Override
@@ -136,6 +149,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(receiveReceiver);
         unregisterReceiver(intentReceiver);
         stopService(new Intent(this, HeartbeatService.class));
+        handler.removeCallbacks(aibTick);
         if (instance == this) instance = null;
     }
 }

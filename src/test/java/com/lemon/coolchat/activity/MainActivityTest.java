@@ -1,6 +1,7 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,18 +11,27 @@ import android.view.View;
 
 import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.activity.recharge.AccountActivity;
+import com.lemon.coolchat.activity.video.RemoteVideoCallActy;
+import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.server.HeartbeatService;
+import com.lemon.coolchat.signal.AgoraSignalManager;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
-/** The main screen after a real sign-in: its tabs, its unread badge and the heartbeat it keeps. */
+/** The main screen after a real sign-in: its tabs, its unread badge, the heartbeat it keeps and the automatic call it ticks. */
 public class MainActivityTest extends AppTestBase {
 
     @Test
@@ -76,6 +86,35 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HeartbeatService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAutomaticCallRingsOnTheSecondMinuteAndNotAgainThatDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signInToMainScreen();
+        // A user with a deposit: diamonds bought in the coin shop.
+        Robolectric.buildActivity(AccountActivity.class).setup();
+        storeHandsOver("GPA.aib", "coolchat.diamonds.60", 0, false);
+        waitFor(() -> MyApplication.getBroadcaster().getDeposit() > 0 && AgoraSignalManager.getInstance().isOnline());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the first tick only counts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Intent[] ring = new Intent[1];
+        waitFor(() -> (ring[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(RemoteVideoCallActy.class.getName(), ring[0].getComponent().getClassName());
+        assertEquals("aib", ring[0].getStringExtra("aib"));
+        assertEquals(2, ((Broadcaster) ring[0].getSerializableExtra("Object_data")).getAuth());
+        assertEquals(Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())),
+                PrefsStore.getInstance().getLong("sp_is_run_ai_b"));
+
+        // The cooldown is stored for today: the next tick dispatches nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static int iconOf(MainActivity main, int tab) {
