@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lemon.coolchat.activity.ChatActivity;
 import com.lemon.coolchat.activity.ConverWebActivity;
 import com.lemon.coolchat.activity.FindActivity;
+import com.lemon.coolchat.activity.GameWebActivity;
 import com.lemon.coolchat.activity.MemberInfoActivity;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
 import com.lemon.coolchat.activity.recharge.AccountVipActivity;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
  * <li>"vip": the VIP subscription screen;</li>
  * <li>"profile": the profile of user D;</li>
  * <li>"chat": the private chat with user D;</li>
- * <li>"find": discover (for a broadcaster, the online users).</li>
+ * <li>"find": discover (for a broadcaster, the online users);</li>
+ * <li>"game": the game portal.</li>
  * </ul>
  * A link that is not JSON but an http(s) URL opens that URL in the in-app web page. Anything else
  * is ignored. {@code extra} is used as D when the JSON has no "data".
@@ -79,6 +81,9 @@ public class AppJump {
                 break;
             case "find":
                 target = FindActivity.class;
+                break;
+            case "game":
+                target = GameWebActivity.class;
                 break;
             default:
                 return;

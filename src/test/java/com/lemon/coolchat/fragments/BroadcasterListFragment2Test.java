@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +22,14 @@ import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.ChatActivity;
 import com.lemon.coolchat.activity.ConverWebActivity;
 import com.lemon.coolchat.activity.FindActivity;
+import com.lemon.coolchat.activity.GameWebActivity;
 import com.lemon.coolchat.activity.LoginActivity;
 import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.activity.VideoViewPlayActivity;
 import com.lemon.coolchat.activity.recharge.AccountActivity;
 import com.lemon.coolchat.database.dao.SimpleBroadcasterDao;
 import com.lemon.coolchat.entity.Broadcaster;
+import com.lemon.coolchat.utils.ApiUrls;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.lemon.coolchat.view.RefreshDirection;
 import com.lemon.coolchat.view.SwipyRefreshLayout;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Pattern;
 
 /** The home list, the main screen's first page. */
 public class BroadcasterListFragment2Test extends AppTestBase {
@@ -113,6 +118,18 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("0", shop.getStringExtra("intend_data"));
+
+        // The fifth opens the game portal with the session's token; its back button returns 101.
+        clickBanner(banner, 4);
+        Intent game = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameWebActivity.class.getName(), game.getComponent().getClassName());
+        GameWebActivity portal = Robolectric.buildActivity(GameWebActivity.class, game).setup().get();
+        String url = shadowOf((WebView) portal.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.matches(Pattern.quote(ApiUrls.gamePortalUrl) + "\\?time=\\d+&token="
+                + PrefsStore.getInstance().getString("apikey")));
+        portal.findViewById(R.id.btn_back).performClick();
+        assertEquals(101, shadowOf(portal).getResultCode());
+        assertTrue(portal.isFinishing());
     }
 
     @Test
