@@ -273,6 +273,11 @@ public class PaySelectActivity extends BaseActivity {
                             String.valueOf(createOrderResult.getData().getUid()))) {
                             showPayFailDialog("");
                         }
+                    } else if (payType == 2) { // carrier billing
+                        intent = new Intent(this, PayWebActivity.class);
+                        intent.putExtra("orderid", String.valueOf(createOrderResult.getData().getUid()));
+                        intent.putExtra("price", createOrderResult.getData().getTotalFee());
+                        startActivity(intent);
                     } else {
                         String url = createOrderResult.getData().getPayInfo().getUrl();
                         if (!TextUtils.isEmpty(url)) {
