@@ -28,6 +28,7 @@ import com.lemon.coolchat.utils.BlacklistUtils;
 import com.lemon.coolchat.utils.CommonUtils;
 import com.lemon.coolchat.utils.JsonUtils;
 import com.lemon.coolchat.utils.LogUtils;
+import com.lemon.coolchat.utils.LoganUtils;
 import com.lemon.coolchat.utils.MessageController;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.niuniu.web.callback.HttpCallback;
@@ -133,6 +134,14 @@ public class AgoraSignalManager {
                                     intent.putExtra("intend_data", message);
                                     intent.setAction("gift_broadcast");
                                     context.sendBroadcast(intent);
+                                } else if (value.equals("forbid")) { // account banned: MyBroadcaster shows the notice
+                                    Intent intent = new Intent();
+                                    intent.putExtra("intend_data", messageContent.getContent());
+                                    intent.setAction("com.miumiu.yizhiliao.account.forbid");
+                                    intent.setPackage(context.getPackageName());
+                                    context.sendBroadcast(intent);
+                                } else if (value.equals("upload-log")) {
+                                    LoganUtils.uploadLogs();
                                 }
                             } else { //私聊消息
                                 String request = messageContent.getRequest();

@@ -859,21 +859,54 @@ final class Api {
 
     /**
      * Tells the payer's app, as an RTM peer message from the broadcaster, that the balance ran out: the app's
-     * AgoraSignalManager turns message id "-1" with event "call-end" into its no_enouth_money broadcast. The relay
-     * body is the RTM stand-in's peer-message form {"t":"msg","text":...}.
+     * AgoraSignalManager turns message id "-1" with event "call-end" into its no_enouth_money broadcast.
      */
     private void callEndNotice(Call c) {
+        rtmEvent(c.payee, c.payer, "call-end", c.channel);
+    }
+
+    /**
+     * A server event (message id "-1") to one app, as an RTM peer message; the relay body is the RTM stand-in's
+     * peer-message form {"t":"msg","text":...}.
+     */
+    private void rtmEvent(String from, String to, String event, String content) {
         JsonObject base = new JsonObject();
         base.addProperty("messageID", "-1");
-        base.addProperty("event", "call-end");
-        base.addProperty("content", c.channel);
+        base.addProperty("event", event);
+        base.addProperty("content", content);
         base.addProperty("time", System.currentTimeMillis());
         JsonObject msg = new JsonObject();
         msg.add("message", base);
         JsonObject body = new JsonObject();
         body.addProperty("t", "msg");
         body.addProperty("text", msg.toString());
-        server.deliver(c.payee, c.payer, "rtm", body.toString(), System.currentTimeMillis());
+        server.deliver(from, to, "rtm", body.toString(), System.currentTimeMillis());
+    }
+
+    /**
+     * The operator's side, /admin/NAME with the account's "uid": "ban" (with "hours" and "reason") sends the app the
+     * ban notice, "uploadLogs" asks it for today's log, which it posts to logUpload. Both go as RTM server events.
+     */
+    Object admin(String name, Req r) {
+        synchronized (st) {
+            User u = user(need(r, "uid"));
+            switch (name) {
+                case "ban":
+                    JsonObject ban = new JsonObject();
+                    ban.addProperty("durationInHours", r.num("hours", 24));
+                    ban.addProperty("reason", r.str("reason", ""));
+                    JsonObject notice = new JsonObject();
+                    notice.addProperty("message", "Your account has been suspended");
+                    notice.add("data", ban);
+                    rtmEvent(SERVICE_UID, u.uid, "forbid", notice.toString());
+                    return null;
+                case "uploadLogs":
+                    rtmEvent(SERVICE_UID, u.uid, "upload-log", "");
+                    return null;
+                default:
+                    throw new ApiError(404, "unknown request " + name);
+            }
+        }
     }
 
     private Object endCall(Req r, User me) {

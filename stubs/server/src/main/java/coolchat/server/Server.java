@@ -204,6 +204,7 @@ public final class Server {
         String p = r.path;
         if (p.startsWith("/api/")) return api.handle(p.substring(5), r);
         if (p.startsWith("/oss/")) return oss(r);
+        if (p.startsWith("/admin/")) return api.admin(p.substring(7), r);
         switch (p) {
             case "/relay/whoami": return whoami(r);
             case "/relay/send": return relaySend(r);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,13 +95,15 @@ public class VideoChatAnchorActivityTest extends CallTestBase {
     @Test
     public void aBanDuringTheCallEndsIt() {
         VideoChatAnchorActivity screen = connectedCall("caller-ban");
-        Application app = RuntimeEnvironment.getApplication();
-        String ban = "{\"message\":\"Account suspended\",\"data\":{\"durationInHours\":24,\"reason\":\"Spam\"}}";
-        app.sendBroadcast(new Intent("com.miumiu.yizhiliao.account.forbid").setPackage(app.getPackageName())
-                .putExtra("intend_data", ban));
+        // The server bans her: its event over RTM opens the ban notice, and its OK ends the call.
+        serverPost(null, "/admin/ban", "{\"uid\":\"" + me + "\",\"hours\":24,\"reason\":\"Spam\"}");
         Robolectric.buildActivity(DialogActivity.class, startedByApp(DialogActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your account has been suspended", shadowOf(dialog).getTitle().toString());
+        assertEquals("Spam\n" + screen.getString(R.string.reason_forbid) + 24 + screen.getString(R.string.hour),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent end = waitForScreen(screen, CallingEnd.class);
         assertTrue(screen.isFinishing());
