@@ -27,6 +27,7 @@ import com.lemon.coolchat.database.dao.OrderRecordDao;
 import com.lemon.coolchat.database.dao.SimpleBroadcasterDao;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.entity.Gifts;
+import com.lemon.coolchat.model.PowerManager;
 import com.lemon.coolchat.model.SimpleInfoManager;
 import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.GiftsResult;
@@ -335,6 +336,7 @@ public class MyApplication extends MultiDexApplication {
         vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
         LoganUtils.initLogan(getApplicationContext());
+        PowerManager.getInstance().init(this);
     }
 
      public void initAnalytics(String key){

@@ -1,11 +1,15 @@
 package com.lemon.coolchat.server;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.lemon.coolchat.activity.HooliganActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.ApplicationHelper;
 
@@ -27,13 +31,29 @@ public class HeartbeatService extends Service {
         // Removing any pending run first keeps a second start from doubling the heartbeat rate.
         handler.removeCallbacks(heartbeatTask);
         handler.post(heartbeatTask);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(heartbeatTask);
+        unregisterReceiver(screenReceiver);
     }
+
+    /** Screen off starts the one-pixel HooliganActivity, which keeps the app in front; screen on closes it. */
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                HooliganActivity.startHooligan();
+            } else {
+                HooliganActivity.killHooligan();
+            }
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {

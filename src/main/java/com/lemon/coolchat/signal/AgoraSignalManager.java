@@ -19,9 +19,11 @@ import com.lemon.coolchat.entity.Message;
 import com.lemon.coolchat.entity.MessageBase;
 import com.lemon.coolchat.events.ChatEventListener;
 import com.lemon.coolchat.events.PairEventListener;
+import com.lemon.coolchat.model.PowerManager;
 import com.lemon.coolchat.model.RTMTokenModel;
 import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.BroadcasterInfoResult;
+import com.lemon.coolchat.server.ScreenAndLockService;
 import com.lemon.coolchat.utils.ApiUrls;
 import com.lemon.coolchat.utils.ApplicationHelper;
 import com.lemon.coolchat.utils.BlacklistUtils;
@@ -619,6 +621,10 @@ public class AgoraSignalManager {
     }
 
     private void startVideoCall(String channel,Broadcaster info) {
+        // A call while the screen is locked: the service wakes the screen until the call screen closes.
+        if (PowerManager.getInstance().isUnLock()) {
+            context.startService(new Intent(context, ScreenAndLockService.class));
+        }
         Intent activityIntent = new Intent(context, RemoteVideoCallActy.class);
         // NEW_TASK is needed because the context may not be an activity. CLEAR_TOP reuses an
         // existing call screen instead of stacking another.

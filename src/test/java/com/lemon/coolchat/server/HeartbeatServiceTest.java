@@ -1,18 +1,24 @@
 package com.lemon.coolchat.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dianping.logan.Logan;
 import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.activity.HooliganActivity;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +42,25 @@ public class HeartbeatServiceTest extends AppTestBase {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(logged().contains("心跳包"));
+    }
+
+    @Test
+    public void whileTheScreenIsOffTheOnePixelScreenKeepsTheAppInFront() {
+        signInToMainScreen();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HeartbeatService.class.getName(), started.getComponent().getClassName());
+        ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, started).create();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent hooligan = shadowOf(app).getNextStartedActivity();
+        assertEquals(HooliganActivity.class.getName(), hooligan.getComponent().getClassName());
+        HooliganActivity onePixel = Robolectric.buildActivity(HooliganActivity.class, hooligan).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onePixel.isFinishing());
+        service.destroy();
     }
 
     /** The texts of the app's log (Logan) so far. */

@@ -26,6 +26,7 @@ import com.lemon.coolchat.entity.SimpleBroadcaster;
 import com.lemon.coolchat.model.NoticeManager;
 import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.JoinKeyResult;
+import com.lemon.coolchat.server.ScreenAndLockService;
 import com.lemon.coolchat.signal.AgoraSignalManager;
 import com.lemon.coolchat.utils.DialogUtils;
 import com.lemon.coolchat.utils.GlideUtils;
@@ -321,6 +322,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         }
         stopCallTimer();
         inForeground = false;
+        stopService(new Intent(this, ScreenAndLockService.class));
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.lemon.coolchat.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -11,11 +13,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lemon.coolchat.R;
+import com.lemon.coolchat.server.ScreenAndLockService;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +32,7 @@ public class RemoteVideoCallActyTest extends CallTestBase {
 
     private Peer ayu;
     private String me, channel;
+    private ActivityController<RemoteVideoCallActy> ringing;
 
     /** Ayu gets a channel for a call to the app's user and invites; returns the ringing screen. */
     private RemoteVideoCallActy ring(String orderId) {
@@ -42,7 +47,8 @@ public class RemoteVideoCallActyTest extends CallTestBase {
         // (The screens the sign-in started come first.)
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && RemoteVideoCallActy.class.getName().equals(started[0].getComponent().getClassName()));
-        RemoteVideoCallActy screen = Robolectric.buildActivity(RemoteVideoCallActy.class, started[0]).setup().get();
+        ringing = Robolectric.buildActivity(RemoteVideoCallActy.class, started[0]).setup();
+        RemoteVideoCallActy screen = ringing.get();
         waitFor(() -> "Ayu".equals(((TextView) screen.findViewById(R.id.nameTv)).getText().toString()));
         print(screen);
         return screen;
@@ -70,11 +76,18 @@ public class RemoteVideoCallActyTest extends CallTestBase {
     }
 
     @Test
-    public void refusingAnswersTheCallerAndCloses() {
+    public void refusingACallOnTheLockedScreenAnswersTheCallerClosesAndLetsTheScreenLockAgain() {
+        // The keyguard is up: the call wakes the screen (ScreenAndLockService) until the ringing screen closes.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         RemoteVideoCallActy screen = ring("GPA.in-refuse");
+        Intent wake = new Intent(app, ScreenAndLockService.class);
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.filterEquals(wake)));
         screen.findViewById(R.id.reject_img).performClick();
         assertEquals(channel, ayu.awaitRtm("inv_refuse").get("ch").getAsString());
         waitFor(screen::isFinishing);
+        ringing.destroy();
+        assertTrue(shadowOf(app).getNextStoppedService().filterEquals(wake));
     }
 
     @Test
