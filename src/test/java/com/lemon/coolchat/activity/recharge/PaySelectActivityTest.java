@@ -16,34 +16,66 @@ import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.WebActivity;
 import com.lemon.coolchat.base.MyApplication;
+import com.lemon.coolchat.utils.ApiUrls;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
-/** A web pay channel picked on the pay screen: an order, its pay page, and no credit without the pay service. */
+/**
+ * A web pay channel or carrier billing picked on the pay screen: an order, its pay page, and no credit
+ * without the pay service.
+ */
 public class PaySelectActivityTest extends AppTestBase {
+
+    private int before;
+
+    /** Signed in, the first product, the pay channel at that position chosen and paid with: what the pay screen opens. */
+    private Intent payWith(int channel) {
+        signIn();
+        before = MyApplication.getBroadcaster().getDeposit();
+        PaySelectActivity pay = openPaySelect("0");
+        RecyclerView payments = pay.findViewById(R.id.recycler_view);
+        waitFor(() -> payments.findViewHolderForAdapterPosition(channel) != null);
+        payments.findViewHolderForAdapterPosition(channel).itemView.performClick();
+        pay.findViewById(R.id.tv_topUp).performClick();
+        return waitForStart(pay);
+    }
+
+    /** The order is still unpaid, and nothing was credited. */
+    private void assertUnpaid(String oid) throws Exception {
+        JSONObject status = api("queryOrderStatus", "{\"oids\":\"" + oid + "\"}").getJSONArray("data").getJSONObject(0);
+        assertEquals(0, status.getInt("status"));
+        assertEquals(before, api("getSelfInfo", "{}").getJSONObject("data").getInt("deposit"));
+    }
 
     @Test
     public void aWebPayChannelOpensTheOrdersPayPageAndCreditsNothingByItself() throws Exception {
-        signIn();
-        int before = MyApplication.getBroadcaster().getDeposit();
-        PaySelectActivity pay = openPaySelect("0");
-        RecyclerView payments = pay.findViewById(R.id.recycler_view);
-        waitFor(() -> payments.findViewHolderForAdapterPosition(1) != null);
-        payments.findViewHolderForAdapterPosition(1).itemView.performClick();   // "Card"
-        pay.findViewById(R.id.tv_topUp).performClick();
-
-        Intent next = waitForStart(pay);
+        Intent next = payWith(1);   // "Card"
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("url");
         assertTrue(url, url.contains("/api/payPage?orderId="));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertUnpaid(Uri.parse(url).getQueryParameter("orderId"));
+    }
 
-        String oid = Uri.parse(url).getQueryParameter("orderId");
-        JSONObject status = api("queryOrderStatus", "{\"oids\":\"" + oid + "\"}").getJSONArray("data").getJSONObject(0);
-        assertEquals(0, status.getInt("status"));
-        assertEquals(before, api("getSelfInfo", "{}").getJSONObject("data").getInt("deposit"));
+    @Test
+    public void carrierBillingShowsTheOrdersPageAndTheBridgeHandsThePayServicesAnswerToThePage() throws Exception {
+        Intent intent = payWith(2);   // "Carrier billing"
+        assertEquals(PayWebActivity.class.getName(), intent.getComponent().getClassName());
+        String oid = intent.getStringExtra("orderid");
+        assertEquals(99, intent.getIntExtra("price", 0));
+        PayWebActivity page = Robolectric.buildActivity(PayWebActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        assertEquals(ApiUrls.unipinDcbUrl(oid, 99, 0), web.getLastLoadedUrl());
+
+        Object bridge = web.getJavascriptInterface("app");
+        bridge.getClass().getMethod("Ajax", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "POST", "charge", "{\"orderId\":\"" + oid + "\"}", "onPaid");
+        waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:onPaid("));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("no payment was made"));
+        assertUnpaid(oid);
     }
 }
