@@ -844,7 +844,8 @@ final class Api {
             long elapsed = System.currentTimeMillis() - c.connectedAt;
             if (c.minutes < elapsed / MINUTE + 2) {
                 if (me.deposit < c.price) {
-                    callEndNotice(c);
+                    // The payer's app turns event "call-end" into its no_enouth_money broadcast.
+                    rtmEvent(c.payee, c.payer, "call-end", c.channel);
                     throw new ApiError(8, "Your balance is too low, please recharge", keyData(c, me));
                 }
                 me.deposit -= c.price;
@@ -858,16 +859,8 @@ final class Api {
     }
 
     /**
-     * Tells the payer's app, as an RTM peer message from the broadcaster, that the balance ran out: the app's
-     * AgoraSignalManager turns message id "-1" with event "call-end" into its no_enouth_money broadcast.
-     */
-    private void callEndNotice(Call c) {
-        rtmEvent(c.payee, c.payer, "call-end", c.channel);
-    }
-
-    /**
-     * A server event (message id "-1") to one app, as an RTM peer message; the relay body is the RTM stand-in's
-     * peer-message form {"t":"msg","text":...}.
+     * A server event (message id "-1") to one app, as an RTM peer message, which the app's AgoraSignalManager acts
+     * on; the relay body is the RTM stand-in's peer-message form {"t":"msg","text":...}.
      */
     private void rtmEvent(String from, String to, String event, String content) {
         JsonObject base = new JsonObject();
