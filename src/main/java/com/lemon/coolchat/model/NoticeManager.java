@@ -28,6 +28,9 @@ public class NoticeManager {
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.mipmap.app_logo);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE));
     }
 
     private PendingIntent getDefalutIntent(int flags) {
@@ -49,7 +52,7 @@ public class NoticeManager {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 16);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle("测试标题");
         builder.setContentText("测试内容");
         builder.setContentIntent(contentIntent);//意图

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.lemon.coolchat.AppTestBase;
+import com.lemon.coolchat.R;
 import com.lemon.coolchat.activity.MainActivity;
 
 import org.junit.Test;
@@ -24,6 +26,10 @@ public class NoticeManagerTest extends AppTestBase {
         NoticeManager notices = new NoticeManager(app);
         notices.sendNotification();
         assertEquals(1, shadowOf(manager).size());
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertEquals(R.mipmap.app_logo, shown.getSmallIcon().getResId());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 
         NoticeManager.sendNotification(app, "ticker");
         assertEquals(1, shadowOf(manager).size());
