@@ -49,16 +49,18 @@ public class PowerManager {
      * 释放wakeLock
      */
     public void releaseWake() {
-        powerUtil.releaseWakeLock();
-        throw null;
+        if (powerUtil != null) {
+            powerUtil.releaseWakeLock();
+        }
     }
 
     /**
      * 释放电源
      */
     public void releasePower() {
-        powerUtil.releasePower();
-        throw null;
+        if (powerUtil != null) {
+            powerUtil.releasePower();
+        }
     }
 
     /**
