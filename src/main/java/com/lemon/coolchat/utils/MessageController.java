@@ -184,6 +184,7 @@ public class MessageController {
             // "13812345678" and matches.
             if (messageBase.getType() == 1 && !PrefsStore.getInstance().getUserId().equals(10000) && Pattern.compile(DIGIT_REGEX).matcher(messageBase.getContent().replace(" ", "")).find()) {
                 chatRecord.setSendState(0);
+                ChatRecordDao.getInstance().update(chatRecord);
                 return chatRecord;
             } else {
                 sendMessage(uid, messageBase);

@@ -191,6 +191,14 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTextWithAPhoneNumberIsKeptBackAndStoredAsNotSending() throws Exception {
+        ChatActivity chat = openChat("ayu");
+        type(chat, "call me 138 1234 5678");
+        assertEquals(1, rows().size());
+        assertEquals(0, rows().get(0).getSendState());
+    }
+
+    @Test
     public void pastTheFreeLimitANonVipUserIsOfferedVipInsteadOfSending() throws Exception {
         ChatActivity chat = openChat("ayu");
         PrefsStore.getInstance().putInt("send_msg_count" + MyApplication.getBroadcaster().getUid(), 10);
