@@ -77,9 +77,8 @@ public class LocationHelper {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // 查找到服务信息
         List<String> providers = locationManager.getProviders(true);
-        // Both branches assign NETWORK_PROVIDER.
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
-            provider = LocationManager.NETWORK_PROVIDER;
+            provider = LocationManager.GPS_PROVIDER;
             Log.e("AndroidLocation", "is GPS");
         } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
@@ -104,9 +103,11 @@ public class LocationHelper {
         Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) {
             Address address = findAddress(location);
-            // A null address gives no callback at all on this path.
+            // A null address, e.g. when the lookup throws, is reported as a failure.
             if (address != null) {
                 callback.onAddressResolved(address);
+            } else {
+                callback.onLocationFailed();
             }
         } else {
             // 监视地理位置变化
@@ -122,9 +123,6 @@ public class LocationHelper {
     public static void stopLocation() {
         if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
-            // The listener is nulled, so after one stop later requests register null and removal
-            // is skipped.
-            locationListener = null;
         }
         Log.e("AndroidLocation", "onActivityStoped");
     }
@@ -139,8 +137,12 @@ public class LocationHelper {
                 String string = "纬度为：" + location.getLatitude() + ",经度为：" + location.getLongitude();
                 Log.e("AndroidLocation", "string" + string);
                 Address address = findAddress(location);
-                // address may be null here, unlike the last-known path, which filters null.
-                callback.onAddressResolved(address);
+                // A null address is reported as a failure, as on the last-known path.
+                if (address != null) {
+                    callback.onAddressResolved(address);
+                } else {
+                    callback.onLocationFailed();
+                }
                 stopLocation();
             } else {
                 Log.e("AndroidLocation", "位置为空");
