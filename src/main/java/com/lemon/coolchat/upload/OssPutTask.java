@@ -16,6 +16,7 @@ import com.lemon.coolchat.utils.LogUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 阿里云执行上传
@@ -35,10 +36,9 @@ public class OssPutTask {
      */
     private int UPLOAD_TYPE = 1;
     /**
-     * Counts finished batch uploads; it is updated from the SDK's callback threads without
-     * synchronization.
+     * Counts finished batch uploads; it is updated from the SDK's callback threads.
      */
-    private int successCount = 0;
+    private final AtomicInteger successCount = new AtomicInteger();
 
     /**
      * 上传一个文件的时候
@@ -179,9 +179,8 @@ public class OssPutTask {
                             LogUtils.logDebug("PutObject 1", "UploadSuccess");
                             LogUtils.logDebug("ETag", result.getETag());
                             LogUtils.logDebug("RequestId", result.getRequestId());
-                            successCount++;
                             // 上传成功
-                            if (successCount == files.size()) {
+                            if (successCount.incrementAndGet() == files.size()) {
                                 Message msg = resultHandler.obtainMessage(2);
                                 msg.arg1 = UPLOAD_TYPE;
                                 Bundle bundle = new Bundle();

@@ -178,14 +178,14 @@ public class UploadManager {
     }
 
     /**
-     * 上传多个文件，使用上次设置的阿里云地址
+     * 上传多个文件到给定的阿里云地址
      */
     public void uploadFiles(final String objectKey, final List<File> files) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 OssPutTask task = new OssPutTask(messageHandler, oss, key
-                        .getBucket(), UploadManager.this.objectKey, UPLOAD_TYPE, files);
+                        .getBucket(), objectKey, UPLOAD_TYPE, files);
                 task.uploadBatch();
             }
         }).start();
