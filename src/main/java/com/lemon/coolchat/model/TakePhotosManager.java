@@ -74,6 +74,7 @@ public class TakePhotosManager {
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         path = cursor.getString(columnIndex);
+        cursor.close();
         return path;
     }
 
