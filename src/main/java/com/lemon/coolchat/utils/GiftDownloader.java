@@ -151,6 +151,9 @@ public class GiftDownloader {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
@@ -165,10 +168,9 @@ public class GiftDownloader {
 
                 } finally {
                     try {
-                        if (is != null) {
-                           // This passes the bare file name as the URL, so loadGift finds the
-                           // saved file by name and reads it back through the callback.
-                           loadGift(name,callback);
+                        if (is != null && file.exists()) {
+                           // Reads the saved file back through the callback.
+                           readCachedFile(name,callback);
                         }
                         // When the body stream was never opened, is is null and this throws a
                         // NullPointerException that the IOException handler does not catch.

@@ -1,6 +1,8 @@
 package com.lemon.coolchat.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +25,12 @@ import com.lemon.coolchat.AppTestBase;
 import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.utils.CommonUtils;
+import com.lemon.coolchat.utils.GiftDownloader;
 import com.lemon.coolchat.utils.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -307,5 +311,16 @@ public class CallingChatActivityTest extends CallTestBase {
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(screen, CallingEnd.class);
+    }
+
+    @Test
+    public void anAnimationFileTheServerLacksIsNeitherKeptNorPlayed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] loaded = new String[1];
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/oss/coolchat/gift/no_such_gift.json";
+        GiftDownloader.loadGift(url, content -> loaded[0] = content);
+        Thread.sleep(3000); // the server answers 404 at once
+        assertFalse(new File(CommonUtils.giftDir, "no_such_gift.json").exists());
+        assertNull(loaded[0]);
     }
 }
