@@ -42,8 +42,9 @@ import io.rong.message.ImageMessage;
 import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static hub that registers RongCloud message types, turns incoming messages into chat records and
@@ -86,7 +87,7 @@ public class MessageManager {
      * Every handler receives its own android.os.Message per event; duplicates are rejected in
      * addHandler.
      */
-    private static ArrayList<Handler> handlers = new ArrayList<>();
+    private static List<Handler> handlers = new CopyOnWriteArrayList<>();
 
     private static UserInfo currentUser;
 
@@ -406,8 +407,8 @@ public class MessageManager {
     }
 
     /**
-     * Iterates the live list on the caller's thread; adding or removing handlers concurrently can
-     * throw ConcurrentModificationException.
+     * Iterates a snapshot of the list on the caller's thread, so handlers may be added or removed
+     * meanwhile.
      */
     private static void postToHandlers(int what, Object value) {
 
