@@ -41,12 +41,16 @@ public class ScreenAndLockService extends Service {
     @SuppressLint("InvalidWakeLockTag")
     @Override
     public void onStart(Intent intent, int startId) {
-        // Each start creates and acquires a new wake lock, replacing the reference to any earlier
-        // one.
+        // Each start releases the earlier wake lock, then creates and acquires a new one.
+        if (mWakeLock != null) {
+            mWakeLock.release();
+        }
         mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
             PowerManager.SCREEN_DIM_WAKE_LOCK, "Tag");
         mWakeLock.acquire();
-        mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+        if (mKeyguardLock == null) {
+            mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+        }
         //解锁,调用该方法之后，锁屏界面会自动消失
         mKeyguardLock.disableKeyguard();
     }

@@ -277,12 +277,12 @@ public class AgoraSignalManager {
             @Override
             public void onRemoteInvitationReceived(RemoteInvitation remoteInvitation) {
                 LogUtils.logVerbose("AgoraOnlySignal"," onRemoteInvitationReceived 我已经收到呼叫了------》》》》"+remoteInvitation.toString());
-                // The invitation is stored before the busy check because refuseInvitation only
-                // acts on the stored invitation whose channel and caller match.
-                AgoraSignalManager.this.remoteInvitation = remoteInvitation;
+                // While busy the new invitation is refused as it is, so the stored one that is
+                // being fetched or shown stays; otherwise it becomes the stored invitation.
                 if(isCalling()){
-                    refuseInvitation(remoteInvitation.getChannelId(),remoteInvitation.getCallerId());
+                    rtmClient.getRtmCallManager().refuseRemoteInvitation(remoteInvitation, null);
                 }else {
+                    AgoraSignalManager.this.remoteInvitation = remoteInvitation;
                     if(BlacklistUtils.getInstance().isBlacklisted(remoteInvitation.getCallerId())){
                         LogUtils.logVerbose("AgoraOnlySignal"," onRemoteInvitationReceived 黑名单");
                         return;
@@ -572,7 +572,7 @@ public class AgoraSignalManager {
         // sent.
         if (localInvitation != null && localInvitation.getChannelId().equals(channelId) && localInvitation.getCalleeId().equals(fromId)) {
             rtmClient.getRtmCallManager().cancelLocalInvitation(localInvitation, null);
-            remoteInvitation = null;
+            localInvitation = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lemon.coolchat.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -88,6 +92,31 @@ public class RemoteVideoCallActyTest extends CallTestBase {
         waitFor(screen::isFinishing);
         ringing.destroy();
         assertTrue(shadowOf(app).getNextStoppedService().filterEquals(wake));
+    }
+
+    @Test
+    public void aSecondCallWhileRingingIsRefusedAndTheFirstCanStillBeAccepted() {
+        RemoteVideoCallActy screen = ring("GPA.in-second");
+        // Layla's app invites over RTM at once (the server would give her no channel to a ringing user).
+        Peer layla = new Peer("layla");
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("t", "inv");
+        invitation.addProperty("ch", "second");
+        invitation.addProperty("content", layla.profile());
+        layla.rtm(me, invitation);
+        assertEquals("second", layla.awaitRtm("inv_refuse").get("ch").getAsString());
+        screen.findViewById(R.id.accept_img).performClick();
+        assertEquals(channel, ayu.awaitRtm("inv_accept").get("ch").getAsString());
+        ayu.api("quitVideoChat", "channel", channel);
+    }
+
+    @Test
+    public void aSecondWakeBeforeTheServiceStopsLeavesNoWakeLockHeld() {
+        ServiceController<ScreenAndLockService> wake =
+                Robolectric.buildService(ScreenAndLockService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        wake.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
     }
 
     @Test
