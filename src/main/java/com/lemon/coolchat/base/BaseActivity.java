@@ -61,6 +61,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseActivity extends FragmentActivity implements MessageCallback {
     protected SafeHandler<BaseActivity> handler;
+    private HandlerThread looperThread;
 
     protected abstract void initListeners();
 
@@ -187,11 +188,12 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
 
         handler = new SafeHandler<>(this);
 
-        // A new thread with its own looper is started on every onCreate, and the handler built on
-        // it is not kept in any field.
+        // A new thread with its own looper is started on every onCreate and quit in onDestroy;
+        // the handler built on it is not kept in any field.
         HandlerThread thread = new HandlerThread(getClass().getName());
         thread.start();
         new SafeHandler<>(this, thread.getLooper());
+        looperThread = thread;
         // initData runs before initListeners, so listeners may rely on data already being loaded.
         initData();
         initListeners();
@@ -206,6 +208,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         // Subclass cleanup runs before the stack pop and before the framework's own teardown.
         releaseResources();
         ActivityStack.getInstance().pop(this);
+        looperThread.quit();
         super.onDestroy();
     }
 
@@ -269,7 +272,9 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
             case 2: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ensurePermission(Manifest.permission.CAMERA, 3);
+                    if (ensurePermission(Manifest.permission.CAMERA, 3)) {
+                        ensurePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                    }
                 } else {
                     finish();
                 }
@@ -413,9 +418,9 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         }
 
         Intent intent = new Intent(context, LoginActivity.class);
-        // CLEAR_TOP removes activities above LoginActivity only if one is already in the task;
-        // otherwise the stack stays.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The sign-in screen starts a new task that replaces the old one, so no signed-in screen
+        // stays behind it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

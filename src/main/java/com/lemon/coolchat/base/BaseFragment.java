@@ -31,6 +31,7 @@ import com.lemon.coolchat.utils.PrefsStore;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, MessageCallback {
     Unbinder unbinder;
     protected SafeHandler<BaseFragment> handler;
+    private HandlerThread looperThread;
     protected abstract void initViews(View v, Bundle savedInstanceState);
     protected abstract void initListeners();
     protected abstract void initData();
@@ -57,11 +58,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         unbinder = ButterKnife.bind(this,v);
         handler = new SafeHandler<>(this);
 
-        // Each onCreateView starts a new looper thread, and the handler built on it is not kept in
-        // any field.
+        // Each onCreateView starts a new looper thread, quit in onDestroyView; the handler built on
+        // it is not kept in any field.
         HandlerThread thread = new HandlerThread(getClass().getName());
         thread.start();
         new SafeHandler<>(this, thread.getLooper());
+        looperThread = thread;
         // Views are set up first, then data, then listeners, the same order as BaseActivity.
         initViews(v, savedInstanceState);
 
@@ -84,6 +86,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (unbinder != null) {
             unbinder.unbind();
         }
+        looperThread.quit();
     }
 
     @Override
@@ -120,7 +123,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // whether it is online, and it leaves the Google and Facebook sessions untouched.
         AgoraSignalManager.getInstance().logout();
         Intent intent2 = new Intent(context, LoginActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent2);
     }
 

@@ -1,7 +1,9 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,8 +30,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The main screen after a real sign-in: its tabs, its unread badge, the heartbeat it keeps and the automatic call it ticks. */
 public class MainActivityTest extends AppTestBase {
@@ -86,6 +91,24 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HeartbeatService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheMainScreenEndsTheLooperThreadsOfItAndItsTabs() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> main = signInToMainScreen();
+        List<Thread> loopers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && (t.getName().equals(MainActivity.class.getName())
+                    || t.getName().startsWith("com.lemon.coolchat.fragments."))) loopers.add(t);
+        }
+        assertTrue(loopers.size() > 1);
+
+        main.pause().stop().destroy();
+        for (Thread t : loopers) {
+            t.join(5000);
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 
     @Test

@@ -41,6 +41,9 @@ public class SettingActivityTest extends AppTestBase {
         next = waitForStart(settings);
 
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // The sign-in screen replaces the task, so back cannot return to a signed-in screen.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, next.getFlags() & newTask);
         assertEquals("", PrefsStore.getInstance().getString("apikey"));
         assertEquals("", PrefsStore.getInstance().getString("TRMtoken"));
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
