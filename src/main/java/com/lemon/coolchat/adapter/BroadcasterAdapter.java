@@ -179,10 +179,11 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 holder.nicknameView.setText(nickname);
-                // With an empty portrait no load is started, so a recycled holder keeps the
-                // previous image.
+                // With an empty portrait the placeholder replaces whatever a recycled holder showed.
                 if (!TextUtils.isEmpty(portrait)) {
                     GlideUtils.loadImageIfNotEmpty(portrait, holder.portraitView, R.drawable.avatar_placeholder);
+                } else {
+                    GlideUtils.loadImage(portrait, holder.portraitView, R.drawable.avatar_placeholder);
                 }
                 holder.likeCountView.setText(broadcaster.getLikeCount() + "");
             }

@@ -150,8 +150,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             @Override
             public boolean onLongClick(View v) {
                 longClickListener.onItemLongClick(position);
-                // Returning false lets the click listener also fire after a long press.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also fire.
+                return true;
             }
         });
 

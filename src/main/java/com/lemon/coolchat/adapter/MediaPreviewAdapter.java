@@ -103,9 +103,12 @@ public class MediaPreviewAdapter extends BaseAdapter {
 
     private void bindMedia(final int position,final MediaPreviewViewHolder  holder) {
         MediaEntity media = mediaList.get(position);
-        // A uid of -1000 marks a placeholder cell. It shows a default cover for its type and no
-        // click listener is attached, so a recycled view can keep an earlier listener.
+        // A uid of -1000 marks a placeholder cell. It shows a default cover for its type, with no
+        // click listener, lock mask or paid icon.
         if (media.getUid() == -1000) {
+            holder.container.setOnClickListener(null);
+            holder.lockMask.setVisibility(View.GONE);
+            holder.paidIcon.setVisibility(View.GONE);
             holder.addMask.setVisibility(View.INVISIBLE);
             if ("photo".equals(media.getType())) {
                 holder.thumbnailView.setImageResource(R.drawable.default_live_cover);
