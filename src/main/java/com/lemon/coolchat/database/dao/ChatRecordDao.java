@@ -165,8 +165,7 @@ public class ChatRecordDao {
     }
 
     /**
-     * The update is filtered only by uid, not myuid, so rows of other accounts with the same
-     * partner are also marked read.
+     * Marks read the current account's rows with this partner, not those of other accounts.
      */
     public void markReadByUid(String uid)
     {
@@ -174,7 +173,7 @@ public class ChatRecordDao {
         {
 
             UpdateBuilder<ChatRecord, Integer> builder = dao.updateBuilder();
-            builder.updateColumnValue("readState",1).where().eq("uid",uid);
+            builder.updateColumnValue("readState",1).where().eq("uid",uid).and().eq("myuid", currentUid);
             builder.update();
 
         }
@@ -199,16 +198,16 @@ public class ChatRecordDao {
     {
 
         // 604800000 ms = 7 days. The strftime('%s') value is in seconds, so it is multiplied by
-        // 1000 to compare with ltime in milliseconds. The inner grouping spans all accounts, while
-        // the delete is limited to the current user.
-        String sql = "SELECT uid  FROM tb_chatRecord  GROUP BY uid  HAVING  (strftime('%s','now')*1000 - max(ltime) )  >  "+String.valueOf(604800000);
+        // 1000 to compare with ltime in milliseconds. Both the inner grouping and the delete are
+        // limited to the current user.
+        String sql = "SELECT uid  FROM tb_chatRecord  WHERE myuid = ?  GROUP BY uid  HAVING  (strftime('%s','now')*1000 - max(ltime) )  >  "+String.valueOf(604800000);
 
         String sql2 = "DELETE FROM tb_chatRecord WHERE myuid = ?  AND  uid IN ( "+sql+" )";
         LogUtils.logError("删除了", sql2);
 
         try
         {
-            int res = dao.executeRaw(sql2,currentUid);
+            int res = dao.executeRaw(sql2,currentUid,currentUid);
             LogUtils.logError("删除了", res+"条数据");
         }
         catch (SQLException e)
