@@ -119,8 +119,7 @@ public class MessageFragment extends BaseFragment {
      */
     @Override
     protected void initData() {
-        // showMessages fills recordList before the adapter is created, so the adapter starts with
-        // these rows.
+        // showMessages hands the rows to message 101, which fills recordList once the adapter exists.
         showMessages(ChatRecordDao.getInstance().findRecentChatsLimit(20));
         messageAdapter = new MessageAdapter(getContext(), recordList);
         recyclerView.setAdapter(messageAdapter);
@@ -269,7 +268,8 @@ public class MessageFragment extends BaseFragment {
         RecycleViewItemClickSupport.addTo(recyclerView).setOnItemLongClickListener(
                 (recyclerView1, position, v) -> {
                     // The long click is always consumed, so it does not also fire the item click.
-                    showDeleteDialog(position);
+                    if (position >= 0 && position < recordList.size())
+                        showDeleteDialog(position);
                     return true;
                 });
 
@@ -308,6 +308,12 @@ public class MessageFragment extends BaseFragment {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 101:
+                // recordList changes here, on the main thread, together with the notify below.
+                List<ChatRecordModel> rows = (List<ChatRecordModel>) msg.obj;
+                if (rows != null && rows.size() > 0) {
+                    recordList.clear();
+                    recordList.addAll(rows);
+                }
                 if (needsRefresh) {
                     messageAdapter.notifyDataSetChanged();
                 }
@@ -330,9 +336,6 @@ public class MessageFragment extends BaseFragment {
     private void showMessages(List<ChatRecordModel> list) {
         if (list != null && list.size() > 0) {
             //刷新消息列表
-            recordList.clear();
-            recordList.addAll(list);
-
             // On the main thread, member lookups move to a worker thread so the 1000 ms sleeps do
             // not block the UI. On a worker thread they run inline, so message 101 waits for every
             // lookup.
@@ -340,9 +343,9 @@ public class MessageFragment extends BaseFragment {
                 try {
                     ThreadUtils.INSTANCE.executeTask(() -> {
                         try {
-                            for (int i = 0; i < recordList.size(); i++) {
-                                if (recordList.get(i).getUid() != null && (SimpleBroadcasterDao.getInstance().findByUid(recordList.get(i).getUid()) == null)) {
-                                    fetchMemberInfo(recordList.get(i).getUid());
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).getUid() != null && (SimpleBroadcasterDao.getInstance().findByUid(list.get(i).getUid()) == null)) {
+                                    fetchMemberInfo(list.get(i).getUid());
                                     // Spaces the lookups one second apart. Example: three unknown
                                     // uids delay a background load by about 3 s.
                                     Thread.sleep(1000);
@@ -358,9 +361,9 @@ public class MessageFragment extends BaseFragment {
             } else {
                 try {
 
-                    for (int i = 0; i < recordList.size(); i++) {
-                        if (recordList.get(i).getUid() != null && (SimpleBroadcasterDao.getInstance().findByUid(recordList.get(i).getUid()) == null)) {
-                            fetchMemberInfo(recordList.get(i).getUid());
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).getUid() != null && (SimpleBroadcasterDao.getInstance().findByUid(list.get(i).getUid()) == null)) {
+                            fetchMemberInfo(list.get(i).getUid());
                             Thread.sleep(1000);
                         }
                     }
@@ -375,7 +378,7 @@ public class MessageFragment extends BaseFragment {
 
         // Always sent, even for an empty result, so canLoad is always restored and the spinner
         // stops.
-        handler.obtainMessage(101).sendToTarget();
+        handler.obtainMessage(101, list).sendToTarget();
 
     }
 

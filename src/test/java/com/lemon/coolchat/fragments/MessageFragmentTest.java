@@ -3,6 +3,7 @@ package com.lemon.coolchat.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -112,8 +113,13 @@ public class MessageFragmentTest extends AppTestBase {
         TextView unread = main.findViewById(R.id.unreadView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("2", unread.getText().toString());
+        View other = list.findViewHolderForAdapterPosition(1).itemView;
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // A long press on the other row before the list is laid out again finds no position: nothing opens.
+        AlertDialog deleteDialog = ShadowAlertDialog.getLatestAlertDialog();
+        other.performLongClick();
+        assertEquals(deleteDialog, ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, ChatRecordDao.getInstance().findRecentChats().size());
