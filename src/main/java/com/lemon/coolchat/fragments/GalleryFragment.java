@@ -45,10 +45,9 @@ import java.util.Map;
 
 public class GalleryFragment extends BaseFragment {
     /**
-     * Static, so the list outlives this fragment and is shared by every instance; the adapter, the
-     * preview entry at index 0 and removeFirstItem all work on this same list.
+     * The adapter, the preview entry at index 0 and removeFirstItem all work on this same list.
      */
-    private static List<MediaEntity> galleryItems = new ArrayList<>();
+    private List<MediaEntity> galleryItems = new ArrayList<>();
     RecyclerView recyclerView;
     ImageView uploadButton;
     RelativeLayout emptyView;
@@ -171,7 +170,7 @@ public class GalleryFragment extends BaseFragment {
 
 
     /**
-     * The adapter is built only once and keeps the static list; later calls rebind it to the
+     * The adapter is built only once and keeps the list; later calls rebind it to the
      * recycler and refresh. Taps and long presses on items whose isCanBt is false, such as an
      * unfinished preview, are ignored.
      */
@@ -305,9 +304,7 @@ public class GalleryFragment extends BaseFragment {
                 try {
                     MediaResult data = JsonUtils.fromJson(s, MediaResult.class);
                     if (data != null && data.getResult() == 0) {
-                        if (data.getData() != null && data.getData().size() > 0) {
-                            // Only a non-empty result replaces the list; an empty one leaves the
-                            // old items in place.
+                        if (data.getData() != null) {
                             galleryItems.clear();
                             galleryItems.addAll(data.getData());
                         }
@@ -330,17 +327,15 @@ public class GalleryFragment extends BaseFragment {
     }
 
     /**
-     * If there is no adapter yet, only the adapter is created and the entity is not inserted, so
-     * the first preview can be dropped if setupList hasn't run.
+     * If there is no adapter yet, it is created first; the entity always goes to index 0.
      */
     private void addEntity(MediaEntity data) {
         LogUtils.logError("GalleryFragment", data.toString());
         if (adapter == null) {
             adapter = new MediaGridAdapter(getActivity(), galleryItems, isSelf, spanCount);
-        } else {
-            galleryItems.add(0, data);
-            adapter.notifyDataSetChanged();
         }
+        galleryItems.add(0, data);
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -431,16 +426,16 @@ public class GalleryFragment extends BaseFragment {
                 if (mediaSingleEntity2 != null) {
                     switch (mediaSingleEntity2.getResult()) {
                         case 0:
-                            // Swaps the local preview for the server entity. This assumes the list
-                            // is non-empty; get(0) on an empty list throws.
-                            if (galleryItems != null && !galleryItems.get(0).isCanBt()) {
+                            // Swaps the local preview for the server entity.
+                            if (galleryItems != null && galleryItems.size() > 0 && !galleryItems.get(0).isCanBt()) {
                                 galleryItems.remove(0);
                             }
                             addEntity(mediaSingleEntity2.getData());
                             break;
 
-                        // Result 35 shows a dialog and leaves the preview in place.
+                        // Result 35 drops the preview and shows a dialog.
                         case 35:
+                           removeFirstItem();
                            DialogUtils.showMessage(getActivity(),R.string.upload_not_clear);
                             break;
 
@@ -450,9 +445,8 @@ public class GalleryFragment extends BaseFragment {
                             break;
                     }
                 }else {
-                    // An unparseable reply clears pendingEntity before 20104 is sent, so
-                    // removeFirstItem finds no pending entry and the preview row stays.
-                    pendingEntity = null;
+                    // An unparseable reply drops the preview before 20104 is sent.
+                    removeFirstItem();
                     handler.obtainMessage(20104,getString(R.string.network_err)).sendToTarget();
                 }
                 break;

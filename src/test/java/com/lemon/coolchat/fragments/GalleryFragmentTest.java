@@ -1,10 +1,12 @@
 package com.lemon.coolchat.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +25,8 @@ import com.photoview.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +58,36 @@ public class GalleryFragmentTest extends AppTestBase {
         tapSheetItem(1);
         waitFor(() -> photos().size() == 0 && list.getAdapter().getItemCount() == 0);
         assertTrue(page.findViewById(R.id.take_photos).isShown());
+    }
+
+    @Test
+    public void anotherAccountSeesOnlyItsOwnPhotos() throws Exception {
+        MainActivity sari = meTab("sari");
+        View page = photoPage(sari);
+        pickPhoto(sari, page);
+        waitFor(() -> photos().size() == 1 && ((RecyclerView) page.findViewById(R.id.right_recycler_view)).getAdapter().getItemCount() == 1);
+
+        RecyclerView list = photoPage(meTab("ayu")).findViewById(R.id.right_recycler_view);
+        assertEquals(0, photos().size());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoRefusedAsNotClearLeavesNoPreviewAndTheUploadButtonFree() throws Exception {
+        MainActivity main = meTab("layla");
+        // another user reported this account: the server refuses its pictures (35)
+        String reporter = api("/api/login", "{\"type\":\"seed\",\"id\":\"ayu\"}", null).getAsJsonObject("data").get("apikey").getAsString();
+        api("/api/reportUser", "{\"uid\":\"" + PrefsStore.getInstance().getUserId() + "\",\"type\":1}", reporter);
+        View page = photoPage(main);
+        pickPhoto(main, page);
+        waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(android.R.id.message);
+            return message != null && main.getString(R.string.upload_not_clear).contentEquals(message.getText());
+        });
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.right_recycler_view)).getAdapter().getItemCount());
+        page.findViewById(R.id.iv_video_upload).performClick();
+        assertNotEquals(main.getString(R.string.wait_upload_end), ShadowToast.getTextOfLatestToast());
     }
 
     private static JsonArray photos() {
