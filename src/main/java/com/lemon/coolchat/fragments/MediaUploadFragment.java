@@ -45,6 +45,7 @@ import com.lemon.coolchat.utils.ToastUtil;
 import com.niuniu.web.callback.HttpCallback;
 import com.vincent.videocompressor.VideoCompress;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +81,9 @@ public class MediaUploadFragment extends BaseFragment {
     private int selectedIndex;
     private String operation;
     /**
-     * This list is static, so it is shared by every instance of this fragment and survives the
-     * fragment being recreated.
+     * This fragment's own media; the pending upload sits at index 0.
      */
-    private static List<MediaEntity> mediaList;
+    private List<MediaEntity> mediaList;
     /**
      * This starts at -1 so the first progress value is never treated as a duplicate.
      */
@@ -605,7 +605,8 @@ public class MediaUploadFragment extends BaseFragment {
                 ApiClient.getInstance().getStorageKey("", new HttpCallback() {
                     @Override
                     public void onFailure(Map<String, ?> headers) {
-                        handler.obtainMessage(20104, getString(R.string.err_network)).sendToTarget();
+                        if (isAdded())
+                            handler.obtainMessage(20104, getString(R.string.err_network)).sendToTarget();
                     }
 
                     @Override
@@ -618,9 +619,9 @@ public class MediaUploadFragment extends BaseFragment {
             case 20107:
                 // 获取ossKey成功 直接上传 视频
                 storageResult = JsonUtils.fromJson((String) msg.obj, StorageResult.class);
-                // On failure the pending placeholder is left in the list, which blocks the add
-                // button until a reload.
+                // On failure the pending placeholder is removed, which frees the add button.
                 if (storageResult == null || storageResult.getResult() != 0) {
+                    removePendingEntity();
                     showToast(getString(R.string.err_network));
                     if (progressDialog != null)
                         progressDialog.dismiss();
@@ -688,13 +689,13 @@ public class MediaUploadFragment extends BaseFragment {
 
     public void addMediaEntity(MediaEntity entity) {
         if (adapter == null) {
+            if (mediaList == null) mediaList = new ArrayList<>();
             adapter = new MediaGridAdapter(getActivity(), mediaList, isSelf,spanCount);
-        } else {
-            // New entities always go to the front, which keeps the pending upload at index 0. When
-            // no adapter exists yet, the entity is not added to the list.
-            mediaList.add(0, entity);
-            adapter.notifyDataSetChanged();
+            recyclerView.setAdapter(adapter);
         }
+        // New entities always go to the front, which keeps the pending upload at index 0.
+        mediaList.add(0, entity);
+        adapter.notifyDataSetChanged();
     }
 
     private void compressVideo(Context context, String sourcePath, String targetPath, int type) {
@@ -706,8 +707,7 @@ public class MediaUploadFragment extends BaseFragment {
             public void onFail() {
                 LogUtils.logError("压缩失败","-------");
                 if (pendingEntity != null) {
-                    adapter.notifyItemRemoved(0);
-                    mediaList.remove(0);
+                    removePendingEntity();
                     if (isAdded())
                         ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_failed));
                 }

@@ -1,10 +1,12 @@
 package com.lemon.coolchat.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -26,7 +28,9 @@ import com.lemon.coolchat.utils.PrefsStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,13 +59,7 @@ public class MediaUploadFragmentTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
-        page.findViewById(R.id.addButton).performClick();
-        tapSheetItem(1);
-        Intent pickerIntent = shadowOf(main).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(activityClass(pickerIntent), pickerIntent).setup().get();
-        Intent systemPick = shadowOf(picker).getNextStartedActivity();
-        shadowOf(picker).receiveResult(systemPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        shadowOf(main).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickVideo(main, page, video);
 
         waitFor(() -> videos().size() == 1);
         waitFor(() -> list.getAdapter().getItemCount() == 1
@@ -87,6 +85,36 @@ public class MediaUploadFragmentTest extends AppTestBase {
         listItem(list, 0).performLongClick();
         tapSheetItem(2);
         waitFor(() -> videos().size() == 0 && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aVideoThatCannotBeCompressedLeavesNoPlaceholderAndTheAddButtonFree() throws Exception {
+        MainActivity main = meTab("layla");
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
+        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(0);
+        View page = fragment(me.getChildFragmentManager(), MediaUploadFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+
+        // the picked video is gone from the device before it is compressed
+        pickVideo(main, page, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4"));
+        waitFor(() -> main.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.addButton).performClick();
+        assertNotSame(sheet, ShadowDialog.getLatestDialog());
+    }
+
+    /** The add button, the album item, and the video the device's picker hands back. */
+    private static void pickVideo(MainActivity main, View page, File video) {
+        page.findViewById(R.id.addButton).performClick();
+        tapSheetItem(1);
+        Intent pickerIntent = shadowOf(main).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(activityClass(pickerIntent), pickerIntent).setup().get();
+        Intent systemPick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(systemPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(main).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static JsonArray videos() {
