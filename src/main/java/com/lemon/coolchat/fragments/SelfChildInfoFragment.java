@@ -243,6 +243,10 @@ public class SelfChildInfoFragment extends BaseFragment {
             }
             break;
             case R.id.service_layout: {
+                if (MyApplication.getBroadcaster() == null) {
+                    showToast(getResources().getString(R.string.service_error));
+                    return;
+                }
                 // This text becomes the message body for WhatsApp and email. It holds the app
                 // version, OS release, SDK level, device model, user id and nickname.
                 StringBuffer infoBuilder = new StringBuffer();
@@ -298,6 +302,10 @@ public class SelfChildInfoFragment extends BaseFragment {
             }
             break;
             case R.id.bind_account_layout: {
+                if (MyApplication.getBroadcaster() == null) {
+                    showToast(getResources().getString(R.string.service_error));
+                    return;
+                }
                 // With no phone on record the user goes to the SMS bind flow. Otherwise the user
                 // goes to the re-bind screen.
                 if (TextUtils.isEmpty(MyApplication.getBroadcaster().getPhone())) {

@@ -138,6 +138,8 @@ public class SelfNewFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_service:
+                if (MyApplication.getBroadcaster() == null)
+                    break;
                 // Built once per click and shared by the WhatsApp and email items, so both carry
                 // the same version, uid and nickname block.
                 final StringBuffer sbAppinfo = new StringBuffer();
@@ -478,7 +480,7 @@ public class SelfNewFragment extends BaseFragment {
                     showBroadcaster(MyApplication.getBroadcaster());
                 } else if (result != null) {
                     showToast(result.getMessage());
-                } else {
+                } else if (isAdded()) {
                     showToast(getString(com.lemon.coolchat.R.string.can_not_connect_server));
                 }
             }
