@@ -209,6 +209,8 @@ public class BroadcasterListFragment extends BaseFragment {
                         broadcasters.clear();
 
                     broadcasters.addAll(result.getData());
+                    // A full page of 200 means more may follow.
+                    hasMore = result.getData().size() >= 200;
                 }
                 if (isAdded()) {
                     if (broadcasters != null && broadcasters.size() > 0) {
