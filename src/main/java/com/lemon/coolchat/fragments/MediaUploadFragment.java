@@ -707,7 +707,9 @@ public class MediaUploadFragment extends BaseFragment {
             public void onFail() {
                 LogUtils.logError("压缩失败","-------");
                 if (pendingEntity != null) {
-                    removePendingEntity();
+                    pendingEntity = null;
+                    mediaList.remove(0);
+                    adapter.notifyItemRemoved(0);
                     if (isAdded())
                         ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_failed));
                 }
