@@ -131,10 +131,9 @@ public class MediaUploadFragment extends BaseFragment {
                             CacheUtil.saveFile(coverPath, CommonUtils.bitmapToBytes(originThum));
                     }
 
+                    // Compression runs only when media was returned.
+                    compressVideo(getActivity(), localPath,  CommonUtils.videoDir + "/compress_" + takePhotosManager.getStrVideoName(), 0);
                 }
-                // Compression runs even when no media was returned, in which case localPath may
-                // still hold an earlier value.
-                compressVideo(getActivity(), localPath,  CommonUtils.videoDir + "/compress_" + takePhotosManager.getStrVideoName(), 0);
             } else if (requestCode == 101 ) {
                 final String tempvideoName = takePhotosManager.getStrVideoName();
                 localPath = CommonUtils.videoDir + "/" + tempvideoName;
