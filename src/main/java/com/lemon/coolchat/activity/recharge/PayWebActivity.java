@@ -1,6 +1,8 @@
 package com.lemon.coolchat.activity.recharge;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,7 +117,12 @@ public class PayWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the server's own pages load here, next to the bridge; other sites open in the browser.
+                if (url.startsWith(ApiUrls.serverUrl + "/")) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -154,7 +161,7 @@ public class PayWebActivity extends BaseActivity {
                 public void run() {
                     // Pass the response to the page callback as a properly escaped JS string literal
                     String callserver = "javascript:" + jsCallbackName + "(" + JSONObject.quote(response) + ")";
-                    webview.loadUrl(callserver);
+                    if (webview != null) webview.loadUrl(callserver); // null once the screen is destroyed
                 }
             });
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.lemon.coolchat.utils.ApiUrls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -77,5 +79,25 @@ public class PaySelectActivityTest extends AppTestBase {
         waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:onPaid("));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("no payment was made"));
         assertUnpaid(oid);
+    }
+
+    @Test
+    public void thePayPageSendsOtherSitesToTheBrowserAndDropsAnAnswerThatComesAfterItClosed() throws Exception {
+        Intent intent = payWith(2);   // "Carrier billing"
+        ActivityController<PayWebActivity> page = Robolectric.buildActivity(PayWebActivity.class, intent).setup();
+        WebView view = page.get().findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(view);
+        String own = web.getLastLoadedUrl();
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/pay");
+        assertEquals(own, web.getLastLoadedUrl());
+        assertEquals("https://example.com/pay", shadowOf(page.get()).getNextStartedActivity().getDataString());
+
+        // The user closes the page while the bridge's request is on its way.
+        Object bridge = web.getJavascriptInterface("app");
+        bridge.getClass().getMethod("Ajax", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "POST", "charge", "{\"orderId\":\"" + intent.getStringExtra("orderid") + "\"}", "onPaid");
+        page.pause().stop().destroy();
+        SystemClock.sleep(1500);
+        waitFor(() -> true);
     }
 }
