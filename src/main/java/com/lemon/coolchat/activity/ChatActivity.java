@@ -252,7 +252,7 @@ public class ChatActivity extends MessageChatActivity {
         MessageManager.addHandler(handler);
         reloadMessages();
 
-        // quickReplies stays null when no broadcaster is loaded, and the loop below then throws.
+        // With no broadcaster loaded, the second quick reply list is used.
         if (MyApplication.getBroadcaster() != null) {
             // Auth 2 picks the first quick reply list; every other auth value picks the second.
             if (MyApplication.getBroadcaster().getAuth() == 2) {
@@ -261,6 +261,8 @@ public class ChatActivity extends MessageChatActivity {
             } else {
                 quickReplies = getResources().getStringArray(R.array.chat_quick_reply_list2);
             }
+        } else {
+            quickReplies = getResources().getStringArray(R.array.chat_quick_reply_list2);
         }
         List<Page> pages = new ArrayList<>();
         for (int i = 0; i < quickReplies.length; i++) {
@@ -524,14 +526,14 @@ public class ChatActivity extends MessageChatActivity {
                 // The stored count is raised to at least the database send count before it is
                 // incremented, so that clearing prefs cannot lower it; for example, prefs 3 and db
                 // 5 store 6.
-                int cnt = PrefsStore.getInstance().getIntOrZero("send_msg_count" + MyApplication.getBroadcaster().getUid());
+                int cnt = PrefsStore.getInstance().getIntOrZero("send_msg_count" + PrefsStore.getInstance().getUserId());
                 int dbCnt = ChatRecordDao.getInstance().countUnextended();
                 if (cnt < dbCnt) {
                     cnt = dbCnt;
                 }
 
                 cnt++;
-                PrefsStore.getInstance().putInt("send_msg_count" + MyApplication.getBroadcaster().getUid(), cnt);
+                PrefsStore.getInstance().putInt("send_msg_count" + PrefsStore.getInstance().getUserId(), cnt);
             }
             // 本地显示消息
             showChatRecord(MessageController.saveTextRecord(targetId, text));
@@ -602,9 +604,7 @@ public class ChatActivity extends MessageChatActivity {
                 break;
             case R.id.iv_pic:
                 closeIMEWithoutFocus(etSendmessage);
-                // This calls getUid on MyApplication.getBroadcaster() even when the null check in
-                // the first operand failed, so a null broadcaster throws here when not VIP.
-                if ((MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getIsValid() == 1) || isVip || targetId.equals("10000") || MyApplication.getBroadcaster().getUid().equals("10000")) {
+                if ((MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getIsValid() == 1) || isVip || targetId.equals("10000") || "10000".equals(PrefsStore.getInstance().getUserId())) {
                     showMediaPickerDialog();
                 } else {
                     showRechargeDialog(getString(R.string.no_deposit_title_msg));
@@ -615,7 +615,7 @@ public class ChatActivity extends MessageChatActivity {
                 // recharge dialog is shown.
                 MessageController.sendTipsMessage(targetId, getString(R.string.msg_take_video_tips));
                 closeIMEWithoutFocus(etSendmessage);
-                if ((MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getIsValid() == 1) || isVip || MyApplication.getBroadcaster().getUid().equals("10000")) {
+                if ((MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getIsValid() == 1) || isVip || "10000".equals(PrefsStore.getInstance().getUserId())) {
                     Intent intent = new Intent(this, SelectVideoActivity.class);
                     startActivityForResult(intent, 901);
                 } else {
@@ -895,9 +895,9 @@ public class ChatActivity extends MessageChatActivity {
     public void refreshBroadcaster(Broadcaster broadcaster) {
         if (broadcaster != null && ready) {
             // 双方身份相同时隐藏视频聊天按钮
-            if (MyApplication.getBroadcaster().getAuth() == 2 && this.broadcaster.getAuth() == 2) {
+            if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getAuth() == 2 && this.broadcaster.getAuth() == 2) {
                 videoChatBtn.setVisibility(View.INVISIBLE);
-            } else if (MyApplication.getBroadcaster().getAuth() != 2 && this.broadcaster.getAuth() != 2) {
+            } else if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getAuth() != 2 && this.broadcaster.getAuth() != 2) {
                 videoChatBtn.setVisibility(View.INVISIBLE);
             }
             nickname = broadcaster.getNickname();

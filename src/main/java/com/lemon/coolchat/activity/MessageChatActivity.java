@@ -201,7 +201,7 @@ public abstract class MessageChatActivity extends BaseActivity {
         // when all three hold: not auth 2, VIP expired, and not valid.
         if (newbro == null || newbro.getAuth() != 2 && newbro.getVipEndTime() < new Date().getTime() && newbro.getIsValid() != 1) {
             //最大消息数量10
-            int sendMessageCount = PrefsStore.getInstance().getIntOrZero("send_msg_count" + MyApplication.getBroadcaster().getUid());
+            int sendMessageCount = PrefsStore.getInstance().getIntOrZero("send_msg_count" + PrefsStore.getInstance().getUserId());
             if (sendMessageCount < 10) {
                 if (broadcaster != null) {
                     // When a remote broadcaster is loaded, the stored count is replaced by the

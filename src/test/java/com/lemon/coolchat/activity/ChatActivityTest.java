@@ -206,6 +206,35 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
+    public void withNoAccountLoadedTheChatOpensSendsAndOffersRechargeForPicturesAndVideos() throws Exception {
+        signInAndMeet("ayu");
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        // The account is unloaded while the chat opens and the user taps (the main screen behind needs it back after).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the me tab has shown it
+        com.lemon.coolchat.entity.Broadcaster account = MyApplication.getBroadcaster();
+        MyApplication.saveBroadcaster(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("intend_data", peerUid);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        opened.add(controller);
+        ChatActivity chat = controller.get();
+        try {
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("no account loaded");
+            chat.findViewById(R.id.iv_send).performClick();
+            assertEquals(1, rows().size());
+            for (int button : new int[]{R.id.iv_pic, R.id.iv_video_capture}) {
+                shadowOf(Looper.getMainLooper()).idle(); // taps come one after another
+                chat.findViewById(button).performClick();
+                AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(offer.isShowing());
+                offer.dismiss();
+            }
+        } finally {
+            MyApplication.saveBroadcaster(account);
+        }
+    }
+
+    @Test
     public void aFailedSendIsMarkedFailedAndResentAsText() throws Exception {
         ChatActivity chat = openChat("layla");
         waitFor(() -> AgoraSignalManager.getInstance().isOnline());
