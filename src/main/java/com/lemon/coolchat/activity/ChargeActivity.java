@@ -70,11 +70,10 @@ public class ChargeActivity extends BaseActivity {
         // spinner selection.
         broadcaster = ((Broadcaster) getIntent().getSerializableExtra("intend_data"));
 
-        // This runs before the null check below, so a missing extra fails here.
-        int charge = broadcaster.getCharge();
+        int charge = broadcaster != null ? broadcaster.getCharge() : 0;
 
         topBarTitleTv.setText(R.string.activity_charge_title);
-        if (broadcaster != null) {
+        if (broadcaster != null && broadcaster.getCharges() != null) {
             // The two lists are filled together, so a spinner position is also an index into the
             // charge list.
             for (Charges chage1 : broadcaster.getCharges()) {
@@ -128,7 +127,8 @@ public class ChargeActivity extends BaseActivity {
 
     @OnClick(R.id.confirm_layout)
     public void confirmClick() {
-        // With an empty charge list this get throws.
+        // With an empty charge list there is nothing to confirm.
+        if (charges.isEmpty()) return;
         ApiClient.getInstance().updateCharge(charges.get(selectedIndex).getUid(), new HttpCallback() {
             @Override
             public void onSuccess(String responseBody) {

@@ -1,6 +1,7 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,5 +39,18 @@ public class ChargeActivityTest extends AppTestBase {
         // The me tab reads the price from the cached profile when it shows again.
         assertEquals(100, MyApplication.getBroadcaster().getChargeValues());
         assertEquals(100, api("getSelfInfo", "{}").getJSONObject("data").getInt("chargeValues"));
+    }
+
+    @Test
+    public void withNoAccountLoadedThereIsNoPriceToConfirm() {
+        signInToMainScreen();
+        MyApplication.saveBroadcaster(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class)
+                .putExtra("intend_data", MyApplication.getBroadcaster());
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        assertEquals(0, ((Spinner) charge.findViewById(R.id.Spinner)).getCount());
+        charge.findViewById(R.id.confirm_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(charge.isFinishing());
     }
 }
