@@ -136,8 +136,9 @@ public class RankActivity extends BaseActivity {
                 break;
             case R.id.txt_nickname:
             case R.id.img_number_one:
-                // This relies on the leaderboard having at least one entry.
-                openMemberInfo(broadcaster.getLeaderboardArrs().get(0));
+                // Only an existing first place opens.
+                if (broadcaster != null && broadcaster.getLeaderboardArrs() != null && !broadcaster.getLeaderboardArrs().isEmpty())
+                    openMemberInfo(broadcaster.getLeaderboardArrs().get(0));
                 break;
             default:
                 break;

@@ -152,6 +152,21 @@ public class MemberInfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyLeaderboardsTopPlaceOpensNothing() {
+        signInToMainScreen();
+        // As the me tab opens it: the own account, with no fans yet.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)
+                .putExtra("broadcaster", MyApplication.getBroadcaster());
+        RankActivity board = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+        while (shadowOf(board).getNextStartedActivity() != null) {
+            // screens started before this one
+        }
+        click(board, R.id.img_number_one);
+        click(board, R.id.txt_nickname);
+        assertEquals(null, shadowOf(board).getNextStartedActivity());
+    }
+
+    @Test
     public void reportSendsAReasonAndBlockRefusesTheUser() {
         signInToMainScreen().get();
         MemberInfoActivity profile = open("200002");
