@@ -271,6 +271,8 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
+        // All four denied: onPermissionsGranted did not start, so the app starts without them.
+        if (perms.size() == 4) startInit();
     }
 
     //登陆IM

@@ -1,9 +1,12 @@
 package com.lemon.coolchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.google.gson.JsonObject;
 import com.lemon.coolchat.AppTestBase;
@@ -51,5 +54,20 @@ public class ConvertActivityTest extends AppTestBase {
         ConvertActivity convert = Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get();
         assertEquals(LoginActivity.class.getName(), waitForStart(convert).getComponent().getClassName());
         assertEquals("", PrefsStore.getInstance().getString("apikey"));
+    }
+
+    @Test
+    public void everyPermissionDeniedStillReachesSignIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(perms);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ConvertActivity convert = Robolectric.buildActivity(ConvertActivity.class, launcher).setup().get();
+        int denied = PackageManager.PERMISSION_DENIED;
+        convert.onRequestPermissionsResult(0, perms, new int[]{denied, denied, denied, denied});
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(convert).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && LoginActivity.class.getName().equals(next[0].getComponent().getClassName()));
     }
 }
