@@ -409,7 +409,8 @@ public class VideoViewPlayActivity extends BaseActivity {
         } else {
             ly_rank.setVisibility(View.VISIBLE);
             // At most six ranking avatars are added, each 40dp square with a 4dp end margin,
-            // followed by a "more" arrow. Rebinding appends again without clearing earlier views.
+            // followed by a "more" arrow. Rebinding replaces the earlier views.
+            view_ranking_list.removeAllViews();
             int index = 0;
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                     DensityUtils.dp2px(this, 40f),

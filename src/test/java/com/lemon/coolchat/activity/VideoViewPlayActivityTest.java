@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,5 +169,19 @@ public class VideoViewPlayActivityTest extends AppTestBase {
         VideoViewPlayActivity again = Robolectric.buildActivity(VideoViewPlayActivity.class, open).setup().get();
         tap(again.findViewById(R.id.btn_close));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theRankingShowsEachFanOnceAfterTheProfileLoads() {
+        String fan = serverApi(null, "login", "{\"type\":\"google\",\"id\":\"fan-sari\",\"name\":\"Fan\"}")
+                .getAsJsonObject().get("apikey").getAsString();
+        serverApi(fan, "gpPayNotify", "{\"productId\":\"coolchat.diamonds.60\",\"orderId\":\"GPA.fan-sari\"}");
+        serverApi(fan, "sendGift", "{\"giftUid\":\"3\",\"toUid\":\"200004\",\"count\":1}");
+        VideoViewPlayActivity video = openFromHome("Sari");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        LinearLayout ranking = video.findViewById(R.id.view_ranking_list);
+        waitFor(() -> ranking.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ranking.getChildCount()); // the fan and the "more" arrow
     }
 }
