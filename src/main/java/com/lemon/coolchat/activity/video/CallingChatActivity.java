@@ -268,17 +268,18 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
                 break;
             case 100010://获取对方资料
-                // A response that fails to parse or has a nonzero result leaves broadcaster unset
-                // and the call is never placed.
+                // A response that fails to parse or has a nonzero result ends the call as a failed lookup does.
                 BroadcasterInfoResult personRet = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
                 if (personRet != null) {
                     if (personRet.getResult() == 0) {
                         if (personRet.getData() != null) {
                             broadcaster = personRet.getData();
                             loadCallerInfo();
+                            break;
                         }
                     }
                 }
+                handler.sendEmptyMessage(100014);
                 break;
             case 100014:
                 endCallWithCode(1);

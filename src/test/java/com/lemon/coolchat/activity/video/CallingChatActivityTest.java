@@ -308,4 +308,15 @@ public class CallingChatActivityTest extends CallTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(screen, CallingEnd.class);
     }
+
+    @Test
+    public void aCallToAnUnknownUserEndsAsFailed() {
+        signInToMainWithEngine();
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent("999999")).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return screen.isFinishing();
+        });
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.call_failed)));
+    }
 }
