@@ -69,8 +69,8 @@ public class GameWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        hasRequiredPermissions(); // sets result 101 before the back key finishes the screen
         super.onBackPressed();
-        hasRequiredPermissions();
 
     }
 
