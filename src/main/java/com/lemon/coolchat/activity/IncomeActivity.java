@@ -152,8 +152,8 @@ public class IncomeActivity extends BaseActivity {
                 if (result != null && result.getResult() == 0) {
                     showFund(result.getData());
                 } else {
-                    // On a non-zero result, the raw response body is shown as the toast.
-                    showToast((String) msg.obj);
+                    // On a non-zero result the server's message is shown; an unreadable reply shows the network error.
+                    showToast(result != null ? result.getMessage() : getString(R.string.net_error));
                 }
                 break;
             default:
