@@ -49,7 +49,7 @@ public class RemoteVideoCallActy extends BaseActivity {
      * result-8 branches only touch the UI while it is true.
      */
     public static volatile boolean inForeground = false;
-    private static String channelName;
+    private String channelName;
     /**
      * Holds the live screen for other classes; releaseResources clears it back to null.
      */
