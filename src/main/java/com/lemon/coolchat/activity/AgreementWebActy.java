@@ -64,8 +64,8 @@ public class AgreementWebActy extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dropping the reference after the parent's teardown stops later code here from touching
-        // the WebView.
+        // The WebView is destroyed, and dropping the reference stops later code here from touching it.
+        webview.destroy();
         webview = null;
     }
 
