@@ -51,7 +51,7 @@ public class DialogActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showForbidDialog();
+                if (!isFinishing()) showForbidDialog(); // not once the user has left
             }
         }, 200);
     }
