@@ -323,4 +323,15 @@ public class CallingChatActivityTest extends CallTestBase {
         assertFalse(new File(CommonUtils.giftDir, "no_such_gift.json").exists());
         assertNull(loaded[0]);
     }
+
+    @Test
+    public void aCallToAnUnknownUserEndsAsFailed() {
+        signInToMainWithEngine();
+        CallingChatActivity screen = Robolectric.buildActivity(CallingChatActivity.class, callIntent("999999")).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return screen.isFinishing();
+        });
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.call_failed)));
+    }
 }
