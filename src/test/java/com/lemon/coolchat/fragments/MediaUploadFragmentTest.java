@@ -41,12 +41,8 @@ public class MediaUploadFragmentTest extends AppTestBase {
     @Test
     public void aPickedVideoIsCompressedUploadedListedPlayedLockedUnlockedAndRemoved() throws Exception {
         MainActivity main = meTab("layla");
-        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
-        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
-        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(0);
-        View page = fragment(me.getChildFragmentManager(), MediaUploadFragment.class).getView();
+        View page = videoPage(main);
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
 
         // the recording on the device, with a frame for its thumbnail
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
@@ -90,12 +86,8 @@ public class MediaUploadFragmentTest extends AppTestBase {
     @Test
     public void aVideoThatCannotBeCompressedLeavesNoPlaceholderAndTheAddButtonFree() throws Exception {
         MainActivity main = meTab("layla");
-        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
-        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
-        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(0);
-        View page = fragment(me.getChildFragmentManager(), MediaUploadFragment.class).getView();
+        View page = videoPage(main);
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
 
         // the picked video is gone from the device before it is compressed
         pickVideo(main, page, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4"));
@@ -104,6 +96,16 @@ public class MediaUploadFragmentTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.addButton).performClick();
         assertNotSame(sheet, ShadowDialog.getLatestDialog());
+    }
+
+    /** The video page of the "me" tab, once its list is set up. */
+    private static View videoPage(MainActivity main) {
+        waitFor(() -> ((TextView) main.findViewById(R.id.member_tv)).getText().length() > 0);
+        SelfNewFragment me = fragment(main.getSupportFragmentManager(), SelfNewFragment.class);
+        ((ViewPager) main.findViewById(R.id.vipCenter)).setCurrentItem(0);
+        View page = fragment(me.getChildFragmentManager(), MediaUploadFragment.class).getView();
+        waitFor(() -> ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter() != null);
+        return page;
     }
 
     /** The add button, the album item, and the video the device's picker hands back. */
