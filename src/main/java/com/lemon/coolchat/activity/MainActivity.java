@@ -19,7 +19,7 @@ import com.lemon.coolchat.R;
 import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.database.dao.ChatRecordDao;
-import com.lemon.coolchat.fragments.BroadcasterListFragment2;
+import com.lemon.coolchat.fragments.BroadcasterGridFragment;
 import com.lemon.coolchat.fragments.MessageFragment;
 import com.lemon.coolchat.fragments.SelfNewFragment;
 import com.lemon.coolchat.server.AibCallManager;
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
     private final int[] tabIcons = {R.drawable.main_tab_home, R.drawable.main_tab_message, R.drawable.main_tab_me};
     private final int[] tabIconsSelected = {R.drawable.main_tab_home_selected, R.drawable.main_tab_message_selected,
             R.drawable.main_tab_me_selected};
-    private final Fragment[] pages = {new BroadcasterListFragment2(), new MessageFragment(), new SelfNewFragment()};
+    private final Fragment[] pages = {new BroadcasterGridFragment(), new MessageFragment(), new SelfNewFragment()};
 
     // New messages and follows, and conversations read or deleted, refresh the badge and the conversation list.
     private final BroadcastReceiver receiveReceiver = new BroadcastReceiver() {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.regex.Pattern;
 
 /** The home list, the main screen's first page. */
-public class BroadcasterListFragment2Test extends AppTestBase {
+public class BroadcasterGridFragmentTest extends AppTestBase {
 
     private static View cellOf(RecyclerView list, String nickname) {
         return cellOf(list, R.id.broadcasterName, nickname);
@@ -219,7 +219,7 @@ public class BroadcasterListFragment2Test extends AppTestBase {
         MainActivity main = signInToMainScreen().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_broadcaster);
         waitFor(() -> list.getAdapter().getItemCount() == 19);
-        BroadcasterListFragment2 home = (BroadcasterListFragment2) main.getSupportFragmentManager().getFragments().get(0);
+        BroadcasterGridFragment home = (BroadcasterGridFragment) main.getSupportFragmentManager().getFragments().get(0);
 
         // The server says more remain: pulling up at the end appends the last two.
         pullUp(main);

@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
+public class BroadcasterGridFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
 
     SwipyRefreshLayout refreshLayout;
     RecyclerView recyclerView;
