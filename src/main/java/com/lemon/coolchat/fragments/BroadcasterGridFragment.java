@@ -43,7 +43,7 @@ public class BroadcasterGridFragment extends BaseFragment implements SwipyRefres
     /**
      * A separate handler used only to stop the refresh spinner after a delay.
      */
-    private Handler handler8 = new Handler();
+    private Handler delayHandler = new Handler();
 
     /**
      * Keyed by uid in insertion order so pages that overlap add no duplicate broadcasters;
@@ -94,7 +94,7 @@ public class BroadcasterGridFragment extends BaseFragment implements SwipyRefres
         }
         // The spinner stops after 300 ms whether or not a request was sent; here isAdded is not
         // checked, unlike in refresh.
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);
@@ -106,7 +106,7 @@ public class BroadcasterGridFragment extends BaseFragment implements SwipyRefres
         isFirstPage = true;
         page = 0;
         requestIndex();
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

@@ -40,7 +40,7 @@ public class OnlineFragment extends BaseFragment {
     SwipyRefreshLayout swipyRefreshLayout;
 
     private OnlineAdapter onlineAdapter;
-    private Handler handler6 = new Handler();
+    private Handler delayHandler = new Handler();
     private boolean firstLoad = true;
     private int page = 0;
     private int pageSize = 50;
@@ -192,7 +192,7 @@ public class OnlineFragment extends BaseFragment {
 
             loadCachedUsers();
 
-            handler6.postDelayed(() -> {
+            delayHandler.postDelayed(() -> {
                 swipyRefreshLayout.setRefreshing(false);
             }, 300);
         });
