@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -133,15 +132,15 @@ public class BroadcasterListFragment extends BaseFragment {
 
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
-        emptyView = (RelativeLayout) mainView.findViewById(R.id.img_empty);
-        listView = (ListView) mainView.findViewById(R.id.list_view);
-        refreshLayout = (SwipyRefreshLayout) mainView.findViewById(R.id.swipy_refresh_layout);
+        emptyView = mainView.findViewById(R.id.img_empty);
+        listView = mainView.findViewById(R.id.list_view);
+        refreshLayout = mainView.findViewById(R.id.swipy_refresh_layout);
         emptyView.setVisibility(View.GONE);
         adapter = new BaseAdapter2<Broadcaster>(getContext(), broadcasters, R.layout.adapter_broadcaster_cell) {
             @Override
             public void convert(ViewHolder helper, Broadcaster item, int position) {
                 helper.setText(R.id.txt_name_adapter, item.getNickname());
-                GlideUtils.loadPlaceholderImage(item.getPortrait(), (ImageView) helper.getView(R.id.img_portrait_adapter));
+                GlideUtils.loadPlaceholderImage(item.getPortrait(), helper.getView(R.id.img_portrait_adapter));
                 helper.setImageResource(R.id.img_online, R.drawable.applebox);
                 if (item.getAuth() == 2) {
                     helper.showView(R.id.img_verify);

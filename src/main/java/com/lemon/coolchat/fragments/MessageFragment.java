@@ -95,13 +95,13 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        leftIcon = (ImageView) rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.iv_toolbarTitleLeft);
-        titleText = (TextView) rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.toolbarTitle);
-        moreIcon = (ImageView) rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.iv_toolbarMore);
+        leftIcon = rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.iv_toolbarTitleLeft);
+        titleText = rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.toolbarTitle);
+        moreIcon = rootView.findViewById(R.id.ll_toolbar).findViewById(R.id.iv_toolbarMore);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.swipe_target);
-        refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipyrefreshlayout);
-        emptyView = (RelativeLayout) rootView.findViewById(R.id.rl_empty);
+        recyclerView = rootView.findViewById(R.id.swipe_target);
+        refreshLayout = rootView.findViewById(R.id.swipyrefreshlayout);
+        emptyView = rootView.findViewById(R.id.rl_empty);
 
         titleText.setText(R.string.Chat_Main_Tab_Message);
         moreIcon.setVisibility(View.VISIBLE);

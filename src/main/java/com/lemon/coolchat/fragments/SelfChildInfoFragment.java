@@ -85,27 +85,27 @@ public class SelfChildInfoFragment extends BaseFragment {
         // Made before initListeners runs, which attaches the time listener to this same instance.
         // Creating it later would leave that listener on an object that is never shown.
         preferPopup = new TimeOptionPopup(getActivity());
-        depositText = (TextView) view.findViewById(R.id.deposit_tv);
-        LinearLayout accountLayout = (LinearLayout) view.findViewById(R.id.account_layout);
-        levelText = (TextView) view.findViewById(R.id.level_tv);
-        incomeText = (TextView) view.findViewById(R.id.income_tv);
-        LinearLayout incomeLayout = (LinearLayout) view.findViewById(R.id.income_layout);
-        chargeText = (TextView) view.findViewById(R.id.charge_tv);
-        authLayout = (LinearLayout) view.findViewById(R.id.charge_layout);
-        LinearLayout inviteLayout = (LinearLayout) view.findViewById(R.id.invite_layout);
-        activateLayout = (LinearLayout) view.findViewById(R.id.invite_code_layout);
-        preferTimeText = (TextView) view.findViewById(R.id.prefer_times_tv);
-        preferLayout = (LinearLayout) view.findViewById(R.id.prefer_layout);
-        LinearLayout settingLayout = (LinearLayout) view.findViewById(R.id.setting_layout);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        depositText = view.findViewById(R.id.deposit_tv);
+        LinearLayout accountLayout = view.findViewById(R.id.account_layout);
+        levelText = view.findViewById(R.id.level_tv);
+        incomeText = view.findViewById(R.id.income_tv);
+        LinearLayout incomeLayout = view.findViewById(R.id.income_layout);
+        chargeText = view.findViewById(R.id.charge_tv);
+        authLayout = view.findViewById(R.id.charge_layout);
+        LinearLayout inviteLayout = view.findViewById(R.id.invite_layout);
+        activateLayout = view.findViewById(R.id.invite_code_layout);
+        preferTimeText = view.findViewById(R.id.prefer_times_tv);
+        preferLayout = view.findViewById(R.id.prefer_layout);
+        LinearLayout settingLayout = view.findViewById(R.id.setting_layout);
+        scrollView = view.findViewById(R.id.scroll_view);
         dividerView = view.findViewById(R.id.divider);
-        leaderboardCard = (CardView) view.findViewById(R.id.leaderboard_card);
-        leaderboardLayout = (LinearLayout) view.findViewById(R.id.rank_layout);
+        leaderboardCard = view.findViewById(R.id.leaderboard_card);
+        leaderboardLayout = view.findViewById(R.id.rank_layout);
         // Looked up by a raw numeric id instead of an R constant. The result is kept only in a
         // local, so the lookup has no effect beyond making the view.
-        TextView bindAccountText = (TextView) view.findViewById(2131296880);
-        LinearLayout bindAccountLayout = (LinearLayout) view.findViewById(R.id.bind_account_layout);
-        CardView serviceCard = (CardView) view.findViewById(R.id.service_layout);
+        TextView bindAccountText = view.findViewById(2131296880);
+        LinearLayout bindAccountLayout = view.findViewById(R.id.bind_account_layout);
+        CardView serviceCard = view.findViewById(R.id.service_layout);
     }
 
     @Override

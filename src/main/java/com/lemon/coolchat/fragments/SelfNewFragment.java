@@ -205,21 +205,21 @@ public class SelfNewFragment extends BaseFragment {
      */
     private View createSecondTabView(int icon) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
-        secondTabIcon = (ImageView) view.findViewById(R.id.tab_icon);
+        secondTabIcon = view.findViewById(R.id.tab_icon);
         secondTabIcon.setImageResource(icon);
         return view;
     }
 
     private View createFirstTabView(int icon) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
-        firstTabIcon = (ImageView) view.findViewById(R.id.tab_icon);
+        firstTabIcon = view.findViewById(R.id.tab_icon);
         firstTabIcon.setImageResource(icon);
         return view;
     }
 
     private View createThirdTabView(int icon) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
-        thirdTabIcon = (ImageView) view.findViewById(R.id.tab_icon);
+        thirdTabIcon = view.findViewById(R.id.tab_icon);
         thirdTabIcon.setImageResource(icon);
         return view;
     }
