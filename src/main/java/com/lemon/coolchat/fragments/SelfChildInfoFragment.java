@@ -101,9 +101,8 @@ public class SelfChildInfoFragment extends BaseFragment {
         dividerView = view.findViewById(R.id.divider);
         leaderboardCard = view.findViewById(R.id.leaderboard_card);
         leaderboardLayout = view.findViewById(R.id.rank_layout);
-        // Looked up by a raw numeric id instead of an R constant. The result is kept only in a
-        // local, so the lookup has no effect beyond making the view.
-        TextView bindAccountText = view.findViewById(2131296880);
+        // Kept only in a local, so the lookup has no effect beyond making the view.
+        TextView bindAccountText = view.findViewById(R.id.bind_account_tv);
         LinearLayout bindAccountLayout = view.findViewById(R.id.bind_account_layout);
         CardView serviceCard = view.findViewById(R.id.service_layout);
     }
@@ -183,7 +182,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                 // The broadcaster is sent whole as an extra, so it must exist first. A null value
                 // shows a toast instead of opening the screen.
                 if (MyApplication.getBroadcaster() == null) {
-                    showToast(getResources().getString(2131820994));
+                    showToast(getResources().getString(R.string.general_error));
                     return;
                 } else {
                     Intent intent = new Intent(getActivity(), ChargeActivity.class);
