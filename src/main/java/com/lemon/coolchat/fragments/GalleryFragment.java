@@ -114,14 +114,14 @@ public class GalleryFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_CANCELED) return;
-        if ( requestCode == 100){
+        if ( requestCode == TakePhotosManager.CAMERA_REQUEST_CODE){
             //拍照返回
             String fileName = photoManager.getLocalImageName();
             imagePath = photoManager.getImagePath() + "/" + fileName;
             CompressImageTask compressImageTask = new CompressImageTask(BitmapUtil.decodeFile(imagePath));
             compressImageTask.execute("");
             showLocalPreview();
-        }else if ( requestCode == 200){
+        }else if ( requestCode == TakePhotosManager.GALLERY_REQUEST_CODE){
             // A gallery result with no Uri is ignored, so no preview entry is added.
             if (data.getData() != null) {
                 LogUtils.logError("imgpath", photoManager.getFilePath(data.getData()));
@@ -390,7 +390,7 @@ public class GalleryFragment extends BaseFragment {
                 removeFirstItem();
                 showToast((String) msg.obj); // 显示错误信息
                 break;
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 LogUtils.logError("GalleryFragment", "上传成功");
                 uploadPhoto();
                 break;
@@ -463,7 +463,7 @@ public class GalleryFragment extends BaseFragment {
                 }
                 break;
             case 4://当展示出第一条本地资源时,如果上传失败后去删除该记录
-            case 40001:
+            case TakePhotosManager.MESSAGE_UPDATE_ERR:
                 removeFirstItem();
                 if (isAdded()) {
                     ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));

@@ -134,7 +134,7 @@ public class MediaUploadFragment extends BaseFragment {
                     // Compression runs only when media was returned.
                     compressVideo(getActivity(), localPath,  CommonUtils.videoDir + "/compress_" + takePhotosManager.getStrVideoName(), 0);
                 }
-            } else if (requestCode == 101 ) {
+            } else if (requestCode == TakePhotosManager.VIDEO_REQUEST_CODE ) {
                 final String tempvideoName = takePhotosManager.getStrVideoName();
                 localPath = CommonUtils.videoDir + "/" + tempvideoName;
 
