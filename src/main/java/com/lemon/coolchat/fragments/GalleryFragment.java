@@ -157,13 +157,13 @@ public class GalleryFragment extends BaseFragment {
      * to open the tapped image.
      */
     private void openPreview(int index) {
-        String[] strings = new String[galleryItems.size()];
+        String[] urls = new String[galleryItems.size()];
         for (int i = 0; i < galleryItems.size(); i++) {
-            strings[i] = galleryItems.get(i).getUrl();
+            urls[i] = galleryItems.get(i).getUrl();
             LogUtils.logDefault("imgurl:" + galleryItems.get(i).getUrl());
         }
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", strings);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", index);
         startActivity(intent);
     }
@@ -422,15 +422,15 @@ public class GalleryFragment extends BaseFragment {
                 DialogUtils.dismissLoading();
                 LogUtils.logError("GalleryFragment", (String) msg.obj);
                 uploadDone = true;
-                MediaSingleEntity mediaSingleEntity2 = JsonUtils.fromJson((String) msg.obj, MediaSingleEntity.class);
-                if (mediaSingleEntity2 != null) {
-                    switch (mediaSingleEntity2.getResult()) {
+                MediaSingleEntity mediaSingleEntity = JsonUtils.fromJson((String) msg.obj, MediaSingleEntity.class);
+                if (mediaSingleEntity != null) {
+                    switch (mediaSingleEntity.getResult()) {
                         case 0:
                             // Swaps the local preview for the server entity.
                             if (galleryItems != null && galleryItems.size() > 0 && !galleryItems.get(0).isCanBt()) {
                                 galleryItems.remove(0);
                             }
-                            addEntity(mediaSingleEntity2.getData());
+                            addEntity(mediaSingleEntity.getData());
                             break;
 
                         // Result 35 drops the preview and shows a dialog.
@@ -441,7 +441,7 @@ public class GalleryFragment extends BaseFragment {
 
                         default:
                             removeFirstItem();
-                            showToast(mediaSingleEntity2.getMessage());
+                            showToast(mediaSingleEntity.getMessage());
                             break;
                     }
                 }else {

@@ -106,9 +106,9 @@ public class MediaUploadFragment extends BaseFragment {
             if (requestCode == 1 ) {
                 selectedMedia = MediaPickerActivity.getMediaItemSelected(data);
                 if (selectedMedia != null && selectedMedia.size() > 0) {
-                    MediaItem m = selectedMedia.get(0);
-                    localPath = m.getPathOrigin(getActivity());
-                    m.getPathOrigin(getActivity());
+                    MediaItem mediaItem = selectedMedia.get(0);
+                    localPath = mediaItem.getPathOrigin(getActivity());
+                    mediaItem.getPathOrigin(getActivity());
                     // Both names are built from the current time, so repeated picks get distinct
                     // file names. The video name also carries the user id.
                     coverName = new Date().getTime() + ".png";

@@ -266,13 +266,13 @@ public class SelfChildInfoFragment extends BaseFragment {
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                Intent in = new Intent();
-                                in.setAction(Intent.ACTION_VIEW);
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_VIEW);
                                 // infoBuilder is put into the URL without encoding. Its newlines
                                 // and commas are left to Uri.parse as they are.
                                 String url = String.format("https://wa.me/%s?text=%s", MyApplication.supportPhone, infoBuilder.toString());
-                                in.setData(Uri.parse(url));
-                                startActivity(in);
+                                intent.setData(Uri.parse(url));
+                                startActivity(intent);
                             }
                         });
                 dialog.addSheetItem("Email:" + MyApplication.supportEmail, ActionSheetDialog.SheetItemColor.Blue, R.drawable.ic_mail,
@@ -281,11 +281,11 @@ public class SelfChildInfoFragment extends BaseFragment {
                             public void onClick(int which) {
 
                                 String url = String.format("mailto:%s?subject=%s&body=%s", MyApplication.supportEmail, MyApplication.getBroadcaster().getNickname(), infoBuilder);
-                                Intent t = new Intent(Intent.ACTION_SENDTO);
-                                t.setData(Uri.parse(url));
+                                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                                intent.setData(Uri.parse(url));
                                 // ACTION_SENDTO with a mailto: URI limits the chooser to email
                                 // apps.
-                                startActivity(Intent.createChooser(t, "Send email tips"));
+                                startActivity(Intent.createChooser(intent, "Send email tips"));
                             }
                         });
                 dialog.addSheetItem("Assistant 10000", ActionSheetDialog.SheetItemColor.Blue, R.drawable.im,

@@ -147,11 +147,11 @@ public class SelfNewFragment extends BaseFragment {
                         .append("ID:").append(MyApplication.getBroadcaster().getUid()).append("\n")
                         .append("Name:").append(MyApplication.getBroadcaster().getNickname())
                         .append("\n--------------------------\n");
-                ActionSheetDialog dialog2 = new ActionSheetDialog(getContext());
-                dialog2.builder();
-                dialog2.setCancelable(false);
-                dialog2.setCanceledOnTouchOutside(true);
-                dialog2.addSheetItem("Whatsapp:" + MyApplication.supportPhone, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.wtapp, which -> {
+                ActionSheetDialog dialog = new ActionSheetDialog(getContext());
+                dialog.builder();
+                dialog.setCancelable(false);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.addSheetItem("Whatsapp:" + MyApplication.supportPhone, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.wtapp, which -> {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // The text is put into the URL unencoded; its newlines and dashes go through
@@ -160,7 +160,7 @@ public class SelfNewFragment extends BaseFragment {
                     intent.setData(content_url);
                     startActivity(intent);
                 });
-                dialog2.addSheetItem("Email:" + MyApplication.supportEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email, which -> {
+                dialog.addSheetItem("Email:" + MyApplication.supportEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email, which -> {
                     String subject = MyApplication.getBroadcaster().getNickname();
                     String selectUriMail = String.format("mailto:%s?subject=%s&body=%s", MyApplication.supportEmail, subject, sbAppinfo);
                     Intent intentMail = new Intent(Intent.ACTION_SENDTO);
@@ -169,9 +169,9 @@ public class SelfNewFragment extends BaseFragment {
 
                 });
                 // Opens a chat with the fixed id "10000" rather than with a looked-up user.
-                dialog2.addSheetItem("Assistant 10000", ActionSheetDialog.SheetItemColor.Blue, R.mipmap.broadcaster, which
+                dialog.addSheetItem("Assistant 10000", ActionSheetDialog.SheetItemColor.Blue, R.mipmap.broadcaster, which
                         -> openActivityWithData(ChatActivity.class, "10000"));
-                dialog2.show();
+                dialog.show();
                 break;
             case R.id.btn_edit:
                 openActivity(SelfInfoActivity.class);
