@@ -118,16 +118,14 @@ public class GalleryFragment extends BaseFragment {
             //拍照返回
             String fileName = photoManager.getLocalImageName();
             imagePath = photoManager.getImagePath() + "/" + fileName;
-            CompressImageTask compressImageTask = new CompressImageTask(BitmapUtil.decodeFile(imagePath));
-            compressImageTask.execute("");
+            new CompressImageTask(BitmapUtil.decodeFile(imagePath)).execute("");
             showLocalPreview();
         }else if ( requestCode == TakePhotosManager.GALLERY_REQUEST_CODE){
             // A gallery result with no Uri is ignored, so no preview entry is added.
             if (data.getData() != null) {
                 LogUtils.logError("imgpath", photoManager.getFilePath(data.getData()));
                 imagePath = photoManager.getFilePath(data.getData());
-                CompressImageTask compressImageTask = new CompressImageTask(BitmapUtil.decodeFile(imagePath));
-                compressImageTask.execute("");
+                new CompressImageTask(BitmapUtil.decodeFile(imagePath)).execute("");
                 showLocalPreview();
             }
         }

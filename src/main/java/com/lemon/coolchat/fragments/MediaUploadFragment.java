@@ -518,8 +518,7 @@ public class MediaUploadFragment extends BaseFragment {
                     // the bar, 50..100, because compression already filled 0..50. For example, an
                     // upload at 40 shows 40 / 2 + 50 = 70. An arg1 of 0 is dropped, so the bar
                     // never falls back to 50 when the upload starts.
-                    int temp = msg.arg1 / 2 + 50;
-                    handler.obtainMessage(20106, temp).sendToTarget();
+                    handler.obtainMessage(20106, msg.arg1 / 2 + 50).sendToTarget();
                 }
                 break;
             // The upload chain runs in a fixed order. The video is uploaded first (arg1 1), then
@@ -732,8 +731,7 @@ public class MediaUploadFragment extends BaseFragment {
                 LogUtils.logError("压缩进度",percent+"");
                 // Compression fills only the lower half of the bar, 0..50. For example, 63.4
                 // percent becomes (int) 31.7 = 31. The upload later maps onto 50..100.
-                int cast = (int) (percent * 0.5f);
-                handler.obtainMessage(20106, cast).sendToTarget();
+                handler.obtainMessage(20106, (int) (percent * 0.5f)).sendToTarget();
 
             }
 
@@ -742,8 +740,7 @@ public class MediaUploadFragment extends BaseFragment {
 
     //生成视频缩略图
     private Bitmap createThumbnail(String path, int type) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,
+        return ThumbnailUtils.createVideoThumbnail(path,
                 type);
-        return bitmap;
     }
 }

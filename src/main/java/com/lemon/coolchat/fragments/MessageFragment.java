@@ -202,11 +202,10 @@ public class MessageFragment extends BaseFragment {
                                     DialogUtils.showDefaultLoading(getActivity());
                                     updateSendMsgCount();
                                     ChatRecordDao.getInstance().deleteAll();
-                                    Handler handler = new Handler();
                                     // The list, empty view and badge are cleared after a fixed
                                     // 1000 ms delay, on the Handler of the thread that built it,
                                     // here the main thread.
-                                    handler.postDelayed(() -> {
+                                    new Handler().postDelayed(() -> {
                                         DialogUtils.dismissLoading();
                                         recordList.clear();
                                         emptyView.setVisibility(View.VISIBLE);
@@ -221,11 +220,10 @@ public class MessageFragment extends BaseFragment {
                     case R.id.all_read://全部标记为已读
                         DialogUtils.showDefaultLoading(getActivity());
                         ChatRecordDao.getInstance().markAllRead();
-                        Handler handler = new Handler();
                         // After 1000 ms the list is reloaded from the database. refreshAdapter
                         // then runs at once on the old rows; the reloaded rows show when message
                         // 101 arrives.
-                        handler.postDelayed(() -> {
+                        new Handler().postDelayed(() -> {
                             DialogUtils.dismissLoading();
                             loadMessages();
                             refreshAdapter();
@@ -292,11 +290,10 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onSuccess(String responseStr) {
                 LogUtils.logDefault("用户信息：" + responseStr);
-                CommonParseModel commonParseModel = JsonUtils.fromJson(responseStr, new TypeToken<CommonParseModel<SimpleBroadcaster>>() {
+                CommonParseModel<SimpleBroadcaster> commonParseModel = JsonUtils.fromJson(responseStr, new TypeToken<CommonParseModel<SimpleBroadcaster>>() {
                 }.getType());
                 if (commonParseModel != null && commonParseModel.getResult() == 0) {
-                    SimpleBroadcaster bcs = (SimpleBroadcaster) commonParseModel.data;
-                    SimpleBroadcasterDao.getInstance().save(bcs);
+                    SimpleBroadcasterDao.getInstance().save(commonParseModel.data);
                 }
             }
         }

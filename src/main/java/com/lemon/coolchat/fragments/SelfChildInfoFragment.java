@@ -159,8 +159,7 @@ public class SelfChildInfoFragment extends BaseFragment {
         else
         {
             // the fragment may not be shown yet, try once more shortly
-            final  Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(isVisible()){

@@ -472,7 +472,7 @@ public class SelfNewFragment extends BaseFragment {
             case 101: {
                 DialogUtils.dismissLoading();
                 BroadcasterInfoResult result = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
-                LogUtils.logError("cba", "a123" + (String) msg.obj);
+                LogUtils.logError("cba", "a123" + msg.obj);
                 // Result code 0 with data means success: the global user is replaced, then drawn;
                 // any other parsed reply shows its message.
                 if (result != null && result.getResult() == 0 && result.getData() != null) {
