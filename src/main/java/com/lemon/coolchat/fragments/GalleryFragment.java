@@ -114,20 +114,18 @@ public class GalleryFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_CANCELED) return;
-        if ( requestCode == 100){
+        if ( requestCode == TakePhotosManager.CAMERA_REQUEST_CODE){
             //拍照返回
             String fileName = photoManager.getLocalImageName();
             imagePath = photoManager.getImagePath() + "/" + fileName;
-            CompressImageTask compressImageTask = new CompressImageTask(BitmapUtil.decodeFile(imagePath));
-            compressImageTask.execute("");
+            new CompressImageTask(BitmapUtil.decodeFile(imagePath)).execute("");
             showLocalPreview();
-        }else if ( requestCode == 200){
+        }else if ( requestCode == TakePhotosManager.GALLERY_REQUEST_CODE){
             // A gallery result with no Uri is ignored, so no preview entry is added.
             if (data.getData() != null) {
                 LogUtils.logError("imgpath", photoManager.getFilePath(data.getData()));
                 imagePath = photoManager.getFilePath(data.getData());
-                CompressImageTask compressImageTask = new CompressImageTask(BitmapUtil.decodeFile(imagePath));
-                compressImageTask.execute("");
+                new CompressImageTask(BitmapUtil.decodeFile(imagePath)).execute("");
                 showLocalPreview();
             }
         }
@@ -157,13 +155,13 @@ public class GalleryFragment extends BaseFragment {
      * to open the tapped image.
      */
     private void openPreview(int index) {
-        String[] strings = new String[galleryItems.size()];
+        String[] urls = new String[galleryItems.size()];
         for (int i = 0; i < galleryItems.size(); i++) {
-            strings[i] = galleryItems.get(i).getUrl();
+            urls[i] = galleryItems.get(i).getUrl();
             LogUtils.logDefault("imgurl:" + galleryItems.get(i).getUrl());
         }
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", strings);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", index);
         startActivity(intent);
     }
@@ -390,7 +388,7 @@ public class GalleryFragment extends BaseFragment {
                 removeFirstItem();
                 showToast((String) msg.obj); // 显示错误信息
                 break;
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 LogUtils.logError("GalleryFragment", "上传成功");
                 uploadPhoto();
                 break;
@@ -422,15 +420,15 @@ public class GalleryFragment extends BaseFragment {
                 DialogUtils.dismissLoading();
                 LogUtils.logError("GalleryFragment", (String) msg.obj);
                 uploadDone = true;
-                MediaSingleEntity mediaSingleEntity2 = JsonUtils.fromJson((String) msg.obj, MediaSingleEntity.class);
-                if (mediaSingleEntity2 != null) {
-                    switch (mediaSingleEntity2.getResult()) {
+                MediaSingleEntity mediaSingleEntity = JsonUtils.fromJson((String) msg.obj, MediaSingleEntity.class);
+                if (mediaSingleEntity != null) {
+                    switch (mediaSingleEntity.getResult()) {
                         case 0:
                             // Swaps the local preview for the server entity.
                             if (galleryItems != null && galleryItems.size() > 0 && !galleryItems.get(0).isCanBt()) {
                                 galleryItems.remove(0);
                             }
-                            addEntity(mediaSingleEntity2.getData());
+                            addEntity(mediaSingleEntity.getData());
                             break;
 
                         // Result 35 drops the preview and shows a dialog.
@@ -441,7 +439,7 @@ public class GalleryFragment extends BaseFragment {
 
                         default:
                             removeFirstItem();
-                            showToast(mediaSingleEntity2.getMessage());
+                            showToast(mediaSingleEntity.getMessage());
                             break;
                     }
                 }else {
@@ -463,7 +461,7 @@ public class GalleryFragment extends BaseFragment {
                 }
                 break;
             case 4://当展示出第一条本地资源时,如果上传失败后去删除该记录
-            case 40001:
+            case TakePhotosManager.MESSAGE_UPDATE_ERR:
                 removeFirstItem();
                 if (isAdded()) {
                     ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.upload_file_err));

@@ -85,27 +85,26 @@ public class SelfChildInfoFragment extends BaseFragment {
         // Made before initListeners runs, which attaches the time listener to this same instance.
         // Creating it later would leave that listener on an object that is never shown.
         preferPopup = new TimeOptionPopup(getActivity());
-        depositText = (TextView) view.findViewById(R.id.deposit_tv);
-        LinearLayout accountLayout = (LinearLayout) view.findViewById(R.id.account_layout);
-        levelText = (TextView) view.findViewById(R.id.level_tv);
-        incomeText = (TextView) view.findViewById(R.id.income_tv);
-        LinearLayout incomeLayout = (LinearLayout) view.findViewById(R.id.income_layout);
-        chargeText = (TextView) view.findViewById(R.id.charge_tv);
-        authLayout = (LinearLayout) view.findViewById(R.id.charge_layout);
-        LinearLayout inviteLayout = (LinearLayout) view.findViewById(R.id.invite_layout);
-        activateLayout = (LinearLayout) view.findViewById(R.id.invite_code_layout);
-        preferTimeText = (TextView) view.findViewById(R.id.prefer_times_tv);
-        preferLayout = (LinearLayout) view.findViewById(R.id.prefer_layout);
-        LinearLayout settingLayout = (LinearLayout) view.findViewById(R.id.setting_layout);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        depositText = view.findViewById(R.id.deposit_tv);
+        LinearLayout accountLayout = view.findViewById(R.id.account_layout);
+        levelText = view.findViewById(R.id.level_tv);
+        incomeText = view.findViewById(R.id.income_tv);
+        LinearLayout incomeLayout = view.findViewById(R.id.income_layout);
+        chargeText = view.findViewById(R.id.charge_tv);
+        authLayout = view.findViewById(R.id.charge_layout);
+        LinearLayout inviteLayout = view.findViewById(R.id.invite_layout);
+        activateLayout = view.findViewById(R.id.invite_code_layout);
+        preferTimeText = view.findViewById(R.id.prefer_times_tv);
+        preferLayout = view.findViewById(R.id.prefer_layout);
+        LinearLayout settingLayout = view.findViewById(R.id.setting_layout);
+        scrollView = view.findViewById(R.id.scroll_view);
         dividerView = view.findViewById(R.id.divider);
-        leaderboardCard = (CardView) view.findViewById(R.id.leaderboard_card);
-        leaderboardLayout = (LinearLayout) view.findViewById(R.id.rank_layout);
-        // Looked up by a raw numeric id instead of an R constant. The result is kept only in a
-        // local, so the lookup has no effect beyond making the view.
-        TextView bindAccountText = (TextView) view.findViewById(2131296880);
-        LinearLayout bindAccountLayout = (LinearLayout) view.findViewById(R.id.bind_account_layout);
-        CardView serviceCard = (CardView) view.findViewById(R.id.service_layout);
+        leaderboardCard = view.findViewById(R.id.leaderboard_card);
+        leaderboardLayout = view.findViewById(R.id.rank_layout);
+        // Kept only in a local, so the lookup has no effect beyond making the view.
+        TextView bindAccountText = view.findViewById(R.id.bind_account_tv);
+        LinearLayout bindAccountLayout = view.findViewById(R.id.bind_account_layout);
+        CardView serviceCard = view.findViewById(R.id.service_layout);
     }
 
     @Override
@@ -160,8 +159,7 @@ public class SelfChildInfoFragment extends BaseFragment {
         else
         {
             // the fragment may not be shown yet, try once more shortly
-            final  Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(isVisible()){
@@ -183,7 +181,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                 // The broadcaster is sent whole as an extra, so it must exist first. A null value
                 // shows a toast instead of opening the screen.
                 if (MyApplication.getBroadcaster() == null) {
-                    showToast(getResources().getString(2131820994));
+                    showToast(getResources().getString(R.string.general_error));
                     return;
                 } else {
                     Intent intent = new Intent(getActivity(), ChargeActivity.class);
@@ -267,13 +265,13 @@ public class SelfChildInfoFragment extends BaseFragment {
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                Intent in = new Intent();
-                                in.setAction(Intent.ACTION_VIEW);
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_VIEW);
                                 // infoBuilder is put into the URL without encoding. Its newlines
                                 // and commas are left to Uri.parse as they are.
                                 String url = String.format("https://wa.me/%s?text=%s", MyApplication.supportPhone, infoBuilder.toString());
-                                in.setData(Uri.parse(url));
-                                startActivity(in);
+                                intent.setData(Uri.parse(url));
+                                startActivity(intent);
                             }
                         });
                 dialog.addSheetItem("Email:" + MyApplication.supportEmail, ActionSheetDialog.SheetItemColor.Blue, R.drawable.ic_mail,
@@ -282,11 +280,11 @@ public class SelfChildInfoFragment extends BaseFragment {
                             public void onClick(int which) {
 
                                 String url = String.format("mailto:%s?subject=%s&body=%s", MyApplication.supportEmail, MyApplication.getBroadcaster().getNickname(), infoBuilder);
-                                Intent t = new Intent(Intent.ACTION_SENDTO);
-                                t.setData(Uri.parse(url));
+                                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                                intent.setData(Uri.parse(url));
                                 // ACTION_SENDTO with a mailto: URI limits the chooser to email
                                 // apps.
-                                startActivity(Intent.createChooser(t, "Send email tips"));
+                                startActivity(Intent.createChooser(intent, "Send email tips"));
                             }
                         });
                 dialog.addSheetItem("Assistant 10000", ActionSheetDialog.SheetItemColor.Blue, R.drawable.im,

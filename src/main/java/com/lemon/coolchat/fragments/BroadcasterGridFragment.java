@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
+public class BroadcasterGridFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
 
     SwipyRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -43,7 +43,7 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
     /**
      * A separate handler used only to stop the refresh spinner after a delay.
      */
-    private Handler handler8 = new Handler();
+    private Handler delayHandler = new Handler();
 
     /**
      * Keyed by uid in insertion order so pages that overlap add no duplicate broadcasters;
@@ -94,7 +94,7 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
         }
         // The spinner stops after 300 ms whether or not a request was sent; here isAdded is not
         // checked, unlike in refresh.
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);
@@ -106,7 +106,7 @@ public class BroadcasterListFragment2 extends BaseFragment implements SwipyRefre
         isFirstPage = true;
         page = 0;
         requestIndex();
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
