@@ -166,8 +166,8 @@ public abstract class MessageChatActivity extends BaseActivity {
         }
 
         //数据不为null执行展示礼物
-        if (MyApplication.getInstance().getGifts2() != null && MyApplication.getInstance().getGifts2().size() > 0) {
-            showGifts(MyApplication.getInstance().getGifts2());
+        if (MyApplication.getInstance().getGifts() != null && MyApplication.getInstance().getGifts().size() > 0) {
+            showGifts(MyApplication.getInstance().getGifts());
         }
     }
 

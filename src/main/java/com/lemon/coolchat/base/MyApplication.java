@@ -187,7 +187,7 @@ public class MyApplication extends MultiDexApplication {
      * Returns cached gifts when the list is not empty. Otherwise it starts an async fetch and
      * returns null, so the first call after a cache miss always gets null.
      */
-    public List<Gifts> getGifts2(){
+    public List<Gifts> getGifts(){
         String version = "59release";
        String response = PrefsStore.getInstance().getString("GIFT_LIST_"+ PrefsStore.getInstance().getIntOrZero("serverCountry")+version);
         GiftsResult result = JsonUtils.fromJson(response,GiftsResult.class);

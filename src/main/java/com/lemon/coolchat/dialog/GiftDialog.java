@@ -61,7 +61,7 @@ public class GiftDialog extends AlertDialog {
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        final List<Gifts> gifts = MyApplication.getInstance().getGifts2();
+        final List<Gifts> gifts = MyApplication.getInstance().getGifts();
         resultView = findViewById(R.id.gift_dialog_result);
         spinButton = findViewById(R.id.gift_dialog_spin);
         ViewPager pager = findViewById(R.id.gift_dialog_pager);

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A paged grid of the application's gifts. A tap reports the gift's position in
- * {@code MyApplication.getGifts2()} to the listener.
+ * {@code MyApplication.getGifts()} to the listener.
  */
 public class GiftPanelView extends LinearLayout {
 
@@ -35,7 +35,7 @@ public class GiftPanelView extends LinearLayout {
         LinearLayout dots = findViewById(R.id.gift_panel_dots);
         giftManager = new GiftManager((Activity) context);
         giftManager.setLayoutResource(pager, dots, null, null);
-        final List<Gifts> gifts = MyApplication.getInstance().getGifts2();
+        final List<Gifts> gifts = MyApplication.getInstance().getGifts();
         giftManager.setiGridViewClickListener(gift -> {
             int position = gifts.indexOf(gift);
             if (giftListener != null && position >= 0) {

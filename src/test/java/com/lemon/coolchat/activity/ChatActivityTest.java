@@ -308,7 +308,7 @@ public class ChatActivityTest extends AppTestBase {
     @Test
     public void aGiftWithoutEnoughDiamondsLeadsToRecharge() throws Exception {
         signInAndMeet("layla");
-        waitFor(() -> MyApplication.getInstance().getGifts2() != null); // the catalogue, fetched once
+        waitFor(() -> MyApplication.getInstance().getGifts() != null); // the catalogue, fetched once
         ChatActivity chat = startChat();
         chat.findViewById(R.id.giftBtn).performClick();
         androidx.viewpager.widget.ViewPager pager = chat.findViewById(R.id.toolbox_pagers_face);

@@ -107,7 +107,7 @@ public class MessageChatActivityTest extends AppTestBase {
     public void aGiftPaidWithBoughtDiamondsIsChargedShownAndReachesThePeer() throws Exception {
         ChatActivity chat = openChatAsNewUser("sari");
         recharge(chat);
-        com.lemon.coolchat.entity.Gifts first = MyApplication.getInstance().getGifts2().get(0);
+        com.lemon.coolchat.entity.Gifts first = MyApplication.getInstance().getGifts().get(0);
         chat.findViewById(R.id.giftBtn).performClick();
         androidx.viewpager.widget.ViewPager pager = chat.findViewById(R.id.toolbox_pagers_face);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
@@ -193,7 +193,7 @@ public class MessageChatActivityTest extends AppTestBase {
         waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED && MessageManager.getCurrentUser() != null
                 && me.get("uid").getAsString().equals(MessageManager.getCurrentUser().getUserId())
-                && MyApplication.getInstance().getGifts2() != null); // the gift catalogue, fetched once
+                && MyApplication.getInstance().getGifts() != null); // the gift catalogue, fetched once
         return startChat();
     }
 

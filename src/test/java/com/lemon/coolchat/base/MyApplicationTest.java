@@ -37,8 +37,8 @@ public class MyApplicationTest extends AppTestBase {
         MyApplication app = MyApplication.getInstance();
         String key = "GIFT_LIST_" + PrefsStore.getInstance().getIntOrZero("serverCountry") + "59release";
         PrefsStore.getInstance().putString(key, "");
-        assertNull(app.getGifts2());
+        assertNull(app.getGifts());
         waitFor(() -> !PrefsStore.getInstance().getString(key).isEmpty());
-        assertFalse(app.getGifts2().isEmpty());
+        assertFalse(app.getGifts().isEmpty());
     }
 }

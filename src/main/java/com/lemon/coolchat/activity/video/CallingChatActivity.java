@@ -219,8 +219,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             public void onGiftSelected(int position) {
                 // The position comes from the panel; an empty gift list is ignored instead of
                 // throwing on get().
-                if (MyApplication.getInstance().getGifts2().size() > 0) {
-                    sendGift((Gifts) MyApplication.getInstance().getGifts2().get(position), channelName, 1);
+                if (MyApplication.getInstance().getGifts().size() > 0) {
+                    sendGift((Gifts) MyApplication.getInstance().getGifts().get(position), channelName, 1);
                 }
             }
         });

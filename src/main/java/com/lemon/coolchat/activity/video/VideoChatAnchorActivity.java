@@ -141,8 +141,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		startPreviewDelayed();
 		luckyWheel.setOnItemSelectListener(position -> {
 			// A wheel selection sends one gift only when the application gift list is non-empty.
-			if(MyApplication.getInstance().getGifts2().size()>0) {
-				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts2().get(position);
+			if(MyApplication.getInstance().getGifts().size()>0) {
+				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts().get(position);
 				sendGift(gifts,channelName, 1);
 			}
 		});

@@ -233,7 +233,7 @@ public class CallingChatActivityTest extends CallTestBase {
         buy("coolchat.diamonds.60", "GPA.gift-1");
         buy("coolchat.diamonds.60", "GPA.gift-2");
         // The gift catalogue the app keeps (fetched on first use).
-        waitFor(() -> MyApplication.getInstance().getGifts2() != null);
+        waitFor(() -> MyApplication.getInstance().getGifts() != null);
         int before = deposit();
         Peer layla = new Peer("layla");
         CallingChatActivity screen = connectedCall(layla);
