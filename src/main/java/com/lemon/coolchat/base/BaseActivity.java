@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    protected final EngineConfig getEngineConfig2() {
+    protected final EngineConfig getEngineConfig() {
         return MyApplication.getInstance().getWorkerThread().getEngineConfig();
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
         return ((MyApplication) getApplication()).getWorkerThread().eventHandler();
     }
 
-    protected RtcEngine getRtcEngine2() {
+    protected RtcEngine getRtcEngine() {
         // Every call turns the last-mile test on again before returning the engine.
         MyApplication.getInstance().getWorkerThread().getRtcEngine().enableLastmileTest();
 

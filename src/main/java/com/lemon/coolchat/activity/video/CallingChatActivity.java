@@ -178,7 +178,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         chatTimerTask = new ChatTimerTask();
         // Throws NumberFormatException if the stored user id is empty or not numeric, so a
         // logged-in id is required before this screen opens.
-        getEngineConfig2().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
+        getEngineConfig().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
         channelName = getIntent().getStringExtra("remote_user");
 
         //监听broadcaster状态
@@ -207,7 +207,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         pendingGiftQueue.clear();
         startGiftDispatch();
         // Starts the last-mile network probe whose results come back through onLastmileQuality.
-        getRtcEngine2().enableLastmileTest();
+        getRtcEngine().enableLastmileTest();
 
     }
 
@@ -229,7 +229,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // before the call connects it fills the big container.
         new Handler().postDelayed(() -> {
             startLocalPreview(bigContainer);
-            getRtcEngine2().startPreview();
+            getRtcEngine().startPreview();
         }, 200);
         // bonusCoins and sScreenWidth total received and sent diamonds for this call and are reset
         // here.
@@ -321,7 +321,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     // Must run before applyJoinKey so callConnected and the timers are set before
                     // the balance and sustain time are shown.
                     onCallConnected();
-                    getRtcEngine2().renewToken((mJoinKey.getData().getKey()));
+                    getRtcEngine().renewToken((mJoinKey.getData().getKey()));
                     PrefsStore.getInstance().putInt("diamond", mJoinKey.getData().getDeposit());
                     applyJoinKey(mJoinKey.getData());
                 } else {
@@ -343,7 +343,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             // The server-assigned channel becomes callTag, and callTag identifies
                             // the call in every later key, gift and end request.
                             callTag = result.getData().getChannel();
-                            getEngineConfig2().mChannel = callTag;
+                            getEngineConfig().mChannel = callTag;
                             LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callTag + "|remoteUser:" + channelName);
 
                             PrefsStore.getInstance().putString("channel", callTag);
@@ -477,7 +477,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         expireAt = mJoinOk.getData().getExpireAt();
                         // Joining uses callTag, so it depends on the channel response having
                         // arrived first.
-                        getWorkerThread().joinChannel(callTag, getEngineConfig2().mUid);
+                        getWorkerThread().joinChannel(callTag, getEngineConfig().mUid);
                         refuseLayout.setVisibility(View.GONE);
                     }
                 }
@@ -647,7 +647,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void leaveChannelAndStopPreview() {
-        getWorkerThread().leaveChannel(getEngineConfig2().mChannel);
+        getWorkerThread().leaveChannel(getEngineConfig().mChannel);
         getWorkerThread().preview(false, null, 0);
     }
 
@@ -948,7 +948,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
                 break;
             case R.id.iv_call_front:
-                getRtcEngine2().switchCamera();
+                getRtcEngine().switchCamera();
                 break;
         }
     }

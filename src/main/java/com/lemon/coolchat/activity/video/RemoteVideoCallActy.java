@@ -242,7 +242,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 } else {
                     // Any previous channel is left and the incoming channel is stored with an
                     // empty key before a join key is requested.
-                    getRtcEngine2().leaveChannel();
+                    getRtcEngine().leaveChannel();
                     clearNotifications();
                     getUserSettings().mChannelName = channelName;
                     getUserSettings().mEncryptionKey = "";

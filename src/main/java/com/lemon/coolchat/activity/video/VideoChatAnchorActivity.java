@@ -180,14 +180,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		configAgoraEngine();
 		String myid = PrefsStore.getInstance().getString("my_userid");
 
-		getEngineConfig2().mChannel = callTag;
+		getEngineConfig().mChannel = callTag;
 		// The saved user id must be numeric, because it becomes the Agora uid used to join the
 		// channel.
-		getEngineConfig2().mUid = Integer.valueOf(myid);
+		getEngineConfig().mUid = Integer.valueOf(myid);
 
 		luckyWheel = new GiftPanelView(this);
 
-		getWorkerThread().joinChannel(callTag, getEngineConfig2().mUid);
+		getWorkerThread().joinChannel(callTag, getEngineConfig().mUid);
 
 		//注册广播
 		registerNoMoneyReceiver();
@@ -220,7 +220,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 
 	private void leaveAgoraChannel() {
-		getWorkerThread().leaveChannel(getEngineConfig2().mChannel);
+		getWorkerThread().leaveChannel(getEngineConfig().mChannel);
 		getWorkerThread().preview(false, null, 0);
 	}
 	//返回键
@@ -262,7 +262,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// after destroy.
 		cancelClockTask();
 		finishRemoteCall();
-		getRtcEngine2().leaveChannel();
+		getRtcEngine().leaveChannel();
 		DialogUtils.dismissLoading();
 		AgoraSignalManager.getInstance().clearHandler();
 		isForeground = false;
@@ -594,7 +594,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// The preview starts 200ms later, not immediately.
 		new Handler().postDelayed(() -> {
 			startLocalPreview(bigContainer);
-			getRtcEngine2().startPreview();
+			getRtcEngine().startPreview();
 		}, 200);
 	}
 
@@ -753,7 +753,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (joinKeyResult != null &&  joinKeyResult.getResult() == 0) {
 						// The renewed token goes to the engine before the balance fields from the
 						// same response are applied.
-						getRtcEngine2().renewToken(joinKeyResult.getData().getKey());
+						getRtcEngine().renewToken(joinKeyResult.getData().getKey());
 						applyJoinKey(joinKeyResult.getData());
 					} else {
 						if (joinKeyResult != null) {
@@ -783,7 +783,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				if (joinkeyResult !=null && joinkeyResult.getResult() == 0) {
 					//初始化计时器
 					onVideoConnected();
-					getRtcEngine2().renewToken(joinkeyResult.getData().getKey());
+					getRtcEngine().renewToken(joinkeyResult.getData().getKey());
 					applyJoinKey(joinkeyResult.getData());
 				} else {
 					if (joinkeyResult != null) {
@@ -1045,7 +1045,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				dialog.getWindow().setAttributes(params);
 				break;
 			case R.id.img_turn://切换摄像头
-				getRtcEngine2().switchCamera();
+				getRtcEngine().switchCamera();
 				break;
 			case R.id.img_portrait:
 				smallContainer.removeAllViews();
