@@ -85,7 +85,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static final CurrentUserSettings userSettings = new CurrentUserSettings();
     private Vibrator vibrator;
-    SoundPlayer dataManager;
+    SoundPlayer soundPlayer;
     private WorkerThread workerThread;
     private ClientHelper clientHelper;
     private Configuration configuration;
@@ -209,8 +209,8 @@ public class MyApplication extends MultiDexApplication {
 
 
 
-    public SoundPlayer getDataManager() {
-        return dataManager;
+    public SoundPlayer getSoundPlayer() {
+        return soundPlayer;
     }
 
     /**
@@ -307,7 +307,7 @@ public class MyApplication extends MultiDexApplication {
         // Set first so that code run during the rest of onCreate can already reach getInstance.
         instance = this;
 
-        dataManager = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         // Prefs must be ready before applyLanguage, which reads them; resources and configuration
         // are also needed first.
         PrefsStore.getInstance().init(this);

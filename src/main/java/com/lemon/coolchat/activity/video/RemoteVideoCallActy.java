@@ -93,7 +93,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         inviteId = getIntent().getStringExtra("aib");
         callTimer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
-        MyApplication.getInstance().getDataManager().stopSound(2);
+        MyApplication.getInstance().getSoundPlayer().stopSound(2);
 
         callTickTask = new CallTickTask();
         callTimeoutTask = new CallTimeoutTask();
