@@ -229,7 +229,6 @@ public abstract class BaseActivity extends FragmentActivity implements MessageCa
                     return;
                 }
                 hasRequiredPermissions();
-                int sdkInt = Build.VERSION.SDK_INT;
                 onDelayedInit();
             }
         }, 500);

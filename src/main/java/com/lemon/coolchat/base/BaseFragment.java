@@ -122,9 +122,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // Unlike BaseActivity.logout, this signs out of the signal service without checking
         // whether it is online, and it leaves the Google and Facebook sessions untouched.
         AgoraSignalManager.getInstance().logout();
-        Intent intent2 = new Intent(context, LoginActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent2);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
 

@@ -155,9 +155,8 @@ public class MyApplication extends MultiDexApplication {
 
     public void initAdjust(String appToken){
            Log.d("initAdjust", "initAdjust" + appToken);
-        String appToken1 = appToken;
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-        AdjustConfig config = new AdjustConfig(this, appToken1, environment);
+        AdjustConfig config = new AdjustConfig(this, appToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);
         Adjust.onCreate(config);
         registerActivityLifecycleCallbacks(new AdjustActivityCallbacks());
