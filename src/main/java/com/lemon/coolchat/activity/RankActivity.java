@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lemon.coolchat.R;
-import com.lemon.coolchat.adapter.BaseAdapter2;
+import com.lemon.coolchat.adapter.CommonAdapter;
 import com.lemon.coolchat.adapter.ViewHolder;
 import com.lemon.coolchat.base.BaseActivity;
 import com.lemon.coolchat.entity.Broadcaster;
@@ -40,7 +40,7 @@ public class RankActivity extends BaseActivity {
     TextView txt_nickname;
 
     List<LeaderboardArr> leaderboardItems = new ArrayList<>();
-    BaseAdapter2<LeaderboardArr> adapter;
+    CommonAdapter<LeaderboardArr> adapter;
 
     private Broadcaster broadcaster;
 
@@ -77,7 +77,7 @@ public class RankActivity extends BaseActivity {
         if (getIntent().getSerializableExtra("broadcaster") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("broadcaster");
 
-            adapter = new BaseAdapter2<LeaderboardArr>(RankActivity.this, leaderboardItems, R.layout.item_rank) {
+            adapter = new CommonAdapter<LeaderboardArr>(RankActivity.this, leaderboardItems, R.layout.item_rank) {
                 @Override
                 public void convert(ViewHolder helper, LeaderboardArr item, int position) {
                     helper.setText(R.id.txt_nickname, maskNickname(item.getNickname()));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row helper of {@link BaseAdapter2}: caches the row's views by id and sets their content.
+ * Row helper of {@link CommonAdapter}: caches the row's views by id and sets their content.
  */
 public class ViewHolder {
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.lemon.coolchat.R;
-import com.lemon.coolchat.adapter.BaseAdapter2;
+import com.lemon.coolchat.adapter.CommonAdapter;
 import com.lemon.coolchat.adapter.ViewHolder;
 import com.lemon.coolchat.activity.MemberInfoActivity;
 import com.lemon.coolchat.base.BaseFragment;
@@ -45,7 +45,7 @@ public class BroadcasterListFragment extends BaseFragment {
 
     SwipyRefreshLayout refreshLayout;
 
-    BaseAdapter2<Broadcaster> adapter;
+    CommonAdapter<Broadcaster> adapter;
 
     /**
      * Tells handleMessage whether to clear the list before adding the next page: true for a
@@ -137,7 +137,7 @@ public class BroadcasterListFragment extends BaseFragment {
         listView = (ListView) mainView.findViewById(R.id.list_view);
         refreshLayout = (SwipyRefreshLayout) mainView.findViewById(R.id.swipy_refresh_layout);
         emptyView.setVisibility(View.GONE);
-        adapter = new BaseAdapter2<Broadcaster>(getContext(), broadcasters, R.layout.adapter_broadcaster_cell) {
+        adapter = new CommonAdapter<Broadcaster>(getContext(), broadcasters, R.layout.adapter_broadcaster_cell) {
             @Override
             public void convert(ViewHolder helper, Broadcaster item, int position) {
                 helper.setText(R.id.txt_name_adapter, item.getNickname());

@@ -11,13 +11,13 @@ import java.util.List;
  * A ListView adapter over a list the caller owns: each row is inflated from one layout and
  * filled by {@link #convert}. Call notifyDataSetChanged() after changing the list.
  */
-public abstract class BaseAdapter2<T> extends BaseAdapter {
+public abstract class CommonAdapter<T> extends BaseAdapter {
 
     protected final Context context;
     protected final List<T> data;
     private final int layoutId;
 
-    public BaseAdapter2(Context context, List<T> data, int layoutId) {
+    public CommonAdapter(Context context, List<T> data, int layoutId) {
         this.context = context;
         this.data = data;
         this.layoutId = layoutId;
