@@ -70,8 +70,7 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemCount() {
         // The banner row is the first row when it exists. For example, 1 banner and 6 broadcasters
         // give 7 rows, and 0 banners with 6 broadcasters give 6.
-        int size = bannerCount + getBroadcasterCount();
-        return size;
+        return bannerCount + getBroadcasterCount();
     }
 
     @Override
@@ -131,18 +130,18 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // DND broadcaster is shown as offline. Every branch sets the same colour.
                 if (broElapsedTime.equals("-1")) {
                     if (!broadcaster.isDND()) {
-                        holder.nameView.setText(context.getString(R.string.online));
+                        holder.statusView.setText(context.getString(R.string.online));
                         holder.onlineIcon.setVisibility(View.VISIBLE);
-                        holder.nameView.setTextColor(context.getResources().getColor(R.color.online_color));
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.online_color));
                     } else {
-                        holder.nameView.setText(context.getString(R.string.b_offline));
+                        holder.statusView.setText(context.getString(R.string.b_offline));
                         holder.onlineIcon.setVisibility(View.GONE);
-                        holder.nameView.setTextColor(context.getResources().getColor(R.color.online_color));
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.online_color));
                     }
                 } else {
-                    holder.nameView.setText(context.getString(R.string.b_offline));
+                    holder.statusView.setText(context.getString(R.string.b_offline));
                     holder.onlineIcon.setVisibility(View.GONE);
-                    holder.nameView.setTextColor(context.getResources().getColor(R.color.online_color));
+                    holder.statusView.setTextColor(context.getResources().getColor(R.color.online_color));
                 }
 
 
@@ -191,15 +190,13 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             View rootView = inflater.inflate(R.layout.layout_banner, viewGroup, false);
-            BannerViewHolder holder = new BannerViewHolder(rootView);
-            return holder;
-        } else if (i == 1) {
+            return new BannerViewHolder(rootView);
+        } else if (viewType == 1) {
             View rootView = inflater.inflate(R.layout.list_item_broadcaster_grid, viewGroup, false);
-            BroadcasterViewHolder holder = new BroadcasterViewHolder(rootView);
-            return holder;
+            return new BroadcasterViewHolder(rootView);
 
         }
         // Only view types 0 and 1 produce a holder.
@@ -307,7 +304,7 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
     public static class BroadcasterViewHolder extends RecyclerView.ViewHolder {
-        private TextView          nameView;        // 主播在线或离线显示的状态
+        private TextView          statusView;        // 主播在线或离线显示的状态
         private TextView          likeCountView;   // 主播被赞总数
         private TextView          nicknameView;   // 用户名
         private TextView          locationView;    // 国家或省市地址
@@ -320,7 +317,7 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public BroadcasterViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.onlineInfoView);
+            statusView = (TextView) itemView.findViewById(R.id.onlineInfoView);
             onlineIcon = (ImageView) itemView.findViewById(R.id.onlineFlag);
             likeCountView = (TextView) itemView.findViewById(R.id.broadcasterLikeCount);
             nicknameView = (TextView) itemView.findViewById(R.id.broadcasterName);
@@ -331,7 +328,6 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             locationContainer = (LinearLayout) itemView.findViewById(R.id.container_location);
 
 
-            int screenHeight = ApplicationHelper.getInstance().screenHeight;
             int screenWidth= ApplicationHelper.getInstance().screenWidth - 0;
 
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) itemContainer.getLayoutParams();
