@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,8 +58,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
     @Override
     public MediaGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.grid_item_media_layout, parent, false);
-        MediaGridViewHolder holder = new MediaGridViewHolder(rootView);
-        return holder;
+        return new MediaGridViewHolder(rootView);
     }
 
     @Override
@@ -191,7 +189,6 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             lockLayer = (LinearLayout) itemView.findViewById(R.id.layer_locked);
             videoIcon = (ImageView) itemView.findViewById(R.id.video_icon);
             itemContainer = (RelativeLayout) itemView.findViewById(R.id.item_container);
-            TextView label = (TextView) itemView.findViewById(R.id.textView);
             progressView = (CompletedView) itemView.findViewById(R.id.completed_view);
             // 缩略图与进度视图按列宽设置为正方形
 
