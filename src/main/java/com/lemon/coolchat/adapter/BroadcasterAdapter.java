@@ -287,8 +287,8 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public BannerViewHolder(View itemView) {
             super(itemView);
 
-            viewPager = (ViewPager) itemView.findViewById(R.id.banner_pager);
-            indicatorContainer = (ViewGroup) itemView.findViewById(R.id.indicator_container);
+            viewPager = itemView.findViewById(R.id.banner_pager);
+            indicatorContainer = itemView.findViewById(R.id.indicator_container);
 
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)viewPager.getLayoutParams();
             int screenWidth = ApplicationHelper.getInstance().screenWidth;
@@ -317,15 +317,15 @@ public class BroadcasterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public BroadcasterViewHolder(View itemView) {
             super(itemView);
 
-            statusView = (TextView) itemView.findViewById(R.id.onlineInfoView);
-            onlineIcon = (ImageView) itemView.findViewById(R.id.onlineFlag);
-            likeCountView = (TextView) itemView.findViewById(R.id.broadcasterLikeCount);
-            nicknameView = (TextView) itemView.findViewById(R.id.broadcasterName);
-            locationView = (TextView) itemView.findViewById(R.id.broadcasterLocation);
-            portraitView = (ImageView) itemView.findViewById(R.id.broadcasterPortrait);
-            newBadgeView = (ImageView) itemView.findViewById(R.id.is_new);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.item_layout);
-            locationContainer = (LinearLayout) itemView.findViewById(R.id.container_location);
+            statusView = itemView.findViewById(R.id.onlineInfoView);
+            onlineIcon = itemView.findViewById(R.id.onlineFlag);
+            likeCountView = itemView.findViewById(R.id.broadcasterLikeCount);
+            nicknameView = itemView.findViewById(R.id.broadcasterName);
+            locationView = itemView.findViewById(R.id.broadcasterLocation);
+            portraitView = itemView.findViewById(R.id.broadcasterPortrait);
+            newBadgeView = itemView.findViewById(R.id.is_new);
+            itemContainer = itemView.findViewById(R.id.item_layout);
+            locationContainer = itemView.findViewById(R.id.container_location);
 
 
             int screenWidth= ApplicationHelper.getInstance().screenWidth - 0;

@@ -59,11 +59,11 @@ public class InviteDetailAdapter extends BaseAdapter {
         InviteViewHolder holder = new InviteViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_invite_detail, null);
-            holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.nicknameView = (TextView) convertView.findViewById(R.id.nickname);
-            holder.messageView = (TextView) convertView.findViewById(R.id.message);
-            holder.timeView = (TextView) convertView.findViewById(R.id.time);
-            holder.scoreView = (TextView) convertView.findViewById(R.id.score);
+            holder.avatarView = convertView.findViewById(R.id.avatar);
+            holder.nicknameView = convertView.findViewById(R.id.nickname);
+            holder.messageView = convertView.findViewById(R.id.message);
+            holder.timeView = convertView.findViewById(R.id.time);
+            holder.scoreView = convertView.findViewById(R.id.score);
             convertView.setTag(holder);
         } else {
             holder = (InviteViewHolder) convertView.getTag();

@@ -184,12 +184,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         public MediaGridViewHolder(View itemView) {
             super(itemView);
 
-            selectedMark = (LinearLayout) itemView.findViewById(R.id.mask_layer);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            lockLayer = (LinearLayout) itemView.findViewById(R.id.layer_locked);
-            videoIcon = (ImageView) itemView.findViewById(R.id.video_icon);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.item_container);
-            progressView = (CompletedView) itemView.findViewById(R.id.completed_view);
+            selectedMark = itemView.findViewById(R.id.mask_layer);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            lockLayer = itemView.findViewById(R.id.layer_locked);
+            videoIcon = itemView.findViewById(R.id.video_icon);
+            itemContainer = itemView.findViewById(R.id.item_container);
+            progressView = itemView.findViewById(R.id.completed_view);
             // 缩略图与进度视图按列宽设置为正方形
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbnailView.getLayoutParams();

@@ -77,13 +77,13 @@ public class MediaPreviewAdapter extends BaseAdapter {
         MediaPreviewViewHolder  holder = new MediaPreviewViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.grid_item_priview_media, null);
-            holder.addMask = (LinearLayout) convertView.findViewById(R.id.mask_layer);
-            holder.thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
-            holder.videoIcon = (ImageView) convertView.findViewById(R.id.video_icon);
-            holder.container = (RelativeLayout) convertView.findViewById(R.id.item_container);
-            holder.label = (TextView) convertView.findViewById(R.id.item_label);
-            holder.paidIcon = (ImageView) convertView.findViewById(R.id.ic_paid);
-            holder.lockMask = (LinearLayout) convertView.findViewById(R.id.layer_locked);
+            holder.addMask = convertView.findViewById(R.id.mask_layer);
+            holder.thumbnailView = convertView.findViewById(R.id.thumbnail);
+            holder.videoIcon = convertView.findViewById(R.id.video_icon);
+            holder.container = convertView.findViewById(R.id.item_container);
+            holder.label = convertView.findViewById(R.id.item_label);
+            holder.paidIcon = convertView.findViewById(R.id.ic_paid);
+            holder.lockMask = convertView.findViewById(R.id.layer_locked);
             holder.thumbnailView.setDrawingCacheEnabled(true);
 
             // Cell size is only applied when a view is inflated; recycled views keep it.

@@ -70,8 +70,8 @@ public class SingleChoiceAdapter extends BaseAdapter {
         ChoiceViewHolder holder = new ChoiceViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_single_choice, null);
-            holder.textView = (TextView) convertView.findViewById(R.id.text);
-            holder.checkIcon = (ImageView) convertView.findViewById(R.id.checked_icon);
+            holder.textView = convertView.findViewById(R.id.text);
+            holder.checkIcon = convertView.findViewById(R.id.checked_icon);
             convertView.setTag(holder);
         } else {
             holder = (ChoiceViewHolder) convertView.getTag();
