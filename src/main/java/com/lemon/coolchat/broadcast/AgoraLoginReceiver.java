@@ -34,17 +34,17 @@ public class AgoraLoginReceiver extends BroadcastReceiver {
             //监听连接
             AgoraSignalManager.getInstance().setConnectionListener(new ChatEventListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    LogUtils.logError("AgoraLoginReceiver", "声网重新登录Agora login error：" + i);
+                public void onStateChanged(int state) {
+                    LogUtils.logError("AgoraLoginReceiver", "声网重新登录Agora login error：" + state);
                 }
 
                 @Override
-                public void onCountChanged(int i) {
-                    LogUtils.logError("AgoraLoginReceiver", "声网重新登录Agora login error：" + i);
+                public void onCountChanged(int value) {
+                    LogUtils.logError("AgoraLoginReceiver", "声网重新登录Agora login error：" + value);
                 }
 
                 @Override
-                public void onValuesChanged(String s, String s1) {
+                public void onValuesChanged(String key, String value) {
 
                 }
             });

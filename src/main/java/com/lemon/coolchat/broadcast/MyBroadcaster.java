@@ -20,11 +20,11 @@ public class MyBroadcaster extends BroadcastReceiver {
 			//弹出这个提示页面，注意，因为发起这个广播的接受者不是在activity中，所以没有自己的栈
 			//必须打上flag=FLAG_ACTIVITY_NEW_TASK
 			String intend_data = intent.getStringExtra("intend_data");
-			Intent intent1 = new Intent(context, DialogActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent dialogIntent = new Intent(context, DialogActivity.class);
+			dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The message is passed on unchanged, even when it is null.
-			intent1.putExtra("intend_data", intend_data);
-			context.startActivity(intent1);
+			dialogIntent.putExtra("intend_data", intend_data);
+			context.startActivity(dialogIntent);
 		}
 	}
 }

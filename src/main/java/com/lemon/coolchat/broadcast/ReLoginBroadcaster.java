@@ -27,7 +27,7 @@ public class ReLoginBroadcaster extends BroadcastReceiver {
 			// Stored login data is cleared first, then all activities are closed before the login
 			// screen starts.
 			PrefsStore.getInstance().clearAll();
-			Intent en = new Intent(context, ConvertActivity.class);
+			Intent launcherIntent = new Intent(context, ConvertActivity.class);
 			MyApplication.getInstance().finishAllActivities();
 			Toast.makeText(context, intend_data, Toast.LENGTH_SHORT).show();
 			//退出声网
@@ -42,9 +42,9 @@ public class ReLoginBroadcaster extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			// NEW_TASK is needed because the context is a receiver, not an activity.
-			en.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(en);
+			context.startActivity(launcherIntent);
 		}
 	}
 }
