@@ -272,7 +272,7 @@ public class MessageManager {
 
     private static RongIMClient.OnReceiveMessageListener messageListener = new RongIMClient.OnReceiveMessageListener() {
         @Override
-        public boolean onReceived(Message message, int i) {
+        public boolean onReceived(Message message, int left) {
             // Returning false for every message leaves further handling to the client's default
             // behaviour.
             LogUtils.logVerbose("rongcloud", " 收到融云消息 onReceivedmsgtype:" + message.toString());
@@ -422,8 +422,8 @@ public class MessageManager {
 
     public static void sendPrivateMessage(String toID, MessageContent msgContent) {
         // Outgoing ids get the country prefix that toPlainId strips from incoming ones.
-        String tagetID = getCountryPrefix() + toID;
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, tagetID, msgContent, null, null, new IRongCallback.ISendMessageCallback() {
+        String targetId = getCountryPrefix() + toID;
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, targetId, msgContent, null, null, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
                 LogUtils.logVerbose("rongcloud", "sendPrivateMessage  onAttached 消息保存成功" + message.toString());
