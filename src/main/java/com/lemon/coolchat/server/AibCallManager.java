@@ -53,20 +53,17 @@ public class AibCallManager {
      * set.
      */
     private boolean isInCall() {
-        Activity execute = ActivityStack.getInstance().findActivity(RemoteVideoCallActy.class);
-        if (execute != null) {
-            RemoteVideoCallActy videoCallActy = (RemoteVideoCallActy) execute;
+        Activity remoteVideoCallActy = ActivityStack.getInstance().findActivity(RemoteVideoCallActy.class);
+        if (remoteVideoCallActy != null) {
             if (RemoteVideoCallActy.inForeground) { return true; }
         }
         Activity videoChatAnchorActivity = ActivityStack.getInstance().findActivity(VideoChatAnchorActivity.class);
         if (videoChatAnchorActivity != null) {
-            VideoChatAnchorActivity chatAnchorActivity = (VideoChatAnchorActivity) videoChatAnchorActivity;
             if (VideoChatAnchorActivity.isForeground) { return true; }
         }
 
         Activity callingChatActivity = ActivityStack.getInstance().findActivity(CallingChatActivity.class);
         if (callingChatActivity != null) {
-            CallingChatActivity chatActivity = (CallingChatActivity) callingChatActivity;
             if (CallingChatActivity.resumed) { return true; }
         }
         return false;

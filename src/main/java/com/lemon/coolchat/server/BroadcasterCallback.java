@@ -23,10 +23,10 @@ class BroadcasterCallback extends HttpCallback {
     }
 
     @Override
-    public void onSuccess(String v) {
+    public void onSuccess(String response) {
 
-        LogUtils.logError(outer.manager.tag, "Channel=" + v);
-        ChannelResult channel = JsonUtils.fromJson(v, ChannelResult.class);
+        LogUtils.logError(outer.manager.tag, "Channel=" + response);
+        ChannelResult channel = JsonUtils.fromJson(response, ChannelResult.class);
         // If the response cannot be parsed, nothing happens and no call starts.
         if (channel != null) {
             if (channel.getResult() == 0) {

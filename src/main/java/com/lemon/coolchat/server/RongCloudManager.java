@@ -73,9 +73,9 @@ public class RongCloudManager {
         String portrait = MyApplication.getBroadcaster().getPortrait() != null ? MyApplication.getBroadcaster().getPortrait() : "";
         ApiClient.getInstance().fetchRongToken(nickname, portrait, new HttpCallback() {
             @Override
-            public void onSuccess(String v) {
-                LogUtils.logError("MessageService", "RongyunToken===》" + v);
-                RongYunBean bean = JsonUtils.fromJson(v, RongYunBean.class);
+            public void onSuccess(String response) {
+                LogUtils.logError("MessageService", "RongyunToken===》" + response);
+                RongYunBean bean = JsonUtils.fromJson(response, RongYunBean.class);
                 if (bean != null) {
                     if (bean.getResult() == 0) {
                         if (bean.getData() != null) {

@@ -29,10 +29,10 @@ class UserInfoCallback extends HttpCallback {
     }
 
     @Override
-    public void onSuccess(String v) {
-        super.onSuccess(v);
-        LogUtils.logError(manager.tag, "user=" + v);
-        BroadcasterInfoResult info = JsonUtils.fromJson(v, BroadcasterInfoResult.class);
+    public void onSuccess(String response) {
+        super.onSuccess(response);
+        LogUtils.logError(manager.tag, "user=" + response);
+        BroadcasterInfoResult info = JsonUtils.fromJson(response, BroadcasterInfoResult.class);
         if (info == null || info.getData() == null) return;
         if (BlacklistUtils.getInstance().isBlacklisted(info.getData().getUid())) return;
 
