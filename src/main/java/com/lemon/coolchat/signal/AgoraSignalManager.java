@@ -101,9 +101,9 @@ public class AgoraSignalManager {
                     }
 
                     @Override
-                    public void onMessageReceived(RtmMessage rtmMessage, String s) {
+                    public void onMessageReceived(RtmMessage rtmMessage, String peerId) {
                         Message remoteMessage;
-                        LogUtils.logVerbose("AgoraOnlySignal","onMessageInstantReceive-->"+rtmMessage.getText() +"===>"+ s);
+                        LogUtils.logVerbose("AgoraOnlySignal","onMessageInstantReceive-->"+rtmMessage.getText() +"===>"+ peerId);
                         try {
                             remoteMessage = JsonUtils.fromJson(rtmMessage.getText(), Message.class);
                             // Text that parses to null, or has no inner message, is dropped
@@ -113,7 +113,7 @@ public class AgoraSignalManager {
                             MessageBase messageContent = remoteMessage.getMessage();
 
                             //黑名单消息拒收
-                            if(BlacklistUtils.getInstance().isBlacklisted(s)){
+                            if(BlacklistUtils.getInstance().isBlacklisted(peerId)){
                                 return;
                             }
 
@@ -148,14 +148,14 @@ public class AgoraSignalManager {
                             } else { //私聊消息
                                 String request = messageContent.getRequest();
                                 if (request == null) {//普通用户消息
-                                    MessageController.saveMessageIfNew(s, messageContent, 0, false);
+                                    MessageController.saveMessageIfNew(peerId, messageContent, 0, false);
                                     Intent intent = new Intent();
                                     intent.setAction("receive_message");
                                     context.sendBroadcast(intent);
                                     // Messages from the peer in CommonUtils.pendingValue are not
                                     // sent to the main activity. Every other sender triggers
                                     // "main_activity_receive".
-                                    if(!CommonUtils.pendingValue.equals(s)){
+                                    if(!CommonUtils.pendingValue.equals(peerId)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -173,11 +173,11 @@ public class AgoraSignalManager {
                                         }
                                         String text = context.getString(R.string.tip_2, messageContent.getContent());
                                         MessageBase msg = MessageController.createMessageBaseWithImage(text, url, messageContent.getMessageID());
-                                        MessageController.saveMessageIfNew(s, msg, 0, false);
+                                        MessageController.saveMessageIfNew(peerId, msg, 0, false);
                                     }
                                     // Gift messages notify the UI even when the event is not
                                     // "gift" and nothing was saved.
-                                    if(!CommonUtils.pendingValue.equals(s)){
+                                    if(!CommonUtils.pendingValue.equals(peerId)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -189,7 +189,7 @@ public class AgoraSignalManager {
                                     // A translation request is answered by sending the content
                                     // back to the sender with the translate tag appended. Nothing
                                     // is saved here.
-                                    MessageController.sendTextMessage(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),s);
+                                    MessageController.sendTextMessage(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),peerId);
                                 }
                             }
                         } catch (JsonSyntaxException e) {
@@ -567,10 +567,10 @@ public class AgoraSignalManager {
         }
     }
 
-    public void cancelInvitation(String channelId,String fromId) {
+    public void cancelInvitation(String channelId,String calleeId) {
         // The request is acted on only when both channel and callee match the last invitation
         // sent.
-        if (localInvitation != null && localInvitation.getChannelId().equals(channelId) && localInvitation.getCalleeId().equals(fromId)) {
+        if (localInvitation != null && localInvitation.getChannelId().equals(channelId) && localInvitation.getCalleeId().equals(calleeId)) {
             rtmClient.getRtmCallManager().cancelLocalInvitation(localInvitation, null);
             localInvitation = null;
         }
@@ -610,11 +610,11 @@ public class AgoraSignalManager {
         }
     }
 
-    public void acceptInvitation(String channelId, String calledId) {
+    public void acceptInvitation(String channelId, String callerId) {
         LogUtils.logVerbose("AgoraOnlySignal"," InviteAccept 接听电话");
         // The invitation is accepted only when the channel and caller match. It is then cleared,
         // so a repeated accept does nothing.
-        if(remoteInvitation!=null && remoteInvitation.getChannelId().equals(channelId) && remoteInvitation.getCallerId().equals(calledId)){
+        if(remoteInvitation!=null && remoteInvitation.getChannelId().equals(channelId) && remoteInvitation.getCallerId().equals(callerId)){
             rtmClient.getRtmCallManager().acceptRemoteInvitation(remoteInvitation, null);
             remoteInvitation = null;
         }
