@@ -202,12 +202,12 @@ public class ChatRecordDao {
         // limited to the current user.
         String sql = "SELECT uid  FROM tb_chatRecord  WHERE myuid = ?  GROUP BY uid  HAVING  (strftime('%s','now')*1000 - max(ltime) )  >  "+String.valueOf(604800000);
 
-        String sql2 = "DELETE FROM tb_chatRecord WHERE myuid = ?  AND  uid IN ( "+sql+" )";
-        LogUtils.logError("删除了", sql2);
+        String deleteSql = "DELETE FROM tb_chatRecord WHERE myuid = ?  AND  uid IN ( "+sql+" )";
+        LogUtils.logError("删除了", deleteSql);
 
         try
         {
-            int res = dao.executeRaw(sql2,currentUid,currentUid);
+            int res = dao.executeRaw(deleteSql,currentUid,currentUid);
             LogUtils.logError("删除了", res+"条数据");
         }
         catch (SQLException e)
@@ -357,9 +357,9 @@ public class ChatRecordDao {
 
     public int countUnreadByUid(String uid) {
         try {
-            List<ChatRecord> m = dao.queryBuilder().where().eq("uid", uid).and().eq("readState", 0).and().eq("myuid", currentUid).query();
-            if (m.size() > 0) {
-                return	m.size();
+            List<ChatRecord> unread = dao.queryBuilder().where().eq("uid", uid).and().eq("readState", 0).and().eq("myuid", currentUid).query();
+            if (unread.size() > 0) {
+                return	unread.size();
             }
         } catch (SQLException e) {
             e.printStackTrace();
