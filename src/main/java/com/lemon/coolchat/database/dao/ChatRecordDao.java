@@ -418,8 +418,8 @@ public class ChatRecordDao {
 
             if (list.size()>0)
             {
-                ChatRecord objFinded = list.get(0);
-                chatRecord.setId(objFinded.getId());
+                ChatRecord existing = list.get(0);
+                chatRecord.setId(existing.getId());
                 update(chatRecord);
             }
             else

@@ -105,8 +105,8 @@ public class SimpleBroadcasterDao {
             List<SimpleBroadcaster> list = dao.queryForEq("uid",chatId);
             if (list.size()>0)
             {
-                SimpleBroadcaster objFinded = list.get(0);
-                operator.setId(objFinded.getId());
+                SimpleBroadcaster existing = list.get(0);
+                operator.setId(existing.getId());
                 update(operator);
             }
             else
@@ -133,8 +133,8 @@ public class SimpleBroadcasterDao {
                    List<SimpleBroadcaster> list = dao.queryForEq("uid",chatId);
                    if (list.size()>0)
                    {
-                       SimpleBroadcaster objFinded = list.get(0);
-                       broadcaster.setId(objFinded.getId());
+                       SimpleBroadcaster existing = list.get(0);
+                       broadcaster.setId(existing.getId());
                        update(broadcaster);
                    }
                    else
