@@ -196,22 +196,22 @@ public class RtcEngine {
                         handler.onConnectionStateChanged(3, 1);
                         handler.onJoinChannelSuccess(channel, uid, elapsed());
                     }
-                    Set<Integer> now2 = new HashSet<>();
+                    Set<Integer> present = new HashSet<>();
                     for (int i = 0; list != null && i < list.length(); i++) {
                         try {
                             int peer = Integer.parseInt(list.optString(i).trim());
-                            if (peer != uid) now2.add(peer);
+                            if (peer != uid) present.add(peer);
                         } catch (NumberFormatException ignored) {
                         }
                     }
                     for (Iterator<Integer> it = peers.iterator(); it.hasNext(); ) {
                         int peer = it.next();
-                        if (!now2.contains(peer)) {
+                        if (!present.contains(peer)) {
                             it.remove();
                             handler.onUserOffline(peer, 0);
                         }
                     }
-                    for (int peer : now2) {
+                    for (int peer : present) {
                         if (peers.add(peer)) {
                             handler.onUserJoined(peer, elapsed());
                             handler.onFirstRemoteVideoDecoded(peer, 640, 480, elapsed());
