@@ -1,7 +1,7 @@
 /*
  * Stand-in for Agora RTC's io.agora.rtc.RtcEngine (2.x/3.x): a video engine without media. Renderer views
- * are blank SurfaceViews and no camera is opened. Channel membership is the server replacement's presence
- * (CONTRACTS.md "Relay"): joinChannel() registers with /presence/join and reports onJoinChannelSuccess, then
+ * are blank SurfaceViews and no camera is opened. Channel membership is the server replacement's presence:
+ * joinChannel() registers with /presence/join and reports onJoinChannelSuccess, then
  * polls /presence/list every second on a daemon thread, reporting onUserJoined (with onFirstRemoteVideoDecoded
  * and onRemoteVideoStateChanged "decoding") for a peer that appears and onUserOffline for one that goes, and
  * onRemoteVideoStats every 2 s for each peer present, as the SDK does. leaveChannel() stops the thread and

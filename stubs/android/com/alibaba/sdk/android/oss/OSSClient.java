@@ -1,7 +1,7 @@
 /*
  * Stand-in for Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.OSSClient. asyncPutObject really PUTs the
  * file's bytes (HttpURLConnection) to `<endpoint>/<bucket>/<objectKey>` - path style, as the server
- * replacement's object store takes them (CONTRACTS.md: endpoint `<server_url>/oss`) - sending the STS
+ * replacement's object store takes them (endpoint `<server_url>/oss`) - sending the STS
  * credentials as headers without signing. Up to maxConcurrentRequest uploads run at once on daemon threads;
  * network failures are retried maxErrorRetry times. Progress and completion callbacks arrive on the upload thread.
  */
