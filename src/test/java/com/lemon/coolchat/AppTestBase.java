@@ -37,9 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lemon.coolchat.activity.ConvertActivity;
-import com.lemon.coolchat.activity.LoginActivity;
-import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.base.MyApplication;
 import com.lemon.coolchat.entity.Broadcaster;
 import com.lemon.coolchat.utils.JsonUtils;
