@@ -195,7 +195,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
                 this.configReady = true;
                 PurchaseTracker.getInstance().reportOrders();
                 if (this.loginRequired) goToLogin();
-                // The session is restored once the config has set up IM (initAnalytics).
+                // The session is restored once the config has set up IM (initRongCloud).
                 restoreSession();
                 break;
         }

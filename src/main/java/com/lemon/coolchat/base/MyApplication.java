@@ -338,7 +338,7 @@ public class MyApplication extends MultiDexApplication {
         PowerManager.getInstance().init(this);
     }
 
-     public void initAnalytics(String key){
+     public void initRongCloud(String key){
              CommonUtils.defaultKey = key;
              MessageManager.init(this,key);
     }

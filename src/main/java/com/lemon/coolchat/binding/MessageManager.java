@@ -158,10 +158,10 @@ public class MessageManager {
      * Types must be registered before messages of those types arrive, so registration precedes
      * attaching the listener.
      */
-    public static void init(Context appContext, String rongToken) {
+    public static void init(Context appContext, String appKey) {
         connection = null;
         context = appContext;
-        RongIMClient.init(appContext, rongToken);
+        RongIMClient.init(appContext, appKey);
         registerMessageType(VideoMessage.class);
         registerMessageType(TextMessage.class);
         registerMessageType(GiftMessage.class);

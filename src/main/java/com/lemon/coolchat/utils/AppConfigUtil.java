@@ -78,7 +78,7 @@ public class AppConfigUtil {
         }
 
         if(config.getRongcloun_app_id()!=null&&!TextUtils.isEmpty(config.getRongcloun_app_id())){
-            MyApplication.getInstance().initAnalytics(config.getRongcloun_app_id());
+            MyApplication.getInstance().initRongCloud(config.getRongcloun_app_id());
         }
 
         // A scale that does not parse is logged and skipped, so the previous scale stays in
