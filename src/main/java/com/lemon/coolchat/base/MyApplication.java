@@ -349,7 +349,7 @@ public class MyApplication extends MultiDexApplication {
         AppsFlyerLib.getInstance().startTracking(this);
        }
 
-    public void stopServices() {
+    public void clearLocalRecords() {
        ChatRecordDao.getInstance().deleteAll();
        SimpleBroadcasterDao.getInstance().deleteAll();
     }
