@@ -178,10 +178,10 @@ public class MyApplication extends MultiDexApplication {
             }
         });
     }
-    public List<HashMap<String, String>> getCachedItems() {
-        return cachedItems;
+    public List<HashMap<String, String>> getNotifications() {
+        return notifications;
     }
-    private List<HashMap<String, String>> cachedItems = new ArrayList<>();
+    private List<HashMap<String, String>> notifications = new ArrayList<>();
     /**
      * Returns cached gifts when the list is not empty. Otherwise it starts an async fetch and
      * returns null, so the first call after a cache miss always gets null.

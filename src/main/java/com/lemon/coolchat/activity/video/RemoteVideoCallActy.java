@@ -458,14 +458,14 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private void clearNotifications() {
         try {
-            List<HashMap<String, String>> items = MyApplication.getInstance().getCachedItems();
+            List<HashMap<String, String>> items = MyApplication.getInstance().getNotifications();
             // Each cached notification is cancelled by its numeric id; a non-numeric id stops the
             // loop, and then the cache is not cleared.
             for (HashMap<String, String> temp : items) {
                 String i = temp.get("notifyId");
                 noticeManager.calcleId(Integer.valueOf(i));
             }
-            MyApplication.getInstance().getCachedItems().clear();
+            MyApplication.getInstance().getNotifications().clear();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
