@@ -132,11 +132,11 @@ public class AibCallManager {
         }
     }
 
-    final void startCall(int isNew, String channelId, Broadcaster call) {
+    final void startCall(int isNew, String channelId, Broadcaster caller) {
         LogUtils.logError(tag, "channelid=" + channelId);
         // The cooldown date is written only when isNew is 1, and only once a call is actually
         // started.
-        if (context == null || call == null) return;
+        if (context == null || caller == null) return;
 
         if (isNew == 1) {
             PrefsStore.getInstance().putLong("sp_is_run_ai_b", getTodayKey());
@@ -151,10 +151,10 @@ public class AibCallManager {
             intent.putExtra("channel", "0");
         }
         intent.putExtra("aib", "aib");
-        intent.putExtra("accountId", call.getUid());
+        intent.putExtra("accountId", caller.getUid());
 
         Bundle b = new Bundle();
-        b.putSerializable("Object_data", call);
+        b.putSerializable("Object_data", caller);
         intent.putExtras(b);                        //用Bundle携带数据
         context.startActivity(intent);
         LogUtils.logError(tag, "成功=" + channelId);
