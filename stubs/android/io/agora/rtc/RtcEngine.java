@@ -1,7 +1,7 @@
 /*
  * Stand-in for Agora RTC's io.agora.rtc.RtcEngine (2.x/3.x): a video engine without media. Renderer views
- * are blank SurfaceViews and no camera is opened. Channel membership is the server replacement's presence
- * (CONTRACTS.md "Relay"): joinChannel() registers with /presence/join and reports onJoinChannelSuccess, then
+ * are blank SurfaceViews and no camera is opened. Channel membership is the server replacement's presence:
+ * joinChannel() registers with /presence/join and reports onJoinChannelSuccess, then
  * polls /presence/list every second on a daemon thread, reporting onUserJoined (with onFirstRemoteVideoDecoded
  * and onRemoteVideoStateChanged "decoding") for a peer that appears and onUserOffline for one that goes, and
  * onRemoteVideoStats every 2 s for each peer present, as the SDK does. leaveChannel() stops the thread and
@@ -196,22 +196,22 @@ public class RtcEngine {
                         handler.onConnectionStateChanged(3, 1);
                         handler.onJoinChannelSuccess(channel, uid, elapsed());
                     }
-                    Set<Integer> now2 = new HashSet<>();
+                    Set<Integer> present = new HashSet<>();
                     for (int i = 0; list != null && i < list.length(); i++) {
                         try {
                             int peer = Integer.parseInt(list.optString(i).trim());
-                            if (peer != uid) now2.add(peer);
+                            if (peer != uid) present.add(peer);
                         } catch (NumberFormatException ignored) {
                         }
                     }
                     for (Iterator<Integer> it = peers.iterator(); it.hasNext(); ) {
                         int peer = it.next();
-                        if (!now2.contains(peer)) {
+                        if (!present.contains(peer)) {
                             it.remove();
                             handler.onUserOffline(peer, 0);
                         }
                     }
-                    for (int peer : now2) {
+                    for (int peer : present) {
                         if (peers.add(peer)) {
                             handler.onUserJoined(peer, elapsed());
                             handler.onFirstRemoteVideoDecoded(peer, 640, 480, elapsed());

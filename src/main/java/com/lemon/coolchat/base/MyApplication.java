@@ -85,7 +85,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static final CurrentUserSettings userSettings = new CurrentUserSettings();
     private Vibrator vibrator;
-    SoundPlayer dataManager;
+    SoundPlayer soundPlayer;
     private WorkerThread workerThread;
     private ClientHelper clientHelper;
     private Configuration configuration;
@@ -155,9 +155,8 @@ public class MyApplication extends MultiDexApplication {
 
     public void initAdjust(String appToken){
            Log.d("initAdjust", "initAdjust" + appToken);
-        String appToken1 = appToken;
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-        AdjustConfig config = new AdjustConfig(this, appToken1, environment);
+        AdjustConfig config = new AdjustConfig(this, appToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);
         Adjust.onCreate(config);
         registerActivityLifecycleCallbacks(new AdjustActivityCallbacks());
@@ -179,15 +178,15 @@ public class MyApplication extends MultiDexApplication {
             }
         });
     }
-    public List<HashMap<String, String>> getCachedItems() {
-        return cachedItems;
+    public List<HashMap<String, String>> getNotifications() {
+        return notifications;
     }
-    private List<HashMap<String, String>> cachedItems = new ArrayList<>();
+    private List<HashMap<String, String>> notifications = new ArrayList<>();
     /**
      * Returns cached gifts when the list is not empty. Otherwise it starts an async fetch and
      * returns null, so the first call after a cache miss always gets null.
      */
-    public List<Gifts> getGifts2(){
+    public List<Gifts> getGifts(){
         String version = "59release";
        String response = PrefsStore.getInstance().getString("GIFT_LIST_"+ PrefsStore.getInstance().getIntOrZero("serverCountry")+version);
         GiftsResult result = JsonUtils.fromJson(response,GiftsResult.class);
@@ -209,8 +208,8 @@ public class MyApplication extends MultiDexApplication {
 
 
 
-    public SoundPlayer getDataManager() {
-        return dataManager;
+    public SoundPlayer getSoundPlayer() {
+        return soundPlayer;
     }
 
     /**
@@ -307,7 +306,7 @@ public class MyApplication extends MultiDexApplication {
         // Set first so that code run during the rest of onCreate can already reach getInstance.
         instance = this;
 
-        dataManager = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         // Prefs must be ready before applyLanguage, which reads them; resources and configuration
         // are also needed first.
         PrefsStore.getInstance().init(this);
@@ -339,7 +338,7 @@ public class MyApplication extends MultiDexApplication {
         PowerManager.getInstance().init(this);
     }
 
-     public void initAnalytics(String key){
+     public void initRongCloud(String key){
              CommonUtils.defaultKey = key;
              MessageManager.init(this,key);
     }
@@ -350,7 +349,7 @@ public class MyApplication extends MultiDexApplication {
         AppsFlyerLib.getInstance().startTracking(this);
        }
 
-    public void stopServices() {
+    public void clearLocalRecords() {
        ChatRecordDao.getInstance().deleteAll();
        SimpleBroadcasterDao.getInstance().deleteAll();
     }

@@ -93,7 +93,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         inviteId = getIntent().getStringExtra("aib");
         callTimer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
-        MyApplication.getInstance().getDataManager().stopSound(2);
+        MyApplication.getInstance().getSoundPlayer().stopSound(2);
 
         callTickTask = new CallTickTask();
         callTimeoutTask = new CallTimeoutTask();
@@ -242,7 +242,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 } else {
                     // Any previous channel is left and the incoming channel is stored with an
                     // empty key before a join key is requested.
-                    getRtcEngine2().leaveChannel();
+                    getRtcEngine().leaveChannel();
                     clearNotifications();
                     getUserSettings().mChannelName = channelName;
                     getUserSettings().mEncryptionKey = "";
@@ -458,14 +458,14 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private void clearNotifications() {
         try {
-            List<HashMap<String, String>> items = MyApplication.getInstance().getCachedItems();
+            List<HashMap<String, String>> items = MyApplication.getInstance().getNotifications();
             // Each cached notification is cancelled by its numeric id; a non-numeric id stops the
             // loop, and then the cache is not cleared.
             for (HashMap<String, String> temp : items) {
                 String i = temp.get("notifyId");
                 noticeManager.calcleId(Integer.valueOf(i));
             }
-            MyApplication.getInstance().getCachedItems().clear();
+            MyApplication.getInstance().getNotifications().clear();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
