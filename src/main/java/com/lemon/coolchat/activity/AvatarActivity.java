@@ -224,7 +224,7 @@ public class AvatarActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 104:
                 DialogUtils.dismissLoading();

@@ -140,7 +140,7 @@ public class ChargeActivity extends BaseActivity {
                     broadcaster.setCharge(charges.get(selectedIndex).getUid());
                     broadcaster.setChargeValues(charges.get(selectedIndex).getValue());
                     // The network callback reports back through the handler, and the work is
-                    // carried out in handleMessage2.
+                    // carried out in onHandlerMessage.
                     handler.sendEmptyMessage(101);
                 } else {
                     handler.sendEmptyMessage(104);
@@ -157,7 +157,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         int handType = msg.what;
         switch (handType) {
 

@@ -810,7 +810,7 @@ public class ChatActivity extends MessageChatActivity {
         private UploadAvatarTask(Bitmap bitmap, String msgId) {
             super();
             this.bitmap = bitmap;
-            // The name "<msgId>_crop.jpeg" is parsed back in handleMessage2 cases 400 and 40001,
+            // The name "<msgId>_crop.jpeg" is parsed back in onHandlerMessage cases 400 and 40001,
             // so its format must stay the same.
             outputPath = CommonUtils.chatDir + "/" + msgId + "_crop.jpeg";
         }
@@ -1041,7 +1041,7 @@ public class ChatActivity extends MessageChatActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             // 收到新消息
             case 5: {

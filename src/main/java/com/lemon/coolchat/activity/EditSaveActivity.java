@@ -114,7 +114,7 @@ public class EditSaveActivity extends BaseActivity {
                             BaseResult result = JsonUtils.fromJson(data, DataResult.class);
                             // Result 0 is success, and only then is the cached user updated.
                             // Results go through the handler, so dialog and view work happen in
-                            // handleMessage2.
+                            // onHandlerMessage.
                             if (result != null && result.getResult() == 0) {
                                 if (type == 30) {
                                     MyApplication.getBroadcaster().setDomain(text);
@@ -270,7 +270,7 @@ public class EditSaveActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             // 104 keeps the screen open after showing the message, so the user can retry.
             case 104:

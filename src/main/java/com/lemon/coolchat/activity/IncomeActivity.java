@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Shows the fund summary, requested once while listeners are set up. Responses are handled in
- * handleMessage2.
+ * onHandlerMessage.
  */
 public class IncomeActivity extends BaseActivity {
 
@@ -140,7 +140,7 @@ public class IncomeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 104:
                 DialogUtils.dismissLoading();

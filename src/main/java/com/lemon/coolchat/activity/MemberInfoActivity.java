@@ -794,7 +794,7 @@ public class MemberInfoActivity extends BaseActivity {
 	};
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 
 		switch (msg.what) {
 

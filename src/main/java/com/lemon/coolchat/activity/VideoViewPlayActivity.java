@@ -515,7 +515,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 30302:
                 onBroadcasterInfoLoaded((String) msg.obj);

@@ -13,7 +13,7 @@ public interface MessageCallback {
      * The method SafeHandler calls. Screens that do their own handling override it; the default
      * passes the message on to handleMessage.
      */
-    default void handleMessage2(Message msg) {
+    default void onHandlerMessage(Message msg) {
         handleMessage(msg);
     }
 }

@@ -30,7 +30,7 @@ public class SafeHandler<T extends MessageCallback> extends Handler {
     public void handleMessage(Message msg) {
         T target = owner.get();
         if (target != null) {
-            target.handleMessage2(msg);
+            target.onHandlerMessage(msg);
         }
     }
 }

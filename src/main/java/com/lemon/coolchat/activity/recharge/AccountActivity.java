@@ -125,7 +125,7 @@ public class AccountActivity extends BaseActivity {
         requestPayments();
         GooglePlayBillingUtils.init(this);
         // The listener is registered here and removed in releaseResources; the billing callbacks
-        // 24091, 24092 and 24093 reach handleMessage2 only between those two calls.
+        // 24091, 24092 and 24093 reach onHandlerMessage only between those two calls.
         GooglePlayBillingUtils.addListener(handler);
 
     }
@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity {
      * thread rather than the callback thread.
      */
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 24093: {
                 // 充值成功
@@ -353,7 +353,7 @@ public class AccountActivity extends BaseActivity {
                             }
                         }
                         // Offline channels are read even when no payments were parsed. Message
-                        // 10086 has no case in handleMessage2, so it currently has no effect.
+                        // 10086 has no case in onHandlerMessage, so it currently has no effect.
                         offlineChannels = payMentResult.getData().getOfflineChannels();
                         if (offlineChannels != null && !offlineChannels.isEmpty()) {
                             // 获取线下列表

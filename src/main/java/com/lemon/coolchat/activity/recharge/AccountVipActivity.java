@@ -84,7 +84,7 @@ public class AccountVipActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 101: {
                 // 更新个人信息返回

@@ -233,7 +233,7 @@ public class PaySelectActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         int code1 = msg.what;
         Intent intent;
         switch (code1) {

@@ -254,7 +254,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void handleMessage2(android.os.Message msg) {
+    public void onHandlerMessage(android.os.Message msg) {
         switch (msg.what) {
             // Message codes in this switch are shared with the base class handler and with the
             // HTTP callbacks below, so each number must stay unique.

@@ -347,7 +347,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 10304: // call cancelled
                 // The invite is refused again here; this is harmless if it was already sent.

@@ -728,7 +728,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		switch (msg.what) {
 			case 20102:
 				Gifts gifts = (Gifts) msg.obj;
