@@ -27,7 +27,7 @@ public class PowerManager {
     }
 
     /**
-     * Must be called before isUnLock() or watchFlagsFromPreference(), since both read context.
+     * Must be called before isLocked() or wakeScreen(), since both read context.
      */
     public void init(Context context) {
         this.context = context;
@@ -37,12 +37,11 @@ public class PowerManager {
     /**
      * 判断屏幕是否锁屏
      */
-    public boolean isUnLock() {
+    public boolean isLocked() {
         // 是否为锁屏状态
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // True while the keyguard restricts input, that is, while the screen is locked.
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-        return flag;
+        return mKeyguardManager.inKeyguardRestrictedInputMode();
     }
 
     /**
@@ -67,10 +66,9 @@ public class PowerManager {
      * Disables the keyguard, wakes the screen, then releases the lock and re-enables the keyguard
      * in the same call. Re-enabling must stay last so the keyguard is never left off.
      */
-    public void watchFlagsFromPreference() {
+    public void wakeScreen() {
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = null;
-        keyguardLock = mKeyguardManager.newKeyguardLock("memechat");
+        KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager.newKeyguardLock("memechat");
         //关闭屏保
         keyguardLock.disableKeyguard();
         //获取电源管理器对象

@@ -622,7 +622,7 @@ public class AgoraSignalManager {
 
     private void startVideoCall(String channel,Broadcaster info) {
         // A call while the screen is locked: the service wakes the screen until the call screen closes.
-        if (PowerManager.getInstance().isUnLock()) {
+        if (PowerManager.getInstance().isLocked()) {
             context.startService(new Intent(context, ScreenAndLockService.class));
         }
         Intent activityIntent = new Intent(context, RemoteVideoCallActy.class);
