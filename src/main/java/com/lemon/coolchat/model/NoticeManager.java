@@ -39,8 +39,7 @@ public class NoticeManager {
 
         // Request code 1 is fixed, so every call targets the same PendingIntent slot for
         // MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, intent, flags);
     }
 
     /**
@@ -70,7 +69,7 @@ public class NoticeManager {
     /**
      * 根据提供的notificationId取消通知
      */
-    public void calcleId(int id) {
+    public void cancel(int id) {
         mNotificationManager.cancel(id);
     }
 
@@ -78,7 +77,7 @@ public class NoticeManager {
      * 发送通知
      */
     public void sendNotification() {
-        // Uses id 1, the same as the static sender, so calcleId(1) removes either.
+        // Uses id 1, the same as the static sender, so cancel(1) removes either.
         mNotificationManager.notify(1, mBuilder.build());
     }
 

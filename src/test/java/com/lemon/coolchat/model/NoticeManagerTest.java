@@ -34,7 +34,7 @@ public class NoticeManagerTest extends AppTestBase {
         NoticeManager.sendNotification(app, "ticker");
         assertEquals(1, shadowOf(manager).size());
 
-        notices.calcleId(1);
+        notices.cancel(1);
         assertEquals(0, shadowOf(manager).size());
     }
 }

@@ -463,7 +463,7 @@ public class RemoteVideoCallActy extends BaseActivity {
             // loop, and then the cache is not cleared.
             for (HashMap<String, String> temp : items) {
                 String i = temp.get("notifyId");
-                noticeManager.calcleId(Integer.valueOf(i));
+                noticeManager.cancel(Integer.valueOf(i));
             }
             MyApplication.getInstance().getCachedItems().clear();
         } catch (NumberFormatException e) {
