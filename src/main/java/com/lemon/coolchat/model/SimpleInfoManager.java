@@ -33,14 +33,14 @@ public class SimpleInfoManager {
      * 查询数组中是否包含指定实体类
      *
      * @param entities 集合
-     * @param items    实体类
+     * @param broadcaster 实体类
      * @return 返回位置
      */
-    private int hasContainEntity(List<SimpleBroadcaster> entities, SimpleBroadcaster items) {
+    private int indexOf(List<SimpleBroadcaster> entities, SimpleBroadcaster broadcaster) {
         // Matches on uid only. An entry with a null uid throws here.
         int location = 0;
-        for (SimpleBroadcaster xx : entities) {
-            if (xx.getUid().equals(items.getUid())) {
+        for (SimpleBroadcaster entity : entities) {
+            if (entity.getUid().equals(broadcaster.getUid())) {
                 return location;
             }
             location++;
@@ -56,15 +56,15 @@ public class SimpleInfoManager {
     public SimpleBroadcaster getBroadcaster(String uid) {
         // The whole cached list is parsed on every lookup. A missing or unparseable cache gives
         // null.
-        String yy = CacheUtil.getString(AppConstants.mapType);
-        List<SimpleBroadcaster> entities = (List<SimpleBroadcaster>) JsonUtils.fromJson(yy, new TypeToken<List<SimpleBroadcaster>>() {
+        String json = CacheUtil.getString(AppConstants.simpleBroadcasterCacheKey);
+        List<SimpleBroadcaster> entities = JsonUtils.fromJson(json, new TypeToken<List<SimpleBroadcaster>>() {
         }.getType());
         if (entities == null) {
             return null;
         }
-        for (SimpleBroadcaster xx : entities) {
-            if (xx.getUid().equals(uid)) {
-                return xx;
+        for (SimpleBroadcaster entity : entities) {
+            if (entity.getUid().equals(uid)) {
+                return entity;
             }
         }
         return null;
@@ -73,24 +73,24 @@ public class SimpleInfoManager {
     /**
      * 批量保存主播数据
      *
-     * @param rests 清除旧缓存
+     * @param replace 清除旧缓存
      */
-    public void save(List<SimpleBroadcaster> places, boolean rests) {
+    public void save(List<SimpleBroadcaster> broadcasters, boolean replace) {
         // A null or empty input is ignored, so it can never be used to clear the cache.
-        if (places != null && places.size() > 0) {
-            if (rests) {
+        if (broadcasters != null && broadcasters.size() > 0) {
+            if (replace) {
                 //全部覆盖
-                CacheUtil.put(AppConstants.mapType, JsonUtils.toJson(places), 0);
+                CacheUtil.put(AppConstants.simpleBroadcasterCacheKey, JsonUtils.toJson(broadcasters), 0);
             } else {
                 //局部相加
-                String yy = CacheUtil.getString(AppConstants.mapType);
-                List<SimpleBroadcaster> entities = (List<SimpleBroadcaster>) JsonUtils.fromJson(yy, new TypeToken<List<SimpleBroadcaster>>() {
+                String json = CacheUtil.getString(AppConstants.simpleBroadcasterCacheKey);
+                List<SimpleBroadcaster> entities = JsonUtils.fromJson(json, new TypeToken<List<SimpleBroadcaster>>() {
                 }.getType());
-                // With no existing cache, appending stores nothing. Only rests=true seeds the
+                // With no existing cache, appending stores nothing. Only replace=true seeds the
                 // list.
                 if (entities != null) {
-                    entities.addAll(places);
-                    CacheUtil.put(AppConstants.mapType, JsonUtils.toJson(entities), 0);
+                    entities.addAll(broadcasters);
+                    CacheUtil.put(AppConstants.simpleBroadcasterCacheKey, JsonUtils.toJson(entities), 0);
                 }
             }
         }
@@ -100,20 +100,20 @@ public class SimpleInfoManager {
      * 单条保存主播数据
      */
     public void save(SimpleBroadcaster info) {
-        String yy = CacheUtil.getString(AppConstants.mapType);
-        List<SimpleBroadcaster> entities = (List<SimpleBroadcaster>) JsonUtils.fromJson(yy, new TypeToken<List<SimpleBroadcaster>>() {
+        String json = CacheUtil.getString(AppConstants.simpleBroadcasterCacheKey);
+        List<SimpleBroadcaster> entities = JsonUtils.fromJson(json, new TypeToken<List<SimpleBroadcaster>>() {
         }.getType());
         // With no existing cache, the single entry is not saved. Replace-by-uid keeps the entry's
         // position.
         if (entities != null) {
             //有无该主播信息 有则替换 无则添加
-            int index = hasContainEntity(entities, info);
+            int index = indexOf(entities, info);
             if (index == -1) {
                 entities.add(info);
             } else {
                 entities.set(index, info);
             }
-            CacheUtil.put(AppConstants.mapType, JsonUtils.toJson(entities), 0);
+            CacheUtil.put(AppConstants.simpleBroadcasterCacheKey, JsonUtils.toJson(entities), 0);
         }
 
     }

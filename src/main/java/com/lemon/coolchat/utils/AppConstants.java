@@ -20,7 +20,7 @@ public class AppConstants {
     /**
      * CacheUtil key of the cached broadcaster summaries (SimpleInfoManager).
      */
-    public static final String mapType = "simple_broadcaster_map";
+    public static final String simpleBroadcasterCacheKey = "simple_broadcaster_map";
 
     /**
      * The broadcast sent when a broadcaster's call has ended, and its extras.
