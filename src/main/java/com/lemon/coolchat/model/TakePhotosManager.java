@@ -60,11 +60,11 @@ public class TakePhotosManager {
     private UploadManager manager;
     private String aliyunPath;
     private String aliyunHost;
-    private Handler myHandler;
+    private Handler resultHandler;
 
     public TakePhotosManager(Activity context, Handler eventHandler) {
         this.mContext = context;
-        this.myHandler = eventHandler;
+        this.resultHandler = eventHandler;
     }
 
     private String getFilePathByUri(Uri uri) {
@@ -89,30 +89,29 @@ public class TakePhotosManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Message msg2 = myHandler.obtainMessage(1);
-                    msg2.arg1 = msg.arg1;
-                    msg2.sendToTarget();
+                    Message progress = resultHandler.obtainMessage(1);
+                    progress.arg1 = msg.arg1;
+                    progress.sendToTarget();
                     break;
                 case 1200:
                     //上传图片成功返回
                     Bundle bundle = msg.getData();
-                    Message msg3 = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
-                    Bundle bundle2 = new Bundle();
+                    Message uploaded = resultHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
+                    Bundle paths = new Bundle();
                     LogUtils.logError("takePhoto", "上传图片成功 localpath" + bundle.getString("picpath"));
                     LogUtils.logError("takePhoto", "上传图片成功 ALIYUN_PATH_KEY" + aliyunHost + "/" + bundle.getString("aliyunpath"));
                     //图片原始路径 图片上传路径
-                    bundle2.putString("picpath", bundle.getString("picpath"));
+                    paths.putString("picpath", bundle.getString("picpath"));
                     // Prefixes the bucket host built in onPostExecute. That host stays null if the
                     // endpoint had neither scheme.
-                    bundle2.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
-                    msg3.setData(bundle2);
-                    msg3.sendToTarget();
+                    paths.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
+                    uploaded.setData(paths);
+                    uploaded.sendToTarget();
                     break;
                 case 4:
-                    Bundle bundle4 = msg.getData();
-                    Message msg5 = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
-                    msg5.setData(bundle4);
-                    msg5.sendToTarget();
+                    Message failed = resultHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                    failed.setData(msg.getData());
+                    failed.sendToTarget();
                     break;
                 default:
                     LogUtils.logDefault("ownHandler" + msg.what);
@@ -154,10 +153,10 @@ public class TakePhotosManager {
             StorageResult keyResult = JsonUtils.fromJson(resultKey, StorageResult.class);
             if (keyResult != null && keyResult.getResult() == 0) {
                 LogUtils.logError("aliyun", resultKey);
-                String[] gg = {"http://", "https://"};
+                String[] schemes = {"http://", "https://"};
                 //bucket 地址: <endpoint>/<bucket>, where the OSS client puts the objects
-                for (String xx : gg) {
-                    if (keyResult.getData().getEndpoint().contains(xx)) {
+                for (String scheme : schemes) {
+                    if (keyResult.getData().getEndpoint().contains(scheme)) {
                         aliyunHost = keyResult.getData().getEndpoint() + "/" + keyResult.getData().getBucket();
                     }
                 }
@@ -174,9 +173,8 @@ public class TakePhotosManager {
                 String myUserId = PrefsStore.getInstance().getString("my_userid");
                 // Key layout is path/media/date/userId_millis_avatar.png. The millisecond stamp
                 // keeps repeated uploads from overwriting each other.
-                String testObject = accessKey.getPath()
+                aliyunPath = accessKey.getPath()
                         + "/" + fileType + "/" + currentDate + "/" + myUserId + "_" + new Date().getTime() + "_" + strImageName;
-                aliyunPath = testObject;
                 LogUtils.logError("takePhoto", "testObject  aliyunPath:" + aliyunPath);
                 //异步 上传头像
                 manager = new UploadManager(ownHandler, mContext, accessKey, 2);
@@ -239,7 +237,7 @@ public class TakePhotosManager {
             File out = new File(strImagePath, outImageName);
             Uri uri;
             // 判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, "com.lemon.coolchat.fileprovider", out);
             } else {
                 uri = Uri.fromFile(out);
@@ -260,7 +258,7 @@ public class TakePhotosManager {
     public void takeVideoEvent(Fragment fragment) {
         try {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             // 录像限制
@@ -274,7 +272,7 @@ public class TakePhotosManager {
             File out = new File(strVideoPath, strVideoName);
             Uri uri;
             // 判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // 生成新的Uri
                 uri = FileProvider.getUriForFile(mContext, "com.lemon.coolchat.fileprovider", out);
             } else {
