@@ -34,7 +34,7 @@ public class OssPutTask {
     /**
      * 上传阿里云的文件类型，如果是0图片 1视频
      */
-    private int UPLOAD_TYPE = 1;
+    private int uploadType = 1;
     /**
      * Counts finished batch uploads; it is updated from the SDK's callback threads.
      */
@@ -50,7 +50,7 @@ public class OssPutTask {
         this.objectKey = objectKey;
         this.localPath = uploadFilePath;
         this.resultHandler = resultHandler;
-        this.UPLOAD_TYPE = uploadType;
+        this.uploadType = uploadType;
         LogUtils.logError("PutObject", "testBucket" + bucket);
         LogUtils.logError("PutObject", "testObject" + objectKey);
     }
@@ -64,7 +64,7 @@ public class OssPutTask {
         this.bucket = bucketName;
         this.objectKey = objectKey;
         this.resultHandler = resultHandler;
-        this.UPLOAD_TYPE = uploadType;
+        this.uploadType = uploadType;
         this.files = files;
 
     }
@@ -81,7 +81,7 @@ public class OssPutTask {
     public void uploadSingle() {
         final PutObjectRequest put = new PutObjectRequest(bucket, objectKey,
                 localPath);
-        if (UPLOAD_TYPE == 1) {
+        if (uploadType == 1) {
             ObjectMetadata meta = new ObjectMetadata();
             meta.setContentType("video/mp4");
             put.setMetadata(meta);
@@ -112,7 +112,7 @@ public class OssPutTask {
                         LogUtils.logIgnored("ETag", result.getETag());
                         LogUtils.logIgnored("RequestId", result.getRequestId());
                         Message msg = resultHandler.obtainMessage(2);
-                        msg.arg1 = UPLOAD_TYPE;
+                        msg.arg1 = uploadType;
                         Bundle bundle = new Bundle();
                         bundle.putString("picpath", request.getUploadFilePath());
                         bundle.putString("aliyunpath", request.getObjectKey());
@@ -160,7 +160,7 @@ public class OssPutTask {
                     objectKey + files.get(i).getName(), files.get(i)
                     .getAbsolutePath());
             LogUtils.logError("阿里云上传的图片地址"+objectKey+files.get(i).getName(),"本地图片地址"+files.get(i).getAbsolutePath());
-            if (UPLOAD_TYPE == 1) {
+            if (uploadType == 1) {
                 ObjectMetadata meta = new ObjectMetadata();
                 meta.setContentType("video/mp4");
                 put.setMetadata(meta);
@@ -182,7 +182,7 @@ public class OssPutTask {
                             // 上传成功
                             if (successCount.incrementAndGet() == files.size()) {
                                 Message msg = resultHandler.obtainMessage(2);
-                                msg.arg1 = UPLOAD_TYPE;
+                                msg.arg1 = uploadType;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("picpath", request.getUploadFilePath());
                                 bundle.putString("aliyunpath", request.getObjectKey());

@@ -45,19 +45,19 @@ public class UploadManager {
     /**
      * 执行阿里云上传为文件，如果是0图片 1视频
      */
-    private int UPLOAD_TYPE = 1;
-    private boolean SHOW_PROGRESS = true;
+    private int uploadType = 1;
+    private boolean showProgress = true;
 
     public void setUploadType(int uploadType) {
-        this.UPLOAD_TYPE = uploadType;
+        this.uploadType = uploadType;
     }
 
     public void setShowProgress(boolean showProgress) {
-        this.SHOW_PROGRESS = showProgress;
+        this.showProgress = showProgress;
     }
 
     /**
-     * The Handler receives: what=1 with progress in arg1, only when SHOW_PROGRESS is set;
+     * The Handler receives: what=1 with progress in arg1, only when showProgress is set;
      * what=1200 on success, with the type in arg1 and the paths in data; what=4 on failure, with
      * the local path as "picpath".
      */
@@ -65,7 +65,7 @@ public class UploadManager {
         this.key = key;
         this.context = context;
         resultHandler = handler;
-        this.UPLOAD_TYPE = uploadType;
+        this.uploadType = uploadType;
         initOss();
     }
 
@@ -78,7 +78,7 @@ public class UploadManager {
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
-        if (SHOW_PROGRESS) {
+        if (showProgress) {
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setTitle(R.string.uploading);
@@ -91,7 +91,7 @@ public class UploadManager {
                 // Runs on a worker thread, but results come back through messageHandler on the
                 // thread that created this manager.
                 OssPutTask task = new OssPutTask(messageHandler, oss, key
-                        .getBucket(), objectKey, filePath, UPLOAD_TYPE);
+                        .getBucket(), objectKey, filePath, uploadType);
                 task.uploadSingle();
             }
         }).start();
@@ -104,10 +104,10 @@ public class UploadManager {
             switch (msg.what) {
                 case 1:
                     int progress = msg.arg1;
-                    if (progressDialog != null && SHOW_PROGRESS) {
+                    if (progressDialog != null && showProgress) {
                         progressDialog.setProgress(progress);
                     }
-                    if (SHOW_PROGRESS) {
+                    if (showProgress) {
                         Message message = resultHandler.obtainMessage(1);
                         message.arg1 = progress;
                         message.sendToTarget();
@@ -116,10 +116,10 @@ public class UploadManager {
                 case 2:
                     // Success is passed on as 1200 with the data bundle copied over; "picpath" and
                     // "aliyunpath" come from OssPutTask.
-                    Message message2 = resultHandler.obtainMessage(1200);
-                    message2.arg1 = UPLOAD_TYPE;
-                    message2.setData(msg.getData());
-                    message2.sendToTarget();
+                    Message success = resultHandler.obtainMessage(1200);
+                    success.arg1 = uploadType;
+                    success.setData(msg.getData());
+                    success.sendToTarget();
                     break;
                 case 3:
                     if (progressDialog != null) {
@@ -130,14 +130,14 @@ public class UploadManager {
                     }
                     break;
                 case 4:
-                    Message message5 = resultHandler.obtainMessage(4);
-                    message5.arg1 = UPLOAD_TYPE;
+                    Message failure = resultHandler.obtainMessage(4);
+                    failure.arg1 = uploadType;
                     Bundle data = new Bundle();
                     // filePath is the single-file path; after a batch upload it still holds
                     // whatever startUpload last set.
                     data.putString("picpath", filePath);
-                    message5.setData(data);
-                    message5.sendToTarget();
+                    failure.setData(data);
+                    failure.sendToTarget();
                     break;
                 default:
                     break;
@@ -185,7 +185,7 @@ public class UploadManager {
             @Override
             public void run() {
                 OssPutTask task = new OssPutTask(messageHandler, oss, key
-                        .getBucket(), objectKey, UPLOAD_TYPE, files);
+                        .getBucket(), objectKey, uploadType, files);
                 task.uploadBatch();
             }
         }).start();
