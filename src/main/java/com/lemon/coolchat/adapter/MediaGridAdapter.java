@@ -98,7 +98,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
                 if (entity.isLocked()) {
                     holder.lockLayer.setVisibility(View.VISIBLE);
-                    GlideUtils.loadDefaultRoundedImage(url, holder.thumbnailView);
+                    GlideUtils.loadDefaultBlurredImage(url, holder.thumbnailView);
                 }else {
                     holder.lockLayer.setVisibility(View.GONE);
                     if(TextUtils.isEmpty(url)){

@@ -139,7 +139,7 @@ public class MediaPreviewAdapter extends BaseAdapter {
                 if (media.getType().equals("video")) {
                     //锁定且未付费的视频，在会员无效或等级低于2时加密显示
                     if (media.isLocked() && !media.isPay() && (!(MyApplication.getBroadcaster().getIsValid() != 0 && MyApplication.getBroadcaster().getLevel() >= 2))) {
-                        GlideUtils.loadDefaultRoundedImage(url, holder.thumbnailView);
+                        GlideUtils.loadDefaultBlurredImage(url, holder.thumbnailView);
                         holder.lockMask.setVisibility(View.VISIBLE);  //显示加密遮罩
                     } else {
                         GlideUtils.loadTransformedImage(url, 1, holder.thumbnailView, R.drawable.default_live_cover);

@@ -86,23 +86,23 @@ public class GlideUtils {
     }
 
     /**
-     * cornerRadius is passed to BlurTransformation; no placeholder is set on this path.
+     * blurRadius is passed to BlurTransformation; no placeholder is set on this path.
      */
-    public static void loadRoundedImage(String url, ImageView target, int cornerRadius) {
+    public static void loadBlurredImage(String url, ImageView target, int blurRadius) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .centerCrop()
-                .transform(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), cornerRadius));
+                .transform(new BlurTransformation(MyApplication.getInstance().getApplicationContext(), blurRadius));
         Glide.with(MyApplication.getInstance().getApplicationContext())
                 .load(ApiUrls.withImageStyle(url))
                 .apply(options)
                 .into(target);
     }
 
-    public static void loadDefaultRoundedImage(String url, ImageView target) {
+    public static void loadDefaultBlurredImage(String url, ImageView target) {
         // Fixed radius of 15 for the common case.
-        loadRoundedImage(url, target, 15);
+        loadBlurredImage(url, target, 15);
     }
 
     public static void loadPlainImageIfNotEmpty(String url, ImageView target) {
@@ -131,7 +131,7 @@ public class GlideUtils {
     /**
      * Uses a fixed 10.0F in place of a caller-supplied radius.
      */
-    public static void loadRoundedCornerImage(String url, ImageView target, int placeholderId) {
+    public static void loadBlurredImageWithPlaceholder(String url, ImageView target, int placeholderId) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
