@@ -46,12 +46,12 @@ public class LocationHelper {
         try {
             if (location != null) {
                 Log.e("经纬度", location.getLatitude() + "||" + location.getLongitude());
-                String priceString = location.getLatitude() + "||" + location.getLongitude();
+                String coordinates = location.getLatitude() + "||" + location.getLongitude();
                 if (Geocoder.isPresent()) {
                     Geocoder gc = new Geocoder(context, Locale.getDefault());
                     addList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 } else {
-                    String string = "Geocoder 不可用" + priceString;
+                    String unavailable = "Geocoder 不可用" + coordinates;
                 }
             }
         } catch (Exception e) {
@@ -62,8 +62,7 @@ public class LocationHelper {
         //不为空,显示地理位置经纬度
         if (addList != null && addList.size() > 0) {
             // 只显示一个地址
-            Address address = addList.get(0);
-            return address;
+            return addList.get(0);
         }
         return null;
     }

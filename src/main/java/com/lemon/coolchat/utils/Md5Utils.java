@@ -12,12 +12,12 @@ public class Md5Utils {
      * @return  md5Str  加密后的字符串
      */
     public static String md5(String string){
-        byte[] hash;
+        byte[] bytes;
 
         try {
-            hash = string.getBytes("UTF-8");
+            bytes = string.getBytes("UTF-8");
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(hash);
+            md5.update(bytes);
             byte[] digest = md5.digest();
             StringBuffer sBuffer = new StringBuffer();
 

@@ -81,7 +81,7 @@ public class PurchaseTracker {
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.logError("OrderUtils",result);
-                    CommonParseArryModel<OrderStatusResult> parseArryResult = (CommonParseArryModel<OrderStatusResult>) JsonUtils.fromJson(result, new TypeToken<CommonParseArryModel<OrderStatusResult>>() {
+                    CommonParseArryModel<OrderStatusResult> parseArryResult = JsonUtils.fromJson(result, new TypeToken<CommonParseArryModel<OrderStatusResult>>() {
                     }.getType());
                     // Only result code 0 with a non-empty data list is acted on. Any other reply
                     // leaves every order stored.
