@@ -303,23 +303,23 @@ public class MessageController {
         }
         return messageBase;
     }
-    public static MessageBase createMessageBaseForUser(int messageType, String id, Long timestamp, String event) {
+    public static MessageBase createMessageBaseForUser(int messageType, String content, Long timestamp, String extra) {
         // The message id is my_userid_timestamp, matching the format parseMessageBaseWithId reads
         // back.
         String identifier = PrefsStore.getInstance().getString("my_userid") + "_" + timestamp;
-        return newMessageBase(messageType, identifier, id, timestamp.longValue(), event);
+        return newMessageBase(messageType, identifier, content, timestamp.longValue(), extra);
     }
 
-    public static MessageBase createMessageBaseAt(int messageType, String id, long timestamp) {
-        return createMessageBaseForUser(messageType, id, timestamp, "");
+    public static MessageBase createMessageBaseAt(int messageType, String content, long timestamp) {
+        return createMessageBaseForUser(messageType, content, timestamp, "");
     }
 
-    public static MessageBase createGiftMessageBase(String id, String extra, long timestamp) {
-        return createMessageBaseForUser(8, id, timestamp, extra);
+    public static MessageBase createGiftMessageBase(String content, String extra, long timestamp) {
+        return createMessageBaseForUser(8, content, timestamp, extra);
     }
 
-    public static MessageBase createGiftMessageBaseWithId(String id, String extra, long timestamp, int giftId) {
-        MessageBase messageBase = createMessageBaseForUser(8, id, timestamp, extra);
+    public static MessageBase createGiftMessageBaseWithId(String content, String extra, long timestamp, int giftId) {
+        MessageBase messageBase = createMessageBaseForUser(8, content, timestamp, extra);
         messageBase.setExtend(String.valueOf(giftId));
         return messageBase;
     }
