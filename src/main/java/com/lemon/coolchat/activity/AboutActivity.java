@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     protected void preInit() {
         // The saved "language" value is applied before the layout is inflated, so an unset
         // preference is read as 0.
-        CommonUtils.setMode(PrefsStore.getInstance().getIntOrZero("language"));
+        CommonUtils.setLanguage(PrefsStore.getInstance().getIntOrZero("language"));
     }
 
     @Override

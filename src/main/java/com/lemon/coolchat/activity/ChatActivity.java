@@ -737,9 +737,9 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing pendingValue in onPause and onDestroy, and setting it in onResume, means it
+        // Clearing openChatPeerId in onPause and onDestroy, and setting it in onResume, means it
         // holds targetId only while this chat is in the foreground.
-        CommonUtils.pendingValue = "";
+        CommonUtils.openChatPeerId = "";
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
         }
@@ -752,13 +752,13 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        CommonUtils.pendingValue = "";
+        CommonUtils.openChatPeerId = "";
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        CommonUtils.pendingValue = targetId;
+        CommonUtils.openChatPeerId = targetId;
         rv_chat_quick_reply.setVisibility(View.GONE);
         if (pendingQuickReload) {
             pendingQuickReload = false;

@@ -297,6 +297,6 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
         PrefsStore.getInstance().putBoolean("select_language", false);
         ConfigManager configManager = new ConfigManager();
         configManager.setServerConfig(server);
-        CommonUtils.setMode(server);
+        CommonUtils.setLanguage(server);
     }
 }

@@ -48,7 +48,7 @@ public class GameWebActivity extends BaseActivity {
     @Override
     protected void preInit() {
         // Applies the stored language mode, which is 0 when unset.
-        CommonUtils.setMode(PrefsStore.getInstance().getIntOrZero("language"));
+        CommonUtils.setLanguage(PrefsStore.getInstance().getIntOrZero("language"));
     }
 
     /**

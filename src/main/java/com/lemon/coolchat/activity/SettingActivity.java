@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                CommonUtils.setMode(LANGUAGE_INDEXES[which]);
+                                CommonUtils.setLanguage(LANGUAGE_INDEXES[which]);
                                 // The open screens are built again so that they show the new language.
                                 if (MainActivity.instance != null) {
                                     MainActivity.instance.recreate();

@@ -389,7 +389,7 @@ public class MessageManager {
                 if (msgRecord != null) {
                     postToHandlers(RONG_MSG_DB, message);
                     // As on the RTM path: the main screen's list and badge, unless this peer's chat is in front.
-                    if (context != null && !CommonUtils.pendingValue.equals(toPlainId(message.getTargetId()))) {
+                    if (context != null && !CommonUtils.openChatPeerId.equals(toPlainId(message.getTargetId()))) {
                         context.sendBroadcast(new Intent("main_activity_receive"));
                     }
                 }

@@ -152,10 +152,10 @@ public class AgoraSignalManager {
                                     Intent intent = new Intent();
                                     intent.setAction("receive_message");
                                     context.sendBroadcast(intent);
-                                    // Messages from the peer in CommonUtils.pendingValue are not
+                                    // Messages from the peer in CommonUtils.openChatPeerId are not
                                     // sent to the main activity. Every other sender triggers
                                     // "main_activity_receive".
-                                    if(!CommonUtils.pendingValue.equals(s)){
+                                    if(!CommonUtils.openChatPeerId.equals(s)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -177,7 +177,7 @@ public class AgoraSignalManager {
                                     }
                                     // Gift messages notify the UI even when the event is not
                                     // "gift" and nothing was saved.
-                                    if(!CommonUtils.pendingValue.equals(s)){
+                                    if(!CommonUtils.openChatPeerId.equals(s)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -585,9 +585,9 @@ public class AgoraSignalManager {
             contact.setSendState(1);
             ChatRecordDao.getInstance().update(contact);
 
-            // The UI is told about the failure only when CommonUtils.pendingValue is non-empty.
+            // The UI is told about the failure only when CommonUtils.openChatPeerId is non-empty.
             // The database row is updated either way.
-            if(!CommonUtils.pendingValue.equals("")){
+            if(!CommonUtils.openChatPeerId.equals("")){
                 //广播更新
                 Intent intent = new Intent();
                 intent.setAction("send_message_OUT");

@@ -31,7 +31,7 @@ public class CommonUtils {
     public static String deviceIdPath = "/system_android_ds_drveid";
     public final static String giftDir = rootDir + "/gift";
     public static String pendingKey = "";
-    public static String pendingValue = "";
+    public static String openChatPeerId = "";
     public final static String crashDir = rootDir+"/crash";
     public final static String captureDir = rootDir+"/capture";
 
@@ -55,7 +55,7 @@ public class CommonUtils {
      *
      * @param index
      */
-    public static void setMode(int index) {
+    public static void setLanguage(int index) {
         MyApplication.getInstance().setLanguageIndex(index);
     }
     public static int getYear(long time){

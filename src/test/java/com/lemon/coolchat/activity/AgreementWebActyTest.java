@@ -24,7 +24,7 @@ public class AgreementWebActyTest extends AppTestBase {
     @Test
     public void settingsOpenThePrivacyPageOfTheAppLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommonUtils.setMode(1);
+        CommonUtils.setLanguage(1);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_privacy_layout).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();

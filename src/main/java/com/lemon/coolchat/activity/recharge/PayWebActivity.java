@@ -64,7 +64,7 @@ public class PayWebActivity extends BaseActivity {
 
     @Override
     protected void preInit() {
-            CommonUtils.setMode(PrefsStore.getInstance().getIntOrZero("language"));
+            CommonUtils.setLanguage(PrefsStore.getInstance().getIntOrZero("language"));
     }
 
     @Override
