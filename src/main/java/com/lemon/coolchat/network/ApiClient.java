@@ -348,7 +348,7 @@ public class ApiClient {
                 "payType", payType, "country", countryIndex, "channelType", channelType);
     }
 
-    /** New subscription order (VipCreaDateResult). Body {"commodity"}. */
+    /** New subscription order (SubscribeOrderResult). Body {"commodity"}. */
     public void createSubscribeOrder(String commodityId, HttpCallback callback) {
         api("createSubscribeOrder", callback, "commodity", commodityId);
     }

@@ -18,7 +18,7 @@ import com.lemon.coolchat.entity.Subscribe;
 import com.lemon.coolchat.network.ApiClient;
 import com.lemon.coolchat.result.BroadcasterInfoResult;
 import com.lemon.coolchat.result.SubscribeResult;
-import com.lemon.coolchat.result.VipCreaDateResult;
+import com.lemon.coolchat.result.SubscribeOrderResult;
 import com.lemon.coolchat.utils.DialogUtils;
 import com.lemon.coolchat.utils.JsonUtils;
 import com.lemon.coolchat.utils.LogUtils;
@@ -118,7 +118,7 @@ public class AccountVipActivity extends BaseActivity {
             break;
             case 10202: { //创建订单成功
                 DialogUtils.dismissLoading();
-                VipCreaDateResult vipCreaDateResult = JsonUtils.fromJson((String) msg.obj, VipCreaDateResult.class);
+                SubscribeOrderResult vipCreaDateResult = JsonUtils.fromJson((String) msg.obj, SubscribeOrderResult.class);
                 if (vipCreaDateResult != null && vipCreaDateResult.getResult() == 0) {
                     vipOrderId = String.valueOf(vipCreaDateResult.getData().getOid());
                     // The order is stored before the purchase flow starts, so the payment can

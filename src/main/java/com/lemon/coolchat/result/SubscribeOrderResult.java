@@ -3,7 +3,7 @@ package com.lemon.coolchat.result;
 /**
  * Answer of createSubscribeOrder.
  */
-public class VipCreaDateResult extends BaseResult {
+public class SubscribeOrderResult extends BaseResult {
 
     private DataBean data;
 
