@@ -189,7 +189,7 @@ public class AgoraSignalManager {
                                     // A translation request is answered by sending the content
                                     // back to the sender with the translate tag appended. Nothing
                                     // is saved here.
-                                    MessageController.sendTextMessage(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),s);
+                                    MessageController.saveOutgoingTextRecord(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),s);
                                 }
                             }
                         } catch (JsonSyntaxException e) {

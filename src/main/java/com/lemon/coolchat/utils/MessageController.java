@@ -110,8 +110,8 @@ public class MessageController {
     }
 
     // Convenience Method to Save Call Status
-    public static void sendCallStatus(String uid, String content, int callStatus, boolean isGroupChat) {
-        // The message is only saved, never sent, despite the name; isGroupChat is not read.
+    public static void saveCallStatus(String uid, String content, int callStatus, boolean isGroupChat) {
+        // The message is only saved, never sent; isGroupChat is not read.
         MessageBase callStatusMessage = createMessageBase(18, content);
         callStatusMessage.setContent(content);
         callStatusMessage.setEvent(String.valueOf(callStatus));
@@ -140,7 +140,7 @@ public class MessageController {
     }
 
     // Saves an outgoing text record without sending it
-    public static void sendTextMessage(String content, String uid) {
+    public static void saveOutgoingTextRecord(String content, String uid) {
         ChatRecord chatRecord = buildChatRecord(uid, createMessageBase(1, content), 1);
         chatRecord.setSendState(0);
         chatRecord.setReadState(1);
@@ -160,25 +160,25 @@ public class MessageController {
     }
 
     // Convenience Method to Save Message
-    public static ChatRecord saveMessage(String uid, MessageBase messageBase, boolean save) {
+    public static ChatRecord saveMessage(String uid, MessageBase messageBase, boolean send) {
         // Chat type 1 marks an outgoing record, which skips the duplicate check in
         // saveMessageIfNew.
-        return saveMessageIfNew(uid, messageBase, 1, save);
+        return saveMessageIfNew(uid, messageBase, 1, send);
     }
 
     // Core Method to Save Message If New
-    public static synchronized ChatRecord saveMessageIfNew(String uid, MessageBase messageBase, int messageType, boolean save) {
+    public static synchronized ChatRecord saveMessageIfNew(String uid, MessageBase messageBase, int chatType, boolean send) {
         // Only incoming (type 0) records are deduplicated, on the key uid_time; a repeat returns
         // null, so callers must handle null.
-        if (messageType == 0) {
+        if (chatType == 0) {
             if (ChatRecordDao.getInstance().findByMessageId(uid + "_" + messageBase.getTime()) != null) {
                 return null;
             }
         }
-        ChatRecord chatRecord = buildChatRecord(uid, messageBase, messageType);
+        ChatRecord chatRecord = buildChatRecord(uid, messageBase, chatType);
         // The record is persisted before any sending, so a send failure still leaves a local row.
         ChatRecordDao.getInstance().save(chatRecord);
-        if (save) {
+        if (send) {
             // Text holding 8 or more consecutive digits (spaces removed), from any user but 10000,
             // is stored with send state 0 and not sent. For example "138 1234 5678" becomes
             // "13812345678" and matches.
@@ -194,7 +194,7 @@ public class MessageController {
     }
 
     // Method to Build Chat Record
-    public static ChatRecord buildChatRecord(String uid, MessageBase messageBase, int messageType) {
+    public static ChatRecord buildChatRecord(String uid, MessageBase messageBase, int chatType) {
         ChatRecord chatRecord = new ChatRecord();
         // The record time comes from the MessageBase, which is also half of the dedupe key.
         chatRecord.setLtime(messageBase.getTime());
@@ -202,9 +202,9 @@ public class MessageController {
         chatRecord.setMessageID(messageBase.getMessageID());
         chatRecord.setUid(uid);
         chatRecord.setMessage(messageBase.getContent());
-        chatRecord.setChatType(messageType);
+        chatRecord.setChatType(chatType);
         // Outgoing records start read with send state 2; incoming ones start unread with state 0.
-        if (messageType == 1) {
+        if (chatType == 1) {
             chatRecord.setReadState(1);
             chatRecord.setSendState(2);
         } else {
