@@ -71,9 +71,9 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public void putLong(String time, Long value) {
+    public void putLong(String key, Long value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(time, value);
+        editor.putLong(key, value);
         editor.commit();
     }
     public long getLong(String key) {
