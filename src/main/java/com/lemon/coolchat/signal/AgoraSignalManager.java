@@ -152,10 +152,10 @@ public class AgoraSignalManager {
                                     Intent intent = new Intent();
                                     intent.setAction("receive_message");
                                     context.sendBroadcast(intent);
-                                    // Messages from the peer in CommonUtils.pendingValue are not
+                                    // Messages from the peer in CommonUtils.openChatPeerId are not
                                     // sent to the main activity. Every other sender triggers
                                     // "main_activity_receive".
-                                    if(!CommonUtils.pendingValue.equals(peerId)){
+                                    if(!CommonUtils.openChatPeerId.equals(peerId)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -177,7 +177,7 @@ public class AgoraSignalManager {
                                     }
                                     // Gift messages notify the UI even when the event is not
                                     // "gift" and nothing was saved.
-                                    if(!CommonUtils.pendingValue.equals(peerId)){
+                                    if(!CommonUtils.openChatPeerId.equals(peerId)){
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.setAction("main_activity_receive");
                                         context.sendBroadcast(notifyIntent);
@@ -186,10 +186,10 @@ public class AgoraSignalManager {
                                     intent.setAction("receive_message");
                                     context.sendBroadcast(intent);
                                 } else if (request.equals("-4")) { //翻译消息
-                                    // A translation request is answered by sending the content
-                                    // back to the sender with the translate tag appended. Nothing
-                                    // is saved here.
-                                    MessageController.sendTextMessage(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),peerId);
+                                    // A translation request is answered by storing the content,
+                                    // with the translate tag appended, as an outgoing text to the
+                                    // sender. Nothing is sent here.
+                                    MessageController.saveOutgoingTextRecord(messageContent.getContent() + context.getResources().getString(R.string.translate_tag),peerId);
                                 }
                             }
                         } catch (JsonSyntaxException e) {
@@ -585,9 +585,9 @@ public class AgoraSignalManager {
             contact.setSendState(1);
             ChatRecordDao.getInstance().update(contact);
 
-            // The UI is told about the failure only when CommonUtils.pendingValue is non-empty.
+            // The UI is told about the failure only when CommonUtils.openChatPeerId is non-empty.
             // The database row is updated either way.
-            if(!CommonUtils.pendingValue.equals("")){
+            if(!CommonUtils.openChatPeerId.equals("")){
                 //广播更新
                 Intent intent = new Intent();
                 intent.setAction("send_message_OUT");
@@ -622,7 +622,7 @@ public class AgoraSignalManager {
 
     private void startVideoCall(String channel,Broadcaster info) {
         // A call while the screen is locked: the service wakes the screen until the call screen closes.
-        if (PowerManager.getInstance().isUnLock()) {
+        if (PowerManager.getInstance().isLocked()) {
             context.startService(new Intent(context, ScreenAndLockService.class));
         }
         Intent activityIntent = new Intent(context, RemoteVideoCallActy.class);

@@ -347,7 +347,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 10304: // call cancelled
                 // The invite is refused again here; this is harmless if it was already sent.
@@ -463,7 +463,7 @@ public class RemoteVideoCallActy extends BaseActivity {
             // loop, and then the cache is not cleared.
             for (HashMap<String, String> temp : items) {
                 String i = temp.get("notifyId");
-                noticeManager.calcleId(Integer.valueOf(i));
+                noticeManager.cancel(Integer.valueOf(i));
             }
             MyApplication.getInstance().getNotifications().clear();
         } catch (NumberFormatException e) {
