@@ -113,10 +113,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     break;
                 case 2:
                     // The message carries no payload; the displayed value is whatever
-                    // currentGiftType holds when it is handled, as last set by ChatTimerTask.
+                    // callSeconds holds when it is handled, as last set by ChatTimerTask.
                     try {
                         timeTv.setVisibility(View.VISIBLE);
-                        String formntDuration_d = CommonUtils.formatDuration(currentGiftType);
+                        String formntDuration_d = CommonUtils.formatDuration(callSeconds);
                         timeTv.setText(formntDuration_d);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,10 +231,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             startLocalPreview(bigContainer);
             getRtcEngine2().startPreview();
         }, 200);
-        // bonusCoins and sScreenWidth total received and sent diamonds for this call and are reset
+        // bonusCoins and sSentDiamonds total received and sent diamonds for this call and are reset
         // here.
         bonusCoins = 0;
-        sScreenWidth = 0;
+        sSentDiamonds = 0;
         getEventHandler().addEventHandler(this);
         MessageManager.addHandler(handler);
     }
@@ -309,7 +309,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     if (moneyResult != null) {
                         showMessage(moneyResult.getMessage());
                     }
-                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callTag + " | chatTime:" + currentGiftType);
+                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callTag + " | chatTime:" + callSeconds);
                     endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
                 }
                 break;
@@ -414,7 +414,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         // Coin changes are recalculated only when the caller has a positive
                         // per-minute charge, which avoids working with a zero rate.
                         if (chargeValues > 0) {
-                            updateCoinBalance(currentGiftType, chargeValues);
+                            updateCoinBalance(callSeconds, chargeValues);
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                                 // The second argument is a uid from the send result, while the
                                 // gift dialog passes a count in the same place.
                                 sendGiftMessage(sentGift, sendResult.getData().getUid());
-                                sScreenWidth += sentGift.getDiamonds();
+                                sSentDiamonds += sentGift.getDiamonds();
                             }
                             // The deposit from the server replaces the local balance, not an
                             // amount deducted locally.
@@ -487,26 +487,26 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     class ChatTimerTask implements Runnable {
         public void run() {
-            // Seconds since connect: sElapsedSeconds minus the value captured in sScreenHeight by
+            // Seconds since connect: sElapsedSeconds minus the value captured in sConnectedAt by
             // onCallConnected, clamped to zero in case the counter moves back.
-            currentGiftType = CallingChatActivity.sElapsedSeconds - sScreenHeight;
-            if (currentGiftType < 0) {
-                currentGiftType = 0;
+            callSeconds = CallingChatActivity.sElapsedSeconds - sConnectedAt;
+            if (callSeconds < 0) {
+                callSeconds = 0;
             }
             // Re-posts itself, so it runs once a second until stopChatTimer removes it.
             handler3.postDelayed(this, 1000);
             handler3.sendEmptyMessage(2);
             // At 6 seconds the warning text is animated once.
-            if (currentGiftType == 6) {
+            if (callSeconds == 6) {
                 // 开启动画
                 startTransAnimation(warnTv);
             }
             //first  time pay
-            if (currentGiftType >= 30) {
+            if (callSeconds >= 30) {
                 requestNewUserPay();
             }
-            if (currentGiftType > 0)
-                if ((currentGiftType + 1) / 60 > pendingCount) {
+            if (callSeconds > 0)
+                if ((callSeconds + 1) / 60 > renewCount) {
                     renewJoinKey();//自动申请key
                     startTransAnimation(warnTv);
                 }
@@ -540,19 +540,19 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         if (checkPayCount > 12) {
             fetchJoinKey();
         }
-        currentGiftType = VideoChatBaseActivity.sElapsedSeconds - VideoChatBaseActivity.sScreenHeight;
-        if (currentGiftType >= 30) {
+        callSeconds = VideoChatBaseActivity.sElapsedSeconds - VideoChatBaseActivity.sConnectedAt;
+        if (callSeconds >= 30) {
             requestNewUserPay();
         }
         // A second renewal path driven by the report count: with checkPayCount 32, (32-2)/30 = 1 >
-        // pendingCount 0 renews, and the shared pendingCount keeps this in step with
+        // renewCount 0 renews, and the shared renewCount keeps this in step with
         // ChatTimerTask.
-        if ((checkPayCount - 2) / 30 > pendingCount) {
+        if ((checkPayCount - 2) / 30 > renewCount) {
             LogUtils.logDebug("CallingChatActivity", "自动补续key");
             renewJoinKey();
             startTransAnimation(warnTv);
         }
-        LogUtils.logDebug("CallingChatActivity", "通话时间：" + currentGiftType + "joinrenwcount" + pendingCount + "checkPayCount" + checkPayCount);
+        LogUtils.logDebug("CallingChatActivity", "通话时间：" + callSeconds + "joinrenwcount" + renewCount + "checkPayCount" + checkPayCount);
     }
 
     /**
@@ -578,7 +578,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
         // Captures the connect moment so the call duration counts from here and not from when the
         // screen opened.
-        sScreenHeight = sElapsedSeconds;
+        sConnectedAt = sElapsedSeconds;
 
         callConnected = true;
         // chatTimerTask is null if stopChatTimer ran earlier, so it is recreated before posting.
@@ -654,7 +654,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void showHangupDialog() {
         // The refund notice is shown only for auth 2 within the first 30 seconds of a connected
         // call; otherwise the plain confirmation is shown.
-        int message = (MyApplication.getBroadcaster().getAuth() == 2 && currentGiftType > 0 && currentGiftType <= 30) ? R.string.hangup_refund_tip : R.string.hangup_confirm_tip;
+        int message = (MyApplication.getBroadcaster().getAuth() == 2 && callSeconds > 0 && callSeconds <= 30) ? R.string.hangup_refund_tip : R.string.hangup_confirm_tip;
         DialogUtils.showResourceDialog(this, true, R.string.highlight_tip, message, (dialog, which) -> {
             LogUtils.logDebug("CallingChatActivity", "主动挂断  channelName:" + callTag + "|remoteUser:" + channelName);
             if (callConnected) {
@@ -686,27 +686,27 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             i.putExtra("calltype", MyApplication.getBroadcaster().getAuth());
             // The server's call time is used when the end response gave one; otherwise the text on
             // screen is shown.
-            if (TextUtils.isEmpty(channelTag)) {
-                channelTag = timeTv.getText().toString();
+            if (TextUtils.isEmpty(callTimeText)) {
+                callTimeText = timeTv.getText().toString();
             }
-            i.putExtra("calltime", channelTag);
+            i.putExtra("calltime", callTimeText);
             i.putExtra("uid", broadcaster.getUid());
             // For auth 2 the summary is skipped when the server reported no video earnings, but
             // the upload broadcast is still sent.
             if (MyApplication.getBroadcaster().getAuth() == 2) {
-                i.putExtra("giftCandy", freeSeconds);
-                i.putExtra("videoCandy", callDuration);
+                i.putExtra("giftCandy", giftAmount);
+                i.putExtra("videoCandy", videoAmount);
                 Intent intent = new Intent();
                 intent.putExtra(AppConstants.channelUploadKey, callTag);
                 intent.putExtra(AppConstants.filePathUploadKey, callId);
                 intent.setAction(AppConstants.broadcastUploadKey);
                 sendBroadcast(intent);
-                if (callDuration <= 0) return;
+                if (videoAmount <= 0) return;
             } else {
                 i.putExtra("portrait", broadcaster.getPortrait());
                 i.putExtra("nickname", broadcaster.getNickname());
                 // The other side sees a single total: video amount plus gift amount.
-                i.putExtra("diamonds", callDuration + freeSeconds);
+                i.putExtra("diamonds", videoAmount + giftAmount);
             }
             startActivity(i);
         }
@@ -859,7 +859,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void renewJoinKey() {
         // Raised before the request so the minute checks in ChatTimerTask and checkPayProgress do
         // not fire again while it is pending.
-        pendingCount++;
+        renewCount++;
         //补继key
         ApiClient.getInstance().renewKey(callTag, new HttpCallback() {
             @Override
@@ -1015,7 +1015,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 stopChatTimer();
                 // The new-user charge is settled before ending when the call lasted at least 30
                 // seconds.
-                if (currentGiftType >= 30) {
+                if (callSeconds >= 30) {
                     requestNewUserPay();
                 }
                 endCall(CallEndReason.OFFLINE);
@@ -1079,7 +1079,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     showToast(getString(R.string.error_video_device));
                 }
                 break;
-            // Event 19 starts a key renewal from the engine side, raising pendingCount like the
+            // Event 19 starts a key renewal from the engine side, raising renewCount like the
             // timed paths.
             case 19:
                 renewJoinKey();
@@ -1113,10 +1113,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     void endCall(CallEndReason reason) {
         stopTickTimer();
         stopChatTimer();
-        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callTag + " | chatTime:" + currentGiftType);
+        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callTag + " | chatTime:" + callSeconds);
 
         //单次通话时间,统计通话时间
-        recordCall(callTag, currentGiftType);
+        recordCall(callTag, callSeconds);
         DialogUtils.showLoading(this, false);
         ApiClient.getInstance().endCall(callTag, reason.toString(), endCallCallback);
     }
@@ -1132,9 +1132,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             JoinEndModel mJoinEnd = JsonUtils.fromJson(resultJson, JoinEndModel.class);
             if (mJoinEnd != null) {
                 if (mJoinEnd.getResult() == 0) {
-                    callDuration = mJoinEnd.getData().getVideo();
-                    freeSeconds = mJoinEnd.getData().getGift();
-                    channelTag = mJoinEnd.getData().getCallTime();
+                    videoAmount = mJoinEnd.getData().getVideo();
+                    giftAmount = mJoinEnd.getData().getGift();
+                    callTimeText = mJoinEnd.getData().getCallTime();
                     // Call message 4 is sent only when the server accepted the end; message 10305
                     // follows on every outcome.
                     sendCallMessage(4);
@@ -1212,7 +1212,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     jingbiLayout.setVisibility(View.VISIBLE);
                     int chargeValues = MyApplication.getBroadcaster().getChargeValues();
                     if (chargeValues > 0) {
-                        updateCoinBalance(currentGiftType, chargeValues);
+                        updateCoinBalance(callSeconds, chargeValues);
                     }
                 }
             } catch (Exception e) {

@@ -108,7 +108,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					// Message 2 is posted every second by ClockTickTask to refresh the call time
 					// text.
 					timeTv.setVisibility(View.VISIBLE);
-					String mCalltime = CommonUtils.formatDuration(currentGiftType);
+					String mCalltime = CommonUtils.formatDuration(callSeconds);
 					timeTv.setText(mCalltime);
 					break;
 
@@ -146,10 +146,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				sendGift(gifts,channelName, 1);
 			}
 		});
-		sScreenWidth = 0;
+		sSentDiamonds = 0;
 		balanceCoins = 0;
 		bonusCoins = 0;
-		sScreenWidth = 0;
+		sSentDiamonds = 0;
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			runOnUiThread(() -> {
 				// Calls that lasted 30s or more are settled for a new user before the end is
 				// reported, matching the clock task threshold.
-				if (currentGiftType >= 30) {
+				if (callSeconds >= 30) {
 					settleNewUserPay();
 				}
 				showMessage(getResources().getString(2131821105));
@@ -371,7 +371,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 				break;
 			case 14:
-				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callTag + "|chatTime" + currentGiftType);
+				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callTag + "|chatTime" + callSeconds);
 				// The channel is left before the error broadcast and endCall, so no further engine
 				// events arrive for this call.
 				leaveAgoraChannel();
@@ -404,21 +404,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (checkPayCount > 12) {
 			createCallRecord();
 		}
-		// Call time is measured from sScreenHeight, the elapsed value stored when the video
+		// Call time is measured from sConnectedAt, the elapsed value stored when the video
 		// connected. Before that, this difference carries no call time.
-		currentGiftType = sElapsedSeconds - sScreenHeight;
-		if (currentGiftType >= 30) {
+		callSeconds = sElapsedSeconds - sConnectedAt;
+		if (callSeconds >= 30) {
 			settleNewUserPay();
 		}
 		// A renewal fires once per 30 stats callbacks after the first two. For example, at
-		// checkPayCount 32, (32-2)/30 = 1 > 0 triggers a renewal and pendingCount becomes 1. The
+		// checkPayCount 32, (32-2)/30 = 1 > 0 triggers a renewal and renewCount becomes 1. The
 		// next one is at 62.
-		if ((checkPayCount - 2) / 30 > pendingCount) {
+		if ((checkPayCount - 2) / 30 > renewCount) {
 			LogUtils.logError("VideoChatAnchorActivity", "自动补续key");
 			renewJoinKey();
 			startTransAnimation(warnTv);
 		}
-		LogUtils.logError("VideoChatAnchorActivity", "通话时间：" + currentGiftType + "joinrenwcount" + pendingCount + "checkPayCount" + checkPayCount);
+		LogUtils.logError("VideoChatAnchorActivity", "通话时间：" + callSeconds + "joinrenwcount" + renewCount + "checkPayCount" + checkPayCount);
 	}
 
 	// 创建通话记录
@@ -458,8 +458,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// Connected calls report their end through endJoin. Unconnected ones go through
 		// cancelJoin. Both paths post 10305, which leaves the channel and closes the screen.
 		if (isCallConnected) {
-			recordCall(callTag, currentGiftType);
-			LogUtils.logError("VideoChatAnchorActivity","channelName" + callTag + "|chatTime" + currentGiftType);
+			recordCall(callTag, callSeconds);
+			LogUtils.logError("VideoChatAnchorActivity","channelName" + callTag + "|chatTime" + callSeconds);
 			ApiClient.getInstance().endCall(callTag, reason.toString(), new HttpCallback() {
 
 				@Override
@@ -469,9 +469,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					JoinEndModel joinEndModel = JsonUtils.fromJson(value,JoinEndModel.class);
 					if(joinEndModel!=null){
 						if(joinEndModel.getResult()==0){
-							callDuration=joinEndModel.getData().getVideo();
-							freeSeconds = joinEndModel.getData().getGift();
-							channelTag=joinEndModel.getData().getCallTime();
+							videoAmount=joinEndModel.getData().getVideo();
+							giftAmount = joinEndModel.getData().getGift();
+							callTimeText=joinEndModel.getData().getCallTime();
 							sendCallMessage(4);
 						}
 					}
@@ -503,13 +503,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			Intent intent = new Intent(this, CallingEnd.class);
 			intent.putExtra("calltype", MyApplication.getBroadcaster().getAuth());
 			intent.putExtra("uid", broadcaster.getUid());
-			if(TextUtils.isEmpty(channelTag)){
-				channelTag = timeTv.getText().toString();
+			if(TextUtils.isEmpty(callTimeText)){
+				callTimeText = timeTv.getText().toString();
 			}
-			intent.putExtra("calltime", channelTag);
+			intent.putExtra("calltime", callTimeText);
 			if (MyApplication.getBroadcaster().getAuth() == 2) {
-				intent.putExtra("giftCandy", freeSeconds);
-				intent.putExtra("videoCandy", callDuration);
+				intent.putExtra("giftCandy", giftAmount);
+				intent.putExtra("videoCandy", videoAmount);
 				Intent intent1 = new Intent();
 				intent1.putExtra(AppConstants.channelUploadKey, callTag);
 				intent1.putExtra(AppConstants.filePathUploadKey, callId);
@@ -517,13 +517,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				sendBroadcast(intent1);
 				// For auth 2, the upload broadcast is still sent, but a video value of zero or
 				// less skips the end-of-call summary screen.
-				if (callDuration <= 0 ) {
+				if (videoAmount <= 0 ) {
 					return;
 				}
 			} else {
 				intent.putExtra("portrait", broadcaster.getPortrait());
 				intent.putExtra("nickname", broadcaster.getNickname());
-				intent.putExtra("diamonds", callDuration+freeSeconds);
+				intent.putExtra("diamonds", videoAmount+giftAmount);
 			}
 			// A call that ended by the wait timeout never opens the summary screen.
 			if (!timedOut) {
@@ -574,7 +574,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		isCallConnected = true;
 		finishRemoteCall();
 		setGiftListTop(2);
-		sScreenHeight = sElapsedSeconds;//记录接通时刻
+		sConnectedAt = sElapsedSeconds;//记录接通时刻
 		if (null == clockTickTask) {
 			clockTickTask = new ClockTickTask();
 		}
@@ -605,17 +605,17 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		registerReceiver(noMoneyReceiver, filter);
 		// A no-money broadcast asks for confirmation, then ends the call with NO_ENOUTH_MONEY.
 		noMoneyReceiver.setListener(() -> DialogUtils.showPositiveDialog(VideoChatAnchorActivity.this,getResources().getString(R.string.hang_up_title),getResources().getString(R.string.make_sure_button), (dialog, which) -> {
-			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callTag + "|chatTime" + currentGiftType);
+			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callTag + "|chatTime" + callSeconds);
 			endCall(CallEndReason.NO_ENOUTH_MONEY);
 		}));
 	}
 
 	/**续期 joinKey*/
 	private void renewJoinKey() {
-		// pendingCount rises before the request, so the minute and callback thresholds stop
+		// renewCount rises before the request, so the minute and callback thresholds stop
 		// retrying while a request is in flight.
-		pendingCount++;
-		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +pendingCount);
+		renewCount++;
+		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +renewCount);
 		ApiClient.getInstance().renewKey(callTag,new HttpCallback() {
 
 			@Override
@@ -660,7 +660,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	protected void hasRequiredPermissions() {
 		super.hasRequiredPermissions();
-		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + currentGiftType);
+		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + callSeconds);
 		endCall(CallEndReason.FORBID_CUT_DOWN);
 	}
 
@@ -742,7 +742,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 						bonusCoins += gifts.getDiamonds();
 						int v = MyApplication.getBroadcaster().getChargeValues();
 						if (v > 0) {
-							updateCoinBalance(currentGiftType,v);
+							updateCoinBalance(callSeconds,v);
 						}
 					}
 				}
@@ -759,14 +759,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 						if (joinKeyResult != null) {
 							showMessage(joinKeyResult.getMessage());
 						}
-						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
 						//退出频道并执行断开动画
 						endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 					}
 					renewPending = false;
 				} catch (JsonSyntaxException e) {
 					showMessage(getResources().getString(R.string.call_json_error));
-					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
 					//退出频道并执行断开动画
 					endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 				}
@@ -779,7 +779,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE");
 				JoinKeyResult joinkeyResult = JsonUtils.fromJson((String)msg.obj,JoinKeyResult.class);
 				// The view switches to connected before the new token is applied. The clock task
-				// started there relies on sScreenHeight being set at this moment.
+				// started there relies on sConnectedAt being set at this moment.
 				if (joinkeyResult !=null && joinkeyResult.getResult() == 0) {
 					//初始化计时器
 					onVideoConnected();
@@ -789,13 +789,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (joinkeyResult != null) {
 						showMessage(joinkeyResult.getMessage());
 					}
-					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
 					endCall(CallEndReason.CREATE_CALL_ERROR);
 				}
 				renewPending = false;
 				break;
 			case 100014:
-				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
 				//执行断开动画
 				endCall(CallEndReason.CREATE_CALL_ERROR);
 				showMessage(getResources().getString(R.string.call_net_work_error));
@@ -831,7 +831,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 							if (gift != null) {
 								showGiftItem(gift.getUid() + ":1", gift,1,true);
 								sendGiftMessage(gift,sendResult.getData().getUid());
-								sScreenWidth+=gift.getDiamonds();
+								sSentDiamonds+=gift.getDiamonds();
 							}
 							// The balance returned by the server replaces the local deposit, both
 							// in the current user and in the label.
@@ -895,7 +895,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 					if(v > 0){
 						jingbiLayout.setVisibility(View.VISIBLE);
-						updateCoinBalance(currentGiftType,v);
+						updateCoinBalance(callSeconds,v);
 					}
 				}
 			} catch (Exception e) {
@@ -908,7 +908,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	private void showHangUpDialog(){
 		int content;
 		// Auth 2 users hanging up within the first 30 seconds see a different confirmation text.
-		if(MyApplication.getBroadcaster().getAuth()==2&&currentGiftType>0&&currentGiftType<=30){
+		if(MyApplication.getBroadcaster().getAuth()==2&&callSeconds>0&&callSeconds<=30){
 			content = R.string.hang_up_receive_content;
 		}else{
 			content = R.string.hang_up_content;
@@ -933,9 +933,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 			// Elapsed call seconds since connection, clamped at zero so the display and the
 			// thresholds below never see a negative value.
-			currentGiftType = sElapsedSeconds-sScreenHeight;
-			if(currentGiftType < 0) {
-				currentGiftType = 0;
+			callSeconds = sElapsedSeconds-sConnectedAt;
+			if(callSeconds < 0) {
+				callSeconds = 0;
 
 			}
 			// The task reschedules itself before doing its work, so it keeps ticking every second
@@ -943,17 +943,17 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			handler5.postDelayed(this, 1000);
 			handler5.sendEmptyMessage(2);
 
-			if(currentGiftType == 6){
+			if(callSeconds == 6){
 				startTransAnimation(warnTv);
 			}
-			if(currentGiftType >= 30){
+			if(callSeconds >= 30){
 				//满30s 结算new user
 				settleNewUserPay();
 			}
 			// This renews the key just before each full minute. At 59s, (59+1)/60 = 1 > 0 renews
-			// and pendingCount becomes 1. The next renewal is at 119s. renewJoinKey increments
-			// pendingCount, so each minute renews only once.
-			if(currentGiftType > 0 && (currentGiftType + 1) / (60) > pendingCount)
+			// and renewCount becomes 1. The next renewal is at 119s. renewJoinKey increments
+			// renewCount, so each minute renews only once.
+			if(callSeconds > 0 && (callSeconds + 1) / (60) > renewCount)
 			{
 				//每过1分钟续key
 				renewJoinKey();

@@ -174,7 +174,7 @@ public class CallingChatActivityTest extends CallTestBase {
         assertEquals(before - 120, deposit());
         assertTrue(!screen.isFinishing());
 
-        int shown = screen.currentGiftType; // the call's length in seconds so far
+        int shown = screen.callSeconds; // the call's length in seconds so far
         screen.findViewById(R.id.iv_call_minimum).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(screen, CallingEnd.class);
@@ -184,7 +184,7 @@ public class CallingChatActivityTest extends CallTestBase {
         JsonObject record = callRecordsOnServer().stream().filter(r -> r.get("channelId").getAsInt() == channel)
                 .findFirst().orElseThrow(AssertionError::new);
         assertTrue(shown >= 59);
-        assertTrue(record.get("duration").getAsInt() >= shown * 1000 && record.get("duration").getAsInt() <= screen.currentGiftType * 1000);
+        assertTrue(record.get("duration").getAsInt() >= shown * 1000 && record.get("duration").getAsInt() <= screen.callSeconds * 1000);
     }
 
     /** The call records the server replacement was sent (its log of requests), oldest first. */

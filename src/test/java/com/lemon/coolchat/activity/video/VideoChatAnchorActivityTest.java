@@ -80,7 +80,7 @@ public class VideoChatAnchorActivityTest extends CallTestBase {
         IRtcEngineEventHandler engineEvents = ReflectionHelpers.getField(
                 MyApplication.getInstance().getWorkerThread().eventHandler(), "mRtcEventHandler");
         engineEvents.onTokenPrivilegeWillExpire("");
-        waitFor(() -> screen.pendingCount == 1);
+        waitFor(() -> screen.renewCount == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!screen.isFinishing());
 
