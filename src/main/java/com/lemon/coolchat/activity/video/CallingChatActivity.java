@@ -87,7 +87,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler3 = new Handler() {
+    private Handler signalHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -100,7 +100,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         // repeats the "nobody answered" path.
                         stopTickTimer();
                         showMessage(getResources().getString(R.string.nobody_answer));
-                        handler3.postDelayed(new Runnable() {
+                        signalHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Code 3 is passed only from this timeout path, so the server can
@@ -182,7 +182,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         channelName = getIntent().getStringExtra("remote_user");
 
         //监听broadcaster状态
-        AgoraSignalManager.getInstance().setHandler(handler3);
+        AgoraSignalManager.getInstance().setHandler(signalHandler);
         configEngineFromIntent();
         // The tag records which stream the small container shows; it starts as "REMOTE" and the
         // switch button toggles it.
@@ -354,7 +354,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             //邀请计时
                             if (secondTicker == null) {
                                 secondTicker = new SecondTicker();
-                                handler3.postDelayed(secondTicker, 1000);
+                                signalHandler.postDelayed(secondTicker, 1000);
                             }
                             break;
                         // Result 8 means the balance is too low; the dialog is shown only while
@@ -494,8 +494,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 callSeconds = 0;
             }
             // Re-posts itself, so it runs once a second until stopChatTimer removes it.
-            handler3.postDelayed(this, 1000);
-            handler3.sendEmptyMessage(2);
+            signalHandler.postDelayed(this, 1000);
+            signalHandler.sendEmptyMessage(2);
             // At 6 seconds the warning text is animated once.
             if (callSeconds == 6) {
                 // 开启动画
@@ -514,15 +514,15 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     /**
-     * Counts invitation seconds for the unanswered-call timeout handled by message 1 on handler3.
+     * Counts invitation seconds for the unanswered-call timeout handled by message 1 on signalHandler.
      */
     class SecondTicker implements Runnable {
         private int tickCount = 0;
 
         @Override
         public void run() {
-            handler3.postDelayed(this, 1000);
-            final Message message = handler3.obtainMessage(1);
+            signalHandler.postDelayed(this, 1000);
+            final Message message = signalHandler.obtainMessage(1);
             message.arg1 = tickCount++;
             message.sendToTarget();
         }
@@ -585,7 +585,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         if (chatTimerTask == null) {
             chatTimerTask = new ChatTimerTask();
         }
-        handler3.postDelayed(chatTimerTask, 1000);
+        signalHandler.postDelayed(chatTimerTask, 1000);
         if (MyApplication.getBroadcaster().getAuth() == 2 || !MyApplication.getBroadcaster().isCreated()) {
             giftWholeLayout.setVisibility(View.VISIBLE);
         }
@@ -623,7 +623,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }
         // The short delay lets the message shown just before this stay visible before the screen
         // closes.
-        handler3.postDelayed(() -> {
+        signalHandler.postDelayed(() -> {
             stopTickTimer();
             finishCall();
         }, 200);
@@ -784,7 +784,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void scheduleRingTimeout() {
-        handler3.postDelayed(() -> {
+        signalHandler.postDelayed(() -> {
             // The ringtone is skipped if the screen closed during the delay; -1 is passed as the
             // loop argument.
             if (isFinishing()) return;
@@ -835,14 +835,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     private void stopChatTimer() {
         if (chatTimerTask != null) {
-            handler3.removeCallbacks(chatTimerTask);
+            signalHandler.removeCallbacks(chatTimerTask);
             chatTimerTask = null;
         }
     }
 
     private void stopTickTimer() {
         if (secondTicker != null) {
-            handler3.removeCallbacks(secondTicker);
+            signalHandler.removeCallbacks(secondTicker);
             secondTicker = null;
         }
     }

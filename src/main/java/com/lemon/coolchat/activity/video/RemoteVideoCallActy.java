@@ -56,7 +56,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     public static RemoteVideoCallActy instance = null;
     @BindView(R.id.avatar_img)
     ImageView avatarImg;
-    private Handler handler4 = new Handler();
+    private Handler timerHandler = new Handler();
     private NoticeManager noticeManager;
     private Broadcaster broadcaster;
     @BindView(R.id.nameTv)
@@ -99,9 +99,9 @@ public class RemoteVideoCallActy extends BaseActivity {
         callTimeoutTask = new CallTimeoutTask();
         // After 30 seconds unanswered the call is rejected automatically; accept and reject both
         // remove this task so it cannot fire afterwards.
-        handler4.postDelayed(callTimeoutTask, 1000 * 30);
+        timerHandler.postDelayed(callTimeoutTask, 1000 * 30);
         // Runs once, one second in, and is never reposted, so the ring sound starts one time only.
-        handler4.postDelayed(callTickTask, 1000);
+        timerHandler.postDelayed(callTickTask, 1000);
         // A cached entry fills in name and avatar at once; a fuller Broadcaster passed in the
         // intent replaces it just below.
         SimpleBroadcaster b = SimpleBroadcasterDao.getInstance().findByUid(accountId);
@@ -185,7 +185,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         LogUtils.logError("RemoteVideoCallActy", "拒绝呼叫 uid:" + accountId + "|channel:" + channelName);
         DialogUtils.showLoading(this, false);
         AgoraSignalManager.getInstance().refuseInvitation(channelName, accountId);
-        handler4.removeCallbacks(callTimeoutTask);
+        timerHandler.removeCallbacks(callTimeoutTask);
         stopCallTimer();
         clearNotifications();
         // Without an invite id this is a plain call reject; with one, the invite reject also
@@ -235,7 +235,7 @@ public class RemoteVideoCallActy extends BaseActivity {
             case R.id.accept_img:
                 LogUtils.logError("RemoteVideoCallActy", "接收呼叫 uid:" + accountId + "|channel:" + channelName);
                 DialogUtils.showLoading(this, false);
-                handler4.removeCallbacks(callTimeoutTask);
+                timerHandler.removeCallbacks(callTimeoutTask);
                 if (isDefaultChannel()) {
                     // 提示用户充值
                     showRechargeDialog();
@@ -311,12 +311,12 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            handler4.removeCallbacks(callTickTask);
+            timerHandler.removeCallbacks(callTickTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            handler4.removeCallbacks(callTimeoutTask);
+            timerHandler.removeCallbacks(callTimeoutTask);
         } catch (Exception e) {
             e.printStackTrace();
         }

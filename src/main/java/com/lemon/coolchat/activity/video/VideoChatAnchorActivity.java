@@ -99,7 +99,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 
 	@SuppressLint("HandlerLeak")
-	private  Handler handler5 = new Handler() {
+	private  Handler clockHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -176,7 +176,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		countdownTask = new CallCountdownTask();
 		// The wait countdown starts one second after the call screen opens. Its first tick shows
 		// 14, because it decrements before displaying, and the call times out after 15 ticks.
-		handler5.postDelayed(countdownTask, 1000);
+		clockHandler.postDelayed(countdownTask, 1000);
 		configAgoraEngine();
 		String myid = PrefsStore.getInstance().getString("my_userid");
 
@@ -541,14 +541,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			RemoteVideoCallActy.instance.finish();
 		}
 		if (null != countdownTask) {
-			handler5.removeCallbacks(countdownTask);
+			clockHandler.removeCallbacks(countdownTask);
 			countdownTask = null;
 		}
 	}
 
 	private void cancelClockTask() {
 		if (null != clockTickTask) {
-			handler5.removeCallbacks(clockTickTask);
+			clockHandler.removeCallbacks(clockTickTask);
 			clockTickTask = null;
 		}
 	}
@@ -578,7 +578,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (null == clockTickTask) {
 			clockTickTask = new ClockTickTask();
 		}
-		handler5.postDelayed(clockTickTask, 1000);
+		clockHandler.postDelayed(clockTickTask, 1000);
 		// The gift layout is shown on connect only for auth 2 or for users who are not new.
 		if(MyApplication.getBroadcaster().getAuth() == 2 || !MyApplication.getBroadcaster().isCreated()){
 			giftWholeLayout.setVisibility(View.VISIBLE);
@@ -940,8 +940,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			}
 			// The task reschedules itself before doing its work, so it keeps ticking every second
 			// until cancelClockTask removes it.
-			handler5.postDelayed(this, 1000);
-			handler5.sendEmptyMessage(2);
+			clockHandler.postDelayed(this, 1000);
+			clockHandler.sendEmptyMessage(2);
 
 			if(callSeconds == 6){
 				startTransAnimation(warnTv);
@@ -973,7 +973,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				showToast(getString(R.string.str_no_answer));
 				endCall(CallEndReason.TIME_OUT);
 			} else {
-				handler5.postDelayed(this, 1000);
+				clockHandler.postDelayed(this, 1000);
 			}
 		}
 	}
