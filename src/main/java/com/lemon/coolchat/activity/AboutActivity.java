@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
         topBarTitleTv.setText(getResources().getString(R.string.activity_about_title));
 
         //点击返回
-        topBarBackImg.setOnClickListener(view -> hasRequiredPermissions());
+        topBarBackImg.setOnClickListener(view -> closePage());
         // The version label is fixed text here and is not read from the package.
         vername.setText("V1.3.3");
     }
@@ -54,9 +54,9 @@ public class AboutActivity extends BaseActivity {
 
 
     /**
-     * Despite its name this only closes the screen and checks no permissions.
+     * Closes the screen.
      */
-    private void hasRequiredPermissions() {
+    private void closePage() {
         finish();
     }
 
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity {
         super.onBackPressed();
         // Calling finish after the default back handling repeats it, and finishing twice has no
         // further effect.
-        hasRequiredPermissions();
+        closePage();
     }
 
     @Override

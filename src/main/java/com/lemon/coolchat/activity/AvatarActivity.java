@@ -100,7 +100,7 @@ public class AvatarActivity extends BaseActivity {
     /**
      * 把上传后的头像地址提交到服务器
      */
-    private void setupLollipopCompat() {
+    private void submitAvatar() {
         // Runs once message 400 arrives, after the upload, so the path from the manager is already
         // filled in.
         ApiClient.getInstance().updateAvatar(photoManager.getAliyunPath(), new HttpCallback() {
@@ -136,7 +136,7 @@ public class AvatarActivity extends BaseActivity {
                 break;
 
             case R.id.top_bar_back_img:
-                hasRequiredPermissions();
+                finishWithAvatar();
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class AvatarActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        hasRequiredPermissions();
+        finishWithAvatar();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AvatarActivity extends BaseActivity {
         fragment.startActivityForResult(intent_avatar, c_img_code);
     }
 
-    private void hasRequiredPermissions() {
+    private void finishWithAvatar() {
         // A result is set only when a path exists; otherwise the screen just closes.
         if (!TextUtils.isEmpty(selectedPath)) {
             Intent intent_avatar = new Intent();
@@ -245,7 +245,7 @@ public class AvatarActivity extends BaseActivity {
 
                     } else if (b.getResult() == 0) {
                         selectedPath = b.getData().getPortrait();
-                        hasRequiredPermissions();
+                        finishWithAvatar();
                     } else {
                         showMessage(b.getMessage());
                     }
@@ -256,7 +256,7 @@ public class AvatarActivity extends BaseActivity {
 
                 break;
             case 400:// 获取到了UploadResult的信息，发送到服务器刷新头像
-                setupLollipopCompat();
+                submitAvatar();
                 break;
 
             case 40001:

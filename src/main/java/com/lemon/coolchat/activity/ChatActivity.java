@@ -413,7 +413,7 @@ public class ChatActivity extends MessageChatActivity {
                 // The flag makes onResume reload the message list after returning from the video
                 // chat flow.
                 pendingQuickReload = true; // 请求在 onResume 中刷新
-                hasRequiredPermissions();
+                requestVideoChat();
             }
         });
     }
@@ -600,7 +600,7 @@ public class ChatActivity extends MessageChatActivity {
                 rv_chat_quick_reply.setVisibility(View.GONE);
                 closeIMEWithoutFocus(etSendmessage);
                 pendingQuickReload = true;
-                hasRequiredPermissions();
+                requestVideoChat();
                 break;
             case R.id.iv_pic:
                 closeIMEWithoutFocus(etSendmessage);
@@ -1167,7 +1167,7 @@ public class ChatActivity extends MessageChatActivity {
                 showMessage(getString(R.string.gift_charge_fail));
                 break;
             case 30306:
-                setupLollipopCompat();
+                showBroadcasterLoadError();
                 break;
             case 104:
                 showToast((String) msg.obj);

@@ -48,7 +48,7 @@ public class ConverWebActivity extends BaseActivity {
     @BindView(R.id.webview)
     WebView webview;
 
-    private void hasRequiredPermissions() {
+    private void closePage() {
         if(webview!=null){
             webview.destroy();
         }
@@ -143,7 +143,7 @@ public class ConverWebActivity extends BaseActivity {
         topBarBackImg.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                hasRequiredPermissions();
+                closePage();
             }
         });
 
@@ -288,11 +288,11 @@ public class ConverWebActivity extends BaseActivity {
                 break;
             case 104:
                 showToast((String)msg.obj);
-                hasRequiredPermissions();
+                closePage();
                 break;
             case 101:
                  showToast(getString(R.string.pay_success));
-                hasRequiredPermissions();
+                closePage();
                 break;
 
         }

@@ -91,7 +91,7 @@ public class EditSaveActivity extends BaseActivity {
             topBarRightTv.setVisibility(View.INVISIBLE);
         }
         // This must run after type is read, because title, hint and prefill depend on it.
-        setupLollipopCompat();
+        showFieldForType();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class EditSaveActivity extends BaseActivity {
                     DialogUtils.showDefaultLoading(EditSaveActivity.this);
                     // The body is built from the edit text again at call time. It holds the same
                     // trimmed value as text.
-                    ApiClient.getInstance().request(ApiUrls.accountBaseUrl(), hasRequiredPermissions(), new HttpCallback() {
+                    ApiClient.getInstance().request(ApiUrls.accountBaseUrl(), buildRequestBody(), new HttpCallback() {
                         public void onSuccess(String data) {
                             BaseResult result = JsonUtils.fromJson(data, DataResult.class);
                             // Result 0 is success, and only then is the cached user updated.
@@ -147,7 +147,7 @@ public class EditSaveActivity extends BaseActivity {
                 String content = contentEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
                     DialogUtils.showDefaultLoading(EditSaveActivity.this);
-                    ApiClient.getInstance().request(ApiUrls.accountBaseUrl(), hasRequiredPermissions(), new HttpCallback() {
+                    ApiClient.getInstance().request(ApiUrls.accountBaseUrl(), buildRequestBody(), new HttpCallback() {
 
                         @Override
                         public void onSuccess(String data) {
@@ -188,7 +188,7 @@ public class EditSaveActivity extends BaseActivity {
      * Builds a JSON body with the single key for the current type, or "{}" for any other type. A
      * JSONException is only printed, and the object built so far is still returned.
      */
-    private String hasRequiredPermissions() {
+    private String buildRequestBody() {
         JSONObject jsonObject = new JSONObject();
         try {
             if (type == 1) {
@@ -205,7 +205,7 @@ public class EditSaveActivity extends BaseActivity {
         return jsonObject.toString();
     }
 
-    private void setupLollipopCompat() {
+    private void showFieldForType() {
 
         switch (type) {
             case 1://编辑名字

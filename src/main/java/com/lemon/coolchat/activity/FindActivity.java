@@ -84,7 +84,7 @@ public class FindActivity extends BaseActivity {
     @Override
     protected void releaseResources() {
         // Refreshes discover. Nothing else is released here.
-        hasRequiredPermissions();
+        refreshDiscover();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FindActivity extends BaseActivity {
     /**
      * Only refreshes the discover fragment if it exists. The online list is never refreshed here.
      */
-    public void hasRequiredPermissions() {
+    public void refreshDiscover() {
         if (findFragment != null) {
             findFragment.refresh();
         }
@@ -110,7 +110,7 @@ public class FindActivity extends BaseActivity {
 
     @OnClick(R.id.top_bar_back_img)
     public void setOnClickListener() {
-        hasRequiredPermissions();
+        refreshDiscover();
         finish();
     }
 

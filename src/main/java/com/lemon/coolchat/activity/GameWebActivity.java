@@ -54,7 +54,7 @@ public class GameWebActivity extends BaseActivity {
     /**
      * Destroys the WebView, sets result 101 and finishes. Any error from destroy is ignored.
      */
-    private void hasRequiredPermissions() {
+    private void closeWithResult() {
         try {
             if (webview != null) {
                 webview.destroy();
@@ -69,7 +69,7 @@ public class GameWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        hasRequiredPermissions(); // sets result 101 before the back key finishes the screen
+        closeWithResult(); // sets result 101 before the back key finishes the screen
         super.onBackPressed();
 
     }
@@ -80,7 +80,7 @@ public class GameWebActivity extends BaseActivity {
         setupTransparentStatusBar();
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                hasRequiredPermissions();
+                closeWithResult();
             }
         });
         webview.onResume();

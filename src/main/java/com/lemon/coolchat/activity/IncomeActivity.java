@@ -93,7 +93,7 @@ public class IncomeActivity extends BaseActivity {
         topBarBackImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hasRequiredPermissions();
+                closePage();
             }
         });
         DialogUtils.showDefaultLoading(IncomeActivity.this);
@@ -122,7 +122,7 @@ public class IncomeActivity extends BaseActivity {
     }
 
 
-    private void hasRequiredPermissions() {
+    private void closePage() {
         finish();
 
     }
@@ -130,7 +130,7 @@ public class IncomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        hasRequiredPermissions();
+        closePage();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class MemberInfoActivity extends BaseActivity {
 				i.setAction("main_activity_intent");
 				sendBroadcast(i);
 			} else {
-				setupLollipopCompat();
+				showUserMenu();
 			}
 			break;
 		case R.id.id_favour_btn:
@@ -265,7 +265,7 @@ public class MemberInfoActivity extends BaseActivity {
 	/**
 	 * 显示举报选项对话框
 	 */
-	public void hasRequiredPermissions() {
+	public void showReportDialog() {
 		String[] items = this.getResources().getStringArray(R.array.report_user);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -291,14 +291,14 @@ public class MemberInfoActivity extends BaseActivity {
 	 * setup actionsheet
 	 *
 	 */
-	public void setupLollipopCompat() {
+	public void showUserMenu() {
 		ActionSheetDialog actionsheetdiolog = new ActionSheetDialog(this);
 		actionsheetdiolog.builder();
 		actionsheetdiolog.setCancelable(false);
 		actionsheetdiolog.setCanceledOnTouchOutside(true);
 		actionsheetdiolog.addSheetItem(getResources().getString(R.string.i_wan_to_complaint), ActionSheetDialog.SheetItemColor.Blue,
 				(int position) -> {
-					hasRequiredPermissions();
+					showReportDialog();
 				});
 		actionsheetdiolog.addSheetItem(getResources().getString(R.string.abort_pull_black), ActionSheetDialog.SheetItemColor.Blue,
 				(int position) -> {

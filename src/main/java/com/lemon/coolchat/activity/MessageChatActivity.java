@@ -174,7 +174,7 @@ public abstract class MessageChatActivity extends BaseActivity {
     /**
      * 不能和自己聊天，否则请求账户余额
      */
-    public void hasRequiredPermissions() {
+    public void requestVideoChat() {
         //对方是当前用户本人
         if (PrefsStore.getInstance().getUserId().equals(remoteUserId)) {
             showMessage(getResources().getString(R.string.Can_not_chat_yourself));
@@ -186,7 +186,7 @@ public abstract class MessageChatActivity extends BaseActivity {
 
     protected abstract void showChatRecord(ChatRecord chatRecord);
 
-    protected void setupLollipopCompat() {
+    protected void showBroadcasterLoadError() {
         showMessage(getResources().getString(R.string.broadcaster_load_error));
         DialogUtils.dismissLoading();
     }

@@ -268,7 +268,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 break;
             case R.id.btnCall:
             case R.id.btn_call:
-                setupLollipopCompat();
+                checkAndStartCall();
                 break;
             case R.id.chat_view:
                 if (broadcaster == null) {
@@ -305,7 +305,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 }
                 break;
             case R.id.more_view:
-                hasRequiredPermissions();
+                showReportDialog();
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     /**
      * 显示举报选项
      */
-    public void hasRequiredPermissions() {
+    public void showReportDialog() {
         String[] genders = getResources().getStringArray(R.array.report_viprates);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (broadcaster != null) {
@@ -590,7 +590,7 @@ public class VideoViewPlayActivity extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    private void setupLollipopCompat() {
+    private void checkAndStartCall() {
         if (broadcaster == null) {
             showMessage(getResources().getString(R.string.general_error));
             return;

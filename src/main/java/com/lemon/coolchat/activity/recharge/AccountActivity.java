@@ -157,7 +157,7 @@ public class AccountActivity extends BaseActivity {
             break;
             // 客服服务
             case R.id.topbar_right_img:{
-                setupLollipopCompat();
+                showServiceDialog();
             }
             break;
         }
@@ -278,7 +278,7 @@ public class AccountActivity extends BaseActivity {
     /**
      * 联系客服对话框
      */
-    public void setupLollipopCompat() {
+    public void showServiceDialog() {
         final String[] items = getResources().getStringArray(R.array.pay);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String app_name = getString(R.string.app_name);

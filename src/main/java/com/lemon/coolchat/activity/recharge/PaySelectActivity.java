@@ -196,7 +196,7 @@ public class PaySelectActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.top_bar_right_img:
-                hasRequiredPermissions();
+                showPayChannelDialog();
                 break;
             default:
         }
@@ -215,7 +215,7 @@ public class PaySelectActivity extends BaseActivity {
     /**
      * 选择支付渠道
      */
-    public void hasRequiredPermissions() {
+    public void showPayChannelDialog() {
 
         String[] perms = getResources().getStringArray(2130903050);
 

@@ -77,7 +77,7 @@ public class PayWebActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                hasRequiredPermissions();
+                closePage();
             }
         });
         String apiKey = PrefsStore.getInstance().getString("apikey");
@@ -131,7 +131,7 @@ public class PayWebActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        hasRequiredPermissions();
+        closePage();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PayWebActivity extends BaseActivity {
         }
     }
 
-    private void hasRequiredPermissions() {
+    private void closePage() {
         if (webview != null) webview.destroy();
         finish();
     }

@@ -892,7 +892,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
                 break;
             case R.id.btn_videochat_option:
-                setupLollipopCompat();
+                fadeInChargeLayout();
                 break;
             case R.id.iv_call_touming://
                 startActivityWithExtra(AccountActivity.class, 0);
@@ -1104,8 +1104,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void hasRequiredPermissions() {
-        super.hasRequiredPermissions();
+    public void onForbidCutDown() {
+        super.onForbidCutDown();
         LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callTag + "|remoteUser:" + channelName);
         endCall(CallEndReason.FORBID_CUT_DOWN);
     }
@@ -1201,7 +1201,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     String formntDuration_d = CommonUtils.formatSeconds(sustainTime);
                     String timeStr = String.format(getResources().getString(R.string.sustain_time), formntDuration_d);
                     claatimeTv.setText(timeStr);
-                    setupLollipopCompat();
+                    fadeInChargeLayout();
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }

@@ -658,8 +658,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 
 	@Override
-	protected void hasRequiredPermissions() {
-		super.hasRequiredPermissions();
+	protected void onForbidCutDown() {
+		super.onForbidCutDown();
 		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + callSeconds);
 		endCall(CallEndReason.FORBID_CUT_DOWN);
 	}
@@ -884,7 +884,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					String daojishi = CommonUtils.formatSeconds(sustain);
 					String daojishi1 = String.format(getResources().getString(R.string.call_countdown),daojishi);
 					claatimeTv.setText(daojishi1);
-					setupLollipopCompat();
+					fadeInChargeLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1004,7 +1004,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	public void btnClickListener(View v){
 		switch (v.getId()) {
 			case R.id.img_resume://恢复继续通话
-				setupLollipopCompat();
+				fadeInChargeLayout();
 				break;
 			case R.id.img_call_close: //挂断
 				showHangUpDialog();
