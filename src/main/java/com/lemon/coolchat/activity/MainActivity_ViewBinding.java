@@ -12,6 +12,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.lemon.coolchat.R;
+
 /**
  * Connects MainActivity's fields and click handler to the views inside source; unbind() undoes all
  * of it and can run only once.
@@ -31,10 +33,10 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     // Required lookups throw when a view is missing or has the wrong type, so a layout mismatch
     // fails here rather than later.
-    target.unReadLayout = Utils.findRequiredViewAsType(source, 2131297190, "field 'unReadLayout'", FrameLayout.class);
-    target.unreadView = Utils.findRequiredViewAsType(source, 2131297195, "field 'unreadView'", TextView.class);
-    target.main_framelayout = Utils.findRequiredViewAsType(source, 2131296777, "field 'main_framelayout'", ViewPager.class);
-    view = Utils.findRequiredView(source, 2131297026, "method 'onClick'");
+    target.unReadLayout = Utils.findRequiredViewAsType(source, R.id.unReadLayout, "field 'unReadLayout'", FrameLayout.class);
+    target.unreadView = Utils.findRequiredViewAsType(source, R.id.unreadView, "field 'unreadView'", TextView.class);
+    target.main_framelayout = Utils.findRequiredViewAsType(source, R.id.main_framelayout, "field 'main_framelayout'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.tab_home, "method 'onClick'");
     // Kept so unbind() can detach this listener.
     firstTabView = view;
     // Debounced, so a fast second tap does not call onClick twice.
@@ -44,7 +46,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297028, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tab_message, "method 'onClick'");
     secondTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +54,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297027, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tab_me, "method 'onClick'");
     thirdTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,8 +64,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     // These are the same three ids as the click views, in the same order. Required lookups never
     // give null, so the array always has three entries.
-    target.main_tabs = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, 2131297026, "field 'main_tabs'", RelativeLayout.class), Utils.findRequiredViewAsType(source, 2131297028, "field 'main_tabs'", RelativeLayout.class), Utils.findRequiredViewAsType(source, 2131297027, "field 'main_tabs'", RelativeLayout.class));
-    target.main_images = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, 2131296643, "field 'main_images'", ImageView.class), Utils.findRequiredViewAsType(source, 2131296649, "field 'main_images'", ImageView.class), Utils.findRequiredViewAsType(source, 2131296647, "field 'main_images'", ImageView.class));
+    target.main_tabs = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.tab_home, "field 'main_tabs'", RelativeLayout.class), Utils.findRequiredViewAsType(source, R.id.tab_message, "field 'main_tabs'", RelativeLayout.class), Utils.findRequiredViewAsType(source, R.id.tab_me, "field 'main_tabs'", RelativeLayout.class));
+    target.main_images = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.img_home, "field 'main_images'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.img_message, "field 'main_images'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.img_me, "field 'main_images'", ImageView.class));
   }
 
   @Override

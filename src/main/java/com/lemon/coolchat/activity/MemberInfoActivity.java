@@ -188,7 +188,7 @@ public class MemberInfoActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	}
 
-	@OnClick({ R.id.id_topbar_back, R.id.id_topbar_right, R.id.id_favour_btn, 2131296574, R.id.id_view_ranking_list,
+	@OnClick({ R.id.id_topbar_back, R.id.id_topbar_right, R.id.id_favour_btn, R.id.id_btn_back, R.id.id_view_ranking_list,
 			R.id.id_text1, R.id.text2, R.id.id_msg_layout, R.id.id_drawing_layout })
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -208,7 +208,7 @@ public class MemberInfoActivity extends BaseActivity {
 			break;
 		case R.id.id_favour_btn:
 		// Both follow controls share this branch.
-		case 2131296574:// 喜欢
+		case R.id.id_btn_back:// 喜欢
 			if (broadcaster != null) {
 				if (PrefsStore.getInstance().getUserId().equals(userId)) {
 					showMessage(getResources().getString(R.string.not_even_yourself));
@@ -504,7 +504,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 	private void checkAndStartCall() {
 		if (broadcaster == null) {
-			showMessage(getResources().getString(2131820994));
+			showMessage(getResources().getString(R.string.general_error));
 		} else if (PrefsStore.getInstance().getUserId().equals(userId)) {
 			showMessage(getResources().getString(R.string.connect_self));
 		} else if(broadcaster.getState() == 2){
@@ -732,14 +732,14 @@ public class MemberInfoActivity extends BaseActivity {
 		if (broadcaster.getAuth() == 2) {
 			chargeValues = broadcaster.getChargeValues();
             if (chargeValues<=0) {
-                showMessage(getString(2131820994));
+                showMessage(getString(R.string.general_error));
                 return;
             }
             }
 		// A charge of 60 with a deposit of 50 offers recharge instead of calling.
 		if (MyApplication.getBroadcaster().getDeposit() < chargeValues) {
 			// 余额不足以支付本次通话
-			DialogUtils.showResourceConfirmDialog(this, R.string.data_rate_warnning01, 2131820724,
+			DialogUtils.showResourceConfirmDialog(this, R.string.data_rate_warnning01, R.string.one_minute_reminder,
 					(d, w) -> startActivityWithExtra(AccountActivity.class, "0"), (d, w) -> {
 					});
 		} else {
@@ -811,7 +811,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case 30305:
 				DialogUtils.dismissLoading();
-				showMessage(getString(2131821073));
+				showMessage(getString(R.string.receive_broadcaster_video));
 
 				break;
 		default:

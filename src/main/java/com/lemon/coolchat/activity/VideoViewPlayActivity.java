@@ -294,7 +294,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 // broadcaster is assumed non-null here, unlike in the chat and call branches.
                 // Liking your own profile only shows a message.
                 if (broadcaster.getUid().equals(PrefsStore.getInstance().getUserId())){
-                    showMessage(getResources().getString(2131820624));
+                    showMessage(getResources().getString(R.string.not_even_yourself));
                     break;
                 }
                 // Follow state 0 sends a like (1). Any other state sends an unlike (0).

@@ -217,7 +217,7 @@ public class PaySelectActivity extends BaseActivity {
      */
     public void showPayChannelDialog() {
 
-        String[] perms = getResources().getStringArray(2130903050);
+        String[] perms = getResources().getStringArray(R.array.pay);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String appName = getString(R.string.app_name);

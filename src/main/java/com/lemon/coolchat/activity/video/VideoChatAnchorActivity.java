@@ -298,7 +298,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				if (callSeconds >= 30) {
 					settleNewUserPay();
 				}
-				showMessage(getResources().getString(2131821105));
+				showMessage(getResources().getString(R.string.net_lost_tag));
 				// The offline handling runs on the UI thread because this engine callback may
 				// arrive on another thread and endCall touches views.
 				endCall(CallEndReason.OFFLINE);
@@ -310,16 +310,16 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	public void onLastmileQuality(int quality) {
 		runOnUiThread(() -> {
 			if (quality == 3) {
-				showToast(getString(2131820963));
+				showToast(getString(R.string.net_poor_tag));
 			} else if (quality > 4) {
-				showToast(getString(2131820964));
+				showToast(getString(R.string.net_trouble_tag));
 			}
 		});
 	}
 
 	@Override
 	public void onRemoteVideoStateChanged(int state) {
-		runOnUiThread(() -> showMessage(getString(2131821073)));
+		runOnUiThread(() -> showMessage(getString(R.string.receive_broadcaster_video)));
 	}
 
 	@Override
