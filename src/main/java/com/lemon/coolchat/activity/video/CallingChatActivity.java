@@ -179,7 +179,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // Throws NumberFormatException if the stored user id is empty or not numeric, so a
         // logged-in id is required before this screen opens.
         getEngineConfig2().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
-        channelName = getIntent().getStringExtra("remote_user");
+        remoteUid = getIntent().getStringExtra("remote_user");
 
         //监听broadcaster状态
         AgoraSignalManager.getInstance().setHandler(signalHandler);
@@ -195,7 +195,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             loadCallerInfo();
         } else {
-            enqueueBigGift(String.valueOf(channelName));
+            enqueueBigGift(String.valueOf(remoteUid));
         }
         // The ringtone starts one second later so the start of setup is not delayed.
         scheduleRingTimeout();
@@ -220,7 +220,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // The position comes from the panel; an empty gift list is ignored instead of
                 // throwing on get().
                 if (MyApplication.getInstance().getGifts2().size() > 0) {
-                    sendGift((Gifts) MyApplication.getInstance().getGifts2().get(position), channelName, 1);
+                    sendGift((Gifts) MyApplication.getInstance().getGifts2().get(position), remoteUid, 1);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     if (moneyResult != null) {
                         showMessage(moneyResult.getMessage());
                     }
-                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callTag + " | chatTime:" + callSeconds);
+                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callChannel + " | chatTime:" + callSeconds);
                     endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
                 }
                 break;
@@ -340,15 +340,15 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (result != null) {
                     switch (result.getResult()) {
                         case 0:
-                            // The server-assigned channel becomes callTag, and callTag identifies
+                            // The server-assigned channel becomes callChannel, and callChannel identifies
                             // the call in every later key, gift and end request.
-                            callTag = result.getData().getChannel();
-                            getEngineConfig2().mChannel = callTag;
-                            LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callTag + "|remoteUser:" + channelName);
+                            callChannel = result.getData().getChannel();
+                            getEngineConfig2().mChannel = callChannel;
+                            LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callChannel + "|remoteUser:" + remoteUid);
 
-                            PrefsStore.getInstance().putString("channel", callTag);
+                            PrefsStore.getInstance().putString("channel", callChannel);
                             // 发送邀请
-                            AgoraSignalManager.getInstance().sendInvitation(callTag, String.valueOf(channelName),
+                            AgoraSignalManager.getInstance().sendInvitation(callChannel, String.valueOf(remoteUid),
                                     JsonUtils.toJson(MyApplication.getBroadcaster()),
                                     agoraJoinCallback);
                             //邀请计时
@@ -360,7 +360,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         // Result 8 means the balance is too low; the dialog is shown only while
                         // the activity is in the foreground, and both buttons end the call.
                         case 8:
-                            LogUtils.logDebug("CallingChatActivity", "余额不足挂断 channelName:" + callTag + "|remoteUser:" + channelName);
+                            LogUtils.logDebug("CallingChatActivity", "余额不足挂断 channelName:" + callChannel + "|remoteUser:" + remoteUid);
                             // While in the background no dialog is shown and the call is not ended
                             // here.
                             if (resumed) {
@@ -388,7 +388,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             }
                             break;
                         default:
-                            LogUtils.logDebug("CallingChatActivity", "VIDEO_CALL_CODE  channelName:" + callTag + "|remoteUser:" + channelName + "|m.getResult()" + result.getResult());
+                            LogUtils.logDebug("CallingChatActivity", "VIDEO_CALL_CODE  channelName:" + callChannel + "|remoteUser:" + remoteUid + "|m.getResult()" + result.getResult());
                             endCallWithCode(1);
                             showMessage(result.getMessage());
                             break;
@@ -458,10 +458,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 break;
             case 20108://取消呼叫
                 DialogUtils.dismissLoading();
-                // An invitation is cancelled only if a channel was assigned; without callTag none
+                // An invitation is cancelled only if a channel was assigned; without callChannel none
                 // was ever sent.
-                if (!TextUtils.isEmpty(callTag)) {
-                    AgoraSignalManager.getInstance().cancelInvitation(callTag, "" + channelName);
+                if (!TextUtils.isEmpty(callChannel)) {
+                    AgoraSignalManager.getInstance().cancelInvitation(callChannel, "" + remoteUid);
                 }
                 retryAfterFailure();
                 break;
@@ -475,9 +475,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         PrefsStore.getInstance().putString("joinKey", newkey);
                         PrefsStore.getInstance().putString("expireAt", mJoinOk.getData().getExpireAt());
                         expireAt = mJoinOk.getData().getExpireAt();
-                        // Joining uses callTag, so it depends on the channel response having
+                        // Joining uses callChannel, so it depends on the channel response having
                         // arrived first.
-                        getWorkerThread().joinChannel(callTag, getEngineConfig2().mUid);
+                        getWorkerThread().joinChannel(callChannel, getEngineConfig2().mUid);
                         refuseLayout.setVisibility(View.GONE);
                     }
                 }
@@ -567,7 +567,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         smallContainer.setTag("LOCAL");
         bigContainer.removeAllViews();
         smallContainer.removeAllViews();
-        startRemoteView(bigContainer, String.valueOf(channelName));
+        startRemoteView(bigContainer, String.valueOf(remoteUid));
         startLocalPreview(smallContainer);
         // The invitation ticker and ringtone stop here so the unanswered timeout cannot end a
         // connected call.
@@ -596,7 +596,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // Guarded so the create-call request is sent once; both onUserJoined and checkPayProgress
         // can reach this.
         if (!callEstablished) {
-            ApiClient.getInstance().createCall(callTag, PrefsStore.getInstance().getString("joinKey"), expireAt, new HttpCallback() {
+            ApiClient.getInstance().createCall(callChannel, PrefsStore.getInstance().getString("joinKey"), expireAt, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     handler.obtainMessage(20109, result).sendToTarget();
@@ -613,7 +613,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     protected void obtainGiftView() {
         final String tips = getString(R.string.encounter_problem);
-        MessageController.sendTipsMessage(String.valueOf(channelName), tips);
+        MessageController.sendTipsMessage(String.valueOf(remoteUid), tips);
     }
 
     private void retryAfterFailure() {
@@ -656,7 +656,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // call; otherwise the plain confirmation is shown.
         int message = (MyApplication.getBroadcaster().getAuth() == 2 && callSeconds > 0 && callSeconds <= 30) ? R.string.hangup_refund_tip : R.string.hangup_confirm_tip;
         DialogUtils.showResourceDialog(this, true, R.string.highlight_tip, message, (dialog, which) -> {
-            LogUtils.logDebug("CallingChatActivity", "主动挂断  channelName:" + callTag + "|remoteUser:" + channelName);
+            LogUtils.logDebug("CallingChatActivity", "主动挂断  channelName:" + callChannel + "|remoteUser:" + remoteUid);
             if (callConnected) {
                 //对方已确认
                 requestNewUserPay();
@@ -697,7 +697,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 i.putExtra("giftCandy", giftAmount);
                 i.putExtra("videoCandy", videoAmount);
                 Intent intent = new Intent();
-                intent.putExtra(AppConstants.channelUploadKey, callTag);
+                intent.putExtra(AppConstants.channelUploadKey, callChannel);
                 intent.putExtra(AppConstants.filePathUploadKey, callId);
                 intent.setAction(AppConstants.broadcastUploadKey);
                 sendBroadcast(intent);
@@ -716,9 +716,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      * 请求通话key
      */
     private void requestJoinKey() {
-        // callTag must already come from the channel response; this runs when the peer receives
+        // callChannel must already come from the channel response; this runs when the peer receives
         // the invitation.
-        ApiClient.getInstance().requestJoinKey(callTag, new HttpCallback() {
+        ApiClient.getInstance().requestJoinKey(callChannel, new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 handler.obtainMessage(20106, resultJson).sendToTarget();
@@ -738,7 +738,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      */
     private void requestChannel() {
         LogUtils.logDebug("CallingChatActivity", "初始化邀请，获取频道号" + ApiUrls.videoCallUrl);
-        ApiClient.getInstance().requestChannel(String.valueOf(channelName), new HttpCallback() {
+        ApiClient.getInstance().requestChannel(String.valueOf(remoteUid), new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 handler.obtainMessage(20103, resultJson).sendToTarget();
@@ -798,7 +798,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // request has succeeded.
         if (!newUserPaid && MyApplication.getBroadcaster().isCreated() && MyApplication.getBroadcaster().getAuth() != Broadcaster.USER_IS_SHOW) {
             LogUtils.logDebug("CallingChatActivity", "newUserPay");
-            ApiClient.getInstance().newUserPay(callTag, new HttpCallback() {
+            ApiClient.getInstance().newUserPay(callChannel, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // No failure handler, so a failed request leaves newUserPaid false and a later
@@ -861,7 +861,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // not fire again while it is pending.
         renewCount++;
         //补继key
-        ApiClient.getInstance().renewKey(callTag, new HttpCallback() {
+        ApiClient.getInstance().renewKey(callChannel, new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 LogUtils.logDebug("CallingChatActivity", "续key" + resultJson);
@@ -902,7 +902,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 giftbottomLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_videoing_gift:
-                AlertDialog alertDialog = new GiftDialog(this, channelName, new GiftDialog.GiftDialogListener() {
+                AlertDialog alertDialog = new GiftDialog(this, remoteUid, new GiftDialog.GiftDialogListener() {
                     @Override
                     public void onGiftWon(Gifts gift, int count) {
                         LogUtils.logDebug("gift", gift.toString() + "||" + count);
@@ -911,7 +911,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
                     @Override
                     public void onStartGame() {
-                        MessageController.sendGameMessage(channelName, "");
+                        MessageController.sendGameMessage(remoteUid, "");
                     }
                 });
 
@@ -938,12 +938,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (smallContainer.getTag().equals("LOCAL")) {
                     smallContainer.setTag("REMOTE");
                     //绑定到Container
-                    startRemoteView(smallContainer, channelName);
+                    startRemoteView(smallContainer, remoteUid);
                     startLocalPreview(bigContainer);
                 } else {
                     smallContainer.setTag("LOCAL");
                     //绑定到Container
-                    startRemoteView(bigContainer, channelName);
+                    startRemoteView(bigContainer, remoteUid);
                     startLocalPreview(smallContainer);
                 }
                 break;
@@ -997,8 +997,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     @Override
     public void onUserJoined(int i, int i1) {
-        // Agora reports numeric uids; the peer is matched by comparing with channelName as text.
-        if (channelName.equals(String.valueOf(i))) {//对方加入
+        // Agora reports numeric uids; the peer is matched by comparing with remoteUid as text.
+        if (remoteUid.equals(String.valueOf(i))) {//对方加入
             //更新key
             fetchJoinKey();
         }
@@ -1007,7 +1007,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     @Override
     public void onUserOffline(int i, int i1) {
         LogUtils.logDebug("CallingChatActivity", "用户离线 uid:" + i);
-        if (channelName.equals(String.valueOf(i))) {//对方离开
+        if (remoteUid.equals(String.valueOf(i))) {//对方离开
             // Engine callbacks arrive off the main thread, so UI work and ending the call go to
             // the UI thread.
             runOnUiThread(() -> {
@@ -1058,7 +1058,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (stats == null) {
                     return;
                 }
-                if (String.valueOf(stats.uid).equals(channelName)) {
+                if (String.valueOf(stats.uid).equals(remoteUid)) {
                     checkPayProgress();
                     // A zero frame rate is taken as the peer's video having stopped; the flag
                     // makes the UI toggle only on a change.
@@ -1091,7 +1091,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 Intent i = new Intent();
                 i.setAction("com.miumiu.yizhiliao.agora.net.error");
                 i.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
-                i.putExtra("channel", callTag);
+                i.putExtra("channel", callChannel);
                 i.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
                 sendBroadcast(i);
                 if (callConnected) {
@@ -1106,19 +1106,19 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     @Override
     public void onForbidCutDown() {
         super.onForbidCutDown();
-        LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callTag + "|remoteUser:" + channelName);
+        LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callChannel + "|remoteUser:" + remoteUid);
         endCall(CallEndReason.FORBID_CUT_DOWN);
     }
 
     void endCall(CallEndReason reason) {
         stopTickTimer();
         stopChatTimer();
-        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callTag + " | chatTime:" + callSeconds);
+        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callChannel + " | chatTime:" + callSeconds);
 
         //单次通话时间,统计通话时间
-        recordCall(callTag, callSeconds);
+        recordCall(callChannel, callSeconds);
         DialogUtils.showLoading(this, false);
-        ApiClient.getInstance().endCall(callTag, reason.toString(), endCallCallback);
+        ApiClient.getInstance().endCall(callChannel, reason.toString(), endCallCallback);
     }
 
     @Override
@@ -1178,7 +1178,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // peer refusal, 3 no answer.
         sendCallMessage(code);
         DialogUtils.showDefaultLoading(this);
-        ApiClient.getInstance().cancelCall(callTag, endCallCallback2);
+        ApiClient.getInstance().cancelCall(callChannel, endCallCallback2);
     }
 
     @Override
@@ -1243,7 +1243,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     public void onGiftSelected(Gifts gift) {
         super.onGiftSelected(gift);
         if (gift == null) return;
-        sendGift(gift, channelName, 1);
+        sendGift(gift, remoteUid, 1);
     }
 
     /**

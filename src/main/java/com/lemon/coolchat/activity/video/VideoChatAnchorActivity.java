@@ -143,7 +143,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			// A wheel selection sends one gift only when the application gift list is non-empty.
 			if(MyApplication.getInstance().getGifts2().size()>0) {
 				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts2().get(position);
-				sendGift(gifts,channelName, 1);
+				sendGift(gifts,remoteUid, 1);
 			}
 		});
 		sSentDiamonds = 0;
@@ -156,13 +156,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	protected void initData() {
 		super.initData();
 		instance = this;
-		channelName = getIntent().getStringExtra("remote_user");
+		remoteUid = getIntent().getStringExtra("remote_user");
 		
 		AgoraSignalManager.getInstance().setCallCancelListener((channelId, account) -> {
 			LogUtils.logError("VideoChatAnchorActivity","对方挂断channelID:"+channelId+"|account:"+account);
 			// Only a cancel from the current peer counts, and only before the call connected.
 			// After connecting, hang-up goes through endCall instead.
-			if(!isCallConnected && account.equals(channelName)){
+			if(!isCallConnected && account.equals(remoteUid)){
 				showToast(getString(R.string.str_call_cancel));
 				finishRemoteCall();
 				listenSoftKeyboard();
@@ -170,8 +170,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		});
 
 		getEventHandler().addEventHandler(this);
-		callTag = getIntent().getStringExtra("ecHANEL");
-		LogUtils.logError("VideoChatAnchorActivity","进入通话界面 channelName"+callTag);
+		callChannel = getIntent().getStringExtra("ecHANEL");
+		LogUtils.logError("VideoChatAnchorActivity","进入通话界面 channelName"+callChannel);
 		clockTickTask = new ClockTickTask();
 		countdownTask = new CallCountdownTask();
 		// The wait countdown starts one second after the call screen opens. Its first tick shows
@@ -180,22 +180,22 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		configAgoraEngine();
 		String myid = PrefsStore.getInstance().getString("my_userid");
 
-		getEngineConfig2().mChannel = callTag;
+		getEngineConfig2().mChannel = callChannel;
 		// The saved user id must be numeric, because it becomes the Agora uid used to join the
 		// channel.
 		getEngineConfig2().mUid = Integer.valueOf(myid);
 
 		luckyWheel = new GiftPanelView(this);
 
-		getWorkerThread().joinChannel(callTag, getEngineConfig2().mUid);
+		getWorkerThread().joinChannel(callChannel, getEngineConfig2().mUid);
 
 		//注册广播
 		registerNoMoneyReceiver();
 
-		// Without a passed Broadcaster, the peer's info is fetched by channelName. Otherwise the
+		// Without a passed Broadcaster, the peer's info is fetched by remoteUid. Otherwise the
 		// passed object fills the name and balance right away.
 		if(getIntent().getSerializableExtra("Object_data")==null){
-			enqueueBigGift(String.valueOf(channelName));
+			enqueueBigGift(String.valueOf(remoteUid));
 		}else{
 			broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
 			refreshBalanceAndName();
@@ -283,7 +283,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	public void onUserJoined(int uid, int elapsed) {
 		LogUtils.logError("VideoChatAnchorActivity", uid + "进入房间");
-		if (channelName.equals(String.valueOf(uid))) {
+		if (remoteUid.equals(String.valueOf(uid))) {
 			createCallRecord();
 		}
 	}
@@ -291,7 +291,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	public void onUserOffline(int uid, int reason) {
 		LogUtils.logError("VideoChatAnchorActivity", "onUserOffline uid" + uid);
-		if (channelName.equals(String.valueOf(uid))) {
+		if (remoteUid.equals(String.valueOf(uid))) {
 			runOnUiThread(() -> {
 				// Calls that lasted 30s or more are settled for a new user before the end is
 				// reported, matching the clock task threshold.
@@ -345,7 +345,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			case 10:
 				IRtcEngineEventHandler.RemoteVideoStats stats = (IRtcEngineEventHandler.RemoteVideoStats) data[0];
 				if (stats == null) return;
-				if (String.valueOf(stats.uid).equals(channelName)) {
+				if (String.valueOf(stats.uid).equals(remoteUid)) {
 					onTimerTick();
 					// started records that the voice-only view is showing. The view changes only
 					// on a transition between zero and positive frame rate, not on every stats
@@ -371,14 +371,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 				break;
 			case 14:
-				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callTag + "|chatTime" + callSeconds);
+				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callChannel + "|chatTime" + callSeconds);
 				// The channel is left before the error broadcast and endCall, so no further engine
 				// events arrive for this call.
 				leaveAgoraChannel();
 				Intent intent = new Intent();
 				intent.setAction("com.miumiu.yizhiliao.agora.net.error");
 				intent.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
-				intent.putExtra("channel", callTag);
+				intent.putExtra("channel", callChannel);
 				intent.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
 				sendBroadcast(intent);
 				endCall(CallEndReason.AGORA_NEWWORK_ERROR);
@@ -429,10 +429,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (!isCallAccepted) {
 			String joinKey = PrefsStore.getInstance().getString("joinKey");
 			String expireAt = PrefsStore.getInstance().getString("expireAt");
-			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000channelName:" + callTag);
+			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000channelName:" + callChannel);
 			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000key:" + (TextUtils.isEmpty(joinKey) ? "" : "***"));
 			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000expireAt:" + expireAt);
-			ApiClient.getInstance().createCall(callTag, joinKey, expireAt, new HttpCallback() {
+			ApiClient.getInstance().createCall(callChannel, joinKey, expireAt, new HttpCallback() {
 
 				@Override
 				public void onFailure(Map<String, ?> errorMap) {
@@ -458,9 +458,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// Connected calls report their end through endJoin. Unconnected ones go through
 		// cancelJoin. Both paths post 10305, which leaves the channel and closes the screen.
 		if (isCallConnected) {
-			recordCall(callTag, callSeconds);
-			LogUtils.logError("VideoChatAnchorActivity","channelName" + callTag + "|chatTime" + callSeconds);
-			ApiClient.getInstance().endCall(callTag, reason.toString(), new HttpCallback() {
+			recordCall(callChannel, callSeconds);
+			LogUtils.logError("VideoChatAnchorActivity","channelName" + callChannel + "|chatTime" + callSeconds);
+			ApiClient.getInstance().endCall(callChannel, reason.toString(), new HttpCallback() {
 
 				@Override
 				public void onSuccess(String value) {
@@ -511,7 +511,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				intent.putExtra("giftCandy", giftAmount);
 				intent.putExtra("videoCandy", videoAmount);
 				Intent intent1 = new Intent();
-				intent1.putExtra(AppConstants.channelUploadKey, callTag);
+				intent1.putExtra(AppConstants.channelUploadKey, callChannel);
 				intent1.putExtra(AppConstants.filePathUploadKey, callId);
 				intent1.setAction(AppConstants.broadcastUploadKey);
 				sendBroadcast(intent1);
@@ -568,7 +568,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		smallContainer.setTag("LOCAL");//大窗口默认是远端视图，画面会随着交换
 		bigContainer.removeAllViews();
 		smallContainer.removeAllViews();
-		startRemoteView(bigContainer, channelName + "");
+		startRemoteView(bigContainer, remoteUid + "");
 		startLocalPreview(smallContainer);
 		//已经接通成功了
 		isCallConnected = true;
@@ -605,7 +605,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		registerReceiver(noMoneyReceiver, filter);
 		// A no-money broadcast asks for confirmation, then ends the call with NO_ENOUTH_MONEY.
 		noMoneyReceiver.setListener(() -> DialogUtils.showPositiveDialog(VideoChatAnchorActivity.this,getResources().getString(R.string.hang_up_title),getResources().getString(R.string.make_sure_button), (dialog, which) -> {
-			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callTag + "|chatTime" + callSeconds);
+			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callChannel + "|chatTime" + callSeconds);
 			endCall(CallEndReason.NO_ENOUTH_MONEY);
 		}));
 	}
@@ -616,7 +616,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// retrying while a request is in flight.
 		renewCount++;
 		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +renewCount);
-		ApiClient.getInstance().renewKey(callTag,new HttpCallback() {
+		ApiClient.getInstance().renewKey(callChannel,new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -660,7 +660,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	protected void onForbidCutDown() {
 		super.onForbidCutDown();
-		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + callSeconds);
+		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callChannel + "|chatTime" + callSeconds);
 		endCall(CallEndReason.FORBID_CUT_DOWN);
 	}
 
@@ -677,7 +677,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	
 	/**未接通时取消通话*/
 	private void listenSoftKeyboard(){
-		ApiClient.getInstance().cancelCall(callTag, new HttpCallback() {
+		ApiClient.getInstance().cancelCall(callChannel, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -724,7 +724,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (null == gifts) {
 			return;
 		}
-		sendGift(gifts, channelName, 1);
+		sendGift(gifts, remoteUid, 1);
 	}
 
 	@Override
@@ -759,14 +759,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 						if (joinKeyResult != null) {
 							showMessage(joinKeyResult.getMessage());
 						}
-						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
+						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 						//退出频道并执行断开动画
 						endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 					}
 					renewPending = false;
 				} catch (JsonSyntaxException e) {
 					showMessage(getResources().getString(R.string.call_json_error));
-					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
+					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 					//退出频道并执行断开动画
 					endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 				}
@@ -789,13 +789,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (joinkeyResult != null) {
 						showMessage(joinkeyResult.getMessage());
 					}
-					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
+					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 					endCall(CallEndReason.CREATE_CALL_ERROR);
 				}
 				renewPending = false;
 				break;
 			case 100014:
-				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callTag + "|chatTime" + callSeconds);
+				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 				//执行断开动画
 				endCall(CallEndReason.CREATE_CALL_ERROR);
 				showMessage(getResources().getString(R.string.call_net_work_error));
@@ -984,7 +984,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (!newUserPaid && MyApplication.getBroadcaster().isCreated()
 				&& MyApplication.getBroadcaster().getAuth() != Broadcaster.USER_IS_SHOW) {
 			LogUtils.logError("VideoChatAnchorActivity","结算 newUserPay");
-			ApiClient.getInstance().newUserPay(callTag, new HttpCallback() {
+			ApiClient.getInstance().newUserPay(callChannel, new HttpCallback() {
 
 				@Override
 				public void onSuccess(String value) {
@@ -1018,7 +1018,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				giftbottomLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.bt_gift: //房间内拨打礼物
-				final AlertDialog dialog =new GiftDialog(this, channelName, new GiftDialog.GiftDialogListener() {
+				final AlertDialog dialog =new GiftDialog(this, remoteUid, new GiftDialog.GiftDialogListener() {
 					@Override
 					public void onGiftWon(Gifts gifts,final int type) {
 						//发送礼物接口
@@ -1029,7 +1029,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					@Override
 					public void onStartGame() {
 						//抽奖页面发送请求网络消息
-						MessageController.sendGameMessage(channelName,"");
+						MessageController.sendGameMessage(remoteUid,"");
 
 					}
 				});
@@ -1054,11 +1054,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				// tap reverses it.
 				if(smallContainer.getTag().equals("LOCAL")){
 					smallContainer.setTag("REMOTE");
-					startRemoteView(smallContainer, channelName);
+					startRemoteView(smallContainer, remoteUid);
 					startLocalPreview(bigContainer);
 				}else{
 					smallContainer.setTag("LOCAL");
-					startRemoteView(bigContainer, channelName);
+					startRemoteView(bigContainer, remoteUid);
 					startLocalPreview(smallContainer);
 				}
 				break;
