@@ -116,8 +116,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     // callSeconds holds when it is handled, as last set by ChatTimerTask.
                     try {
                         timeTv.setVisibility(View.VISIBLE);
-                        String formntDuration_d = CommonUtils.formatDuration(callSeconds);
-                        timeTv.setText(formntDuration_d);
+                        timeTv.setText(CommonUtils.formatDuration(callSeconds));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +148,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             }
         }
     };
-    HttpCallback joinCallback = new HttpCallback() {
+    HttpCallback broadcasterInfoCallback = new HttpCallback() {
         @Override
         public void onFailure(Map<String, ?> params) {
             // A failed lookup and a null body both end the call before any channel was requested.
@@ -195,7 +194,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             loadCallerInfo();
         } else {
-            enqueueBigGift(String.valueOf(remoteUid));
+            fetchBroadcasterInfo(String.valueOf(remoteUid));
         }
         // The ringtone starts one second later so the start of setup is not delayed.
         scheduleRingTimeout();
@@ -220,7 +219,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // The position comes from the panel; an empty gift list is ignored instead of
                 // throwing on get().
                 if (MyApplication.getInstance().getGifts2().size() > 0) {
-                    sendGift((Gifts) MyApplication.getInstance().getGifts2().get(position), remoteUid, 1);
+                    sendGift(MyApplication.getInstance().getGifts2().get(position), remoteUid, 1);
                 }
             }
         });
@@ -350,7 +349,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             // 发送邀请
                             AgoraSignalManager.getInstance().sendInvitation(callChannel, String.valueOf(remoteUid),
                                     JsonUtils.toJson(MyApplication.getBroadcaster()),
-                                    agoraJoinCallback);
+                                    invitationCallback);
                             //邀请计时
                             if (secondTicker == null) {
                                 secondTicker = new SecondTicker();
@@ -611,7 +610,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }
     }
 
-    protected void obtainGiftView() {
+    protected void sendProblemTip() {
         final String tips = getString(R.string.encounter_problem);
         MessageController.sendTipsMessage(String.valueOf(remoteUid), tips);
     }
@@ -619,7 +618,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void retryAfterFailure() {
         // The tip message goes to the peer only when the call never connected.
         if (!callConnected) {
-            obtainGiftView();
+            sendProblemTip();
         }
         // The short delay lets the message shown just before this stay visible before the screen
         // closes.
@@ -629,13 +628,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }, 200);
     }
 
-    private void enqueueBigGift(final String remoteUser) {
+    private void fetchBroadcasterInfo(final String remoteUser) {
         if (TextUtils.isEmpty(remoteUser)) {
             finish();
             return;
         }
         //获取对方资料
-        ApiClient.getInstance().getBroadcasterInfo(remoteUser, joinCallback);
+        ApiClient.getInstance().getBroadcasterInfo(remoteUser, broadcasterInfoCallback);
     }
 
     private void configEngineFromIntent() {
@@ -756,7 +755,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     /**
      * 2.2、发送邀请的回调
      */
-    ResultCallback agoraJoinCallback = new ResultCallback<Void>() {
+    ResultCallback invitationCallback = new ResultCallback<Void>() {
         @Override
         public void onSuccess(Void responseInfo) {
             LogUtils.logDebug("CallingChatActivity", "邀请成功");
@@ -986,28 +985,28 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void onFirstRemoteVideoDecoded(int i, int i1, int i2, int i3) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
 
     }
 
     @Override
-    public void onJoinChannelSuccess(String s, int i, int i2) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
 
     }
 
     @Override
-    public void onUserJoined(int i, int i1) {
+    public void onUserJoined(int uid, int elapsed) {
         // Agora reports numeric uids; the peer is matched by comparing with remoteUid as text.
-        if (remoteUid.equals(String.valueOf(i))) {//对方加入
+        if (remoteUid.equals(String.valueOf(uid))) {//对方加入
             //更新key
             fetchJoinKey();
         }
     }
 
     @Override
-    public void onUserOffline(int i, int i1) {
-        LogUtils.logDebug("CallingChatActivity", "用户离线 uid:" + i);
-        if (remoteUid.equals(String.valueOf(i))) {//对方离开
+    public void onUserOffline(int uid, int reason) {
+        LogUtils.logDebug("CallingChatActivity", "用户离线 uid:" + uid);
+        if (remoteUid.equals(String.valueOf(uid))) {//对方离开
             // Engine callbacks arrive off the main thread, so UI work and ending the call go to
             // the UI thread.
             runOnUiThread(() -> {
@@ -1024,7 +1023,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void onRemoteVideoStateChanged(int i) {
+    public void onRemoteVideoStateChanged(int state) {
         runOnUiThread(() -> showMessage(getString(R.string.receive_broadcaster_video)));
     }
 
@@ -1152,7 +1151,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     };
 
 
-    HttpCallback endCallCallback2 = new HttpCallback() {
+    HttpCallback cancelCallCallback = new HttpCallback() {
 
         @Override
         public void onFailure(Map<String, ?> params) {
@@ -1178,7 +1177,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // peer refusal, 3 no answer.
         sendCallMessage(code);
         DialogUtils.showDefaultLoading(this);
-        ApiClient.getInstance().cancelCall(callChannel, endCallCallback2);
+        ApiClient.getInstance().cancelCall(callChannel, cancelCallCallback);
     }
 
     @Override
@@ -1198,8 +1197,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // gone.
             if (sustainTime != -1 && sustainTime <= 2) {//余额不足不能通话
                 try {
-                    String formntDuration_d = CommonUtils.formatSeconds(sustainTime);
-                    String timeStr = String.format(getResources().getString(R.string.sustain_time), formntDuration_d);
+                    String sustainText = CommonUtils.formatSeconds(sustainTime);
+                    String timeStr = String.format(getResources().getString(R.string.sustain_time), sustainText);
                     claatimeTv.setText(timeStr);
                     fadeInChargeLayout();
                 } catch (Exception ig) {

@@ -108,8 +108,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					// Message 2 is posted every second by ClockTickTask to refresh the call time
 					// text.
 					timeTv.setVisibility(View.VISIBLE);
-					String mCalltime = CommonUtils.formatDuration(callSeconds);
-					timeTv.setText(mCalltime);
+					timeTv.setText(CommonUtils.formatDuration(callSeconds));
 					break;
 
 				case 5:
@@ -142,7 +141,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		luckyWheel.setOnItemSelectListener(position -> {
 			// A wheel selection sends one gift only when the application gift list is non-empty.
 			if(MyApplication.getInstance().getGifts2().size()>0) {
-				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts2().get(position);
+				Gifts gifts = MyApplication.getInstance().getGifts2().get(position);
 				sendGift(gifts,remoteUid, 1);
 			}
 		});
@@ -165,7 +164,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			if(!isCallConnected && account.equals(remoteUid)){
 				showToast(getString(R.string.str_call_cancel));
 				finishRemoteCall();
-				listenSoftKeyboard();
+				cancelPendingCall();
 			}
 		});
 
@@ -195,7 +194,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// Without a passed Broadcaster, the peer's info is fetched by remoteUid. Otherwise the
 		// passed object fills the name and balance right away.
 		if(getIntent().getSerializableExtra("Object_data")==null){
-			enqueueBigGift(String.valueOf(remoteUid));
+			fetchBroadcasterInfo(String.valueOf(remoteUid));
 		}else{
 			broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
 			refreshBalanceAndName();
@@ -484,7 +483,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 			});
 		} else {
-			listenSoftKeyboard();
+			cancelPendingCall();
 		}
 	}
 
@@ -510,11 +509,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			if (MyApplication.getBroadcaster().getAuth() == 2) {
 				intent.putExtra("giftCandy", giftAmount);
 				intent.putExtra("videoCandy", videoAmount);
-				Intent intent1 = new Intent();
-				intent1.putExtra(AppConstants.channelUploadKey, callChannel);
-				intent1.putExtra(AppConstants.filePathUploadKey, callId);
-				intent1.setAction(AppConstants.broadcastUploadKey);
-				sendBroadcast(intent1);
+				Intent uploadIntent = new Intent();
+				uploadIntent.putExtra(AppConstants.channelUploadKey, callChannel);
+				uploadIntent.putExtra(AppConstants.filePathUploadKey, callId);
+				uploadIntent.setAction(AppConstants.broadcastUploadKey);
+				sendBroadcast(uploadIntent);
 				// For auth 2, the upload broadcast is still sent, but a video value of zero or
 				// less skips the end-of-call summary screen.
 				if (videoAmount <= 0 ) {
@@ -665,7 +664,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 
 	/**获取对方用户信息*/
-	private void enqueueBigGift(String acceptFromId) {
+	private void fetchBroadcasterInfo(String acceptFromId) {
 		LogUtils.logError("VideoChatAnchorActivity","getUserInfo uid:" + acceptFromId);
 		// Empty ids issue no request.
 		if (TextUtils.isEmpty(acceptFromId)){
@@ -676,7 +675,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 	
 	/**未接通时取消通话*/
-	private void listenSoftKeyboard(){
+	private void cancelPendingCall(){
 		ApiClient.getInstance().cancelCall(callChannel, new HttpCallback() {
 
 			@Override
@@ -881,9 +880,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			// calls cancelPendingJoin.
 			if (sustain != -1 && sustain <= 2) {
 				try {
-					String daojishi = CommonUtils.formatSeconds(sustain);
-					String daojishi1 = String.format(getResources().getString(R.string.call_countdown),daojishi);
-					claatimeTv.setText(daojishi1);
+					String sustainText = CommonUtils.formatSeconds(sustain);
+					String countdownText = String.format(getResources().getString(R.string.call_countdown),sustainText);
+					claatimeTv.setText(countdownText);
 					fadeInChargeLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1010,8 +1009,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				showHangUpDialog();
 				break;
 			case R.id.btn_charge: //充值
-				int deposit1 = deposit;
-				startActivityWithExtra(AccountActivity.class, "" + deposit1);
+				startActivityWithExtra(AccountActivity.class, "" + deposit);
 				break;
 			case R.id.img_turntable://转盘互动
 				setGiftListTop(3);
