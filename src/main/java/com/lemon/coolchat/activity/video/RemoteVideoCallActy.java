@@ -71,9 +71,9 @@ public class RemoteVideoCallActy extends BaseActivity {
     @BindView(R.id.img_level)
     ImageView img_level;
     private boolean joinPending = false;
-    private SoundPlayer callTimer;
+    private SoundPlayer ringPlayer;
     private String inviteId;
-    private CallTickTask callTickTask;
+    private RingStartTask ringStartTask;
     private CallTimeoutTask callTimeoutTask;
     private String accountId;
 
@@ -91,17 +91,17 @@ public class RemoteVideoCallActy extends BaseActivity {
         accountId = getIntent().getStringExtra("accountId");
         LogUtils.logError("RemoteVideoCallActy","收到呼叫 uid:" + accountId + "|channel:" + channelName);
         inviteId = getIntent().getStringExtra("aib");
-        callTimer = new SoundPlayer(this);
+        ringPlayer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
         MyApplication.getInstance().getDataManager().stopSound(2);
 
-        callTickTask = new CallTickTask();
+        ringStartTask = new RingStartTask();
         callTimeoutTask = new CallTimeoutTask();
         // After 30 seconds unanswered the call is rejected automatically; accept and reject both
         // remove this task so it cannot fire afterwards.
         timerHandler.postDelayed(callTimeoutTask, 1000 * 30);
         // Runs once, one second in, and is never reposted, so the ring sound starts one time only.
-        timerHandler.postDelayed(callTickTask, 1000);
+        timerHandler.postDelayed(ringStartTask, 1000);
         // A cached entry fills in name and avatar at once; a fuller Broadcaster passed in the
         // intent replaces it just below.
         SimpleBroadcaster b = SimpleBroadcasterDao.getInstance().findByUid(accountId);
@@ -110,8 +110,8 @@ public class RemoteVideoCallActy extends BaseActivity {
             broadcaster.setUid(accountId);
             broadcaster.setPortrait(b.getPortrait());
             broadcaster.setNickname(b.getNickname());
-            String logUrl = b.getPortrait();
-            if (!TextUtils.isEmpty(logUrl))
+            String portraitUrl = b.getPortrait();
+            if (!TextUtils.isEmpty(portraitUrl))
                 GlideUtils.loadTransformedImage(b.getPortrait(), 6, avatarImg, R.drawable.no_image_logo);
             nameTv.setText(broadcaster.getNickname());
         }
@@ -129,15 +129,15 @@ public class RemoteVideoCallActy extends BaseActivity {
                 // Matched by uid, so cancellations from other callers are ignored. The UI work is
                 // posted to the main thread because the listener may be called from the signalling
                 // thread.
-                AgoraSignalManager.getInstance().setCallCancelListener((account, uid1) -> {
-                    if (uid1.equals(accountId)) {
+                AgoraSignalManager.getInstance().setCallCancelListener((channelId, callerId) -> {
+                    if (callerId.equals(accountId)) {
                         inForeground = false;
                         LogUtils.logError("RemoteVideoCallActy", "对方取消 uid:" + accountId + "|channel:" + channelName);
                         runOnUiThread(() -> {
                             if (null != VideoChatAnchorActivity.instance) {
                                 VideoChatAnchorActivity.instance.finish();
                             }
-                            stopCallTimer();
+                            stopRinging();
                             clearNotifications();
                             // The cancel notice is shown only if neither call screen is already in
                             // front, which keeps the message off a call that has already started.
@@ -186,7 +186,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         DialogUtils.showLoading(this, false);
         AgoraSignalManager.getInstance().refuseInvitation(channelName, accountId);
         timerHandler.removeCallbacks(callTimeoutTask);
-        stopCallTimer();
+        stopRinging();
         clearNotifications();
         // Without an invite id this is a plain call reject; with one, the invite reject also
         // reports whether the user has ever topped up, where any positive total sends "1".
@@ -247,7 +247,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     getUserSettings().mChannelName = channelName;
                     getUserSettings().mEncryptionKey = "";
 
-                    stopCallTimer();
+                    stopRinging();
                     ApiClient.getInstance().requestJoinKey(channelName, joinResultCallback);
                 }
                 break;
@@ -298,12 +298,12 @@ public class RemoteVideoCallActy extends BaseActivity {
         }
     };
 
-    private void stopCallTimer() {
-        if (null != callTimer) {
+    private void stopRinging() {
+        if (null != ringPlayer) {
             // Setting the field to null makes a later call a no-op and also silences any pending
             // tick task.
-            callTimer.stopSound(2);
-            callTimer = null;
+            ringPlayer.stopSound(2);
+            ringPlayer = null;
         }
     }
 
@@ -311,7 +311,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            timerHandler.removeCallbacks(callTickTask);
+            timerHandler.removeCallbacks(ringStartTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        stopCallTimer();
+        stopRinging();
         inForeground = false;
         stopService(new Intent(this, ScreenAndLockService.class));
     }
@@ -462,8 +462,8 @@ public class RemoteVideoCallActy extends BaseActivity {
             // Each cached notification is cancelled by its numeric id; a non-numeric id stops the
             // loop, and then the cache is not cleared.
             for (HashMap<String, String> temp : items) {
-                String i = temp.get("notifyId");
-                noticeManager.calcleId(Integer.valueOf(i));
+                String notifyId = temp.get("notifyId");
+                noticeManager.calcleId(Integer.valueOf(notifyId));
             }
             MyApplication.getInstance().getCachedItems().clear();
         } catch (NumberFormatException e) {
@@ -474,11 +474,11 @@ public class RemoteVideoCallActy extends BaseActivity {
     /**
      * Plays sound 2; the 3 is passed to SoundPlayer as given.
      */
-    class CallTickTask implements Runnable {
+    class RingStartTask implements Runnable {
         @Override
         public void run() {
-            if (null != callTimer) {
-                callTimer.playSound(2, 3);
+            if (null != ringPlayer) {
+                ringPlayer.playSound(2, 3);
             }
         }
     }
