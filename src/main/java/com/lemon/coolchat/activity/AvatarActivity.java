@@ -228,8 +228,7 @@ public class AvatarActivity extends BaseActivity {
         switch (msg.what) {
             case 104:
                 DialogUtils.dismissLoading();
-                String message = (String) msg.obj;
-                showMessage(message);
+                showMessage((String) msg.obj);
                 break;
             case 101:
                 DialogUtils.dismissLoading();

@@ -76,9 +76,9 @@ public class ChargeActivity extends BaseActivity {
         if (broadcaster != null && broadcaster.getCharges() != null) {
             // The two lists are filled together, so a spinner position is also an index into the
             // charge list.
-            for (Charges chage1 : broadcaster.getCharges()) {
-                charges.add(chage1);
-                chargeNames.add(chage1.getName());
+            for (Charges option : broadcaster.getCharges()) {
+                charges.add(option);
+                chargeNames.add(option.getName());
             }
             selectedIndex = findChargeIndex(charge);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_box, chargeNames);
@@ -158,8 +158,7 @@ public class ChargeActivity extends BaseActivity {
 
     @Override
     public void handleMessage2(Message msg) {
-        int handType = msg.what;
-        switch (handType) {
+        switch (msg.what) {
 
             case 101:
 

@@ -537,7 +537,7 @@ public class ChatActivity extends MessageChatActivity {
             }
             // 本地显示消息
             showChatRecord(MessageController.saveTextRecord(targetId, text));
-            startCallOrCharge();
+            clearInput();
         } else if (ret == 29) {
             showRechargeDialog(getString(R.string.no_deposit_title_msg));
         }
@@ -646,7 +646,7 @@ public class ChatActivity extends MessageChatActivity {
         finish();
     }
 
-    public void startCallOrCharge() {
+    public void clearInput() {
         if (etSendmessage != null && !isFinishing()) {
             etSendmessage.setText("");
         }
@@ -696,7 +696,7 @@ public class ChatActivity extends MessageChatActivity {
         showChatRecord(chatRecord);
         // The compressed file is named after the message id, which lets the 40001 failure case
         // find the pending row again.
-        new UploadAvatarTask(BitmapUtil.decodeFile(imagePath), messageBase.getMessageID()).execute("");
+        new UploadImageTask(BitmapUtil.decodeFile(imagePath), messageBase.getMessageID()).execute("");
     }
 
     //显示礼物处理
@@ -803,11 +803,11 @@ public class ChatActivity extends MessageChatActivity {
     /**
      * 压缩图片上传
      */
-    class UploadAvatarTask extends AsyncTask<String, Integer, Boolean> {
+    class UploadImageTask extends AsyncTask<String, Integer, Boolean> {
         private Bitmap bitmap;
         private String outputPath; // 压缩后图片路径
 
-        private UploadAvatarTask(Bitmap bitmap, String msgId) {
+        private UploadImageTask(Bitmap bitmap, String msgId) {
             super();
             this.bitmap = bitmap;
             // The name "<msgId>_crop.jpeg" is parsed back in handleMessage2 cases 400 and 40001,
@@ -1155,8 +1155,7 @@ public class ChatActivity extends MessageChatActivity {
                 refreshBroadcaster(broadcaster);
                 break;
             case 30303: {
-                String msgData = (String) msg.obj;
-                onAccountInfoLoaded(msgData);
+                onAccountInfoLoaded((String) msg.obj);
                 break;
             }
             case 30304:

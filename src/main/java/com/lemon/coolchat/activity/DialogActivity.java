@@ -41,9 +41,9 @@ public class DialogActivity extends Activity {
             JSONObject jsonObj = new JSONObject(jsonData);
             String data = jsonObj.getString("data");
             message = jsonObj.getString("message");
-            JSONObject jsonArray = new JSONObject(data);
-            durationHours = jsonArray.getInt("durationInHours");
-            reason = jsonArray.getString("reason");
+            JSONObject dataJson = new JSONObject(data);
+            durationHours = dataJson.getInt("durationInHours");
+            reason = dataJson.getString("reason");
         } catch (JSONException e) {
             e.printStackTrace();
         }

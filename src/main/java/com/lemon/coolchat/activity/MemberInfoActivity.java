@@ -277,8 +277,7 @@ public class MemberInfoActivity extends BaseActivity {
 				showMessage(getResources().getString(R.string.awhile_reply));
 				// actionDialog is assigned before any item can be tapped.
 				actionDialog.dismiss();
-				int type = which;
-				ApiClient.getInstance().reportUser(userId, type, new ReportCallback(this));
+				ApiClient.getInstance().reportUser(userId, which, new ReportCallback(this));
 
 			});
 			actionDialog = builder.create();
@@ -378,12 +377,12 @@ public class MemberInfoActivity extends BaseActivity {
 			imgParam.setMarginEnd(marginRight);
 			int colNum = 0;
 			view_ranking_list.removeAllViews();
-			for(LeaderboardArr obj:broadcaster.getLeaderboardArrs()){
+			for(LeaderboardArr entry:broadcaster.getLeaderboardArrs()){
 				colNum ++;
 				if(colNum <= 6){
 					ImageView img = new ImageView(this);
 					img.setLayoutParams(imgParam);
-					GlideUtils.loadPlaceholderImage(obj.getPortrait(),img);
+					GlideUtils.loadPlaceholderImage(entry.getPortrait(),img);
 					view_ranking_list.addView(img);
 				}
 			}

@@ -246,14 +246,14 @@ public abstract class MessageChatActivity extends BaseActivity {
 
     //发送礼物数量
     public void showGiftDialog() {
-        String[] str = getResources().getStringArray(R.array.gift_num_list);
+        String[] promptItems = getResources().getStringArray(R.array.gift_num_list);
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
         String nickName = "";
         if (broadcaster != null) {
             nickName = broadcaster.getNickname();
         }
         listDialog.setTitle(getResources().getString(R.string.important_information) + nickName);
-        listDialog.setItems(str, new DialogInterface.OnClickListener() {
+        listDialog.setItems(promptItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showMessage(getResources().getString(R.string.Prompt_information_wait));
@@ -362,8 +362,7 @@ public abstract class MessageChatActivity extends BaseActivity {
                         }, (dialog, which) -> {
                         });
             } else {
-                String message = result.getMessage();
-                showMessage(message);
+                showMessage(result.getMessage());
             }
         } else {
             showMessage(getString(R.string.broadcaster_load_error));

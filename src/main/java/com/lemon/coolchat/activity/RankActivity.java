@@ -145,12 +145,12 @@ public class RankActivity extends BaseActivity {
         }
     }
 
-    private void openMemberInfo(LeaderboardArr broadcaster2) {
+    private void openMemberInfo(LeaderboardArr entry) {
         // The member page opens only when the broadcaster passed in is the current user. Taps do
         // nothing otherwise.
         if (broadcaster.getUid().equals(PrefsStore.getInstance().getUserId())) {
             Intent intent = new Intent(this, MemberInfoActivity.class);
-            intent.putExtra("intend_data", String.valueOf(broadcaster2.getUserId()));
+            intent.putExtra("intend_data", String.valueOf(entry.getUserId()));
             intent.putExtra("push_tag", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

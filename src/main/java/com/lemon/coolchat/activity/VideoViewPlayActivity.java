@@ -327,12 +327,12 @@ public class VideoViewPlayActivity extends BaseActivity {
      * 显示举报选项
      */
     public void showReportDialog() {
-        String[] genders = getResources().getStringArray(R.array.report_viprates);
+        String[] reasons = getResources().getStringArray(R.array.report_viprates);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (broadcaster != null) {
             String name = broadcaster.getNickname();
             builder.setTitle(getResources().getString(R.string.report) + name);
-            builder.setItems(genders, (dialog, which) -> {
+            builder.setItems(reasons, (dialog, which) -> {
                 showMessage(getResources().getString(R.string.Thank_you));
                 this.dialog.dismiss();
                 ApiClient.getInstance().reportUser(broadcaster.getUid(), which, new ReportCallback(this));
@@ -393,11 +393,11 @@ public class VideoViewPlayActivity extends BaseActivity {
             view_offline.setVisibility(View.VISIBLE);
         }
 
-        int thousands = broadcaster.getChargeValues();
+        int price = broadcaster.getChargeValues();
         // The price line is hidden with INVISIBLE rather than GONE when the charge is 0 or less,
         // so the layout keeps its space.
-        if (thousands > 0) {
-            priceDescTv.setText(getString(R.string.per_minutes_price, thousands));
+        if (price > 0) {
+            priceDescTv.setText(getString(R.string.per_minutes_price, price));
             priceDescTv.setVisibility(View.VISIBLE);
         } else {
             priceDescTv.setVisibility(View.INVISIBLE);

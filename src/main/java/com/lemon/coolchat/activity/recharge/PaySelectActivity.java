@@ -217,12 +217,12 @@ public class PaySelectActivity extends BaseActivity {
      */
     public void showPayChannelDialog() {
 
-        String[] perms = getResources().getStringArray(R.array.pay);
+        String[] channels = getResources().getStringArray(R.array.pay);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String appName = getString(R.string.app_name);
         builder.setTitle(getResources().getString(R.string.pay_channel_choice) + appName)
-            .setItems(perms, (dialog1, which) -> {
+            .setItems(channels, (dialog, which) -> {
                 showMessage(getResources().getString(R.string.tip_setting_sucess));
                 choiceDialog.dismiss();
                 ApiClient.getInstance()
