@@ -233,7 +233,7 @@ public class ApiClient {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Video calls ("channel" is the call channel, also called callTag)
+    // Video calls ("channel" is the call channel, also called callChannel)
 
     /** New call channel for calling a user (ChannelResult; 8 = balance too low). Body {"uid": callee}. */
     public void requestChannel(String calleeUid, HttpCallback callback) {
