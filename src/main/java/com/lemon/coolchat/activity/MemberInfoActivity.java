@@ -654,9 +654,9 @@ public class MemberInfoActivity extends BaseActivity {
 				try {
 					int month = CommonUtils.getMonth(Long.valueOf(broadcaster.getBirthday()).longValue()) + 1;
 					int day = CommonUtils.getDayOfMonth(Long.valueOf(broadcaster.getBirthday()).longValue());
-					String strar = ZodiacUtils.getZodiac(month, day,
+					String zodiac = ZodiacUtils.getZodiac(month, day,
 							getResources().getStringArray(R.array.zodiac_signs));
-					xingzuoTv.setText(strar);
+					xingzuoTv.setText(zodiac);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

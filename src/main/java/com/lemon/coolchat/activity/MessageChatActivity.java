@@ -193,13 +193,13 @@ public abstract class MessageChatActivity extends BaseActivity {
 
     // 新注册用户可发送10条消息
     protected int getSendMessageLimit() {
-        Broadcaster newbro = MyApplication.getBroadcaster();
-        if (newbro != null && newbro.getUid().equals("10000")) {
+        Broadcaster self = MyApplication.getBroadcaster();
+        if (self != null && self.getUid().equals("10000")) {
             return 0;
         }
         // && binds tighter than ||. The limit applies when there is no logged-in broadcaster, or
         // when all three hold: not auth 2, VIP expired, and not valid.
-        if (newbro == null || newbro.getAuth() != 2 && newbro.getVipEndTime() < new Date().getTime() && newbro.getIsValid() != 1) {
+        if (self == null || self.getAuth() != 2 && self.getVipEndTime() < new Date().getTime() && self.getIsValid() != 1) {
             //最大消息数量10
             int sendMessageCount = PrefsStore.getInstance().getIntOrZero("send_msg_count" + PrefsStore.getInstance().getUserId());
             if (sendMessageCount < 10) {
@@ -214,7 +214,7 @@ public abstract class MessageChatActivity extends BaseActivity {
             } else {
                 return 29;
             }
-        } else if (broadcaster != null && broadcaster.getAuth() == 2 && newbro.getAuth() == 2) {
+        } else if (broadcaster != null && broadcaster.getAuth() == 2 && self.getAuth() == 2) {
             return 30;
         }
         return 0;
@@ -245,7 +245,7 @@ public abstract class MessageChatActivity extends BaseActivity {
     public abstract void showGifts(List<Gifts> gift);
 
     //发送礼物数量
-    public void showGiftDialog() {
+    public void showPromptDialog() {
         String[] promptItems = getResources().getStringArray(R.array.gift_num_list);
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
         String nickName = "";
@@ -279,7 +279,7 @@ public abstract class MessageChatActivity extends BaseActivity {
         actionSheetDialog.setCancelable(false);
         actionSheetDialog.setCanceledOnTouchOutside(true);
         actionSheetDialog.addSheetItem("" + getResources().getString(R.string.important_information), ActionSheetDialog.SheetItemColor.Blue,
-                which -> showGiftDialog());
+                which -> showPromptDialog());
         actionSheetDialog.addSheetItem("" + getResources().getString(R.string.call_setting), ActionSheetDialog.SheetItemColor.Blue,
                 which -> ApiClient.getInstance().getCallSetting(remoteUserId, new CallSettingCallback(MessageChatActivity.this)));
         actionSheetDialog.setItemTextColor(Color.BLUE);
@@ -316,7 +316,7 @@ public abstract class MessageChatActivity extends BaseActivity {
         }
     }
 
-    public abstract void updateDeposit(String yue);
+    public abstract void updateDeposit(String balance);
 
     /**
      * 打开充值页面

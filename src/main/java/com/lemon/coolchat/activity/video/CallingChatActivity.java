@@ -1226,11 +1226,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         ApiClient.getInstance().getGiftInfo(resultJson, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                GiftInfoResult mGiftMessageList = JsonUtils.fromJson(result, GiftInfoResult.class);
-                if (mGiftMessageList != null) {
-                    if (mGiftMessageList.getResult() == 0) {
-                        if (mGiftMessageList.getData() != null) {
-                            handler.obtainMessage(20102, mGiftMessageList.getData()).sendToTarget();
+                GiftInfoResult giftInfoResult = JsonUtils.fromJson(result, GiftInfoResult.class);
+                if (giftInfoResult != null) {
+                    if (giftInfoResult.getResult() == 0) {
+                        if (giftInfoResult.getData() != null) {
+                            handler.obtainMessage(20102, giftInfoResult.getData()).sendToTarget();
                         }
                     }
                 }

@@ -739,9 +739,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (authorized) {
 						jingbiLayout.setVisibility(View.VISIBLE);
 						bonusCoins += gifts.getDiamonds();
-						int v = MyApplication.getBroadcaster().getChargeValues();
-						if (v > 0) {
-							updateCoinBalance(callSeconds,v);
+						int chargeValues = MyApplication.getBroadcaster().getChargeValues();
+						if (chargeValues > 0) {
+							updateCoinBalance(callSeconds,chargeValues);
 						}
 					}
 				}
@@ -890,11 +890,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			}
 			try {
 				if(authorized){
-					int v = MyApplication.getBroadcaster().getChargeValues();
+					int chargeValues = MyApplication.getBroadcaster().getChargeValues();
 
-					if(v > 0){
+					if(chargeValues > 0){
 						jingbiLayout.setVisibility(View.VISIBLE);
-						updateCoinBalance(callSeconds,v);
+						updateCoinBalance(callSeconds,chargeValues);
 					}
 				}
 			} catch (Exception e) {
