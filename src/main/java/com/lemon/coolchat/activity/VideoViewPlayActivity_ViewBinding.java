@@ -21,15 +21,15 @@ import com.lemon.coolchat.view.MyJzvdStd;
 public class VideoViewPlayActivity_ViewBinding implements Unbinder {
     private VideoViewPlayActivity target;
 
-    private View view2131296395;
-    private View view2131296392;
-    private View view2131296357;
-    private View view2131296645;
-    private View view2131297232;
-    private View view2131296408;
-    private View view2131297204;
-    private View view2131296790;
-    private View view2131296409;
+    private View closeView;
+    private View callLayoutView;
+    private View avatarView;
+    private View likeView;
+    private View rankingListView;
+    private View replayView;
+    private View callButtonView;
+    private View chatView;
+    private View moreView;
 
     /**
      * findRequiredView throws if any id is missing from the layout, so every bound id must exist
@@ -41,7 +41,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.btn_close, "field 'btn_close' and method 'onClick'");
         target.btn_close = Utils.castView(view, R.id.btn_close, "field 'btn_close'", ImageView.class);
-        view2131296395 = view;
+        closeView = view;
         // The debouncing listener drops clicks that arrive in quick succession. All views route to
         // the same onClick switch.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.img_bg = Utils.findRequiredViewAsType(source, R.id.img_bg, "field 'img_bg'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.btn_call, "field 'btn_call' and method 'onClick'");
         target.btn_call = Utils.castView(view, R.id.btn_call, "field 'btn_call'", LinearLayout.class);
-        view2131296392 = view;
+        callLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.play_finish = Utils.findRequiredViewAsType(source, R.id.play_finish, "field 'play_finish'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.avatar_img, "field 'avatarImg' and method 'onClick'");
         target.avatarImg = Utils.castView(view, R.id.avatar_img, "field 'avatarImg'", ImageView.class);
-        view2131296357 = view;
+        avatarView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.view_info = Utils.findRequiredViewAsType(source, R.id.view_info, "field 'view_info'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.img_like, "field 'img_like' and method 'onClick'");
         target.img_like = Utils.castView(view, R.id.img_like, "field 'img_like'", ImageView.class);
-        view2131296645 = view;
+        likeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.memeTv = Utils.findRequiredViewAsType(source, R.id.meme_tv, "field 'memeTv'", TextView.class);
         view = Utils.findRequiredView(source, R.id.view_ranking_list, "field 'view_ranking_list' and method 'onClick'");
         target.view_ranking_list = Utils.castView(view, R.id.view_ranking_list, "field 'view_ranking_list'", LinearLayout.class);
-        view2131297232 = view;
+        rankingListView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -102,7 +102,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.ly_rank = Utils.findRequiredViewAsType(source, R.id.ly_rank, "field 'ly_rank'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_replay, "field 'btn_replay' and method 'onClick'");
         target.btn_replay = Utils.castView(view, R.id.btn_replay, "field 'btn_replay'", LinearLayout.class);
-        view2131296408 = view;
+        replayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         // btnCall, chat_view and more_view are bound only for clicks. They get no field on the
         // activity.
         view = Utils.findRequiredView(source, R.id.btnCall, "method 'onClick'");
-        view2131297204 = view;
+        callButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.chat_view, "method 'onClick'");
-        view2131296790 = view;
+        chatView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -128,7 +128,7 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.more_view, "method 'onClick'");
-        view2131296409 = view;
+        moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -170,23 +170,23 @@ public class VideoViewPlayActivity_ViewBinding implements Unbinder {
         target.btn_replay = null;
 
         // Removing the listeners stops clicks from reaching the unbound activity.
-        view2131296395.setOnClickListener(null);
-        view2131296395 = null;
-        view2131296392.setOnClickListener(null);
-        view2131296392 = null;
-        view2131296357.setOnClickListener(null);
-        view2131296357 = null;
-        view2131296645.setOnClickListener(null);
-        view2131296645 = null;
-        view2131297232.setOnClickListener(null);
-        view2131297232 = null;
-        view2131296408.setOnClickListener(null);
-        view2131296408 = null;
-        view2131297204.setOnClickListener(null);
-        view2131297204 = null;
-        view2131296790.setOnClickListener(null);
-        view2131296790 = null;
-        view2131296409.setOnClickListener(null);
-        view2131296409 = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+        callLayoutView.setOnClickListener(null);
+        callLayoutView = null;
+        avatarView.setOnClickListener(null);
+        avatarView = null;
+        likeView.setOnClickListener(null);
+        likeView = null;
+        rankingListView.setOnClickListener(null);
+        rankingListView = null;
+        replayView.setOnClickListener(null);
+        replayView = null;
+        callButtonView.setOnClickListener(null);
+        callButtonView = null;
+        chatView.setOnClickListener(null);
+        chatView = null;
+        moreView.setOnClickListener(null);
+        moreView = null;
     }
 }
