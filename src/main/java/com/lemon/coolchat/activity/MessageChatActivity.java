@@ -67,7 +67,7 @@ public abstract class MessageChatActivity extends BaseActivity {
     /**
      * 加载账户余额
      */
-    private void loadBroadcasterInfo() {
+    private void loadDeposit() {
         // -1 means the balance has not been loaded yet. Any other value is reused without asking
         // the server again.
         if (deposit == -1) {
@@ -181,7 +181,7 @@ public abstract class MessageChatActivity extends BaseActivity {
             return;
         }
         //对方不是本人，请求账户余额
-        loadBroadcasterInfo();
+        loadDeposit();
     }
 
     protected abstract void showChatRecord(ChatRecord chatRecord);

@@ -297,16 +297,16 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 finishCall();
                 break;
             case 20104://通话过程中 定时续费key
-                JoinKeyResult moneyResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
-                if (moneyResult != null && moneyResult.getResult() == 0) {
+                JoinKeyResult renewResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
+                if (renewResult != null && renewResult.getResult() == 0) {
                     // The renewed token is applied to the engine already in the channel so the
                     // call continues without rejoining.
-                    getWorkerThread().getRtcEngine().renewToken((moneyResult.getData().getKey()));
-                    PrefsStore.getInstance().putInt("diamond", moneyResult.getData().getDeposit());
-                    applyJoinKey(moneyResult.getData());
+                    getWorkerThread().getRtcEngine().renewToken((renewResult.getData().getKey()));
+                    PrefsStore.getInstance().putInt("diamond", renewResult.getData().getDeposit());
+                    applyJoinKey(renewResult.getData());
                 } else {
-                    if (moneyResult != null) {
-                        showMessage(moneyResult.getMessage());
+                    if (renewResult != null) {
+                        showMessage(renewResult.getMessage());
                     }
                     LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callChannel + " | chatTime:" + callSeconds);
                     endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
