@@ -188,7 +188,7 @@ public class MemberInfoActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	}
 
-	@OnClick({ R.id.id_topbar_back, R.id.id_topbar_right, R.id.id_favour_btn, 2131296574, R.id.id_view_ranking_list,
+	@OnClick({ R.id.id_topbar_back, R.id.id_topbar_right, R.id.id_favour_btn, R.id.id_btn_back, R.id.id_view_ranking_list,
 			R.id.id_text1, R.id.text2, R.id.id_msg_layout, R.id.id_drawing_layout })
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -203,12 +203,12 @@ public class MemberInfoActivity extends BaseActivity {
 				i.setAction("main_activity_intent");
 				sendBroadcast(i);
 			} else {
-				setupLollipopCompat();
+				showUserMenu();
 			}
 			break;
 		case R.id.id_favour_btn:
 		// Both follow controls share this branch.
-		case 2131296574:// 喜欢
+		case R.id.id_btn_back:// 喜欢
 			if (broadcaster != null) {
 				if (PrefsStore.getInstance().getUserId().equals(userId)) {
 					showMessage(getResources().getString(R.string.not_even_yourself));
@@ -265,7 +265,7 @@ public class MemberInfoActivity extends BaseActivity {
 	/**
 	 * 显示举报选项对话框
 	 */
-	public void hasRequiredPermissions() {
+	public void showReportDialog() {
 		String[] items = this.getResources().getStringArray(R.array.report_user);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -277,8 +277,7 @@ public class MemberInfoActivity extends BaseActivity {
 				showMessage(getResources().getString(R.string.awhile_reply));
 				// actionDialog is assigned before any item can be tapped.
 				actionDialog.dismiss();
-				int type = which;
-				ApiClient.getInstance().reportUser(userId, type, new ReportCallback(this));
+				ApiClient.getInstance().reportUser(userId, which, new ReportCallback(this));
 
 			});
 			actionDialog = builder.create();
@@ -291,14 +290,14 @@ public class MemberInfoActivity extends BaseActivity {
 	 * setup actionsheet
 	 *
 	 */
-	public void setupLollipopCompat() {
+	public void showUserMenu() {
 		ActionSheetDialog actionsheetdiolog = new ActionSheetDialog(this);
 		actionsheetdiolog.builder();
 		actionsheetdiolog.setCancelable(false);
 		actionsheetdiolog.setCanceledOnTouchOutside(true);
 		actionsheetdiolog.addSheetItem(getResources().getString(R.string.i_wan_to_complaint), ActionSheetDialog.SheetItemColor.Blue,
 				(int position) -> {
-					hasRequiredPermissions();
+					showReportDialog();
 				});
 		actionsheetdiolog.addSheetItem(getResources().getString(R.string.abort_pull_black), ActionSheetDialog.SheetItemColor.Blue,
 				(int position) -> {
@@ -378,12 +377,12 @@ public class MemberInfoActivity extends BaseActivity {
 			imgParam.setMarginEnd(marginRight);
 			int colNum = 0;
 			view_ranking_list.removeAllViews();
-			for(LeaderboardArr obj:broadcaster.getLeaderboardArrs()){
+			for(LeaderboardArr entry:broadcaster.getLeaderboardArrs()){
 				colNum ++;
 				if(colNum <= 6){
 					ImageView img = new ImageView(this);
 					img.setLayoutParams(imgParam);
-					GlideUtils.loadPlaceholderImage(obj.getPortrait(),img);
+					GlideUtils.loadPlaceholderImage(entry.getPortrait(),img);
 					view_ranking_list.addView(img);
 				}
 			}
@@ -504,7 +503,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 	private void checkAndStartCall() {
 		if (broadcaster == null) {
-			showMessage(getResources().getString(2131820994));
+			showMessage(getResources().getString(R.string.general_error));
 		} else if (PrefsStore.getInstance().getUserId().equals(userId)) {
 			showMessage(getResources().getString(R.string.connect_self));
 		} else if(broadcaster.getState() == 2){
@@ -655,9 +654,9 @@ public class MemberInfoActivity extends BaseActivity {
 				try {
 					int month = CommonUtils.getMonth(Long.valueOf(broadcaster.getBirthday()).longValue()) + 1;
 					int day = CommonUtils.getDayOfMonth(Long.valueOf(broadcaster.getBirthday()).longValue());
-					String strar = ZodiacUtils.getZodiac(month, day,
+					String zodiac = ZodiacUtils.getZodiac(month, day,
 							getResources().getStringArray(R.array.zodiac_signs));
-					xingzuoTv.setText(strar);
+					xingzuoTv.setText(zodiac);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -732,14 +731,14 @@ public class MemberInfoActivity extends BaseActivity {
 		if (broadcaster.getAuth() == 2) {
 			chargeValues = broadcaster.getChargeValues();
             if (chargeValues<=0) {
-                showMessage(getString(2131820994));
+                showMessage(getString(R.string.general_error));
                 return;
             }
             }
 		// A charge of 60 with a deposit of 50 offers recharge instead of calling.
 		if (MyApplication.getBroadcaster().getDeposit() < chargeValues) {
 			// 余额不足以支付本次通话
-			DialogUtils.showResourceConfirmDialog(this, R.string.data_rate_warnning01, 2131820724,
+			DialogUtils.showResourceConfirmDialog(this, R.string.data_rate_warnning01, R.string.one_minute_reminder,
 					(d, w) -> startActivityWithExtra(AccountActivity.class, "0"), (d, w) -> {
 					});
 		} else {
@@ -811,7 +810,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case 30305:
 				DialogUtils.dismissLoading();
-				showMessage(getString(2131821073));
+				showMessage(getString(R.string.receive_broadcaster_video));
 
 				break;
 		default:

@@ -268,7 +268,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 break;
             case R.id.btnCall:
             case R.id.btn_call:
-                setupLollipopCompat();
+                checkAndStartCall();
                 break;
             case R.id.chat_view:
                 if (broadcaster == null) {
@@ -294,7 +294,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 // broadcaster is assumed non-null here, unlike in the chat and call branches.
                 // Liking your own profile only shows a message.
                 if (broadcaster.getUid().equals(PrefsStore.getInstance().getUserId())){
-                    showMessage(getResources().getString(2131820624));
+                    showMessage(getResources().getString(R.string.not_even_yourself));
                     break;
                 }
                 // Follow state 0 sends a like (1). Any other state sends an unlike (0).
@@ -305,7 +305,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 }
                 break;
             case R.id.more_view:
-                hasRequiredPermissions();
+                showReportDialog();
                 break;
         }
     }
@@ -326,13 +326,13 @@ public class VideoViewPlayActivity extends BaseActivity {
     /**
      * 显示举报选项
      */
-    public void hasRequiredPermissions() {
-        String[] genders = getResources().getStringArray(R.array.report_viprates);
+    public void showReportDialog() {
+        String[] reasons = getResources().getStringArray(R.array.report_viprates);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (broadcaster != null) {
             String name = broadcaster.getNickname();
             builder.setTitle(getResources().getString(R.string.report) + name);
-            builder.setItems(genders, (dialog, which) -> {
+            builder.setItems(reasons, (dialog, which) -> {
                 showMessage(getResources().getString(R.string.Thank_you));
                 this.dialog.dismiss();
                 ApiClient.getInstance().reportUser(broadcaster.getUid(), which, new ReportCallback(this));
@@ -393,11 +393,11 @@ public class VideoViewPlayActivity extends BaseActivity {
             view_offline.setVisibility(View.VISIBLE);
         }
 
-        int thousands = broadcaster.getChargeValues();
+        int price = broadcaster.getChargeValues();
         // The price line is hidden with INVISIBLE rather than GONE when the charge is 0 or less,
         // so the layout keeps its space.
-        if (thousands > 0) {
-            priceDescTv.setText(getString(R.string.per_minutes_price, thousands));
+        if (price > 0) {
+            priceDescTv.setText(getString(R.string.per_minutes_price, price));
             priceDescTv.setVisibility(View.VISIBLE);
         } else {
             priceDescTv.setVisibility(View.INVISIBLE);
@@ -590,7 +590,7 @@ public class VideoViewPlayActivity extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    private void setupLollipopCompat() {
+    private void checkAndStartCall() {
         if (broadcaster == null) {
             showMessage(getResources().getString(R.string.general_error));
             return;

@@ -196,7 +196,7 @@ public class PaySelectActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.top_bar_right_img:
-                hasRequiredPermissions();
+                showPayChannelDialog();
                 break;
             default:
         }
@@ -215,14 +215,14 @@ public class PaySelectActivity extends BaseActivity {
     /**
      * 选择支付渠道
      */
-    public void hasRequiredPermissions() {
+    public void showPayChannelDialog() {
 
-        String[] perms = getResources().getStringArray(2130903050);
+        String[] channels = getResources().getStringArray(R.array.pay);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String appName = getString(R.string.app_name);
         builder.setTitle(getResources().getString(R.string.pay_channel_choice) + appName)
-            .setItems(perms, (dialog1, which) -> {
+            .setItems(channels, (dialog, which) -> {
                 showMessage(getResources().getString(R.string.tip_setting_sucess));
                 choiceDialog.dismiss();
                 ApiClient.getInstance()

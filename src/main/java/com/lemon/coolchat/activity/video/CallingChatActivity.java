@@ -87,7 +87,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler3 = new Handler() {
+    private Handler signalHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -100,7 +100,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         // repeats the "nobody answered" path.
                         stopTickTimer();
                         showMessage(getResources().getString(R.string.nobody_answer));
-                        handler3.postDelayed(new Runnable() {
+                        signalHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Code 3 is passed only from this timeout path, so the server can
@@ -113,11 +113,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     break;
                 case 2:
                     // The message carries no payload; the displayed value is whatever
-                    // currentGiftType holds when it is handled, as last set by ChatTimerTask.
+                    // callSeconds holds when it is handled, as last set by ChatTimerTask.
                     try {
                         timeTv.setVisibility(View.VISIBLE);
-                        String formntDuration_d = CommonUtils.formatDuration(currentGiftType);
-                        timeTv.setText(formntDuration_d);
+                        timeTv.setText(CommonUtils.formatDuration(callSeconds));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +148,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             }
         }
     };
-    HttpCallback joinCallback = new HttpCallback() {
+    HttpCallback broadcasterInfoCallback = new HttpCallback() {
         @Override
         public void onFailure(Map<String, ?> params) {
             // A failed lookup and a null body both end the call before any channel was requested.
@@ -179,10 +178,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // Throws NumberFormatException if the stored user id is empty or not numeric, so a
         // logged-in id is required before this screen opens.
         getEngineConfig().mUid = Integer.parseInt(PrefsStore.getInstance().getUserId());
-        channelName = getIntent().getStringExtra("remote_user");
+        remoteUid = getIntent().getStringExtra("remote_user");
 
         //监听broadcaster状态
-        AgoraSignalManager.getInstance().setHandler(handler3);
+        AgoraSignalManager.getInstance().setHandler(signalHandler);
         configEngineFromIntent();
         // The tag records which stream the small container shows; it starts as "REMOTE" and the
         // switch button toggles it.
@@ -195,7 +194,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             loadCallerInfo();
         } else {
-            enqueueBigGift(String.valueOf(channelName));
+            fetchBroadcasterInfo(String.valueOf(remoteUid));
         }
         // The ringtone starts one second later so the start of setup is not delayed.
         scheduleRingTimeout();
@@ -220,7 +219,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // The position comes from the panel; an empty gift list is ignored instead of
                 // throwing on get().
                 if (MyApplication.getInstance().getGifts().size() > 0) {
-                    sendGift((Gifts) MyApplication.getInstance().getGifts().get(position), channelName, 1);
+                    sendGift(MyApplication.getInstance().getGifts().get(position), remoteUid, 1);
                 }
             }
         });
@@ -231,10 +230,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             startLocalPreview(bigContainer);
             getRtcEngine().startPreview();
         }, 200);
-        // bonusCoins and sScreenWidth total received and sent diamonds for this call and are reset
+        // bonusCoins and sSentDiamonds total received and sent diamonds for this call and are reset
         // here.
         bonusCoins = 0;
-        sScreenWidth = 0;
+        sSentDiamonds = 0;
         getEventHandler().addEventHandler(this);
         MessageManager.addHandler(handler);
     }
@@ -298,18 +297,18 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 finishCall();
                 break;
             case 20104://通话过程中 定时续费key
-                JoinKeyResult moneyResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
-                if (moneyResult != null && moneyResult.getResult() == 0) {
+                JoinKeyResult renewResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
+                if (renewResult != null && renewResult.getResult() == 0) {
                     // The renewed token is applied to the engine already in the channel so the
                     // call continues without rejoining.
-                    getWorkerThread().getRtcEngine().renewToken((moneyResult.getData().getKey()));
-                    PrefsStore.getInstance().putInt("diamond", moneyResult.getData().getDeposit());
-                    applyJoinKey(moneyResult.getData());
+                    getWorkerThread().getRtcEngine().renewToken((renewResult.getData().getKey()));
+                    PrefsStore.getInstance().putInt("diamond", renewResult.getData().getDeposit());
+                    applyJoinKey(renewResult.getData());
                 } else {
-                    if (moneyResult != null) {
-                        showMessage(moneyResult.getMessage());
+                    if (renewResult != null) {
+                        showMessage(renewResult.getMessage());
                     }
-                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callTag + " | chatTime:" + currentGiftType);
+                    LogUtils.logDebug("CallingChatActivity", "续key失败JOIN_RENEW_CODE channelName:" + callChannel + " | chatTime:" + callSeconds);
                     endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
                 }
                 break;
@@ -340,27 +339,27 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (result != null) {
                     switch (result.getResult()) {
                         case 0:
-                            // The server-assigned channel becomes callTag, and callTag identifies
+                            // The server-assigned channel becomes callChannel, and callChannel identifies
                             // the call in every later key, gift and end request.
-                            callTag = result.getData().getChannel();
-                            getEngineConfig().mChannel = callTag;
-                            LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callTag + "|remoteUser:" + channelName);
+                            callChannel = result.getData().getChannel();
+                            getEngineConfig().mChannel = callChannel;
+                            LogUtils.logDebug("CallingChatActivity", "获取房间号，开始发送请求；channelName:" + callChannel + "|remoteUser:" + remoteUid);
 
-                            PrefsStore.getInstance().putString("channel", callTag);
+                            PrefsStore.getInstance().putString("channel", callChannel);
                             // 发送邀请
-                            AgoraSignalManager.getInstance().sendInvitation(callTag, String.valueOf(channelName),
+                            AgoraSignalManager.getInstance().sendInvitation(callChannel, String.valueOf(remoteUid),
                                     JsonUtils.toJson(MyApplication.getBroadcaster()),
-                                    agoraJoinCallback);
+                                    invitationCallback);
                             //邀请计时
                             if (secondTicker == null) {
                                 secondTicker = new SecondTicker();
-                                handler3.postDelayed(secondTicker, 1000);
+                                signalHandler.postDelayed(secondTicker, 1000);
                             }
                             break;
                         // Result 8 means the balance is too low; the dialog is shown only while
                         // the activity is in the foreground, and both buttons end the call.
                         case 8:
-                            LogUtils.logDebug("CallingChatActivity", "余额不足挂断 channelName:" + callTag + "|remoteUser:" + channelName);
+                            LogUtils.logDebug("CallingChatActivity", "余额不足挂断 channelName:" + callChannel + "|remoteUser:" + remoteUid);
                             // While in the background no dialog is shown and the call is not ended
                             // here.
                             if (resumed) {
@@ -388,7 +387,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             }
                             break;
                         default:
-                            LogUtils.logDebug("CallingChatActivity", "VIDEO_CALL_CODE  channelName:" + callTag + "|remoteUser:" + channelName + "|m.getResult()" + result.getResult());
+                            LogUtils.logDebug("CallingChatActivity", "VIDEO_CALL_CODE  channelName:" + callChannel + "|remoteUser:" + remoteUid + "|m.getResult()" + result.getResult());
                             endCallWithCode(1);
                             showMessage(result.getMessage());
                             break;
@@ -414,7 +413,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         // Coin changes are recalculated only when the caller has a positive
                         // per-minute charge, which avoids working with a zero rate.
                         if (chargeValues > 0) {
-                            updateCoinBalance(currentGiftType, chargeValues);
+                            updateCoinBalance(callSeconds, chargeValues);
                         }
                     }
                 }
@@ -433,7 +432,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                                 // The second argument is a uid from the send result, while the
                                 // gift dialog passes a count in the same place.
                                 sendGiftMessage(sentGift, sendResult.getData().getUid());
-                                sScreenWidth += sentGift.getDiamonds();
+                                sSentDiamonds += sentGift.getDiamonds();
                             }
                             // The deposit from the server replaces the local balance, not an
                             // amount deducted locally.
@@ -458,10 +457,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 break;
             case 20108://取消呼叫
                 DialogUtils.dismissLoading();
-                // An invitation is cancelled only if a channel was assigned; without callTag none
+                // An invitation is cancelled only if a channel was assigned; without callChannel none
                 // was ever sent.
-                if (!TextUtils.isEmpty(callTag)) {
-                    AgoraSignalManager.getInstance().cancelInvitation(callTag, "" + channelName);
+                if (!TextUtils.isEmpty(callChannel)) {
+                    AgoraSignalManager.getInstance().cancelInvitation(callChannel, "" + remoteUid);
                 }
                 retryAfterFailure();
                 break;
@@ -475,9 +474,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         PrefsStore.getInstance().putString("joinKey", newkey);
                         PrefsStore.getInstance().putString("expireAt", mJoinOk.getData().getExpireAt());
                         expireAt = mJoinOk.getData().getExpireAt();
-                        // Joining uses callTag, so it depends on the channel response having
+                        // Joining uses callChannel, so it depends on the channel response having
                         // arrived first.
-                        getWorkerThread().joinChannel(callTag, getEngineConfig().mUid);
+                        getWorkerThread().joinChannel(callChannel, getEngineConfig().mUid);
                         refuseLayout.setVisibility(View.GONE);
                     }
                 }
@@ -487,26 +486,26 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     class ChatTimerTask implements Runnable {
         public void run() {
-            // Seconds since connect: sElapsedSeconds minus the value captured in sScreenHeight by
+            // Seconds since connect: sElapsedSeconds minus the value captured in sConnectedAt by
             // onCallConnected, clamped to zero in case the counter moves back.
-            currentGiftType = CallingChatActivity.sElapsedSeconds - sScreenHeight;
-            if (currentGiftType < 0) {
-                currentGiftType = 0;
+            callSeconds = CallingChatActivity.sElapsedSeconds - sConnectedAt;
+            if (callSeconds < 0) {
+                callSeconds = 0;
             }
             // Re-posts itself, so it runs once a second until stopChatTimer removes it.
-            handler3.postDelayed(this, 1000);
-            handler3.sendEmptyMessage(2);
+            signalHandler.postDelayed(this, 1000);
+            signalHandler.sendEmptyMessage(2);
             // At 6 seconds the warning text is animated once.
-            if (currentGiftType == 6) {
+            if (callSeconds == 6) {
                 // 开启动画
                 startTransAnimation(warnTv);
             }
             //first  time pay
-            if (currentGiftType >= 30) {
+            if (callSeconds >= 30) {
                 requestNewUserPay();
             }
-            if (currentGiftType > 0)
-                if ((currentGiftType + 1) / 60 > pendingCount) {
+            if (callSeconds > 0)
+                if ((callSeconds + 1) / 60 > renewCount) {
                     renewJoinKey();//自动申请key
                     startTransAnimation(warnTv);
                 }
@@ -514,15 +513,15 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     /**
-     * Counts invitation seconds for the unanswered-call timeout handled by message 1 on handler3.
+     * Counts invitation seconds for the unanswered-call timeout handled by message 1 on signalHandler.
      */
     class SecondTicker implements Runnable {
         private int tickCount = 0;
 
         @Override
         public void run() {
-            handler3.postDelayed(this, 1000);
-            final Message message = handler3.obtainMessage(1);
+            signalHandler.postDelayed(this, 1000);
+            final Message message = signalHandler.obtainMessage(1);
             message.arg1 = tickCount++;
             message.sendToTarget();
         }
@@ -540,19 +539,19 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         if (checkPayCount > 12) {
             fetchJoinKey();
         }
-        currentGiftType = VideoChatBaseActivity.sElapsedSeconds - VideoChatBaseActivity.sScreenHeight;
-        if (currentGiftType >= 30) {
+        callSeconds = VideoChatBaseActivity.sElapsedSeconds - VideoChatBaseActivity.sConnectedAt;
+        if (callSeconds >= 30) {
             requestNewUserPay();
         }
         // A second renewal path driven by the report count: with checkPayCount 32, (32-2)/30 = 1 >
-        // pendingCount 0 renews, and the shared pendingCount keeps this in step with
+        // renewCount 0 renews, and the shared renewCount keeps this in step with
         // ChatTimerTask.
-        if ((checkPayCount - 2) / 30 > pendingCount) {
+        if ((checkPayCount - 2) / 30 > renewCount) {
             LogUtils.logDebug("CallingChatActivity", "自动补续key");
             renewJoinKey();
             startTransAnimation(warnTv);
         }
-        LogUtils.logDebug("CallingChatActivity", "通话时间：" + currentGiftType + "joinrenwcount" + pendingCount + "checkPayCount" + checkPayCount);
+        LogUtils.logDebug("CallingChatActivity", "通话时间：" + callSeconds + "joinrenwcount" + renewCount + "checkPayCount" + checkPayCount);
     }
 
     /**
@@ -567,7 +566,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         smallContainer.setTag("LOCAL");
         bigContainer.removeAllViews();
         smallContainer.removeAllViews();
-        startRemoteView(bigContainer, String.valueOf(channelName));
+        startRemoteView(bigContainer, String.valueOf(remoteUid));
         startLocalPreview(smallContainer);
         // The invitation ticker and ringtone stop here so the unanswered timeout cannot end a
         // connected call.
@@ -578,14 +577,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
         // Captures the connect moment so the call duration counts from here and not from when the
         // screen opened.
-        sScreenHeight = sElapsedSeconds;
+        sConnectedAt = sElapsedSeconds;
 
         callConnected = true;
         // chatTimerTask is null if stopChatTimer ran earlier, so it is recreated before posting.
         if (chatTimerTask == null) {
             chatTimerTask = new ChatTimerTask();
         }
-        handler3.postDelayed(chatTimerTask, 1000);
+        signalHandler.postDelayed(chatTimerTask, 1000);
         if (MyApplication.getBroadcaster().getAuth() == 2 || !MyApplication.getBroadcaster().isCreated()) {
             giftWholeLayout.setVisibility(View.VISIBLE);
         }
@@ -596,7 +595,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // Guarded so the create-call request is sent once; both onUserJoined and checkPayProgress
         // can reach this.
         if (!callEstablished) {
-            ApiClient.getInstance().createCall(callTag, PrefsStore.getInstance().getString("joinKey"), expireAt, new HttpCallback() {
+            ApiClient.getInstance().createCall(callChannel, PrefsStore.getInstance().getString("joinKey"), expireAt, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     handler.obtainMessage(20109, result).sendToTarget();
@@ -611,31 +610,31 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }
     }
 
-    protected void obtainGiftView() {
+    protected void sendProblemTip() {
         final String tips = getString(R.string.encounter_problem);
-        MessageController.sendTipsMessage(String.valueOf(channelName), tips);
+        MessageController.sendTipsMessage(String.valueOf(remoteUid), tips);
     }
 
     private void retryAfterFailure() {
         // The tip message goes to the peer only when the call never connected.
         if (!callConnected) {
-            obtainGiftView();
+            sendProblemTip();
         }
         // The short delay lets the message shown just before this stay visible before the screen
         // closes.
-        handler3.postDelayed(() -> {
+        signalHandler.postDelayed(() -> {
             stopTickTimer();
             finishCall();
         }, 200);
     }
 
-    private void enqueueBigGift(final String remoteUser) {
+    private void fetchBroadcasterInfo(final String remoteUser) {
         if (TextUtils.isEmpty(remoteUser)) {
             finish();
             return;
         }
         //获取对方资料
-        ApiClient.getInstance().getBroadcasterInfo(remoteUser, joinCallback);
+        ApiClient.getInstance().getBroadcasterInfo(remoteUser, broadcasterInfoCallback);
     }
 
     private void configEngineFromIntent() {
@@ -654,9 +653,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void showHangupDialog() {
         // The refund notice is shown only for auth 2 within the first 30 seconds of a connected
         // call; otherwise the plain confirmation is shown.
-        int message = (MyApplication.getBroadcaster().getAuth() == 2 && currentGiftType > 0 && currentGiftType <= 30) ? R.string.hangup_refund_tip : R.string.hangup_confirm_tip;
+        int message = (MyApplication.getBroadcaster().getAuth() == 2 && callSeconds > 0 && callSeconds <= 30) ? R.string.hangup_refund_tip : R.string.hangup_confirm_tip;
         DialogUtils.showResourceDialog(this, true, R.string.highlight_tip, message, (dialog, which) -> {
-            LogUtils.logDebug("CallingChatActivity", "主动挂断  channelName:" + callTag + "|remoteUser:" + channelName);
+            LogUtils.logDebug("CallingChatActivity", "主动挂断  channelName:" + callChannel + "|remoteUser:" + remoteUid);
             if (callConnected) {
                 //对方已确认
                 requestNewUserPay();
@@ -686,27 +685,27 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             i.putExtra("calltype", MyApplication.getBroadcaster().getAuth());
             // The server's call time is used when the end response gave one; otherwise the text on
             // screen is shown.
-            if (TextUtils.isEmpty(channelTag)) {
-                channelTag = timeTv.getText().toString();
+            if (TextUtils.isEmpty(callTimeText)) {
+                callTimeText = timeTv.getText().toString();
             }
-            i.putExtra("calltime", channelTag);
+            i.putExtra("calltime", callTimeText);
             i.putExtra("uid", broadcaster.getUid());
             // For auth 2 the summary is skipped when the server reported no video earnings, but
             // the upload broadcast is still sent.
             if (MyApplication.getBroadcaster().getAuth() == 2) {
-                i.putExtra("giftCandy", freeSeconds);
-                i.putExtra("videoCandy", callDuration);
+                i.putExtra("giftCandy", giftAmount);
+                i.putExtra("videoCandy", videoAmount);
                 Intent intent = new Intent();
-                intent.putExtra(AppConstants.channelUploadKey, callTag);
+                intent.putExtra(AppConstants.channelUploadKey, callChannel);
                 intent.putExtra(AppConstants.filePathUploadKey, callId);
                 intent.setAction(AppConstants.broadcastUploadKey);
                 sendBroadcast(intent);
-                if (callDuration <= 0) return;
+                if (videoAmount <= 0) return;
             } else {
                 i.putExtra("portrait", broadcaster.getPortrait());
                 i.putExtra("nickname", broadcaster.getNickname());
                 // The other side sees a single total: video amount plus gift amount.
-                i.putExtra("diamonds", callDuration + freeSeconds);
+                i.putExtra("diamonds", videoAmount + giftAmount);
             }
             startActivity(i);
         }
@@ -716,9 +715,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      * 请求通话key
      */
     private void requestJoinKey() {
-        // callTag must already come from the channel response; this runs when the peer receives
+        // callChannel must already come from the channel response; this runs when the peer receives
         // the invitation.
-        ApiClient.getInstance().requestJoinKey(callTag, new HttpCallback() {
+        ApiClient.getInstance().requestJoinKey(callChannel, new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 handler.obtainMessage(20106, resultJson).sendToTarget();
@@ -738,7 +737,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      */
     private void requestChannel() {
         LogUtils.logDebug("CallingChatActivity", "初始化邀请，获取频道号" + ApiUrls.videoCallUrl);
-        ApiClient.getInstance().requestChannel(String.valueOf(channelName), new HttpCallback() {
+        ApiClient.getInstance().requestChannel(String.valueOf(remoteUid), new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 handler.obtainMessage(20103, resultJson).sendToTarget();
@@ -756,7 +755,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     /**
      * 2.2、发送邀请的回调
      */
-    ResultCallback agoraJoinCallback = new ResultCallback<Void>() {
+    ResultCallback invitationCallback = new ResultCallback<Void>() {
         @Override
         public void onSuccess(Void responseInfo) {
             LogUtils.logDebug("CallingChatActivity", "邀请成功");
@@ -784,7 +783,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void scheduleRingTimeout() {
-        handler3.postDelayed(() -> {
+        signalHandler.postDelayed(() -> {
             // The ringtone is skipped if the screen closed during the delay; -1 is passed as the
             // loop argument.
             if (isFinishing()) return;
@@ -798,7 +797,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // request has succeeded.
         if (!newUserPaid && MyApplication.getBroadcaster().isCreated() && MyApplication.getBroadcaster().getAuth() != Broadcaster.USER_IS_SHOW) {
             LogUtils.logDebug("CallingChatActivity", "newUserPay");
-            ApiClient.getInstance().newUserPay(callTag, new HttpCallback() {
+            ApiClient.getInstance().newUserPay(callChannel, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // No failure handler, so a failed request leaves newUserPaid false and a later
@@ -835,14 +834,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     private void stopChatTimer() {
         if (chatTimerTask != null) {
-            handler3.removeCallbacks(chatTimerTask);
+            signalHandler.removeCallbacks(chatTimerTask);
             chatTimerTask = null;
         }
     }
 
     private void stopTickTimer() {
         if (secondTicker != null) {
-            handler3.removeCallbacks(secondTicker);
+            signalHandler.removeCallbacks(secondTicker);
             secondTicker = null;
         }
     }
@@ -859,9 +858,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void renewJoinKey() {
         // Raised before the request so the minute checks in ChatTimerTask and checkPayProgress do
         // not fire again while it is pending.
-        pendingCount++;
+        renewCount++;
         //补继key
-        ApiClient.getInstance().renewKey(callTag, new HttpCallback() {
+        ApiClient.getInstance().renewKey(callChannel, new HttpCallback() {
             @Override
             public void onSuccess(String resultJson) {
                 LogUtils.logDebug("CallingChatActivity", "续key" + resultJson);
@@ -892,7 +891,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
                 break;
             case R.id.btn_videochat_option:
-                setupLollipopCompat();
+                fadeInChargeLayout();
                 break;
             case R.id.iv_call_touming://
                 startActivityWithExtra(AccountActivity.class, 0);
@@ -902,7 +901,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 giftbottomLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_videoing_gift:
-                AlertDialog alertDialog = new GiftDialog(this, channelName, new GiftDialog.GiftDialogListener() {
+                AlertDialog alertDialog = new GiftDialog(this, remoteUid, new GiftDialog.GiftDialogListener() {
                     @Override
                     public void onGiftWon(Gifts gift, int count) {
                         LogUtils.logDebug("gift", gift.toString() + "||" + count);
@@ -911,7 +910,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
                     @Override
                     public void onStartGame() {
-                        MessageController.sendGameMessage(channelName, "");
+                        MessageController.sendGameMessage(remoteUid, "");
                     }
                 });
 
@@ -938,12 +937,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (smallContainer.getTag().equals("LOCAL")) {
                     smallContainer.setTag("REMOTE");
                     //绑定到Container
-                    startRemoteView(smallContainer, channelName);
+                    startRemoteView(smallContainer, remoteUid);
                     startLocalPreview(bigContainer);
                 } else {
                     smallContainer.setTag("LOCAL");
                     //绑定到Container
-                    startRemoteView(bigContainer, channelName);
+                    startRemoteView(bigContainer, remoteUid);
                     startLocalPreview(smallContainer);
                 }
                 break;
@@ -986,28 +985,28 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void onFirstRemoteVideoDecoded(int i, int i1, int i2, int i3) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
 
     }
 
     @Override
-    public void onJoinChannelSuccess(String s, int i, int i2) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
 
     }
 
     @Override
-    public void onUserJoined(int i, int i1) {
-        // Agora reports numeric uids; the peer is matched by comparing with channelName as text.
-        if (channelName.equals(String.valueOf(i))) {//对方加入
+    public void onUserJoined(int uid, int elapsed) {
+        // Agora reports numeric uids; the peer is matched by comparing with remoteUid as text.
+        if (remoteUid.equals(String.valueOf(uid))) {//对方加入
             //更新key
             fetchJoinKey();
         }
     }
 
     @Override
-    public void onUserOffline(int i, int i1) {
-        LogUtils.logDebug("CallingChatActivity", "用户离线 uid:" + i);
-        if (channelName.equals(String.valueOf(i))) {//对方离开
+    public void onUserOffline(int uid, int reason) {
+        LogUtils.logDebug("CallingChatActivity", "用户离线 uid:" + uid);
+        if (remoteUid.equals(String.valueOf(uid))) {//对方离开
             // Engine callbacks arrive off the main thread, so UI work and ending the call go to
             // the UI thread.
             runOnUiThread(() -> {
@@ -1015,7 +1014,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 stopChatTimer();
                 // The new-user charge is settled before ending when the call lasted at least 30
                 // seconds.
-                if (currentGiftType >= 30) {
+                if (callSeconds >= 30) {
                     requestNewUserPay();
                 }
                 endCall(CallEndReason.OFFLINE);
@@ -1024,7 +1023,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void onRemoteVideoStateChanged(int i) {
+    public void onRemoteVideoStateChanged(int state) {
         runOnUiThread(() -> showMessage(getString(R.string.receive_broadcaster_video)));
     }
 
@@ -1058,7 +1057,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (stats == null) {
                     return;
                 }
-                if (String.valueOf(stats.uid).equals(channelName)) {
+                if (String.valueOf(stats.uid).equals(remoteUid)) {
                     checkPayProgress();
                     // A zero frame rate is taken as the peer's video having stopped; the flag
                     // makes the UI toggle only on a change.
@@ -1079,7 +1078,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     showToast(getString(R.string.error_video_device));
                 }
                 break;
-            // Event 19 starts a key renewal from the engine side, raising pendingCount like the
+            // Event 19 starts a key renewal from the engine side, raising renewCount like the
             // timed paths.
             case 19:
                 renewJoinKey();
@@ -1091,7 +1090,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 Intent i = new Intent();
                 i.setAction("com.miumiu.yizhiliao.agora.net.error");
                 i.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
-                i.putExtra("channel", callTag);
+                i.putExtra("channel", callChannel);
                 i.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
                 sendBroadcast(i);
                 if (callConnected) {
@@ -1104,21 +1103,21 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    public void hasRequiredPermissions() {
-        super.hasRequiredPermissions();
-        LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callTag + "|remoteUser:" + channelName);
+    public void onForbidCutDown() {
+        super.onForbidCutDown();
+        LogUtils.logDebug("CallingChatActivity", "封禁  channelName:" + callChannel + "|remoteUser:" + remoteUid);
         endCall(CallEndReason.FORBID_CUT_DOWN);
     }
 
     void endCall(CallEndReason reason) {
         stopTickTimer();
         stopChatTimer();
-        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callTag + " | chatTime:" + currentGiftType);
+        LogUtils.logDebug("CallingChatActivity", "结束通话channelName:" + callChannel + " | chatTime:" + callSeconds);
 
         //单次通话时间,统计通话时间
-        recordCall(callTag, currentGiftType);
+        recordCall(callChannel, callSeconds);
         DialogUtils.showLoading(this, false);
-        ApiClient.getInstance().endCall(callTag, reason.toString(), endCallCallback);
+        ApiClient.getInstance().endCall(callChannel, reason.toString(), endCallCallback);
     }
 
     @Override
@@ -1132,9 +1131,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             JoinEndModel mJoinEnd = JsonUtils.fromJson(resultJson, JoinEndModel.class);
             if (mJoinEnd != null) {
                 if (mJoinEnd.getResult() == 0) {
-                    callDuration = mJoinEnd.getData().getVideo();
-                    freeSeconds = mJoinEnd.getData().getGift();
-                    channelTag = mJoinEnd.getData().getCallTime();
+                    videoAmount = mJoinEnd.getData().getVideo();
+                    giftAmount = mJoinEnd.getData().getGift();
+                    callTimeText = mJoinEnd.getData().getCallTime();
                     // Call message 4 is sent only when the server accepted the end; message 10305
                     // follows on every outcome.
                     sendCallMessage(4);
@@ -1152,7 +1151,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     };
 
 
-    HttpCallback endCallCallback2 = new HttpCallback() {
+    HttpCallback cancelCallCallback = new HttpCallback() {
 
         @Override
         public void onFailure(Map<String, ?> params) {
@@ -1178,7 +1177,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // peer refusal, 3 no answer.
         sendCallMessage(code);
         DialogUtils.showDefaultLoading(this);
-        ApiClient.getInstance().cancelCall(callTag, endCallCallback2);
+        ApiClient.getInstance().cancelCall(callChannel, cancelCallCallback);
     }
 
     @Override
@@ -1198,10 +1197,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // gone.
             if (sustainTime != -1 && sustainTime <= 2) {//余额不足不能通话
                 try {
-                    String formntDuration_d = CommonUtils.formatSeconds(sustainTime);
-                    String timeStr = String.format(getResources().getString(R.string.sustain_time), formntDuration_d);
+                    String sustainText = CommonUtils.formatSeconds(sustainTime);
+                    String timeStr = String.format(getResources().getString(R.string.sustain_time), sustainText);
                     claatimeTv.setText(timeStr);
-                    setupLollipopCompat();
+                    fadeInChargeLayout();
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }
@@ -1212,7 +1211,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     jingbiLayout.setVisibility(View.VISIBLE);
                     int chargeValues = MyApplication.getBroadcaster().getChargeValues();
                     if (chargeValues > 0) {
-                        updateCoinBalance(currentGiftType, chargeValues);
+                        updateCoinBalance(callSeconds, chargeValues);
                     }
                 }
             } catch (Exception e) {
@@ -1227,11 +1226,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         ApiClient.getInstance().getGiftInfo(resultJson, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                GiftInfoResult mGiftMessageList = JsonUtils.fromJson(result, GiftInfoResult.class);
-                if (mGiftMessageList != null) {
-                    if (mGiftMessageList.getResult() == 0) {
-                        if (mGiftMessageList.getData() != null) {
-                            handler.obtainMessage(20102, mGiftMessageList.getData()).sendToTarget();
+                GiftInfoResult giftInfoResult = JsonUtils.fromJson(result, GiftInfoResult.class);
+                if (giftInfoResult != null) {
+                    if (giftInfoResult.getResult() == 0) {
+                        if (giftInfoResult.getData() != null) {
+                            handler.obtainMessage(20102, giftInfoResult.getData()).sendToTarget();
                         }
                     }
                 }
@@ -1243,7 +1242,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     public void onGiftSelected(Gifts gift) {
         super.onGiftSelected(gift);
         if (gift == null) return;
-        sendGift(gift, channelName, 1);
+        sendGift(gift, remoteUid, 1);
     }
 
     /**

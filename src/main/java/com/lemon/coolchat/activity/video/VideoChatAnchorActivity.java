@@ -99,7 +99,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 
 	@SuppressLint("HandlerLeak")
-	private  Handler handler5 = new Handler() {
+	private  Handler clockHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -108,8 +108,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					// Message 2 is posted every second by ClockTickTask to refresh the call time
 					// text.
 					timeTv.setVisibility(View.VISIBLE);
-					String mCalltime = CommonUtils.formatDuration(currentGiftType);
-					timeTv.setText(mCalltime);
+					timeTv.setText(CommonUtils.formatDuration(callSeconds));
 					break;
 
 				case 5:
@@ -142,60 +141,60 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		luckyWheel.setOnItemSelectListener(position -> {
 			// A wheel selection sends one gift only when the application gift list is non-empty.
 			if(MyApplication.getInstance().getGifts().size()>0) {
-				Gifts gifts = (Gifts) MyApplication.getInstance().getGifts().get(position);
-				sendGift(gifts,channelName, 1);
+				Gifts gifts = MyApplication.getInstance().getGifts().get(position);
+				sendGift(gifts,remoteUid, 1);
 			}
 		});
-		sScreenWidth = 0;
+		sSentDiamonds = 0;
 		balanceCoins = 0;
 		bonusCoins = 0;
-		sScreenWidth = 0;
+		sSentDiamonds = 0;
 	}
 
 	@Override
 	protected void initData() {
 		super.initData();
 		instance = this;
-		channelName = getIntent().getStringExtra("remote_user");
+		remoteUid = getIntent().getStringExtra("remote_user");
 		
 		AgoraSignalManager.getInstance().setCallCancelListener((channelId, account) -> {
 			LogUtils.logError("VideoChatAnchorActivity","对方挂断channelID:"+channelId+"|account:"+account);
 			// Only a cancel from the current peer counts, and only before the call connected.
 			// After connecting, hang-up goes through endCall instead.
-			if(!isCallConnected && account.equals(channelName)){
+			if(!isCallConnected && account.equals(remoteUid)){
 				showToast(getString(R.string.str_call_cancel));
 				finishRemoteCall();
-				listenSoftKeyboard();
+				cancelPendingCall();
 			}
 		});
 
 		getEventHandler().addEventHandler(this);
-		callTag = getIntent().getStringExtra("ecHANEL");
-		LogUtils.logError("VideoChatAnchorActivity","进入通话界面 channelName"+callTag);
+		callChannel = getIntent().getStringExtra("ecHANEL");
+		LogUtils.logError("VideoChatAnchorActivity","进入通话界面 channelName"+callChannel);
 		clockTickTask = new ClockTickTask();
 		countdownTask = new CallCountdownTask();
 		// The wait countdown starts one second after the call screen opens. Its first tick shows
 		// 14, because it decrements before displaying, and the call times out after 15 ticks.
-		handler5.postDelayed(countdownTask, 1000);
+		clockHandler.postDelayed(countdownTask, 1000);
 		configAgoraEngine();
 		String myid = PrefsStore.getInstance().getString("my_userid");
 
-		getEngineConfig().mChannel = callTag;
+		getEngineConfig().mChannel = callChannel;
 		// The saved user id must be numeric, because it becomes the Agora uid used to join the
 		// channel.
 		getEngineConfig().mUid = Integer.valueOf(myid);
 
 		luckyWheel = new GiftPanelView(this);
 
-		getWorkerThread().joinChannel(callTag, getEngineConfig().mUid);
+		getWorkerThread().joinChannel(callChannel, getEngineConfig().mUid);
 
 		//注册广播
 		registerNoMoneyReceiver();
 
-		// Without a passed Broadcaster, the peer's info is fetched by channelName. Otherwise the
+		// Without a passed Broadcaster, the peer's info is fetched by remoteUid. Otherwise the
 		// passed object fills the name and balance right away.
 		if(getIntent().getSerializableExtra("Object_data")==null){
-			enqueueBigGift(String.valueOf(channelName));
+			fetchBroadcasterInfo(String.valueOf(remoteUid));
 		}else{
 			broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
 			refreshBalanceAndName();
@@ -283,7 +282,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	public void onUserJoined(int uid, int elapsed) {
 		LogUtils.logError("VideoChatAnchorActivity", uid + "进入房间");
-		if (channelName.equals(String.valueOf(uid))) {
+		if (remoteUid.equals(String.valueOf(uid))) {
 			createCallRecord();
 		}
 	}
@@ -291,14 +290,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	@Override
 	public void onUserOffline(int uid, int reason) {
 		LogUtils.logError("VideoChatAnchorActivity", "onUserOffline uid" + uid);
-		if (channelName.equals(String.valueOf(uid))) {
+		if (remoteUid.equals(String.valueOf(uid))) {
 			runOnUiThread(() -> {
 				// Calls that lasted 30s or more are settled for a new user before the end is
 				// reported, matching the clock task threshold.
-				if (currentGiftType >= 30) {
+				if (callSeconds >= 30) {
 					settleNewUserPay();
 				}
-				showMessage(getResources().getString(2131821105));
+				showMessage(getResources().getString(R.string.net_lost_tag));
 				// The offline handling runs on the UI thread because this engine callback may
 				// arrive on another thread and endCall touches views.
 				endCall(CallEndReason.OFFLINE);
@@ -310,16 +309,16 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	public void onLastmileQuality(int quality) {
 		runOnUiThread(() -> {
 			if (quality == 3) {
-				showToast(getString(2131820963));
+				showToast(getString(R.string.net_poor_tag));
 			} else if (quality > 4) {
-				showToast(getString(2131820964));
+				showToast(getString(R.string.net_trouble_tag));
 			}
 		});
 	}
 
 	@Override
 	public void onRemoteVideoStateChanged(int state) {
-		runOnUiThread(() -> showMessage(getString(2131821073)));
+		runOnUiThread(() -> showMessage(getString(R.string.receive_broadcaster_video)));
 	}
 
 	@Override
@@ -345,7 +344,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			case 10:
 				IRtcEngineEventHandler.RemoteVideoStats stats = (IRtcEngineEventHandler.RemoteVideoStats) data[0];
 				if (stats == null) return;
-				if (String.valueOf(stats.uid).equals(channelName)) {
+				if (String.valueOf(stats.uid).equals(remoteUid)) {
 					onTimerTick();
 					// started records that the voice-only view is showing. The view changes only
 					// on a transition between zero and positive frame rate, not on every stats
@@ -371,14 +370,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 				break;
 			case 14:
-				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callTag + "|chatTime" + currentGiftType);
+				LogUtils.logError("VideoChatAnchorActivity","EVENT_TYPE_ON_APP_LOST app连接失败 channelName" + callChannel + "|chatTime" + callSeconds);
 				// The channel is left before the error broadcast and endCall, so no further engine
 				// events arrive for this call.
 				leaveAgoraChannel();
 				Intent intent = new Intent();
 				intent.setAction("com.miumiu.yizhiliao.agora.net.error");
 				intent.setPackage(getPackageName()); // to the manifest's AgoraChatVideoQuit (no implicit broadcasts reach it)
-				intent.putExtra("channel", callTag);
+				intent.putExtra("channel", callChannel);
 				intent.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
 				sendBroadcast(intent);
 				endCall(CallEndReason.AGORA_NEWWORK_ERROR);
@@ -404,21 +403,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (checkPayCount > 12) {
 			createCallRecord();
 		}
-		// Call time is measured from sScreenHeight, the elapsed value stored when the video
+		// Call time is measured from sConnectedAt, the elapsed value stored when the video
 		// connected. Before that, this difference carries no call time.
-		currentGiftType = sElapsedSeconds - sScreenHeight;
-		if (currentGiftType >= 30) {
+		callSeconds = sElapsedSeconds - sConnectedAt;
+		if (callSeconds >= 30) {
 			settleNewUserPay();
 		}
 		// A renewal fires once per 30 stats callbacks after the first two. For example, at
-		// checkPayCount 32, (32-2)/30 = 1 > 0 triggers a renewal and pendingCount becomes 1. The
+		// checkPayCount 32, (32-2)/30 = 1 > 0 triggers a renewal and renewCount becomes 1. The
 		// next one is at 62.
-		if ((checkPayCount - 2) / 30 > pendingCount) {
+		if ((checkPayCount - 2) / 30 > renewCount) {
 			LogUtils.logError("VideoChatAnchorActivity", "自动补续key");
 			renewJoinKey();
 			startTransAnimation(warnTv);
 		}
-		LogUtils.logError("VideoChatAnchorActivity", "通话时间：" + currentGiftType + "joinrenwcount" + pendingCount + "checkPayCount" + checkPayCount);
+		LogUtils.logError("VideoChatAnchorActivity", "通话时间：" + callSeconds + "joinrenwcount" + renewCount + "checkPayCount" + checkPayCount);
 	}
 
 	// 创建通话记录
@@ -429,10 +428,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (!isCallAccepted) {
 			String joinKey = PrefsStore.getInstance().getString("joinKey");
 			String expireAt = PrefsStore.getInstance().getString("expireAt");
-			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000channelName:" + callTag);
+			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000channelName:" + callChannel);
 			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000key:" + (TextUtils.isEmpty(joinKey) ? "" : "***"));
 			LogUtils.logError("VideoChatAnchorActivity", "createCall 创建通话记录\u3000expireAt:" + expireAt);
-			ApiClient.getInstance().createCall(callTag, joinKey, expireAt, new HttpCallback() {
+			ApiClient.getInstance().createCall(callChannel, joinKey, expireAt, new HttpCallback() {
 
 				@Override
 				public void onFailure(Map<String, ?> errorMap) {
@@ -458,9 +457,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		// Connected calls report their end through endJoin. Unconnected ones go through
 		// cancelJoin. Both paths post 10305, which leaves the channel and closes the screen.
 		if (isCallConnected) {
-			recordCall(callTag, currentGiftType);
-			LogUtils.logError("VideoChatAnchorActivity","channelName" + callTag + "|chatTime" + currentGiftType);
-			ApiClient.getInstance().endCall(callTag, reason.toString(), new HttpCallback() {
+			recordCall(callChannel, callSeconds);
+			LogUtils.logError("VideoChatAnchorActivity","channelName" + callChannel + "|chatTime" + callSeconds);
+			ApiClient.getInstance().endCall(callChannel, reason.toString(), new HttpCallback() {
 
 				@Override
 				public void onSuccess(String value) {
@@ -469,9 +468,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					JoinEndModel joinEndModel = JsonUtils.fromJson(value,JoinEndModel.class);
 					if(joinEndModel!=null){
 						if(joinEndModel.getResult()==0){
-							callDuration=joinEndModel.getData().getVideo();
-							freeSeconds = joinEndModel.getData().getGift();
-							channelTag=joinEndModel.getData().getCallTime();
+							videoAmount=joinEndModel.getData().getVideo();
+							giftAmount = joinEndModel.getData().getGift();
+							callTimeText=joinEndModel.getData().getCallTime();
 							sendCallMessage(4);
 						}
 					}
@@ -484,7 +483,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				}
 			});
 		} else {
-			listenSoftKeyboard();
+			cancelPendingCall();
 		}
 	}
 
@@ -503,27 +502,27 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			Intent intent = new Intent(this, CallingEnd.class);
 			intent.putExtra("calltype", MyApplication.getBroadcaster().getAuth());
 			intent.putExtra("uid", broadcaster.getUid());
-			if(TextUtils.isEmpty(channelTag)){
-				channelTag = timeTv.getText().toString();
+			if(TextUtils.isEmpty(callTimeText)){
+				callTimeText = timeTv.getText().toString();
 			}
-			intent.putExtra("calltime", channelTag);
+			intent.putExtra("calltime", callTimeText);
 			if (MyApplication.getBroadcaster().getAuth() == 2) {
-				intent.putExtra("giftCandy", freeSeconds);
-				intent.putExtra("videoCandy", callDuration);
-				Intent intent1 = new Intent();
-				intent1.putExtra(AppConstants.channelUploadKey, callTag);
-				intent1.putExtra(AppConstants.filePathUploadKey, callId);
-				intent1.setAction(AppConstants.broadcastUploadKey);
-				sendBroadcast(intent1);
+				intent.putExtra("giftCandy", giftAmount);
+				intent.putExtra("videoCandy", videoAmount);
+				Intent uploadIntent = new Intent();
+				uploadIntent.putExtra(AppConstants.channelUploadKey, callChannel);
+				uploadIntent.putExtra(AppConstants.filePathUploadKey, callId);
+				uploadIntent.setAction(AppConstants.broadcastUploadKey);
+				sendBroadcast(uploadIntent);
 				// For auth 2, the upload broadcast is still sent, but a video value of zero or
 				// less skips the end-of-call summary screen.
-				if (callDuration <= 0 ) {
+				if (videoAmount <= 0 ) {
 					return;
 				}
 			} else {
 				intent.putExtra("portrait", broadcaster.getPortrait());
 				intent.putExtra("nickname", broadcaster.getNickname());
-				intent.putExtra("diamonds", callDuration+freeSeconds);
+				intent.putExtra("diamonds", videoAmount+giftAmount);
 			}
 			// A call that ended by the wait timeout never opens the summary screen.
 			if (!timedOut) {
@@ -541,14 +540,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			RemoteVideoCallActy.instance.finish();
 		}
 		if (null != countdownTask) {
-			handler5.removeCallbacks(countdownTask);
+			clockHandler.removeCallbacks(countdownTask);
 			countdownTask = null;
 		}
 	}
 
 	private void cancelClockTask() {
 		if (null != clockTickTask) {
-			handler5.removeCallbacks(clockTickTask);
+			clockHandler.removeCallbacks(clockTickTask);
 			clockTickTask = null;
 		}
 	}
@@ -568,17 +567,17 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		smallContainer.setTag("LOCAL");//大窗口默认是远端视图，画面会随着交换
 		bigContainer.removeAllViews();
 		smallContainer.removeAllViews();
-		startRemoteView(bigContainer, channelName + "");
+		startRemoteView(bigContainer, remoteUid + "");
 		startLocalPreview(smallContainer);
 		//已经接通成功了
 		isCallConnected = true;
 		finishRemoteCall();
 		setGiftListTop(2);
-		sScreenHeight = sElapsedSeconds;//记录接通时刻
+		sConnectedAt = sElapsedSeconds;//记录接通时刻
 		if (null == clockTickTask) {
 			clockTickTask = new ClockTickTask();
 		}
-		handler5.postDelayed(clockTickTask, 1000);
+		clockHandler.postDelayed(clockTickTask, 1000);
 		// The gift layout is shown on connect only for auth 2 or for users who are not new.
 		if(MyApplication.getBroadcaster().getAuth() == 2 || !MyApplication.getBroadcaster().isCreated()){
 			giftWholeLayout.setVisibility(View.VISIBLE);
@@ -605,18 +604,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		registerReceiver(noMoneyReceiver, filter);
 		// A no-money broadcast asks for confirmation, then ends the call with NO_ENOUTH_MONEY.
 		noMoneyReceiver.setListener(() -> DialogUtils.showPositiveDialog(VideoChatAnchorActivity.this,getResources().getString(R.string.hang_up_title),getResources().getString(R.string.make_sure_button), (dialog, which) -> {
-			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callTag + "|chatTime" + currentGiftType);
+			LogUtils.logError("VideoChatAnchorActivity","余额不足 挂断 channelName" + callChannel + "|chatTime" + callSeconds);
 			endCall(CallEndReason.NO_ENOUTH_MONEY);
 		}));
 	}
 
 	/**续期 joinKey*/
 	private void renewJoinKey() {
-		// pendingCount rises before the request, so the minute and callback thresholds stop
+		// renewCount rises before the request, so the minute and callback thresholds stop
 		// retrying while a request is in flight.
-		pendingCount++;
-		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +pendingCount);
-		ApiClient.getInstance().renewKey(callTag,new HttpCallback() {
+		renewCount++;
+		LogUtils.logError("VideoChatAnchorActivity","续key joinRenew joinrenwcount" +renewCount);
+		ApiClient.getInstance().renewKey(callChannel,new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -658,14 +657,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 
 	@Override
-	protected void hasRequiredPermissions() {
-		super.hasRequiredPermissions();
-		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callTag + "|chatTime" + currentGiftType);
+	protected void onForbidCutDown() {
+		super.onForbidCutDown();
+		LogUtils.logError("VideoChatAnchorActivity","封禁 channelName" + callChannel + "|chatTime" + callSeconds);
 		endCall(CallEndReason.FORBID_CUT_DOWN);
 	}
 
 	/**获取对方用户信息*/
-	private void enqueueBigGift(String acceptFromId) {
+	private void fetchBroadcasterInfo(String acceptFromId) {
 		LogUtils.logError("VideoChatAnchorActivity","getUserInfo uid:" + acceptFromId);
 		// Empty ids issue no request.
 		if (TextUtils.isEmpty(acceptFromId)){
@@ -676,8 +675,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	}
 	
 	/**未接通时取消通话*/
-	private void listenSoftKeyboard(){
-		ApiClient.getInstance().cancelCall(callTag, new HttpCallback() {
+	private void cancelPendingCall(){
+		ApiClient.getInstance().cancelCall(callChannel, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String value) {
@@ -724,7 +723,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (null == gifts) {
 			return;
 		}
-		sendGift(gifts, channelName, 1);
+		sendGift(gifts, remoteUid, 1);
 	}
 
 	@Override
@@ -740,9 +739,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (authorized) {
 						jingbiLayout.setVisibility(View.VISIBLE);
 						bonusCoins += gifts.getDiamonds();
-						int v = MyApplication.getBroadcaster().getChargeValues();
-						if (v > 0) {
-							updateCoinBalance(currentGiftType,v);
+						int chargeValues = MyApplication.getBroadcaster().getChargeValues();
+						if (chargeValues > 0) {
+							updateCoinBalance(callSeconds,chargeValues);
 						}
 					}
 				}
@@ -759,14 +758,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 						if (joinKeyResult != null) {
 							showMessage(joinKeyResult.getMessage());
 						}
-						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+						LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 						//退出频道并执行断开动画
 						endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 					}
 					renewPending = false;
 				} catch (JsonSyntaxException e) {
 					showMessage(getResources().getString(R.string.call_json_error));
-					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+					LogUtils.logError("VideoChatAnchorActivity","JOIN_RENEW_CODE  续key失败 json错误  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 					//退出频道并执行断开动画
 					endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
 				}
@@ -779,7 +778,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE");
 				JoinKeyResult joinkeyResult = JsonUtils.fromJson((String)msg.obj,JoinKeyResult.class);
 				// The view switches to connected before the new token is applied. The clock task
-				// started there relies on sScreenHeight being set at this moment.
+				// started there relies on sConnectedAt being set at this moment.
 				if (joinkeyResult !=null && joinkeyResult.getResult() == 0) {
 					//初始化计时器
 					onVideoConnected();
@@ -789,13 +788,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					if (joinkeyResult != null) {
 						showMessage(joinkeyResult.getMessage());
 					}
-					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+					LogUtils.logError("VideoChatAnchorActivity","CREATE_CALL_CODE  创建通话记录失败  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 					endCall(CallEndReason.CREATE_CALL_ERROR);
 				}
 				renewPending = false;
 				break;
 			case 100014:
-				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callTag + "|chatTime" + currentGiftType);
+				LogUtils.logError("VideoChatAnchorActivity","CALL_ERR_CODE  execLeaveAsync channelName" + callChannel + "|chatTime" + callSeconds);
 				//执行断开动画
 				endCall(CallEndReason.CREATE_CALL_ERROR);
 				showMessage(getResources().getString(R.string.call_net_work_error));
@@ -831,7 +830,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 							if (gift != null) {
 								showGiftItem(gift.getUid() + ":1", gift,1,true);
 								sendGiftMessage(gift,sendResult.getData().getUid());
-								sScreenWidth+=gift.getDiamonds();
+								sSentDiamonds+=gift.getDiamonds();
 							}
 							// The balance returned by the server replaces the local deposit, both
 							// in the current user and in the label.
@@ -881,21 +880,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 			// calls cancelPendingJoin.
 			if (sustain != -1 && sustain <= 2) {
 				try {
-					String daojishi = CommonUtils.formatSeconds(sustain);
-					String daojishi1 = String.format(getResources().getString(R.string.call_countdown),daojishi);
-					claatimeTv.setText(daojishi1);
-					setupLollipopCompat();
+					String sustainText = CommonUtils.formatSeconds(sustain);
+					String countdownText = String.format(getResources().getString(R.string.call_countdown),sustainText);
+					claatimeTv.setText(countdownText);
+					fadeInChargeLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			try {
 				if(authorized){
-					int v = MyApplication.getBroadcaster().getChargeValues();
+					int chargeValues = MyApplication.getBroadcaster().getChargeValues();
 
-					if(v > 0){
+					if(chargeValues > 0){
 						jingbiLayout.setVisibility(View.VISIBLE);
-						updateCoinBalance(currentGiftType,v);
+						updateCoinBalance(callSeconds,chargeValues);
 					}
 				}
 			} catch (Exception e) {
@@ -908,7 +907,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	private void showHangUpDialog(){
 		int content;
 		// Auth 2 users hanging up within the first 30 seconds see a different confirmation text.
-		if(MyApplication.getBroadcaster().getAuth()==2&&currentGiftType>0&&currentGiftType<=30){
+		if(MyApplication.getBroadcaster().getAuth()==2&&callSeconds>0&&callSeconds<=30){
 			content = R.string.hang_up_receive_content;
 		}else{
 			content = R.string.hang_up_content;
@@ -933,27 +932,27 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 			// Elapsed call seconds since connection, clamped at zero so the display and the
 			// thresholds below never see a negative value.
-			currentGiftType = sElapsedSeconds-sScreenHeight;
-			if(currentGiftType < 0) {
-				currentGiftType = 0;
+			callSeconds = sElapsedSeconds-sConnectedAt;
+			if(callSeconds < 0) {
+				callSeconds = 0;
 
 			}
 			// The task reschedules itself before doing its work, so it keeps ticking every second
 			// until cancelClockTask removes it.
-			handler5.postDelayed(this, 1000);
-			handler5.sendEmptyMessage(2);
+			clockHandler.postDelayed(this, 1000);
+			clockHandler.sendEmptyMessage(2);
 
-			if(currentGiftType == 6){
+			if(callSeconds == 6){
 				startTransAnimation(warnTv);
 			}
-			if(currentGiftType >= 30){
+			if(callSeconds >= 30){
 				//满30s 结算new user
 				settleNewUserPay();
 			}
 			// This renews the key just before each full minute. At 59s, (59+1)/60 = 1 > 0 renews
-			// and pendingCount becomes 1. The next renewal is at 119s. renewJoinKey increments
-			// pendingCount, so each minute renews only once.
-			if(currentGiftType > 0 && (currentGiftType + 1) / (60) > pendingCount)
+			// and renewCount becomes 1. The next renewal is at 119s. renewJoinKey increments
+			// renewCount, so each minute renews only once.
+			if(callSeconds > 0 && (callSeconds + 1) / (60) > renewCount)
 			{
 				//每过1分钟续key
 				renewJoinKey();
@@ -973,7 +972,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				showToast(getString(R.string.str_no_answer));
 				endCall(CallEndReason.TIME_OUT);
 			} else {
-				handler5.postDelayed(this, 1000);
+				clockHandler.postDelayed(this, 1000);
 			}
 		}
 	}
@@ -984,7 +983,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 		if (!newUserPaid && MyApplication.getBroadcaster().isCreated()
 				&& MyApplication.getBroadcaster().getAuth() != Broadcaster.USER_IS_SHOW) {
 			LogUtils.logError("VideoChatAnchorActivity","结算 newUserPay");
-			ApiClient.getInstance().newUserPay(callTag, new HttpCallback() {
+			ApiClient.getInstance().newUserPay(callChannel, new HttpCallback() {
 
 				@Override
 				public void onSuccess(String value) {
@@ -1004,21 +1003,20 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 	public void btnClickListener(View v){
 		switch (v.getId()) {
 			case R.id.img_resume://恢复继续通话
-				setupLollipopCompat();
+				fadeInChargeLayout();
 				break;
 			case R.id.img_call_close: //挂断
 				showHangUpDialog();
 				break;
 			case R.id.btn_charge: //充值
-				int deposit1 = deposit;
-				startActivityWithExtra(AccountActivity.class, "" + deposit1);
+				startActivityWithExtra(AccountActivity.class, "" + deposit);
 				break;
 			case R.id.img_turntable://转盘互动
 				setGiftListTop(3);
 				giftbottomLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.bt_gift: //房间内拨打礼物
-				final AlertDialog dialog =new GiftDialog(this, channelName, new GiftDialog.GiftDialogListener() {
+				final AlertDialog dialog =new GiftDialog(this, remoteUid, new GiftDialog.GiftDialogListener() {
 					@Override
 					public void onGiftWon(Gifts gifts,final int type) {
 						//发送礼物接口
@@ -1029,7 +1027,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 					@Override
 					public void onStartGame() {
 						//抽奖页面发送请求网络消息
-						MessageController.sendGameMessage(channelName,"");
+						MessageController.sendGameMessage(remoteUid,"");
 
 					}
 				});
@@ -1054,11 +1052,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 				// tap reverses it.
 				if(smallContainer.getTag().equals("LOCAL")){
 					smallContainer.setTag("REMOTE");
-					startRemoteView(smallContainer, channelName);
+					startRemoteView(smallContainer, remoteUid);
 					startLocalPreview(bigContainer);
 				}else{
 					smallContainer.setTag("LOCAL");
-					startRemoteView(bigContainer, channelName);
+					startRemoteView(bigContainer, remoteUid);
 					startLocalPreview(smallContainer);
 				}
 				break;
