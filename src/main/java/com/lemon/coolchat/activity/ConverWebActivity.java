@@ -59,7 +59,7 @@ public class ConverWebActivity extends BaseActivity {
     }
 
 
-    private void setupLollipopCompat() {
+    private void loadSelfInfo() {
         ApiClient.getInstance().getSelfInfo( new HttpCallback(){
             @Override
             public void onFailure(Map<String, ?> responseHeaders) {
@@ -177,7 +177,7 @@ public class ConverWebActivity extends BaseActivity {
                 LogUtils.logDebug("payp支付1:", url);
                 if(url.contains("dokypay_return.html") && url.contains("transStatus=success")){
                     LogUtils.logDebug("url监听:", "dokeypay支付成功" );
-                    setupLollipopCompat();
+                    loadSelfInfo();
                 }
 
 
@@ -284,7 +284,7 @@ public class ConverWebActivity extends BaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what){
             case 501:
-                setupLollipopCompat();
+                loadSelfInfo();
                 break;
             case 104:
                 showToast((String)msg.obj);

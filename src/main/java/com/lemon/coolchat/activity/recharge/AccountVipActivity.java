@@ -68,7 +68,7 @@ public class AccountVipActivity extends BaseActivity {
         topBarTitleTv.setText(getString(R.string.vip_purchase_title));
         initPurchase();
         // 获取产品列表
-        hasRequiredPermissions();
+        loadSubscriptions();
         GooglePlayBillingUtils.init(this);
         GooglePlayBillingUtils.addListener(handler);
     }
@@ -107,8 +107,8 @@ public class AccountVipActivity extends BaseActivity {
                 DialogUtils.dismissLoading();
                 // A successful purchase refreshes the profile from the server; the finish then
                 // happens in case 101.
-                setupLollipopCompat();
-                showMessage(getString(2131820606));
+                loadSelfInfo();
+                showMessage(getString(R.string.vip_purchase_success));
             }
             break;
             case 104: {
@@ -118,12 +118,12 @@ public class AccountVipActivity extends BaseActivity {
             break;
             case 10202: { //创建订单成功
                 DialogUtils.dismissLoading();
-                SubscribeOrderResult vipCreaDateResult = JsonUtils.fromJson((String) msg.obj, SubscribeOrderResult.class);
-                if (vipCreaDateResult != null && vipCreaDateResult.getResult() == 0) {
-                    vipOrderId = String.valueOf(vipCreaDateResult.getData().getOid());
+                SubscribeOrderResult subscribeOrderResult = JsonUtils.fromJson((String) msg.obj, SubscribeOrderResult.class);
+                if (subscribeOrderResult != null && subscribeOrderResult.getResult() == 0) {
+                    vipOrderId = String.valueOf(subscribeOrderResult.getData().getOid());
                     // The order is stored before the purchase flow starts, so the payment can
                     // still be matched to it if this screen goes away.
-                    PurchaseTracker.getInstance().saveOrder(vipCreaDateResult.getData().getOid() , selectedCommodityId, 0, "0", vipCreaDateResult.getData().getTotalFee());
+                    PurchaseTracker.getInstance().saveOrder(subscribeOrderResult.getData().getOid() , selectedCommodityId, 0, "0", subscribeOrderResult.getData().getTotalFee());
                     LogUtils.logError("AccountVipActivity", "创建订单 ID:"+vipOrderId+" 商品ID"+selectedCommodityId);
                     // The user uid is passed along with the order id, so the purchase can be
                     // linked to this account.
@@ -192,7 +192,7 @@ public class AccountVipActivity extends BaseActivity {
     /**
      * 查询自己的个人信息更新
      */
-    private void setupLollipopCompat() {
+    private void loadSelfInfo() {
 
         ApiClient.getInstance().getSelfInfo(new HttpCallback() {
             @Override
@@ -248,7 +248,7 @@ public class AccountVipActivity extends BaseActivity {
     /**
      * 获取订阅商品列表
      */
-    private void hasRequiredPermissions() {
+    private void loadSubscriptions() {
         ApiClient.getInstance().getSubscriptionCommodities(new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorList) {

@@ -146,7 +146,7 @@ public class PaySelectActivity extends BaseActivity {
             startPayment(selectedCommodity.getUid());
         } else {
             orderUid = selectedCommodity.getUid();
-            setupLollipopCompat();
+            createOrder();
         }
     }
 
@@ -332,11 +332,11 @@ public class PaySelectActivity extends BaseActivity {
             GooglePlayBillingUtils.handlePurchases(purchases);
         } else {
             orderUid = orderId;
-            setupLollipopCompat();
+            createOrder();
         }
     }
 
-    private void setupLollipopCompat() {
+    private void createOrder() {
         DialogUtils.showDefaultLoading(this);
         ApiClient.getInstance()
             .createOrder(orderUid, broadcasterId, payType, countryIndex,
