@@ -234,9 +234,8 @@ public class PaySelectActivity extends BaseActivity {
 
     @Override
     public void onHandlerMessage(Message msg) {
-        int code1 = msg.what;
         Intent intent;
-        switch (code1) {
+        switch (msg.what) {
             case 101: // self info loaded
                 DialogUtils.dismissLoading();
                 BroadcasterInfoResult broadcasterInfoResult =
