@@ -25,6 +25,8 @@ import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.activity.VideoViewPlayActivity;
 import com.lemon.coolchat.utils.PrefsStore;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,18 +46,7 @@ public class MediaUploadFragmentTest extends AppTestBase {
         View page = videoPage(main);
         RecyclerView list = page.findViewById(R.id.recyclerView);
 
-        // the recording on the device, with a frame for its thumbnail
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[200_000]);
-        }
-        String path = video.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-
-        pickVideo(main, page, video);
+        pickVideo(main, page, recording("clip.mp4"));
 
         waitFor(() -> videos().size() == 1);
         waitFor(() -> list.getAdapter().getItemCount() == 1
@@ -96,6 +87,39 @@ public class MediaUploadFragmentTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.addButton).performClick();
         assertNotSame(sheet, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void afterEachOfTwoVideosUploadedInARowTheServersVideoLeadsAndTheAddButtonOpensThePickerAgain() throws Exception {
+        RongIMClient.getInstance().logout(); // as in a new process (the IM stand-in outlives one test): the notices reach this user
+        MainActivity main = meTab("layla");
+        View page = videoPage(main);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int uploaded = 1; uploaded <= 2; uploaded++) {
+            pickVideo(main, page, recording("clip" + uploaded + ".mp4"));
+            int count = uploaded;
+            // the review notice that follows the upload swaps the placeholder for the server's video
+            waitFor(() -> videos().size() == count && list.getAdapter().getItemCount() == count
+                    && listItem(list, 0).findViewById(R.id.completed_view).getVisibility() == View.GONE);
+            Dialog before = ShadowDialog.getLatestDialog();
+            page.findViewById(R.id.addButton).performClick();
+            assertNotSame(before, ShadowDialog.getLatestDialog());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** A recording on the device, with a frame for its thumbnail. */
+    private static File recording(String name) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[200_000]);
+        }
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        return video;
     }
 
     /** The video page of the "me" tab, once its list is set up. */

@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 final class Api {
     interface Route { Object run(Req r, User me) throws Exception; }
@@ -625,7 +627,8 @@ final class Api {
         m.createdAt = System.currentTimeMillis();
         m.diamonds = intOf(st.seed, "videoPrice", 5);
         st.media.put(m.uid, m);
-        systemNotice(me.uid, 10, "Your " + type + " was approved");
+        // the review follows the upload: its notice goes out a moment after this answer
+        CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS, server.pool).execute(() -> systemNotice(me.uid, 10, "Your " + type + " was approved"));
         return media(m, me, r);
     }
 

@@ -49,7 +49,7 @@ public final class Server {
     }
 
     private final HttpServer http;
-    private final ExecutorService pool;
+    final ExecutorService pool;
     final Store store;
     final Api api;
     private final int port;
