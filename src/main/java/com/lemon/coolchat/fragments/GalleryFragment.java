@@ -211,6 +211,7 @@ public class GalleryFragment extends BaseFragment {
         pendingEntity.setCanBt(false);
         pendingEntity.setUrl(imagePath);
         pendingEntity.setVideo(false);
+        lastProgress = -1;
         addEntity(pendingEntity);
     }
 

@@ -23,6 +23,8 @@ import com.lemon.coolchat.activity.MainActivity;
 import com.lemon.coolchat.utils.PrefsStore;
 import com.photoview.ImagePagerActivity;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +90,26 @@ public class GalleryFragmentTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.right_recycler_view)).getAdapter().getItemCount());
         page.findViewById(R.id.iv_video_upload).performClick();
         assertNotEquals(main.getString(R.string.wait_upload_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterEachOfTwoPhotosUploadedInARowTheUploadButtonOpensTheChooserAgain() throws Exception {
+        RongIMClient.getInstance().logout(); // as in a new process (the IM stand-in outlives one test): the notices reach this user
+        MainActivity main = meTab("ayu");
+        View page = photoPage(main);
+        RecyclerView list = page.findViewById(R.id.right_recycler_view);
+        for (int uploaded = 1; uploaded <= 2; uploaded++) {
+            pickPhoto(main, page);
+            int count = uploaded;
+            waitFor(() -> photos().size() == count && list.getAdapter().getItemCount() == count);
+            // the review notice that follows the upload frees the button: it opens the chooser, not the wait toast
+            waitFor(() -> {
+                Dialog before = ShadowDialog.getLatestDialog();
+                page.findViewById(R.id.iv_video_upload).performClick();
+                return ShadowDialog.getLatestDialog() != before;
+            });
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     private static JsonArray photos() {
